@@ -1,0 +1,5 @@
+package app.activity.callback;
+
+public interface BackPressListener {
+    public boolean onBackPressed();
+}

@@ -1,0 +1,71 @@
+package app.camera.view;
+
+import app.blend.item.BlendItem;
+import app.blend.source.ZoomablePageView;
+import app.curve.BorderedCurve;
+import app.media.model.TrackClip;
+import app.overlay.StickerOverlay;
+import app.overlay.TextOverlay;
+import com.velsavex.corephoto.view.list.item.MediaItem;
+
+import java.util.List;
+
+/**
+ * Editing surface for text and sticker overlays, border settings, canvas size, clips and empty
+ * slots.
+ */
+public interface OverlayEditor {
+    void addTextLayer(String textLayer, boolean updateText);
+
+    void setBorderWidth(float width);
+
+    void setBorderRadius(float radius);
+
+    float getBorderWidth();
+
+    float getBorderRadius();
+
+    BorderedCurve getLayout();
+
+    void clearOverlays();
+
+    void addStickers(String[] list);
+
+    void addText(String text);
+
+    List<StickerOverlay> getStickerOverlays();
+
+    List<TextOverlay> getTextOverlays();
+
+    List<ZoomablePageView> getOverlays();
+
+    List<TrackClip> getItems();
+
+    /**
+     * The canvas size is set apart from the view's own size, which getWidth and getHeight report.
+     */
+    void setCanvasSize(int width, int height);
+
+    int getWidth();
+
+    int getHeight();
+
+    void addOperation(BlendItem item, int index);
+
+    void addTexts(List<MediaItem> items);
+
+    void setImagePaths(String... paths);
+
+    String[] getAudioPaths();
+
+    int getNumOfEmpty();
+
+    /**
+     * Whether any slot is still free. getNumOfEmpty gives how many.
+     */
+    boolean hasEmptySlot();
+
+    int getCurrentIndex();
+
+    void requestRender();
+}

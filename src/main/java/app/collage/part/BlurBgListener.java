@@ -1,0 +1,31 @@
+package app.collage.part;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.photo.core.gl.base.BaseGLSV;
+
+/**
+ * Runs after the menu animation ends. With blur options it dispatches them with id 101; otherwise
+ * it fires 1005.
+ */
+class BlurBgListener extends AnimatorListenerAdapter {
+    final BlurBgPartHelper helper;
+
+    BlurBgListener(BlurBgPartHelper helper) {
+        this.helper = helper;
+    }
+
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        helper.blurBgOps = ((BaseGLSV) helper.glView).getBlurBgOps();
+        if (helper.blurBgOps.size() > 0) {
+            // Only when unlocked, the gallery item is put first, ahead of the blur options.
+            if (!helper.locked) helper.blurBgOps.add(0, helper.galleryItem);
+            helper.dispatch(101, helper.blurBgOps);
+        } else {
+            helper.fireEvent(1005);
+        }
+    }
+}

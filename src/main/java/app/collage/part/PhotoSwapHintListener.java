@@ -1,0 +1,23 @@
+package app.collage.part;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.photo.StringIds;
+
+class PhotoSwapHintListener extends AnimatorListenerAdapter {
+    final PhotoPartHelper helper;
+
+    PhotoSwapHintListener(PhotoPartHelper helper) {
+        this.helper = helper;
+    }
+
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // Arms the swap, so the next PhotoOverlay passed to showMenu is swapped instead of
+        // selected.
+        helper.swapPending = true;
+        helper.showHint(helper.activity.getString(StringIds.str_select_to_swap));
+    }
+}

@@ -1,0 +1,163 @@
+package app.collage.part;
+
+import android.content.Intent;
+import android.graphics.RectF;
+
+import app.photo.CorePhotoApp;
+import app.photo.StringIds;
+import app.editor.ui.EditorOperation;
+import app.activity.EditorActivity;
+import app.photo.core.gl.blend.menu.MenuItem2;
+import app.photo.core.gl.blend.menu.MenuItemData;
+import app.photo.core.gl.overlay.part.CropOverlay;
+import app.blend.source.ZoomablePageView;
+import app.photo.core.util.Logger;
+import app.photo.core.gl.base.BaseGLSV;
+import app.photo.core.gl.base.BaseOverlayGLSV;
+
+import java.io.File;
+
+/**
+ * Same menu and swap flow as PhotoPartHelper, for CropOverlay cells.
+ */
+public class TiltPartHelper extends BasePartHelper {
+    boolean swapPending;
+
+    private int lastOutputId;
+
+    public TiltPartHelper(EditorActivity activity, EditorOperation operation, BaseOverlayGLSV glSV) {
+        super(activity, operation, glSV);
+    }
+
+    @Override
+    public void onMenuClick(int position) {
+        if (position >= menuItems.size()) return;
+
+        int menuId = ((MenuItemData) menuItems.get(position)).getId();
+        switch (menuId) {
+            case 206: {
+                // Unlike PhotoPartHelper, the overlay id is read in the listener after the
+                // animation, not at click time.
+                runAfterAnimation(new TiltBgColorListener(this));
+                break;
+            }
+
+            case 202:
+            case 203: {
+                runAfterAnimation(new TiltCloseListener(this));
+                break;
+            }
+
+            case 201: {
+                runAfterAnimation(new TiltSwapHintListener(this));
+                break;
+            }
+
+            default:
+                super.onMenuClick(position);
+                break;
+        }
+    }
+
+    @Override
+    public boolean resetMenuType() {
+        // Cancels a pending swap so the next tap opens a menu.
+        swapPending = false;
+        return super.resetMenuType();
+    }
+
+    @Override
+    public void showMenu(ZoomablePageView partDOverlay) {
+        if (partDOverlay instanceof CropOverlay) {
+            CropOverlay cropOverlay = (CropOverlay) partDOverlay;
+            int newOutputId = cropOverlay.getOutputId();
+            if (swapPending) {
+                // Swaps the last shown output with the tapped one. Selection and menu stay as they
+                // were.
+                glView.swapOverlays(lastOutputId, newOutputId);
+                glView.requestRender();
+
+                lastOutputId = newOutputId;
+                swapPending = false;
+                return;
+            } else {
+                selectedOverlay = cropOverlay;
+                selectedIndex = -1;
+                setMenuSelection(selectedIndex);
+
+
+                lastOutputId = newOutputId;
+                // The menu already fits: type 1 is the image menu and type 2 the empty-cell menu,
+                // which also needs items.
+                if ((cropOverlay.hasImage() && menuType == 1)
+                        || (!cropOverlay.hasImage() && menuType == 2 && menuItems.size() > 0)) {
+                    return;
+                }
+                menuItems.clear();
+                if (((CropOverlay) selectedOverlay).hasImage()) {
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_common_effect),
+                            "menus/menu_effect.png", 204));
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_h),
+                            "menus/flip_h.png", 207));
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_v),
+                            "menus/flip_v.png", 208));
+                    // The change and tilt entries are left out while locked.
+                    if (!locked) {
+                        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_change),
+                                "menus/part_gallery.png", 203));
+                    }
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_swap),
+                            "menus/menu_swap.png", 201));
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_action_rright),
+                            "menus/menu_rotate_right.png", 209));
+                    if (!locked) {
+                        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_tilt),
+                                "menus/menu_tilt.png", 210));
+                    }
+
+                    // Extra items are appended only when the app reports low memory.
+                    if (CorePhotoApp.isLowMemory(activity)) {
+                        menuItems.addAll(extraMenuItems);
+                    }
+                    menuType = 1;
+                } else {
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_bgcolor),
+                            "menus/menu_color.png", 206));
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_camera),
+                            "menus/part_camera.png", 205));
+                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_gallery),
+                            "menus/part_gallery.png", 202));
+                    menuType = 2;
+                }
+
+                notifyMenuChanged();
+            }
+        } else {
+            // Any other overlay type clears the selection and leaves the menu as it is.
+            selectedOverlay = null;
+        }
+    }
+
+    @Override
+    public void applyCurOverlayId(int id) {
+        ((CropOverlay) selectedOverlay).setPartIndex(id);
+        glView.requestRender();
+    }
+
+    @Override
+    protected void addEditParams(Intent intent) {
+        RectF rectF = ((BaseGLSV) glView).getViewPort();
+        Logger.debug("PartHelper", "addEditParams() rectF:" + rectF);
+        float percentW = 1.0f;
+        float percentH = 1.0f;
+        if (rectF != null) {
+            percentW = rectF.width() / (float) glView.getWidth();
+            percentH = rectF.height() / (float) glView.getHeight();
+        }
+
+        String[] paths = new String[]{selectedOverlay.getImagePath()};
+        intent.putExtra("INTENT_PATHS", paths);
+        // The output file is named after lastOutputId in the cache directory; id 5 gives ".5.jpg".
+        intent.putExtra("INTENT_OUT_PATH", new File(activity.getCacheDir(), "." + lastOutputId + ".jpg").getAbsolutePath());
+    }
+}

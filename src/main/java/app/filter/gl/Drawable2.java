@@ -1,0 +1,7 @@
+package app.filter.gl;
+
+/**
+ * Marker interface.
+ */
+public interface Drawable2 {
+}

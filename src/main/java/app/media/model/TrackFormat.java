@@ -1,0 +1,26 @@
+package app.media.model;
+
+/**
+ * Plain holder for one track's format; released is volatile so a value set on one thread is seen
+ * by others.
+ */
+public class TrackFormat {
+    public String name;
+    public int bitrate, maxBufferSize, encoding, channel, sampleRate;
+    public long durationUs, startTimeUs, endTimeUs;
+    public float frameRate;
+    public String mime;
+    public boolean valid, paused;
+    public volatile boolean released;
+
+    public TrackFormat() {
+    }
+
+    @Override
+    public String toString() {
+        return " [encoding:" + encoding + " channel:" + channel + " bitrate:" + bitrate + " mime:" + mime
+                + " maxBufferSize:" + maxBufferSize + " durationUs:" + durationUs + " sampleRate:" + sampleRate
+                + " startTimeUs:" + startTimeUs + " endTimeUs:" + endTimeUs
+                + "]";
+    }
+}

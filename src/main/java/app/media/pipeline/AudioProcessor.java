@@ -1,0 +1,312 @@
+package app.media.pipeline;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.crashlytics.android.Crashlytics;
+import com.velsavex.corephoto.support.ToastUtils;
+
+import app.audio.mix.AudioMixer;
+import app.audio.pcm.PcmCodecUtils;
+import app.media.model.MediaInfo;
+import app.media.model.TrackFormat;
+import app.media.convert.AudioConverter;
+import app.photo.Logger;
+import video.recorder.MuxerRecorder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.ClosedByInterruptException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 情况一(写)：只有音频summary没有视频
+ * 情况二(写)：只有视频单独配置音频
+ * 情况三(写)：视频可能有音频，添加了音频summary(1段混音到视频，否则scale写入音画)
+ * 情况四(写)：只有空白
+ * <p>
+ * 将混音/未混音的PCM、只是scale的WAV装成AAC
+ */
+public class AudioProcessor extends BaseDecoder {
+    private static final String TAG = "AudioProcess";
+
+    /**
+     * Runs the concatenation and mixing tasks, whose results are awaited with a timeout.
+     */
+    private volatile ExecutorService executor;
+    private AudioMixer mixTask;
+    private AudioMixer concatTask;
+
+    public AudioProcessor(MuxerRecorder bw, CountDownLatch lock, ExecutorService executorService) {
+        super(bw, lock);
+        executor = executorService;
+        log.append("AudioProcess");
+    }
+
+    /**
+     * Non-AAC input is converted. AAC input is copied only between startTimeUs and endTimeUs.
+     */
+    private void processTrack(MuxerRecorder configurations, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
+        String inMime = audioModel.mime;
+        String outMime = MediaFormat.MIMETYPE_AUDIO_AAC;
+        Logger.d(TAG, "inMime:" + inMime + " outMime:" + outMime);
+        log.append(" inMime:").append(inMime).append(" outMime:").append(outMime);
+        log.append(" audioPath:").append(audioModel.name);
+        if (!outMime.equals(inMime)) {
+            AudioConverter.convertTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
+        } else {
+            PcmCodecUtils.writeAudioTrack2(configurations, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
+        }
+    }
+
+    @Override
+    protected void doDecode() throws ClosedByInterruptException, InterruptedException {
+        //=============================================================================
+        // 1、检测视频
+        //=============================================================================
+        int muxerAudioTrackIndex = -1;
+        TrackFormat videoModel = AudioConverter.probeTrack(this.config.getTitle(), log);//获取出视频的媒体信息
+        videoModel.frameRate = this.config.getRate();
+        videoModel.startTimeUs = this.config.getTimeOffset();
+
+        //=============================================================================
+        // 2、检测每段音频
+        //=============================================================================
+        int maxDuration = 0;
+        boolean hasAudio = false;
+        MediaInfo[] paths = this.config.getTracks();
+        List<TrackFormat> audioModels = new ArrayList<>();
+        for (MediaInfo info : paths) {
+            TrackFormat audioModel = AudioConverter.probeTrack(info.filePath, log);
+            // frameCount and trackCount are millisecond bounds. 1500 and 4000 give 1,500,000 to
+            // 4,000,000 µs, a 2500 ms segment.
+            audioModel.startTimeUs = info.frameCount * 1000; //根据音频的时间段(剔除空闲部分)定位
+            audioModel.endTimeUs = info.trackCount * 1000;
+            audioModel.frameRate = 1f;
+            int duration = info.trackCount - info.frameCount;
+            // This is the sum of all segment lengths, not the longest: segments of 2500 and 1000
+            // ms give 3500.
+            maxDuration += duration;
+            // hasAudio becomes true if any segment's probe sets paused.
+            if (!hasAudio && audioModel.paused) {
+                hasAudio = true;
+            }
+            audioModels.add(audioModel);
+        }
+        Logger.d(TAG, "totalTime:" + maxDuration);
+        // With a 0 µs offset and 3500 ms in total, the video ends at 3,500,000 µs.
+        videoModel.endTimeUs = videoModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
+
+        try {
+            TrackFormat audioFormat;
+            //=============================================================================
+            // 3、分情况添加音轨
+            //=============================================================================
+            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.paused);
+            // If neither segments nor video carry audio, nothing is added here and the finally
+            // block registers a null-format track.
+            if (hasAudio || videoModel.paused) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                audioFormat = collectTracks(audioModels, videoModel);
+                // The track is registered before any data is written. Its format is the merged
+                // format of every audio source.
+                muxerAudioTrackIndex = startMuxer2(audioFormat);
+
+                if (hasAudio && videoModel.paused) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                    // With several segments they are first concatenated into one WAV. With one
+                    // segment, that segment's own model is returned.
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
+                    String mixPath = null;
+                    if (vAudioModel.paused) {
+                        List<TrackFormat> mixModels = new ArrayList<>();
+                        mixModels.add(vAudioModel);
+                        mixModels.add(videoModel);
+                        // Mode 2 mixes the segment audio with the video's audio. A timeout or task
+                        // failure after 5 minutes goes to the generic catch.
+                        mixTask = new AudioMixer(mixModels, executor, 2);
+                        Future<?> submit55 = executor.submit(mixTask);
+                        mixPath = (String) submit55.get(5, TimeUnit.MINUTES);
+                    }
+                    if (mixPath != null) {
+                        PcmCodecUtils.encodePCM2(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
+                    } else {
+                        log.append(" mixPath=null ").append(videoModel.paused).append(vAudioModel.paused);
+                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
+                        // If mixing yields nothing, the video's own audio is written in preference
+                        // to the segments.
+                        if (videoModel.paused) {
+                            processTrack(this.config, muxerAudioTrackIndex, videoModel);
+                        } else if (vAudioModel.paused) {
+                            TrackFormat vm = vAudioModel;
+                            processTrack(this.config, muxerAudioTrackIndex, vm);
+                        }
+                    }
+                } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
+                    if (vAudioModel.paused) {
+                        PcmCodecUtils.encodePCM2(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
+                    } else {
+                        Logger.e(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
+                        log.append(" (error)vAudioModel.hasAudio[false]");
+                    }
+                } else { //情况一：只有音频；情况三：视频可能有音频仅添加(可能时间片段格式转换)
+                    // Exactly one source remains: the first segment if any segment has audio,
+                    // otherwise the video's audio.
+                    processTrack(this.config, muxerAudioTrackIndex, hasAudio ? audioModels.get(0) : videoModel);
+                }
+            }
+        } catch (InterruptedException t) {
+            throw t;
+        } catch (java.nio.channels.ClosedByInterruptException t) {
+            throw t;
+        } catch (Exception e) {
+            log.append(" writeDummyAudio:").append(muxerAudioTrackIndex);
+            log.append(e.getMessage());
+            e.printStackTrace();
+            Crashlytics.logException(e);
+            // Only once a track exists, a single one-byte sample at 0 µs flagged end-of-stream is
+            // written to it.
+            if (muxerAudioTrackIndex != -1) {
+                ByteBuffer outputBuffer = ByteBuffer.allocate(1);
+                byte c = 0x00;
+                outputBuffer.put(c);
+                outputBuffer.flip();
+                MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                bufferInfo.presentationTimeUs = 0;
+                bufferInfo.size = outputBuffer.limit();
+                bufferInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                this.config.addSample(muxerAudioTrackIndex, outputBuffer, bufferInfo);
+            }
+        } finally {
+            Logger.d(TAG, "finally muxerAudioTrackIndex=" + muxerAudioTrackIndex);
+            log.append(" finally ");
+            // addTrack is called on every path, including when no audio exists or startMuxer2 was
+            // never reached.
+            if (muxerAudioTrackIndex == -1) {
+                this.config.addTrack(false, null);
+            }
+        }
+    }
+
+    @Override
+    protected void release3() {
+        Logger.d(TAG, "finally");
+    }
+
+    /**
+     * The timing and format fields are overwritten on every outcome. paused is false when
+     * concatenation fails or the list is empty.
+     */
+    private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float scale, StringBuilder log) throws InterruptedException {
+        TrackFormat vAudioModel;
+        /* 首先执行拼接，拼接后的文件赋值给TrackFormat */
+        if (audioModels.size() > 1) {
+            vAudioModel = new TrackFormat();
+            String concatenateWavFile = null;
+            try {
+                concatTask = new AudioMixer(audioModels, executor, 1);
+                Future<?> submit = executor.submit(concatTask);
+                concatenateWavFile = (String) submit.get(5, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                // Other failures, including the 5-minute timeout, leave concatenateWavFile null
+                // and end with paused false.
+                throw e;//抛到等待中断
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (concatenateWavFile != null) {
+                File miaxedWavFile = new File(concatenateWavFile);
+
+                // A missing or zero-length result counts as no audio.
+                if (miaxedWavFile.exists() && miaxedWavFile.length() > 0) {
+                    /* 重命名拼接后的音频 */
+                    File concatenateWavFile2 = ToastUtils.getFile("concatenate_wav.wav");
+                    // The result always goes to the fixed name concatenate_wav.wav, which replaces
+                    // the previous run's file.
+                    if (concatenateWavFile2.exists()) {
+                        //noinspection ResultOfMethodCallIgnored
+                        concatenateWavFile2.delete();
+                    }
+
+                    miaxedWavFile.renameTo(concatenateWavFile2);
+
+                    Logger.d(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
+                    log.append(" concatenateWavFile:");
+                    log.append(concatenateWavFile2.length());
+                    vAudioModel.paused = true;
+                    vAudioModel.name = concatenateWavFile2.getAbsolutePath();
+                    Logger.d(TAG, vAudioModel.toString());
+                } else {
+                    Logger.e(TAG, "miaxedWavFile:" + miaxedWavFile.length());
+                    vAudioModel.paused = false;
+                }
+            } else {
+                vAudioModel.paused = false;
+            }
+        } else if (audioModels.size() == 1) {
+            // This is the list's own object, so the fields set below change that segment's model
+            // as well.
+            vAudioModel = audioModels.get(0);
+        } else {
+            vAudioModel = new TrackFormat();
+            vAudioModel.paused = false;
+        }
+        vAudioModel.startTimeUs = 0;
+        // 3500 ms gives 3,500,000 µs.
+        vAudioModel.endTimeUs = (totalTime * 1000); //设置结束位置
+        vAudioModel.frameRate = scale;
+        vAudioModel.sampleRate = audioModel.sampleRate;
+        vAudioModel.channel = audioModel.channel;
+        vAudioModel.bitrate = audioModel.bitrate;
+
+        return vAudioModel;
+    }
+
+    /**
+     * The video's audio, when present, is merged last together with all segment formats.
+     */
+    private TrackFormat collectTracks(List<TrackFormat> audioModels, TrackFormat videoModel) {
+        List<TrackFormat> audioModels2 = new ArrayList<>();
+        if (audioModels.size() > 0) {
+            audioModels2.addAll(audioModels);
+        }
+        if (videoModel.paused) {
+            audioModels2.add(videoModel);
+        }
+        // 得到统一的配置信息
+        return AudioConverter.mergeTracks(audioModels2, log);
+    }
+
+    /**
+     * Builds an AAC-LC format from the merged rate, channels and bitrate. The returned index is
+     * used for every later write.
+     */
+    private int startMuxer2(TrackFormat audioModel) {
+        log.append(" startMuxer() ");
+        Logger.d(TAG, "startMuxer() " + audioModel);
+        MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioModel.sampleRate, audioModel.channel);
+        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioModel.bitrate);
+        mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, audioModel.maxBufferSize);
+        AudioConverter.setAacParams(mediaFormat, 2, audioModel.sampleRate, audioModel.channel);
+        return this.config.addTrack(false, mediaFormat); // 预先设置好音频音轨
+    }
+
+    @Override
+    protected void onError(Exception e) {
+        // The mixer logs are reported before the base error handling.
+        if (mixTask != null) {
+            mixTask.reportLog();
+        }
+        if (concatTask != null) {
+            concatTask.reportLog();
+        }
+        super.onError(e);
+    }
+}

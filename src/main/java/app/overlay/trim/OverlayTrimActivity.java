@@ -1,0 +1,15 @@
+package app.overlay.trim;
+
+import android.os.Bundle;
+
+import app.media.photo.base.BaseActivity;
+
+public class OverlayTrimActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Assigned after super.onCreate returns, so base onCreate still sees the previous value.
+        operationType = 2;
+    }
+}

@@ -1,0 +1,98 @@
+package app.overlay.trim;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.media.photo.log.Logger;
+import app.selector.CollageIds;
+import app.selector.CollageLayouts;
+import app.media.model.params.ClipParams;
+
+import com.jaygoo.widget.RangeSeekBar;
+
+public class OverlayTrimFragment extends Fragment {
+    private float startTime;
+    private float endTime;
+    private RangeSeekBar seekBar;
+    OverlayTrimFragment.RangeListener listener;
+    float startPercent;
+    float endPercent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.log("FragmentOverlayTrim", "onCreate()");
+        Bundle args = this.getArguments();
+        // getArguments must be non-null here or this throws. The defaults span the whole clip, 0
+        // to 1.
+        this.startTime = args.getFloat("BUNDLE_OVERLAY_START_TIME", 0.0F);
+        this.endTime = args.getFloat("BUNDLE_OVERLAY_END_TIME", 1.0F);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.log("FragmentOverlayTrim", "onCreateView()");
+        View padding = inflater.inflate(CollageLayouts.frag_trim_overlay, container, false);
+        // Fractions are scaled to the bar's 0–100 range; 0.25 becomes 25.
+        this.startPercent = this.startTime * 100.0F;
+        this.endPercent = this.endTime * 100.0F;
+        this.seekBar = (RangeSeekBar) padding.findViewById(CollageIds.range_trim_sb);
+        // Fixed 0–100 range; the listener divides values back by 100.
+        this.seekBar.b(0.0F, 100.0F);
+        this.seekBar.setOnRangeChangedListener(new OverlayRangeListener(this));
+        return padding;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.log("FragmentOverlayTrim", "onResume");
+        // Thumbs are placed here from the argument values, not the latest updateRange call.
+        this.updateRange(this.startTime, this.endTime);
+    }
+
+    /**
+     * With isAdded true, the values go into arguments for onCreate to read. Otherwise the live bar
+     * is moved. getTint and getSharpness supply the start and end fractions.
+     */
+    public static void applyRange(OverlayTrimFragment f, ClipParams params, boolean isAdded) {
+        Logger.log("FragmentOverlayTrim", "isNotAdded:" + isAdded + " startF:" + params.getTint() + " endF:" + params.getSharpness());
+        if (isAdded) {
+            Bundle args = f.getArguments();
+            if (args == null) {
+                args = new Bundle();
+                f.setArguments(args);
+            }
+
+            args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getTint());
+            args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getSharpness());
+        } else {
+            f.updateRange(params.getTint(), params.getSharpness());
+        }
+
+    }
+
+    public void updateRange(float startF, float endF) {
+        Logger.log("FragmentOverlayTrim", "update() startF:" + startF + " endF:" + endF);
+        // Before onCreateView the bar is null and this does nothing. startTime and endTime are
+        // never changed here.
+        if (this.seekBar != null) {
+            this.seekBar.a(startF * 100.0F, endF * 100.0F);
+        }
+
+    }
+
+    public void setListener(OverlayTrimFragment.RangeListener listener) {
+        this.listener = listener;
+    }
+
+    public interface RangeListener {
+        void onEndChanged(float endTime);
+
+        void onStartChanged(float startTime);
+    }
+}

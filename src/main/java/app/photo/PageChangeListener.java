@@ -1,0 +1,32 @@
+package app.photo;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.photo.common.logging.Logger;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final PhotoViewActivity activity;
+
+    PageChangeListener(PhotoViewActivity photoViewActivity) {
+        activity = photoViewActivity;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void b(int position) {
+        Logger.log("PhotoActivity", "onPageSelected() position:"+position);
+        // A page index beyond photoPaths leaves currentPath unchanged instead of throwing.
+        if (position < activity.photoPaths.size()) {
+            activity.currentPath = activity.photoPaths.get(position);
+        }
+    }
+
+    @Override
+    public void a(int state) {
+
+    }
+}

@@ -1,0 +1,200 @@
+package app.photo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.ads.InterstitialAdManager;
+import app.ads.RectAdManager;
+import app.activity.BusyLayerListener;
+import app.image.loader.ImageLoader;
+
+import com.velsavex.corephoto.support.FileUtils;
+import com.velsavex.corephoto.support.PreferenceStore;
+import com.velsavex.corephoto.support.ShareIntentUtils;
+import com.velsavex.corephoto.support.ShareUtils;
+import com.velsavex.corephoto.support.ToastUtils;
+
+import java.io.File;
+
+/**
+ * Displays a preview of the output photo and exposes
+ * sharing, rating and “done” actions.
+ */
+public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayerListener {
+
+    protected File outputFile;
+    private RectAdManager adManager;
+    private boolean adPending;
+    private View photoInfoLayout;
+    private boolean infoVisible;
+
+    private void handleMenuAction(int id) {
+        if (id == android.R.id.home) {
+            finish();
+        } else if (id == ViewIds.photo_preview_iv) {
+            photoInfoLayout.setVisibility(View.VISIBLE);
+            infoVisible = true;
+        } else if (id == ViewIds.menu_home) {
+            Intent result = new Intent();
+            result.putExtra("INTENT_DONE_TO_FINISH", true);
+            setResult(RESULT_OK, result);
+            finish();
+        } else if (id == ViewIds.btn_rate) {
+            showBusyLayer();
+            ShareUtils.openPlayStore(this);
+        } else if (id == ViewIds.btn_info) {
+            ToastUtils.showPhotoInfo(this, outputFile);
+        } else if (id == ViewIds.menu_share) {
+            ShareIntentUtils.shareVideo(this, outputFile, "video/*");
+        } else {
+            ShareIntentUtils.shareImage(this, id, outputFile, "image/*");
+        }
+    }
+
+    private void setupAds() {
+        adManager = new RectAdManager(this, (ViewGroup) findViewById(ViewIds.adv_ll), false);
+        adPending = true;
+    }
+
+    private void refreshAd() {
+        if (InterstitialAdManager.peekInstance() != null && InterstitialAdManager.peekInstance().isAdLoaded()) {
+            InterstitialAdManager.peekInstance().showAd();
+        }
+    }
+
+    @Override
+    public void hideBusyLayer() {
+        if (findViewById(ViewIds.busy_pb) != null) {
+            findViewById(ViewIds.busy_pb).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void showBusyLayer() {
+        if (findViewById(ViewIds.busy_pb) != null) {
+            findViewById(ViewIds.busy_pb).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (infoVisible) {
+            photoInfoLayout.callOnClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public void onBtnClick(View view) {
+        handleMenuAction(view.getId());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_photo_preview);
+        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        if (q() != null) {
+            q().d(true);
+        }
+
+        String path = getIntent().getStringExtra("INTENT_OUT_PATH");
+        outputFile = new File(path);
+
+        ImageView mainView = findViewById(ViewIds.photo_preview_iv);
+        ImageView zoomedView = findViewById(ViewIds.expanded_image);
+
+        photoInfoLayout = findViewById(ViewIds.photo_info_ll);
+        photoInfoLayout.setOnClickListener(view -> {
+            photoInfoLayout.setVisibility(View.GONE);
+            infoVisible = false;
+        });
+        ((TextView) photoInfoLayout.findViewById(ViewIds.photo_path_tv)).setText(path);
+        TextView infoView = photoInfoLayout.findViewById(ViewIds.photo_info1_tv);
+
+        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableIds.default_empty_photo);
+
+        options1.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options1);
+        infoView.setText(options1.outWidth + "x" + options1.outHeight
+                + "   " + FileUtils.formatFileSize(outputFile.length()));
+
+        options1.inJustDecodeBounds = false;
+        options1.inPreferredConfig = Bitmap.Config.RGB_565;
+        options1.inSampleSize = 2;
+        ImageLoader.loadImage(this, outputFile.getAbsolutePath(), mainView,
+                placeholder, options1);
+
+        if (CorePhotoApp.hasMediumMemory(this)) {
+            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        } else {
+            options1.inPreferredConfig = Bitmap.Config.RGB_565;
+        }
+        options1.inSampleSize = 1;
+        ImageLoader.loadImage(this, outputFile.getAbsolutePath(), zoomedView,
+                placeholder, options1);
+
+        setupAds();
+
+        if (PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)
+                && findViewById(ViewIds.adv_ll) != null) {
+            findViewById(ViewIds.adv_ll).setVisibility(View.GONE);
+        } else {
+            ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(ViewIds.photo_preview_vs));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(LayoutResourceIds.activity_photo_preview, menu);
+        if (menu.findItem(ViewIds.menu_share) != null) {
+            if (PreferenceStore.peekInstance().getInt("", 0) == 0) {
+                menu.findItem(ViewIds.menu_share).setVisible(true);
+            } else {
+                menu.findItem(ViewIds.menu_share).setVisible(false);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (findViewById(ViewIds.adv_ll) != null) {
+            ((ViewGroup) findViewById(ViewIds.adv_ll)).removeAllViews();
+        }
+        if (adManager != null) {
+            adManager.destroy();
+            adManager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        handleMenuAction(item.getItemId());
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideBusyLayer();
+        if (adPending) {
+            adPending = false;
+            refreshAd();
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package app.photo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ads.BannerAd;
+import app.blend.item.BlendItem;
+import app.curve.BlankTemplate;
+import app.curve.CurveState;
+import app.curve.impl.BorderStyle;
+import app.image.cache.ThumbConfig;
+import app.image.loader.ThumbnailLoadTask;
+import app.util.Logger;
+
+import com.velsavex.corephoto.support.PermissionUtils;
+import com.velsavex.corephoto.support.ToastUtils;
+import com.velsavex.corephoto.support.assets.CollageAssets;
+import com.velsavex.corephoto.view.adapter.PhotoPagerAdapter;
+import com.viewpagerindicator.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TemplateActivity extends AppCompatActivity {
+
+    private int itemsPerPage;
+    protected List<BlendItem> gridItems, classicItems;
+    protected PhotoPagerAdapter templateAdapter;
+    protected ThumbnailLoadTask imageLoader;
+    protected BlendItem selectedItem;
+    private BannerAd adHelper;
+
+    @Override
+    protected void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
+
+        if (res == RESULT_OK && req == 1) {
+            if (data != null
+                    && data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
+
+                Intent result = new Intent();
+                result.putExtra("INTENT_DONE_TO_FINISH", true);
+                setResult(RESULT_OK, result);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_template);
+
+        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        if (q() != null) {
+            q().d(true);
+        }
+
+        final ViewPager vp = (ViewPager) findViewById(ViewIds.layout_grid_vp);
+        vp.getViewTreeObserver().addOnGlobalLayoutListener(new TemplateLayoutListener(this, vp));
+        setupAds();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adHelper != null) {
+            adHelper.destroy();
+            adHelper = null;
+        }
+        if (imageLoader != null) {
+            imageLoader.cancel();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (imageLoader != null) {
+            imageLoader.setEnabled(false);
+            imageLoader.setPaused(true);
+            imageLoader.flush();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[],
+                                           int[] grantResults) {
+        if (PermissionUtils.hasStoragePermission(this)) {
+            openTemplate(selectedItem);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (imageLoader != null) {
+            imageLoader.setPaused(false);
+            templateAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public List<BlendItem> getClassicItems() {
+        if (classicItems == null) {
+            classicItems = CollageAssets.loadClassicTemplates();
+            classicItems.add(0, new BlankTemplate());
+        }
+
+        return classicItems;
+    }
+
+    public List<BlendItem> getGridItems() {
+        if (gridItems == null) {
+            gridItems = CollageAssets.loadGridTemplates();
+        }
+
+        return gridItems;
+    }
+
+    public int getItemsPerPage() {
+        return itemsPerPage;
+    }
+
+    protected void setupAds() {
+        adHelper = new BannerAd(this, ViewIds.adv_ll);
+    }
+
+    void layoutGrid(int vpWidth, int vpHeight) {
+        if (vpWidth == 0 || vpHeight == 0) {
+            return;
+        }
+
+        int gridWidth = vpWidth / 6;
+        int numOfRows = vpHeight / gridWidth;
+
+        itemsPerPage = 6 * numOfRows;
+
+        Logger.log("TemplateActivity",
+                "numOfRows:" + numOfRows + " countPerPage:" + itemsPerPage);
+
+        if (itemsPerPage == 0) {
+            return;
+        }
+
+        gridItems = getGridItems();
+        classicItems = getClassicItems();
+
+        gridWidth = (int) ((gridWidth - 2 * 2 * getResources().getDimensionPixelSize(ResString.op_padding_width)));
+        for (CurveState bi : (List<CurveState>) (List) gridItems) {
+            bi.setSize(gridWidth);
+        }
+        for (CurveState bi : (List<CurveState>) (List) classicItems) {
+            bi.setSize(gridWidth);
+        }
+
+        BitmapFactory.Options bitmapOpts = new BitmapFactory.Options();
+        bitmapOpts.inPreferredConfig = Bitmap.Config.RGB_565;
+
+        ThumbConfig imageCache1 =
+                new ThumbConfig(this, "myopthumb1");
+        imageCache1.setScale(0.25f);
+        imageLoader = new ThumbnailLoadTask(this, gridWidth, bitmapOpts);
+        imageLoader.getImageThumbnail(m(), imageCache1);
+
+        c_2 indicator1 =
+                setupPager(ViewIds.layout_grid_vp, ViewIds.indicator_grid, getGridItems().size(),
+                        1);
+
+        c_2 indicator2 =
+                setupPager(ViewIds.layout_classic_vp, ViewIds.indicator_curve,
+                        getClassicItems().size(), 2);
+
+        int leftPages =
+                getGridItems().size() / itemsPerPage + (getGridItems().size() % itemsPerPage == 0 ? 0
+                        : 1);
+        int rightPages =
+                getClassicItems().size() / itemsPerPage + (getClassicItems().size() % itemsPerPage == 0 ? 0
+                        : 1);
+
+        indicator1.setOnPageChangeListener(new LeftPageSyncListener(this, rightPages, indicator2));
+
+        indicator2.setOnPageChangeListener(new RightPageSyncListener(this, leftPages, indicator1));
+    }
+
+    private c_2 setupPager(int vpId, int indicatorId,
+                                                   int itemCount, int blendType) {
+        ViewPager vp = (ViewPager) findViewById(vpId);
+        PhotoPagerAdapter adapter =
+                new PhotoPagerAdapter(m(), itemCount, blendType,
+                        itemsPerPage);
+
+        vp.setAdapter(adapter);
+        c_2 indicator =
+                (c_2) findViewById(indicatorId);
+        indicator.setViewPager(vp);
+
+        if (blendType == 2) {
+            templateAdapter = adapter;
+        }
+        return indicator;
+    }
+
+    public void openTemplate(BlendItem item) {
+        selectedItem = item;
+        if (PermissionUtils.hasStoragePermission(this)) {
+
+            int imageNum = ((CurveState) item).getOrder();
+
+            int idx = 0;
+            Class<?> clzz;
+            if (item instanceof BlankTemplate) {
+                clzz = resolveActivityClass(3);
+            } else if (item instanceof BorderStyle) {
+                clzz = resolveActivityClass(2);
+                idx = indexInGroup(classicItems, imageNum, item);
+            } else {
+                clzz = resolveActivityClass(1);
+                idx = indexInGroup(gridItems, imageNum, item);
+            }
+
+            Intent i = new Intent(this, clzz);
+            String[] filePaths = new String[imageNum];
+            File newOutput = new File(ToastUtils.getInstance().getSaveDirectory(),
+                    ToastUtils.newFileName()
+                            + ".jpg");
+
+            i.putExtra("INTENT_PATHS", filePaths);
+            i.putExtra("INTENT_OUT_PATH", newOutput.getAbsolutePath());
+            i.putExtra("INTENT_TEMPLATE_INDEX", idx);
+            startActivityForResult(i, 1);
+        } else {
+            PermissionUtils.requestStoragePermission(this, false);
+        }
+    }
+
+    protected int indexInGroup(List<BlendItem> items, int order, BlendItem target) {
+        List<BlendItem> tempList = new ArrayList<BlendItem>();
+        for (BlendItem bi : items) {
+            if (((CurveState) bi).getOrder() == order) {
+                tempList.add(bi);
+            }
+        }
+        int idx = tempList.indexOf(target);
+        if (idx == -1) {
+            idx = 0;
+        }
+        return idx;
+    }
+
+    public void loadThumbnail(ImageView imageView, BlendItem item) {
+        if (imageView != null) {
+            if (item != null) {
+                String cls = item.getClass().getSimpleName();
+                if (item instanceof BorderStyle) {
+                    cls += ((BorderStyle) item).getStyleKey();
+                }
+                imageLoader.load(cls, new Object[]{2, item}, imageView);
+            }
+        }
+    }
+
+    protected Class<?> resolveActivityClass(int imageNum) {
+        return null;
+    }
+}

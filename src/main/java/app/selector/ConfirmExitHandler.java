@@ -1,0 +1,26 @@
+package app.selector;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Exit confirmation: positive sends the cancel intent, then finishes; negative does nothing.
+ */
+class ConfirmExitHandler extends Handler {
+    final VideoGeneratorActivity generator;
+
+    ConfirmExitHandler(VideoGeneratorActivity activity) {
+        generator=activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        int o = msg.arg1;
+        if (o == DialogInterface.BUTTON_NEGATIVE) {
+        } else if (o == DialogInterface.BUTTON_POSITIVE) {
+            generator.sendCancelIntent();
+            generator.finish();
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package app.video.capture.base;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.activity.BaseCameraActivity;
+import app.blend.callback.BlendListener;
+import app.blend.item.BlendItem;
+import app.editor.ui.BaseCapturePresenter;
+import app.media.photo.log.Logger;
+import app.media.video.CollageColors;
+import app.selector.CollageDrawables;
+import app.selector.CollageIds;
+import app.selector.CollageLayouts;
+import app.camera.view.CameraRecordView;
+import app.media.video.storage.AppStorage;
+
+import com.velsavex.corephoto.support.ToastUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Single-take recorder. The capture button toggles recording to outputPath, and status callbacks
+ * drive the controls and a 100 ms timer.
+ */
+public class CameraBaseHelper extends BaseCapturePresenter implements BlendListener {
+    TextView timerText;
+    long elapsedMillis;
+    private boolean recording;
+    protected ImageButton captureButton;
+    private ImageButton switchButton;
+    private ImageButton quitButton;
+    private Timer timer;
+
+    public CameraBaseHelper(BaseCameraActivity cameraActivity) {
+        super(cameraActivity);
+    }
+
+    @Override
+    protected void createCameraView() {
+        this.cameraView = new CameraRecordView(this.activity, this, this.previewView);
+    }
+
+    private void startRecording() {
+        ((CameraRecordView) this.cameraView).startRecord(this.outputPath);
+        this.refreshControls();
+        this.recording = true;
+    }
+
+    protected void stopRecording() {
+        ((CameraRecordView) this.cameraView).stopRecord();
+        this.refreshControls();
+        this.recording = false;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        this.selectedBorder = this.activity.getResources().getDrawable(CollageDrawables.border_selected_video_op);
+        this.captureButton = (ImageButton) this.activity.findViewById(CollageIds.camera_capture_ib);
+        this.primaryColor = this.activity.getResources().getColor(CollageColors.colorPrimary);
+        // Both operation lists must hold at least one item or get(0) throws.
+        this.primaryOperation = this.primaryOperations.get(0);
+        this.secondaryOperation = this.secondaryOperations.get(0);
+        // The file name is fixed once here, not per recording.
+        this.outputPath = new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".mp4").getAbsolutePath();
+    }
+
+    @Override
+    protected void initToolbar() {
+        this.activity.a(this.toolbar);
+        if (this.activity.q() != null) {
+            this.activity.q().e(false);
+        }
+
+        this.toolbar.a(0, 0);
+        this.toolbarLayout = this.activity.getLayoutInflater().inflate(CollageLayouts.toolbar_camera_capture, new LinearLayout(this.activity), false);
+        this.toolbar.addView(this.toolbarLayout);
+        this.switchButton = (ImageButton) this.toolbarLayout.findViewById(CollageIds.camera_switch_btn);
+        this.quitButton = (ImageButton) this.toolbarLayout.findViewById(CollageIds.camera_quit);
+        this.timerText = (TextView) this.toolbarLayout.findViewById(CollageIds.timer_tv);
+        // Hidden until onRecordStart shows it.
+        this.timerText.setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(CollageIds.flash_mode_btn).setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(CollageIds.self_timer_btn).setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(CollageIds.camera_settings_btn).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void randomizeOperations() {
+        this.resetOperations();
+        this.primaryOperation = this.pickRandom(new List[]{this.primaryOperations});
+        this.secondaryOperation = this.pickRandom(new List[]{this.secondaryOperations});
+        this.applyOperations();
+    }
+
+    @Override
+    public void applyOperations() {
+        this.cameraView.setOperation(this.primaryOperation, this.secondaryOperation);
+    }
+
+    @Override
+    public void selectItem(int index) {
+        BlendItem i = this.currentOperations.get(index);
+        // Only tab 1 sets primaryOperation; other tabs are left to super.
+        if (this.currentTab == 1) {
+            this.primaryOperation = i;
+        }
+
+        super.selectItem(index);
+    }
+
+    @Override
+    public void onCaptureClicked() {
+        // Each click toggles between start and stop from the local recording flag.
+        if (!this.recording) {
+            this.startRecording();
+        } else {
+            this.stopRecording();
+        }
+
+    }
+
+    protected void onRecordStart() {
+        this.captureButton.setImageResource(CollageDrawables.record_stop);
+        if (this.quitButton != null) {
+            this.quitButton.setVisibility(View.GONE);
+        }
+
+        if (this.switchButton != null) {
+            this.switchButton.setVisibility(View.GONE);
+        }
+
+        if (this.timerText != null) {
+            this.timerText.setVisibility(View.VISIBLE);
+            // A fresh Timer per start, ticking every 100 ms from zero.
+            this.timer = new Timer();
+            this.elapsedMillis = 0L;
+            this.timer.schedule(new RecordTimerTask(this), 0L, 100L);
+        }
+
+    }
+
+    protected void onRecordStop() {
+        this.captureButton.setImageResource(CollageDrawables.btn_capture);
+        if (this.switchButton != null) {
+            this.switchButton.setVisibility(View.VISIBLE);
+        }
+
+        if (this.quitButton != null) {
+            this.quitButton.setVisibility(View.VISIBLE);
+        }
+
+        if (this.timerText != null) {
+            this.timerText.setVisibility(View.GONE);
+            // Cancelled only when timerText exists, the same condition under which onRecordStart
+            // creates it.
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
+        }
+
+        // Every stop reports outputPath as saved, including stops reached through onRecordError.
+        this.showToast(this.outputPath);
+        this.onVideoSaved(this.outputPath);
+    }
+
+    protected void onRecordError() {
+        // An error is handled like a normal stop.
+        this.onRecordStop();
+    }
+
+    protected void showToast(String message) {
+        ToastUtils.showLongToast(this.activity, message);
+    }
+
+    @Override
+    public void updateFlashButton() {
+        if (this.toolbarLayout != null) {
+            View lowerMenu = this.toolbarLayout.findViewById(CollageIds.flash_mode_btn);
+            lowerMenu.setVisibility(View.GONE);
+        }
+    }
+
+    protected void onVideoSaved(String path) {
+    }
+
+    @Override
+    public void onProgress(int recordStatus) {
+        Logger.log("CameraBaseHelper", "onRecordChange() status:" + recordStatus);
+        // Status changes update views, so they are handled on the UI thread.
+        this.activity.runOnUiThread(() -> {
+            this.refreshState();
+            switch (recordStatus) {
+                // 2 is start, 3 is error and 4 is stop. Other values only refresh state.
+                case 2:
+                    this.onRecordStart();
+                    break;
+                case 3:
+                    // Cleared first so the next capture click starts a new recording.
+                    this.recording = false;
+                    this.onRecordError();
+                    break;
+                case 4:
+                    this.onRecordStop();
+            }
+
+        });
+    }
+
+    @Override
+    public void handleClick(int id) {
+        // These two button ids are swallowed and never reach super.
+        if (id != CollageIds.camera_r1_btn && id != CollageIds.camera_resolution_btn) {
+            super.handleClick(id);
+        }
+
+    }
+
+    @Override
+    public void onValueChanged(int value) {
+    }
+}

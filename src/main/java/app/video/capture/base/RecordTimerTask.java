@@ -1,0 +1,23 @@
+package app.video.capture.base;
+
+import java.util.TimerTask;
+
+class RecordTimerTask extends TimerTask {
+    final CameraBaseHelper helper;
+
+    RecordTimerTask(CameraBaseHelper baseHelper) {
+        this.helper = baseHelper;
+    }
+
+    @Override
+    public void run() {
+        CameraBaseHelper baseHelper = this.helper;
+        // One tick is 100 ms, matching the schedule period. It is incremented on the Timer thread.
+        baseHelper.elapsedMillis += 100L;
+        this.helper.activity.runOnUiThread(() -> {
+            // 12300 ms shows as "12.03 s"; the part after the dot is tenths printed with two
+            // digits.
+            this.helper.timerText.setText(String.format("%02d.%02d s", this.helper.elapsedMillis / 1000L, this.helper.elapsedMillis % 1000L / 100L));
+        });
+    }
+}

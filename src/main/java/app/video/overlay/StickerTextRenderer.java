@@ -1,0 +1,130 @@
+package app.video.overlay;
+
+import android.content.Intent;
+
+import app.blend.item.BlendItem;
+import app.blend.source.EditableOverlay;
+import app.blend.source.ZoomablePageView;
+import app.media.model.params.ClipParams;
+import app.media.model.params.ClipSnapshot;
+import app.media.service.VideoProcessService;
+import app.overlay.StickerOverlay;
+import app.overlay.TextOverlay;
+import app.photo.util.Logger;
+import video.recorder.FrameRenderer;
+import com.velsavex.corephoto.support.OptionsFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Renders sticker and text overlays on top of each video frame. Subclasses supply the frame
+ * drawing and the processing steps.
+ */
+public class StickerTextRenderer extends VideoProcessService implements FrameRenderer {
+
+  private List<StickerOverlay> stickers;
+  private List<TextOverlay> texts;
+  protected List<BlendItem> textures;
+
+  /**
+   * An overlay is drawn only while time is inside its tint..sharpness window, with both ends
+   * included. VideoRenderer passes elapsed time as a fraction of the total duration, so these
+   * bounds use that same scale.
+   */
+  protected void updateItems(float time) {
+    for (StickerOverlay sticker : stickers) {
+      if (sticker.getTint() <= time && time <= sticker.getSharpness()) {
+        sticker.render();
+      }
+    }
+    for (TextOverlay text : texts) {
+      if (text.getTint() <= time && time <= text.getSharpness()) {
+        text.render();
+      }
+    }
+  }
+
+  @Override protected void initParams2(Intent intent) throws Exception {
+    super.initParams2(intent);
+    textures = OptionsFactory.createEffects(false, false);
+
+    // Both lists are always created, even when the extra is absent, so updateItems and prepare can
+    // iterate without null checks.
+    stickers = new ArrayList<>();
+    if ((ArrayList<ClipSnapshot>) intent.getParcelableArrayListExtra("INTENT_STICKERS") != null) {
+      for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
+          .getParcelableArrayListExtra("INTENT_STICKERS")) {
+        StickerOverlay s = new StickerOverlay(model.getLabel(), 0);
+        copyItemProperties(s, model);
+        stickers.add(s);
+      }
+    } else {
+      Logger.info("BaseService", "no sticker");
+    }
+
+    texts = new ArrayList<>();
+    if ((ArrayList<ClipSnapshot>) intent.getParcelableArrayListExtra("INTENT_TEXTS") != null) {
+      for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
+          .getParcelableArrayListExtra("INTENT_TEXTS")) {
+        TextOverlay s = new TextOverlay(model.getLabel(), "");
+        copyItemProperties(s, model);
+        texts.add(s);
+      }
+    }
+  }
+
+  @Override public void onViewportChanged(float width, float height) {
+  }
+
+  @Override public void prepare() {
+    // Relies on initParams2 having already filled both lists.
+    for (ZoomablePageView sticker : stickers) {
+      ((EditableOverlay) sticker).init();
+      // init such position
+      sticker.onSurfaceChanged(videoWidth, videoHeight);
+      sticker.resizeView(videoWidth, videoHeight);
+    }
+    for (ZoomablePageView text : texts) {
+      ((EditableOverlay) text).init();
+      // init such position
+      text.onSurfaceChanged(videoWidth, videoHeight);
+      text.resizeView(videoWidth, videoHeight);
+    }
+  }
+
+  protected void doProcess() throws Exception {
+    throw new AbstractMethodError();
+  }
+
+  /**
+   * Pan is the model's volume or alpha divided by its position, scaled to the video size. For
+   * example, volume 0.25, positionX 0.5 and videoWidth 1280 give panX 640. The item must also be a
+   * ClipParams, or the casts at the end throw ClassCastException.
+   */
+  private void copyItemProperties(ZoomablePageView item, ClipSnapshot model) {
+    float cX = model.getPositionX();
+    float cY = model.getPositionY();
+    item.setViewWidth(videoWidth);
+    item.setViewHeight(videoHeight);
+    item.setPanX(model.getVolume() / cX * videoWidth);
+    item.setPanY(model.getAlpha() / cY * videoHeight);
+    item.setZoom(model.getScale());
+    item.setFirstFrame(false);
+    item.setContentWidth(model.getInPoint());
+    item.setContentHeight(model.getOutPoint());
+    item.setRotation(model.getAngle());
+    item.setScaleX(model.getOpacity());
+    item.setScaleY(model.getBlur());
+    ((ClipParams) item).setTint(model.getTint());
+    ((ClipParams) item).setSharpness(model.getSharpness());
+  }
+
+  @Override protected void onProcessFinished() {
+  }
+
+  protected Class getServiceClass(int application) {
+    throw new AbstractMethodError();
+  }
+
+}

@@ -1,0 +1,30 @@
+package app.video.trim;
+
+import app.activity.fragment.GridBaseFragment;
+import app.blend.item.BlendItem;
+
+import com.velsavex.corephoto.support.assets.CollageAssets;
+
+public class AssetPickerFragment extends GridBaseFragment {
+    public void selectAsset(boolean enabled, int type, int selectedIndex) {
+        if (enabled) {
+            items = CollageAssets.getEnabledItems(type);
+        } else {
+            items = CollageAssets.getDefaultItems(type);
+        }
+
+        // An out-of-range index keeps the previous selectedIndex.
+        if (selectedIndex < items.size()) {
+            this.selectedIndex = selectedIndex;
+        }
+    }
+
+    public BlendItem getSelectedAsset() {
+        // selectedIndex refers to the list loaded by the last selectAsset call.
+        return items.get(selectedIndex);
+    }
+
+    @Override
+    protected void loadItems() {
+    }
+}

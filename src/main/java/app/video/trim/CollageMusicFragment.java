@@ -1,0 +1,107 @@
+package app.video.trim;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.selector.CollageIds;
+import app.selector.CollageLayouts;
+import app.activity2.BaseCollageActivity;
+import app.photo.collage.activity.fragment.base.MusicFragment;
+
+/**
+ * Music panel. Play and stop are never visible together. Select is offered only when no audio is
+ * loaded.
+ */
+public class CollageMusicFragment extends MusicFragment {
+    private TextView playButton;
+    private TextView stopButton;
+    private TextView selectButton;
+    /**
+     * While set, the seek bar stays hidden. Changes take effect on the next updateUi.
+     */
+    private boolean expanded;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(CollageLayouts.frag_collage_music, container, false);
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        super.bindViews(view);
+
+        playButton = view.findViewById(CollageIds.music_play);
+        stopButton = view.findViewById(CollageIds.music_stop);
+        selectButton = view.findViewById(CollageIds.music_select);
+
+        // Toggles the buttons at once, without waiting for updateUi.
+        playButton.setOnClickListener(view1 -> {
+            ((BaseCollageActivity) getActivity()).playMusic();
+            playButton.setVisibility(View.GONE);
+            stopButton.setVisibility(View.VISIBLE);
+        });
+
+        stopButton.setOnClickListener(view1 -> {
+            ((BaseCollageActivity) getActivity()).stopMusic();
+            playButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        });
+
+        selectButton.setOnClickListener(view1 -> ((BaseCollageActivity) getActivity()).selectMusic());
+    }
+
+    @Override
+    protected void updateUi() {
+        super.updateUi();
+
+        // Null until bindViews has run, so updateUi does nothing before the views exist.
+        if (playButton != null) {
+            // With audio loaded, show the transport buttons matching the activity's playing state
+            // and hide select.
+            if (audioDuration > 0) {
+                if (expanded) {
+                    musicSeekBar.setVisibility(View.GONE);
+                } else {
+                    musicSeekBar.setVisibility(View.VISIBLE);
+                }
+
+                if (((BaseCollageActivity) getActivity()).isPlaying()) {
+                    playButton.setVisibility(View.GONE);
+                    stopButton.setVisibility(View.VISIBLE);
+                } else {
+                    playButton.setVisibility(View.VISIBLE);
+                    stopButton.setVisibility(View.GONE);
+                }
+
+                selectButton.setVisibility(View.GONE);
+            } else {
+                // Without audio, select appears only if the activity has music paths.
+                playButton.setVisibility(View.GONE);
+                stopButton.setVisibility(View.GONE);
+
+                String[] musics = ((BaseCollageActivity) getActivity()).getMusicPaths();
+                if (musics != null && musics.length > 0) {
+                    selectButton.setVisibility(View.VISIBLE);
+                } else {
+                    selectButton.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    public void setExpanded(boolean value) {
+        // Not applied until the next updateUi.
+        expanded = value;
+    }
+
+    @Override
+    protected void seekTo2(int time) {
+        // After a seek, the buttons show the stopped state.
+        super.seekTo2(time);
+
+        playButton.setVisibility(View.VISIBLE);
+        stopButton.setVisibility(View.GONE);
+    }
+}

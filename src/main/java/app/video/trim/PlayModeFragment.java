@@ -1,0 +1,60 @@
+package app.video.trim;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.i;
+
+import app.selector.CollageIds;
+import app.selector.CollageLayouts;
+
+/**
+ * Chooser between parallel and sequence playback; getMode returns 2 until the user picks, even
+ * before the view exists.
+ */
+public class PlayModeFragment extends i {
+    // 2 = parallel, 1 = sequence
+    private int selectedMode = 2;
+    private PlayModeListener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(CollageLayouts.frag_video_play, container, false);
+        RadioButton parallelRB = (RadioButton) view.findViewById(CollageIds.radio_parallel);
+        RadioButton sequenceRB = (RadioButton) view.findViewById(CollageIds.radio_sequence);
+        // Only the newly checked button reports, so each switch notifies the listener once.
+        parallelRB.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                selectedMode = 2;
+                // The listener is optional; the choice is still kept for getMode.
+                if (listener != null) {
+                    listener.onModeChanged(selectedMode);
+                }
+            }
+        });
+        sequenceRB.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                selectedMode = 1;
+                if (listener != null) {
+                    listener.onModeChanged(selectedMode);
+                }
+            }
+        });
+        return view;
+    }
+
+    public void setModeListener(PlayModeListener listener) {
+        this.listener = listener;
+    }
+
+    public int getMode() {
+        return selectedMode;
+    }
+
+    public interface PlayModeListener {
+        void onModeChanged(int mode);
+    }
+}

@@ -1,0 +1,24 @@
+package com.velsavex.corephoto.view.photoselector;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.photo.core.imageloader.util.ImageUtils;
+
+class PhotoScrollListener extends RecyclerView.OnScrollListener {
+    final MultiPhotoSelectorFragment fragment;
+
+    PhotoScrollListener(MultiPhotoSelectorFragment frag) {
+        fragment = frag;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView rv, int newState) {
+        // Pause fetcher to ensure smoother scrolling when flinging
+        if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+            if (!ImageUtils.skipsFlingPause())
+                fragment.imageLoader.setPauseWork(true);
+        } else {
+            fragment.imageLoader.setPauseWork(false);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.velsavex.corevideo.view.selector;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.VideoView;
+
+import app.core.image.log.Logger;
+import app.selector.CollageIds;
+import app.selector.CollageLayouts;
+
+import com.velsavex.corephoto.support.FileUtils;
+import com.velsavex.corephoto.view.photoselector.MultiPhotoSelectorFragment;
+import com.velsavex.corephoto.view.photoselector.adapter.PhotoAdapter;
+import com.velsavex.corephoto.view.photoselector.model.MediaItem;
+import com.velsavex.corephoto.view.photoselector.model.PhotoAlbum;
+
+import java.util.Collections;
+
+/**
+ * Video variant of the photo selector that lists MediaStore videos in a three-column grid.
+ */
+public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
+
+    @Override
+    protected int getColumnCount() {
+        return 3;
+    }
+
+    @Override
+    protected void showPreview(MediaItem item) {
+        // Resolves the video's content URI to a path. When no path resolves, the dialog opens
+        // without playback.
+        Uri originalUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(item.mediaId));
+        String path = FileUtils.getPath(getActivity(), originalUri);
+
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(CollageLayouts.dialog_play_video);
+        // The dialog is shown before the VideoView lookup and the null checks. An early return
+        // therefore leaves an empty dialog open.
+        dialog.show();
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        dialog.getWindow().setAttributes(lp);
+
+        getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
+
+        VideoView vv = (VideoView) dialog.findViewById(CollageIds.play_vv);
+        if (vv == null || path == null){
+            return;
+        }
+
+        // Any playback error closes the preview dialog.
+        vv.setOnErrorListener((mp, what, extra) -> {
+            dialog.dismiss();
+            return false;
+        });
+
+        vv.setVideoURI(Uri.parse(path));
+        vv.start();
+    }
+
+    /**
+     * Loads one row per video with its bucket and duration, newest modified first.
+     */
+    @Override
+    public b.n.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION};
+        // the selection injects a GROUP BY on the first two projected columns
+        String selection = "1) GROUP BY 1, (2";
+        String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
+
+        return new b.n.b.b_2(getActivity(), uri, projection, selection, null, sortOrder);
+    }
+
+    @Override
+    protected PhotoAdapter createAdapter(int columnCount) {
+        return new VideoGridAdapter(imageLoader, getActivity(),
+                onItemClickListener, albums, columnCount);
+    }
+
+    @Override
+    protected Uri getPhotoUri(MediaItem mediaItem) {
+        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(mediaItem.mediaId));
+    }
+
+    /**
+     * Albums are built only on the first load, while the list is empty, so later reloads do not
+     * add duplicate items. selectAlbumForPath runs either way.
+     */
+    @Override
+    public void a(b.n.b.c_2<Cursor> loader, Cursor cursor) {
+        Logger.log("MultiVideoSelectorFragment", "onLoadFinished()");
+        if (albums != null && albums.size() == 0) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int nameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                int idColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                int mediaIdColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int durationIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+                do {
+                    int bucketId = cursor.getInt(idColumn);
+
+                    // Rows are grouped into albums by bucket ID. The first row seen for a bucket
+                    // supplies the album name.
+                    PhotoAlbum album = findAlbumById(albums, bucketId);
+                    if (album == null) {
+                        album = new PhotoAlbum();
+                        album.bucketId = bucketId;
+                        album.name = cursor.getString(nameColumn);
+                        albums.add(album);
+                    }
+
+                    MediaItem mediaItem = new MediaItem();
+                    mediaItem.bucketId = bucketId;
+                    mediaItem.mediaId = cursor.getLong(mediaIdColumn);
+                    mediaItem.mediaType = 1;
+                    // Duration is read as an int and later formatted by AppStorage.formatDuration.
+                    mediaItem.duration = cursor.getInt(durationIdColumn);
+                    album.addItem(mediaItem);
+                }
+                while (cursor.moveToNext());
+            }
+            // Uses PhotoAlbum's natural ordering.
+            Collections.sort(albums);
+        }
+        selectAlbumForPath();
+    }
+}

@@ -1,0 +1,17 @@
+package com.velsavex.videolib;
+
+import app.photo.PickerActivity;
+
+import com.velsavex.videolib.presenter.collage.CollageDEditorPresenter;
+
+public class CollageDEditorActivity extends PickerActivity {
+
+  /**
+   * presenter and basePresenter hold the same CollageDEditorPresenter instance.
+   */
+  @Override
+  protected void createPresenter() {
+    presenter = new CollageDEditorPresenter(this);
+    basePresenter = presenter;
+  }
+}

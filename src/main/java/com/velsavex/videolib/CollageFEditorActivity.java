@@ -1,0 +1,16 @@
+package com.velsavex.videolib;
+
+import app.photo.SelectionActivity;
+
+import com.velsavex.videolib.presenter.collage.CollageFEditorPresenter;
+
+public class CollageFEditorActivity extends SelectionActivity {
+  /**
+   * presenter and basePresenter hold the same CollageFEditorPresenter instance.
+   */
+  @Override
+  protected void createPresenter() {
+    presenter = new CollageFEditorPresenter(this);
+    basePresenter = presenter;
+  }
+}

@@ -1,0 +1,17 @@
+package com.velsavex.videolib;
+
+import app.photo.ResultActivity;
+
+import com.velsavex.videolib.presenter.collage.CollageSEditorPresenter;
+
+public class CollageSEditorActivity extends ResultActivity {
+
+  /**
+   * presenter and basePresenter hold the same CollageSEditorPresenter instance.
+   */
+  @Override
+  protected void createPresenter() {
+    presenter = new CollageSEditorPresenter(this);
+    basePresenter = presenter;
+  }
+}

@@ -1,0 +1,17 @@
+package com.velsavex.videolib;
+
+import app.photo.SplitEditorActivity;
+
+import com.velsavex.videolib.presenter.ShapeEditorPresenter;
+
+public class ShapeEditorActivity extends SplitEditorActivity {
+
+    /**
+     * presenter and basePresenter hold the same ShapeEditorPresenter instance.
+     */
+    @Override
+    protected void createPresenter() {
+        presenter = new ShapeEditorPresenter(this);
+        basePresenter = presenter;
+    }
+}

@@ -1,0 +1,31 @@
+package editor.gl;
+
+import android.content.Context;
+
+import com.photo.editor.gl.base.BaseOverlayGLSV;
+import app.blend.callback.BlendListener;
+import app.blend.source.EditableOverlay;
+import app.blend.source.TouchableOverlay;
+
+public class BasicEditorGLSV extends BaseOverlayGLSV {
+	public BasicEditorGLSV(Context context, BlendListener listener, StringBuilder trace) {
+		super(context, listener, trace);
+	}
+
+	/**
+	 * @param paths
+	 *            one or more resource identifiers
+	 */
+	@Override
+	public void addOverlays(String... paths) {
+		if (paths != null) {
+			for (String path : paths) {
+				// primaryOverlay is always the first list entry, so an empty array needs overlays
+				// to be non-empty already.
+				TouchableOverlay overlay = new TouchableOverlay(path, 0, 0, 1);
+				overlays.add(overlay);
+			}
+			primaryOverlay = (EditableOverlay) overlays.get(0);
+		}
+	}
+}

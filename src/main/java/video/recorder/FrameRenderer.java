@@ -1,0 +1,13 @@
+package video.recorder;
+
+import android.graphics.SurfaceTexture;
+
+/**
+ * Implemented by ImageVideoRecorder, which draws its image each frame and ignores viewport
+ * changes.
+ */
+public interface FrameRenderer {
+    void prepare();
+    void drawFrame(SurfaceTexture surfaceTexture, long timeNs);
+    void onViewportChanged(float fovy, float aspectRatio);
+}
