@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.photo.ViewIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.ads.BannerAd;
 import app.editor.ui.BaseEditorHelper;
-import app.util.Logger;
 
 /**
  * Base for editor and camera screens. Subclasses supply the layout, the permission check and
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
 		// Set before the busy check, so a click dropped while busy still restarts the 300 ms
 		// window.
 		lastClickTime = currentTime;
-        View busyView = findViewById(ViewIds.busy_pb);
+        View busyView = findViewById(R.id.busy_pb);
         if (busyView.getVisibility() == View.VISIBLE) {
 			Logger.log("BaseEditorAndCameraActivity", "Busy layer showing: return");
 			return;
@@ -100,15 +100,15 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// The layout must exist before busy_pb is looked up and before the presenter is created.
 		setContentLayout();
-		busyView = findViewById(ViewIds.busy_pb);
+		busyView = findViewById(R.id.busy_pb);
 		initContent();
 	}
 
 	@Override
 	protected void onDestroy() {
         // The banner's views are removed before the ad itself is destroyed.
-        if (findViewById(ViewIds.adv_ll) != null) {
-            ((ViewGroup) findViewById(ViewIds.adv_ll)).removeAllViews();
+        if (findViewById(R.id.adv_ll) != null) {
+            ((ViewGroup) findViewById(R.id.adv_ll)).removeAllViews();
         }
         if (bannerAd != null) {
 			bannerAd.destroy();
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void createBannerAd() {
         // The banner goes into adv_ll. Subclasses may override this to place it elsewhere.
-        bannerAd = new BannerAd(this, ViewIds.adv_ll);
+        bannerAd = new BannerAd(this, R.id.adv_ll);
 	}
 
 	protected boolean hasPermissions() {

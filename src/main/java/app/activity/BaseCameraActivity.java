@@ -3,9 +3,9 @@ package app.activity;
 import android.os.Bundle;
 import android.view.OrientationEventListener;
 
-import app.photo.LayoutIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.editor.ui.BaseCapturePresenter;
-import app.util.Logger;
 
 import com.velsavex.corephoto.support.PermissionUtils;
 
@@ -75,7 +75,7 @@ public class BaseCameraActivity extends BaseActivity {
 
     @Override
     protected void setContentLayout() {
-        setContentView(LayoutIds.activity_camera);
+        setContentView(R.layout.activity_camera);
     }
 
     @Override

@@ -7,8 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import app.photo.LayoutIds;
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 import app.editor.ui.EditorOperation;
 
 import com.velsavex.corephoto.support.PermissionUtils;
@@ -75,8 +74,8 @@ public class EditorActivity extends BaseActivity {
 				// message. super.onBackPressed() runs here only without a presenter.
 				if (presenter.confirmQuitNeeded()) {
 					Message msg = Message.obtain(new QuitHandler(this));
-					MessageDialog dialog = new MessageDialog(EditorActivity.this, StringIds.title_warning,
-							StringIds.str_quit_without_saving, android.R.string.cancel,
+					MessageDialog dialog = new MessageDialog(EditorActivity.this, R.string.title_warning,
+							R.string.str_quit_without_saving, android.R.string.cancel,
 							android.R.string.ok,
 							msg);
 					dialog.display();
@@ -116,7 +115,7 @@ public class EditorActivity extends BaseActivity {
 
 	@Override
 	protected void setContentLayout() {
-		setContentView(LayoutIds.activity_editor_photo);
+		setContentView(R.layout.activity_editor_photo);
 	}
 
 	@Override

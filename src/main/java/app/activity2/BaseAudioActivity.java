@@ -10,8 +10,8 @@ import android.view.View;
 
 import app.activity.fragment.MusicFragment;
 import app.media.AudioConverter;
-import app.selector.ResId;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.PermissionUtils;
@@ -256,14 +256,14 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
         int id = view.getId();
         // Play, preview, pause and replay drive the audio player here. super.onBtnClick still runs
         // for every id.
-        if (id == ResId.play_iv) {
+        if (id == R.id.play_iv) {
             showPlayingState();
-        } else if (id != ResId.preview_tv
-                && id != ResId.preview_iv
-                && id != ResId.pause_iv) {
-            if (id == ResId.replay_iv) {
+        } else if (id != R.id.preview_tv
+                && id != R.id.preview_iv
+                && id != R.id.pause_iv) {
+            if (id == R.id.replay_iv) {
                 replayVideo();
-            } else if (id == ResId.btn_editor_music) {
+            } else if (id == R.id.btn_editor_music) {
                 if (currentFragment != musicFragment) {
                     Bundle args = musicFragment.getArguments();
                     if (args == null) {

@@ -30,11 +30,8 @@ import app.blend.source.ZoomablePageView;
 import app.curve.BorderedCurve;
 import app.curve.impl.AbstractCurve;
 import app.split.layout.SplitLayout;
-import app.selector.CollageDrawables;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
-import app.core.video.CollageStrings;
-import app.core.video.CollageStyles;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.core.video.activity.editor.fragment.TrimFragment;
 import app.video.trim.PlayModeFragment;
 import app.core.video.activity.editor.fragment.MusicFragment;
@@ -47,7 +44,6 @@ import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 import app.media.model.TrackClip;
 import app.core.video.util.AudioInfoLoader;
-import app.core.common.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
@@ -158,11 +154,11 @@ public class BaseCollageActivity extends BaseAudioActivity {
     protected void initViews() {
         // The layout is set before super.initViews, so the views looked up afterwards come from
         // it.
-        setContentView(CollageLayouts.activity_editor_video_collage);
+        setContentView(R.layout.activity_editor_video_collage);
         super.initViews();
 
         overlayButtons = new b_2<>();
-        editorFrame = findViewById(CollageIds.editor_fl);
+        editorFrame = findViewById(R.id.editor_fl);
         currentFragment = defaultFragment;
         showEditorFragment();
     }
@@ -182,7 +178,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        View addActionView = toolbarCustomView.findViewById(CollageIds.action_add);
+        View addActionView = toolbarCustomView.findViewById(R.id.action_add);
         addActionView.setVisibility(View.VISIBLE);
     }
 
@@ -197,14 +193,14 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // Empty parts are checked first, then the index test, then the file copies, so the copy
         // loop only runs on a full collage.
         if (overlayEditor.getNumOfEmpty() > 0) {
-            new MessageDialog(this, getString(CollageStrings.title_warning),
-                    getString(CollageStrings.str_all_parts_not_filled), getString(android.R.string.ok)).show();
+            new MessageDialog(this, getString(R.string.title_warning),
+                    getString(R.string.str_all_parts_not_filled), getString(android.R.string.ok)).show();
             return false;
         }
 
         if (overlayEditor.getCurrentIndex() == 0) {
-            new MessageDialog(this, getString(CollageStrings.title_warning),
-                    getString(CollageStrings.str_at_least_one_video), getString(android.R.string.ok)).show();
+            new MessageDialog(this, getString(R.string.title_warning),
+                    getString(R.string.str_at_least_one_video), getString(android.R.string.ok)).show();
             return false;
         }
 
@@ -231,8 +227,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
         }
 
         if (!result) {
-            new MessageDialog(this, getString(CollageStrings.title_warning),
-                    getString(CollageStrings.str_file_not_exists, invalidFile), getString(android.R.string.ok))
+            new MessageDialog(this, getString(R.string.title_warning),
+                    getString(R.string.str_file_not_exists, invalidFile), getString(android.R.string.ok))
                     .show();
             return false; 
         }
@@ -240,9 +236,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // outputs longer than one minute need the user's confirmation
         if (!userConfirmed && maxDuration > 1 * 60 * 1000000) {
 
-            new AlertDialog.Builder(this, CollageStyles.AppDialogTheme).a(CollageStrings.title_suggestion).
-                    a(getString(CollageStrings.str_video_process_long_time, maxDuration / (1000 * 1000))).
-                    b(CollageStrings.menu_continue, (d, w) -> {
+            new AlertDialog.Builder(this, R.style.AppDialogTheme).a(R.string.title_suggestion).
+                    a(getString(R.string.str_video_process_long_time, maxDuration / (1000 * 1000))).
+                    b(R.string.menu_continue, (d, w) -> {
                         // Continue sets the flag and requests done again, which re-enters this
                         // check and passes it. The flag is never cleared here, so later
                         // generations skip the prompt.
@@ -325,7 +321,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         if (overlayItem != null) {
             Dialog d = new Dialog(this);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            d.setContentView(CollageLayouts.dialog_play_video);
+            d.setContentView(R.layout.dialog_play_video);
             d.show();
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -338,7 +334,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
-            final VideoView videoView = (VideoView) d.findViewById(CollageIds.play_vv);
+            final VideoView videoView = (VideoView) d.findViewById(R.id.play_vv);
             if (videoView != null) {
                 final String path = overlayItem.getVideoPath();
                 final int startTime = overlayItem.getStartTime();
@@ -454,7 +450,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                 if (overlayItem.isVideo()) {
                     ImageButton ibOverlay = new ImageButton(this);
                     ibOverlay.setOnClickListener(overlayClickListener);
-                    Drawable playDrawable = getResources().getDrawable(CollageDrawables.play_circle);
+                    Drawable playDrawable = getResources().getDrawable(R.drawable.play_circle);
                     // overlayWidth and overlayHeight stay 0 until the first video button is built,
                     // and updateOverlayPositions centers with them.
                     overlayWidth = playDrawable.getIntrinsicWidth();
@@ -550,7 +546,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     arguments.putInt("BUNDLE_VIDEO_END_TIME", overlayItem.getEndTime());
 
                     FragmentTransaction transaction = m().a();
-                    transaction.b(CollageIds.full_fl, trimFragment);
+                    transaction.b(R.id.full_fl, trimFragment);
                     transaction.a((String) null);
                     transaction.a();
                     currentFragment = trimFragment;
@@ -750,7 +746,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
     public void onBtnClick(View v) {
         int id = v.getId();
 
-        if (id == CollageIds.btn_editor_music) {
+        if (id == R.id.btn_editor_music) {
             // Each panel opens only when it is neither current nor already added, so a fragment is
             // never shown twice.
             if (currentFragment != musicFragment && !musicFragment.isAdded()) {
@@ -769,26 +765,26 @@ public class BaseCollageActivity extends BaseAudioActivity {
                 currentFragment = musicFragment;
                 showEditorFragment();
             }
-        } else if (id == CollageIds.btn_editor_layout) {
+        } else if (id == R.id.btn_editor_layout) {
             if (currentFragment != assetPickerFragment && !assetPickerFragment.isAdded()) {
                 currentFragment = assetPickerFragment;
                 showEditorFragment();
             }
-        } else if (id == CollageIds.btn_editor_adjust) {
+        } else if (id == R.id.btn_editor_adjust) {
             if (currentFragment != collageBgFragment && !collageBgFragment.isAdded()) {
                 currentFragment = collageBgFragment;
                 showEditorFragment();
             }
-        } else if (id == CollageIds.action_add) {
+        } else if (id == R.id.action_add) {
             int numOfEmpty = overlayEditor.getNumOfEmpty();
 
             if (numOfEmpty > 0) {
                 // The picker's maximum equals the number of empty parts.
                 pickImages(numOfEmpty);
             } else {
-                ToastUtils.showToast(this, getString(CollageStrings.str_all_parts_filled));
+                ToastUtils.showToast(this, getString(R.string.str_all_parts_filled));
             }
-        } else if (id == CollageIds.btn_editor_record) {
+        } else if (id == R.id.btn_editor_record) {
             if (currentFragment != playModeFragment && !playModeFragment.isAdded()) {
                 currentFragment = playModeFragment;
                 showEditorFragment();

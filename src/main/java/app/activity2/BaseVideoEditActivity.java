@@ -27,10 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
-import app.CollageStrings;
-import app.CollageStyles;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.activity.callback.BackPressListener;
 import app.activity.fragment.ActivityGridFragment;
 import app.activity.fragment.GridBaseFragment;
@@ -54,7 +52,6 @@ import app.filter.gl.RotatedImageFilter;
 import app.filter.gl.RotatedLabelFilter;
 import app.blend.source.ZoomablePageView;
 import core.gl.view.BaseOverlayGLSV;
-import core.log.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.OptionsFactory;
@@ -131,7 +128,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         // The banner is shown only on tall screens: 1080x2160 gives 2.0 and shows it, while
         // 1080x1920 gives 1.78 and does not.
         if (wcRatio >= 2.0f) {
-            ViewGroup adv_ll = findViewById(CollageIds.adv_ll);
+            ViewGroup adv_ll = findViewById(R.id.adv_ll);
             adv_ll.setVisibility(View.VISIBLE);
             adsHelper = new BannerAd(BaseVideoEditActivity.this, adv_ll);
         }
@@ -231,19 +228,19 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
 
     @SuppressLint("ClickableViewAccessibility")
     protected void initViews() {
-        backButton = findViewById(CollageIds.back_btn);
-        rootLayout = findViewById(CollageIds.root_rl);
-        videoContainer = rootLayout.findViewById(CollageIds.video_rl);
-        progressView = findViewById(CollageIds.play_pb);
-        playView = videoContainer.findViewById(CollageIds.play_iv);
-        replayView = videoContainer.findViewById(CollageIds.replay_iv);
+        backButton = findViewById(R.id.back_btn);
+        rootLayout = findViewById(R.id.root_rl);
+        videoContainer = rootLayout.findViewById(R.id.video_rl);
+        progressView = findViewById(R.id.play_pb);
+        playView = videoContainer.findViewById(R.id.play_iv);
+        replayView = videoContainer.findViewById(R.id.replay_iv);
         if (replayView != null) {
             replayView.setVisibility(View.GONE);
         }
-        pauseView = videoContainer.findViewById(CollageIds.pause_iv);
+        pauseView = videoContainer.findViewById(R.id.pause_iv);
 
-        rotateHandle = findViewById(CollageIds.overlay_handle_rotate);
-        removeHandle = findViewById(CollageIds.overlay_handle_remove);
+        rotateHandle = findViewById(R.id.overlay_handle_rotate);
+        removeHandle = findViewById(R.id.overlay_handle_remove);
 
         rotateHandle.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutHider(this));
         rotateHandle.setOnTouchListener((view, motionEvent) -> onRotateTouch(motionEvent));
@@ -339,7 +336,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         try {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(CollageIds.full_fl, textFragment);
+            ft.replace(R.id.full_fl, textFragment);
             ft.addToBackStack(null);
             ft.commit();
         } catch (Exception e) {
@@ -375,7 +372,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
             try {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(CollageIds.editor_fl, currentFragment);
+                ft.replace(R.id.editor_fl, currentFragment);
                 ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -393,7 +390,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
     }
 
     protected void initToolbar() {
-        toolbar = rootLayout.findViewById(CollageIds.toolbar);
+        toolbar = rootLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -404,14 +401,14 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
 
         LinearLayout container = new LinearLayout(this);
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(CollageLayouts.toolbar_video_editor,
+        View layout = inflater.inflate(R.layout.toolbar_video_editor,
                 container, false);
         toolbarCustomView = layout;
         toolbarActionText = layout
-                .findViewById(CollageIds.action_tv);
+                .findViewById(R.id.action_tv);
         toolbarActionText.setVisibility(View.VISIBLE);
 
-        layout.findViewById(CollageIds.action_random).setVisibility(View.GONE);
+        layout.findViewById(R.id.action_random).setVisibility(View.GONE);
 
         toolbar.addView(layout);
     }
@@ -473,7 +470,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         try {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(CollageIds.full_fl, stickerFragment);
+            ft.replace(R.id.full_fl, stickerFragment);
             ft.addToBackStack(null);
             ft.commit();
         } catch (Exception e) {
@@ -484,27 +481,27 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
 
     public void onBtnClick(View v) {
         hideHandles();
-        if (v.getId() == CollageIds.btn_editor_filter) {
+        if (v.getId() == R.id.btn_editor_filter) {
             if(currentFragment != filterFragment) {
                 currentFragment = filterFragment;
                 showEditorFragment();
             }
-        } else if (v.getId() == CollageIds.btn_editor_ratio) {
+        } else if (v.getId() == R.id.btn_editor_ratio) {
             // The isAdded check also blocks reopening the ratio grid while it is still attached,
             // even if currentFragment has moved on.
             if(currentFragment != ratioFragment && !ratioFragment.isAdded()) {
                 currentFragment = ratioFragment;
                 showEditorFragment();
             }
-        } else if (v.getId() == CollageIds.btn_editor_text) {
+        } else if (v.getId() == R.id.btn_editor_text) {
             showTextPicker();
-        } else if (v.getId() == CollageIds.btn_editor_sticker) {
+        } else if (v.getId() == R.id.btn_editor_sticker) {
             showStickerPicker();
-        } else if (v.getId() == CollageIds.action_cancel) {
+        } else if (v.getId() == R.id.action_cancel) {
             onBackPressed();
-        } else if (v.getId() == CollageIds.back_btn) {
+        } else if (v.getId() == R.id.back_btn) {
             onBackPressed();
-        } else if (v.getId() == CollageIds.action_done) {
+        } else if (v.getId() == R.id.action_done) {
             //ignore done within 1.5 seconds after a text or sticker was picked
             long now = System.currentTimeMillis();
             // lastClickTime starts at 0, so Done works immediately. It only ignores taps within
@@ -679,8 +676,8 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
                 showEditorFragment();
             } else if (!shouldWarnOnQuit()) {
                 Message msg = Message.obtain(new FinishHandler(this));
-                new MessageDialog(BaseVideoEditActivity.this, CollageStrings.title_warning,
-                        CollageStrings.str_quit_without_saving, android.R.string.cancel,
+                new MessageDialog(BaseVideoEditActivity.this, R.string.title_warning,
+                        R.string.str_quit_without_saving, android.R.string.cancel,
                         android.R.string.ok, msg).show();
             } else super.onBackPressed();
         }
@@ -717,7 +714,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         logBuilder.append(" isWritePermissionGranted:")
                 .append(isWritePermissionGranted);
         logError(e);
-        runOnUiThread(() -> new AlertDialog.Builder(BaseVideoEditActivity.this, CollageStyles.AppDialogTheme)
+        runOnUiThread(() -> new AlertDialog.Builder(BaseVideoEditActivity.this, R.style.AppDialogTheme)
                 .setTitle("Not Valid Video File")
                 .setMessage("We cannot find a video stream in your selected video file")
                 .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> finish()).show());
@@ -862,8 +859,8 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
     @Override
     public void onFinish() {
         runOnUiThread(() -> {
-            if (findViewById(CollageIds.busy_pb).getVisibility() == View.GONE) {
-                findViewById(CollageIds.busy_pb).setVisibility(View.VISIBLE);
+            if (findViewById(R.id.busy_pb).getVisibility() == View.GONE) {
+                findViewById(R.id.busy_pb).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -876,8 +873,8 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
     @Override
     public void onCancel() {
         runOnUiThread(() -> {
-            if (findViewById(CollageIds.busy_pb).getVisibility() == View.VISIBLE) {
-                findViewById(CollageIds.busy_pb).setVisibility(View.GONE);
+            if (findViewById(R.id.busy_pb).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.busy_pb).setVisibility(View.GONE);
             }
         });
     }

@@ -3,7 +3,7 @@ package app.activity2;
 import android.os.Bundle;
 
 import app.activity.BaseCameraActivity;
-import app.selector.ResLayout;
+import com.velsavex.squarevideo.R;
 import app.video.capture.CaptureLayoutHelper;
 import app.video.capture.TouchCaptureHelper;
 import app.video.capture.base.CameraBaseHelper;
@@ -50,7 +50,7 @@ public class CaptureActivity extends BaseCameraActivity {
 
     @Override
     protected void setContentLayout() {
-        setContentView(ResLayout.activity_capture);
+        setContentView(R.layout.activity_capture);
     }
 
     @Override

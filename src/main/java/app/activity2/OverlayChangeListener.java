@@ -1,7 +1,7 @@
 package app.activity2;
 
 import app.collage.overlay.OverlayItem;
-import app.util.Logger;
+import app.photo.Logger;
 import app.video.trim.CollagePartFragment;
 
 import java.util.List;

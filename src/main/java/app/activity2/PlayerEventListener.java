@@ -5,7 +5,7 @@ import c.b.b.a.f_2;
 import c.b.b.a.h.K;
 import c.b.b.a.j.i;
 import c.b.b.a.x;
-import app.media.common.log.Logger;
+import app.photo.Logger;
 
 class PlayerEventListener implements c.b.b.a.y.a_2 {
     final VideoEditor activity;

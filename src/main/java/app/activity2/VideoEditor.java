@@ -22,9 +22,8 @@ import c.b.b.a.h.d_2;
 import c.b.b.a.h.h;
 import c.b.b.a.h.o;
 import c.b.b.a.k.l;
-import app.log.Logger;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.util.AudioInfoLoader;
 
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
@@ -109,12 +108,12 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
 
     @Override
     protected void initViews() {
-        setContentView(CollageLayouts.activity_editor_video);
+        setContentView(R.layout.activity_editor_video);
 
         super.initViews();
 
         // Seek bar
-        seekBar = rootLayout.findViewById(CollageIds.video_sb);
+        seekBar = rootLayout.findViewById(R.id.video_sb);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     }
 
@@ -192,7 +191,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     public void onBtnClick(View v) {
 
         int id = v.getId();
-        if (id == CollageIds.btn_editor_trim) {
+        if (id == R.id.btn_editor_trim) {
             // Only opens when trim is not already showing and selectedIndex points inside clips.
             if (currentFragment != trimFragment && selectedIndex < clips.length) {
                 Bundle args = trimFragment.getArguments();
@@ -281,7 +280,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     protected void addVideoView() {
         videoView = previewView;
         previewView.setOnClickListener(v -> {
-            v.setId(CollageIds.preview_tv);
+            v.setId(R.id.preview_tv);
             onBtnClick(v);
         });
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.velsavex.corephoto.support.PreferenceStore;
-import app.photo.StringIds;
 
 /**
  * Shows one banner in a container supplied by the caller. The class is its own listener, so a
@@ -34,7 +34,7 @@ public class BannerAd extends AdListener {
 		if (this.container != null) {
 			if (!isPremium) {
 				adView = new AdView(activity.getApplication());
-				adView.setAdUnitId(activity.getString(StringIds.banner_admob_id));
+				adView.setAdUnitId(activity.getString(R.string.banner_admob_id));
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdListener(this);
 

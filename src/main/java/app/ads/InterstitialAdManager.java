@@ -3,8 +3,8 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import app.photo.StringIds;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
@@ -64,7 +64,7 @@ public class InterstitialAdManager extends AdListener {
      * replaces it with a new ad and starts a new request.
      */
     private void loadAd() {
-        String adUnit = context.getString(StringIds.in_admob_id);
+        String adUnit = context.getString(R.string.in_admob_id);
         if (!"".equals(adUnit)) {
             try {
                 interstitialAd = new InterstitialAd(context);

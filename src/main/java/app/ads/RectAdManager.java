@@ -3,10 +3,9 @@ package app.ads;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import app.photo.LayoutIds;
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.ads.nativead.NativeAdViewBinder;
-import app.util.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.NativeAdScrollView;
@@ -28,7 +27,7 @@ public class RectAdManager {
         boolean isPremium = PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false);
         Logger.log("MyRectAd", "MyRectAd() admobOnly:"+hasALot);
         if (!isPremium) {
-            String fbId = activity.getString(StringIds.fb_native_result);
+            String fbId = activity.getString(R.string.fb_native_result);
             // AdMob is used when hasALot is set or when no Facebook placement id is configured.
             if (hasALot || "".equals(fbId)) {
                 loadAdmobAds(activity,layoutAdvMedium);
@@ -43,19 +42,19 @@ public class RectAdManager {
     private void loadFacebookAds(Activity activity, ViewGroup layoutAdvMedium) {
         // Asks Facebook for up to 5 ads. The listener gets this manager, the container and the
         // activity.
-        nativeAdsManager = new NativeAdsManager(activity.getApplicationContext(),activity.getString(StringIds.fb_native_result), 5);
+        nativeAdsManager = new NativeAdsManager(activity.getApplicationContext(),activity.getString(R.string.fb_native_result), 5);
         nativeAdsManager.setListener(new FacebookNativeListener(this, layoutAdvMedium, activity));
         nativeAdsManager.loadAds();
     }
 
     final void loadAdmobAds(Activity activity, ViewGroup adContainer){
         Logger.log("MyRectAd", "loadAdmob() ");
-        AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(StringIds.native_admob_id));
+        AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.native_admob_id));
         AdLoader adLoader = builder.forUnifiedNativeAd(unifiedNativeAd -> {
             try {
                 // Inflated with attachToRoot false, so the view is added only below, and only when
                 // a container exists.
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(LayoutIds.ad_unified, adContainer,false);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified, adContainer,false);
                 NativeAdViewBinder.bind(unifiedNativeAd, adView);
                 if (adContainer != null) {
                     adContainer.removeAllViews();

@@ -9,9 +9,9 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.p.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
 
 import com.google.android.gms.ads.MobileAds;
 import com.velsavex.corephoto.support.PreferenceStore;
@@ -21,7 +21,7 @@ import com.velsavex.corephoto.support.ToastUtils;
  * Holds display and memory figures measured once in onCreate. The static getters cast
  * getApplication(), so they work only while this class is the app's Application.
  */
-public class CorePhotoApp extends b_2 {
+public class CorePhotoApp extends MultiDexApplication {
     private float density;
     private int screenWidth;
     private int screenHeight;
@@ -75,7 +75,7 @@ public class CorePhotoApp extends b_2 {
         // The store is created here, before any screen calls PreferenceStore.peekInstance().
         PreferenceStore.getInstance(this);
         ToastUtils.init(this);
-        MobileAds.initialize(this, getString(StringIds.app_admob_id));
+        MobileAds.initialize(this, getString(R.string.app_admob_id));
 
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         memoryClass = activityManager.getMemoryClass();

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.BannerAd;
 import app.ads.nativead.NativeAdManager;
-import app.photo.util.Logger;
+import com.velsavex.squarevideo.R;
 
 import com.facebook.ads.NativeAd;
 import com.velsavex.corephoto.support.AppLauncher;
@@ -86,9 +86,9 @@ public class GalleryActivity extends m {
     }
 
     public void onBtnClick(View v) {
-        if (v.getId() == ViewIds.btn_gallery_camera) {
+        if (v.getId() == R.id.btn_gallery_camera) {
             try {
-                Class<?> cls = Class.forName(getString(StringIds.activity_gallery_camera));
+                Class<?> cls = Class.forName(getString(R.string.activity_gallery_camera));
                 startActivity(new Intent(this, cls));
             } catch (ClassNotFoundException e1) {
                 e1.printStackTrace();
@@ -99,7 +99,7 @@ public class GalleryActivity extends m {
     }
 
     protected void initAdLoader() {
-        adLoader = new BannerAd(this, ViewIds.adv_ll);
+        adLoader = new BannerAd(this, R.id.adv_ll);
     }
 
     /**
@@ -124,13 +124,13 @@ public class GalleryActivity extends m {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_gallery);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        setContentView(R.layout.activity_gallery);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
         if (q() != null) {
             q().d(true);
         }
-        gridView = (GridView) findViewById(ViewIds.photo_gv);
+        gridView = (GridView) findViewById(R.id.photo_gv);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }
@@ -168,9 +168,9 @@ public class GalleryActivity extends m {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
-        } else if (id == ViewIds.menu_slideshow) {
+        } else if (id == R.id.menu_slideshow) {
             openSlideshow();
-        } else if (id == ViewIds.menu_collage) {
+        } else if (id == R.id.menu_collage) {
             // Set before launching, so the next onResume reloads the photo list.
             refreshOnResume = true;
             launchCollagePicker();

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import app.photo.util.Logger;
+import com.velsavex.squarevideo.R;
 
 class GalleryItemSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final GalleryActivity activity;
@@ -18,7 +18,7 @@ class GalleryItemSizeListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // Removed first, so the item size is worked out only once, from the first layout pass.
         activity.gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        int space = activity.getResources().getDimensionPixelOffset(ResString.gallery_item_space_size);
+        int space = activity.getResources().getDimensionPixelOffset(R.dimen.gallery_item_space_size);
         // Two columns share the width minus one gap, e.g. (1080 - 24) / 2 = 528 px.
         int itemSize = (activity.gridView.getWidth() - space) / 2;
         Logger.log("GalleryActivity", "onGlobalLayout() itemSize:" + itemSize);

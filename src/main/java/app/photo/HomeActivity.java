@@ -23,7 +23,7 @@ import app.ads.InterstitialAdManager;
 import app.ads.nativead.NativeAdManager;
 import app.photo.billing.BillingHelper;
 import app.photo.fragment.HomeFragment;
-import app.photo.util.Logger;
+import com.velsavex.squarevideo.R;
 
 import com.android.billingclient.api.F;
 import com.android.billingclient.api.I;
@@ -55,16 +55,16 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_home);
+        setContentView(R.layout.activity_home);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(getResources().getColor(ColorIds.homeStatusBarColor));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.homeStatusBarColor));
         }
         // Counts launches. It is bumped on every onCreate, including recreation after a
         // configuration change.
         int numOfOpened = PreferenceStore.peekInstance().getInt("PREF_NUM_OF_OPENED", 0);
         PreferenceStore.peekInstance().putInt("PREF_NUM_OF_OPENED", numOfOpened + 1);
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.home_dl);
-        NavigationView navigationView = (NavigationView) findViewById(ViewIds.home_nv);
+        drawerLayout = (DrawerLayout) findViewById(R.id.home_dl);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.home_nv);
         if (navigationView != null) {
             int screenWidth = CorePhotoApp.getScreenWidth(HomeActivity.this);
             ViewGroup.LayoutParams params = navigationView.getLayoutParams();
@@ -78,7 +78,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
             double h = drawerWidth * 9.0 / 16.0;
             params2.height = (int) h;
             relativeLayout.setLayoutParams(params2);
-            TextView versionView = (TextView) relativeLayout.findViewById(ViewIds.header_version_tv);
+            TextView versionView = (TextView) relativeLayout.findViewById(R.id.header_version_tv);
             versionView.setText(ToastUtils.getPackageInfo(HomeActivity.this).versionName);
             configureMenu(navigationView.getMenu());
         }
@@ -87,7 +87,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         // content.
         i homeFragment = createContentFragment();
         G transaction = m().a();
-        transaction.b(ViewIds.content_frame, homeFragment);
+        transaction.b(R.id.content_frame, homeFragment);
         transaction.a();
         // Incoming intents are handled before services and billing start. openEditorFor may
         // already have called finish by then.
@@ -126,56 +126,56 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
             return;
         }
         lastClickTime = current;
-        if (id == ViewIds.btn_home_drawer) {
+        if (id == R.id.btn_home_drawer) {
             if (!drawerLayout.f(GravityCompat.START)) {
                 drawerLayout.g(GravityCompat.START);
             }
-        } else if (id == ViewIds.btn_home_back) {
+        } else if (id == R.id.btn_home_back) {
             onBackPressed();
-        } else if (id == ViewIds.btn_home_rate) {
+        } else if (id == R.id.btn_home_rate) {
             // The spinner stays visible until onResume hides it on return.
             showBusy();
             ShareUtils.openPlayStore(this);
-        } else if (id == ViewIds.btn_home_instagram) {
+        } else if (id == R.id.btn_home_instagram) {
             showBusy();
             ShareUtils.openInstagram(this);
-        } else if (id == ViewIds.btn_follow_facebook) {
+        } else if (id == R.id.btn_follow_facebook) {
             showBusy();
             ShareUtils.openFacebook(HomeActivity.this);
-        } else if (id == ViewIds.btn_follow_twitter) {
+        } else if (id == R.id.btn_follow_twitter) {
             showBusy();
             ShareUtils.openTwitter(HomeActivity.this);
-        } else if (id == ViewIds.btn_home_camera) {
+        } else if (id == R.id.btn_home_camera) {
             // Camera buttons go through activity 302, which gets the real target class in the
             // "SplashScreen" extra.
             openSplash(201);
-        } else if (id == ViewIds.btn_shape_camera) {
+        } else if (id == R.id.btn_shape_camera) {
             openSplash(204);
-        } else if (id == ViewIds.btn_blender_camera) {
+        } else if (id == R.id.btn_blender_camera) {
             openSplash(202);
-        } else if (id == ViewIds.btn_collage_camera) {
+        } else if (id == R.id.btn_collage_camera) {
             openSplash(203);
-        } else if (id == ViewIds.btn_home_editor) {
+        } else if (id == R.id.btn_home_editor) {
             // Editor buttons open picker 301, which forwards the picked image to the class given
             // in ACTION_FORWARD_ACTIVITY.
             openPicker(101);
-        } else if (id == ViewIds.btn_home_filters) {
+        } else if (id == R.id.btn_home_filters) {
             openPicker(107);
-        } else if (id == ViewIds.btn_home_crop) {
+        } else if (id == R.id.btn_home_crop) {
             openPicker(106);
-        } else if (id == ViewIds.btn_shape_editor) {
+        } else if (id == R.id.btn_shape_editor) {
             openPicker(102);
-        } else if (id == ViewIds.btn_home_pip) {
+        } else if (id == R.id.btn_home_pip) {
             openPicker(104);
-        } else if (id == ViewIds.btn_home_square) {
+        } else if (id == R.id.btn_home_square) {
             openPicker(103);
-        } else if (id == ViewIds.btn_home_collage) {
+        } else if (id == R.id.btn_home_collage) {
             openCollagePicker();
-        } else if (id == ViewIds.btn_blender_editor) {
+        } else if (id == R.id.btn_blender_editor) {
             openBlenderEditor();
-        } else if (id == ViewIds.btn_home_template) {
+        } else if (id == R.id.btn_home_template) {
             startActivity(new Intent(this, getActivityClass(303)));
-        } else if (id == ViewIds.btn_home_more) {
+        } else if (id == R.id.btn_home_more) {
             startActivity(new Intent(this, getActivityClass(304)));
         }
     }
@@ -254,18 +254,18 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         drawerLayout.b();
-        if (id == ViewIds.menu_premium) {
+        if (id == R.id.menu_premium) {
             showPremium();
         }
-        if (id == ViewIds.menu_feedback) {
+        if (id == R.id.menu_feedback) {
             showBusy();
             ShareUtils.sendFeedbackEmail(HomeActivity.this);
-        } else if (id == ViewIds.menu_share) {
+        } else if (id == R.id.menu_share) {
             showBusy();
             ShareUtils.shareApp(HomeActivity.this);
-        } else if (id == ViewIds.menu_info) {
+        } else if (id == R.id.menu_info) {
             showInfo();
-        } else if (id == ViewIds.menu_settings) {
+        } else if (id == R.id.menu_settings) {
             showSettings();
         } else {
             AppLauncher.launchApp(HomeActivity.this, null, item.getItemId());
@@ -316,7 +316,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         try {
             if (!fragment.isAdded()) {
                 G transaction = m().a();
-                transaction.a(ViewIds.content_frame, fragment);
+                transaction.a(R.id.content_frame, fragment);
                 transaction.a((String) null);
                 transaction.a();
                 setToolbarBackMode(true);
@@ -352,13 +352,13 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     }
 
     private void setToolbarBackMode(boolean toBackMode) {
-        View toolbar = findViewById(ViewIds.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
         if (toBackMode) {
-            toolbar.findViewById(ViewIds.btn_home_drawer).setVisibility(View.GONE);
-            toolbar.findViewById(ViewIds.btn_home_back).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.btn_home_drawer).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.btn_home_back).setVisibility(View.VISIBLE);
         } else {
-            toolbar.findViewById(ViewIds.btn_home_drawer).setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.btn_home_back).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.btn_home_drawer).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.btn_home_back).setVisibility(View.GONE);
         }
     }
 
@@ -371,7 +371,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
             // URLs are downloaded first behind a non-cancelable spinner; the result comes back
             // through onDownloadFinished.
             if (URLUtil.isValidUrl(path)) {
-                progressDialog = ProgressDialog.show(this, getString(StringIds.app_name), getString(StringIds.loading), true);
+                progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.loading), true);
                 try {
                     new DownloadImageTask(this).execute(new URL(path));
                 } catch (MalformedURLException e) {
@@ -489,14 +489,14 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     }
 
     protected void showBusy() {
-        if (findViewById(ViewIds.busy_pb) != null) {
-            findViewById(ViewIds.busy_pb).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.VISIBLE);
         }
     }
 
     protected void hideBusy() {
-        if (findViewById(ViewIds.busy_pb) != null) {
-            findViewById(ViewIds.busy_pb).setVisibility(View.GONE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.GONE);
         }
     }
 

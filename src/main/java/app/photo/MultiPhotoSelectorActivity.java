@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.BannerAd;
 import app.image.loader.ThumbnailLoadTask;
-import app.photo.common.logging.Logger;
+import com.velsavex.squarevideo.R;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
@@ -68,7 +68,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
     private View.OnClickListener deleteClickListener = new SelectedItemRemoveListener(this);
 
     private void initAdBanner() {
-        adBanner = new BannerAd(this, ViewIds.adv_ll);
+        adBanner = new BannerAd(this, R.id.adv_ll);
     }
 
 
@@ -96,7 +96,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         // this branch and is held to minNum.
         if (action.contains("ACTION_MULTIPLE_PICK")) {
             if (items.size() < minNum) {
-                ToastUtils.showToast(this, getString(StringIds.str_min_selected_photos, minNum));
+                ToastUtils.showToast(this, getString(R.string.str_min_selected_photos, minNum));
                 return;
             }
 
@@ -202,7 +202,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             if (gridFragment.handleBackPressed()) {
                 super.onBackPressed();
             } else {
-                setTitle(StringIds.app_name);
+                setTitle(R.string.app_name);
             }
         } else {
             super.onBackPressed();
@@ -229,9 +229,9 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
                     paths[index++] = path;
                 }
             }
-            if (view.getId() == ViewIds.btn_grid_collage) {
+            if (view.getId() == R.id.btn_grid_collage) {
                 startCollage(paths, getCollageClass(1));
-            } else if (view.getId() == ViewIds.btn_curve_collage) {
+            } else if (view.getId() == R.id.btn_curve_collage) {
                 // A curve collage takes at most 9 photos. With 10 or more it falls back to type 1,
                 // the same as the grid button.
                 if (paths.length > 9) {
@@ -239,21 +239,21 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
                 } else {
                     startCollage(paths, getCollageClass(2));
                 }
-            } else if (view.getId() == ViewIds.btn_free_collage) {
+            } else if (view.getId() == R.id.btn_free_collage) {
                 startCollage(paths, getCollageClass(3));
             }
         } else {
-            ToastUtils.showToast(this, getString(StringIds.str_min_selected_photos, minNum));
+            ToastUtils.showToast(this, getString(R.string.str_min_selected_photos, minNum));
         }
     }
 
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setContentView(LayoutIds.activity_multi_photo_selector);
+        setContentView(R.layout.activity_multi_photo_selector);
         themeId = CorePhotoApp.getScreenWidth(this);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -281,7 +281,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         if (item.getItemId() == android.R.id.home) {
             if (gridFragment != null) {
                 if (!gridFragment.handleBackPressed()) {
-                    setTitle(StringIds.app_name);
+                    setTitle(R.string.app_name);
                 } else {
                     finish();
                 }
@@ -338,8 +338,8 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             maxNum = 15;
         }
 
-        progressBar = findViewById(ViewIds.busy_pb);
-        fragmentContainer = findViewById(ViewIds.fragment_fl);
+        progressBar = findViewById(R.id.busy_pb);
+        fragmentContainer = findViewById(R.id.fragment_fl);
 
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_ACTION", action);
@@ -356,37 +356,37 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         Logger.log(MultiPhotoSelectorActivity.class.getSimpleName(), "maxNumOfSelected:" + maxNum);
 
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(ViewIds.fragment_fl, gridFragment);
+        ft.a(R.id.fragment_fl, gridFragment);
         ft.b();
 
         // Exact match here. Only plain multiple-pick gets the count button footer, the collage
         // action gets the header counter, and any other action gets the gallery header.
         if (action.equals("ACTION_MULTIPLE_PICK")) {
-            ViewStub stub = findViewById(ViewIds.multi_photo_bottom_vs);
-            stub.setLayoutResource(LayoutIds.include_photo_selector_multi);
+            ViewStub stub = findViewById(R.id.multi_photo_bottom_vs);
+            stub.setLayoutResource(R.layout.include_photo_selector_multi);
             View inflatedView = stub.inflate();
 
-            countButton = inflatedView.findViewById(ViewIds.footer_count_btn);
-            selectedScroll = inflatedView.findViewById(ViewIds.footer_selected_hsv);
-            footerLayout = inflatedView.findViewById(ViewIds.footer_selected_ll);
+            countButton = inflatedView.findViewById(R.id.footer_count_btn);
+            selectedScroll = inflatedView.findViewById(R.id.footer_selected_hsv);
+            footerLayout = inflatedView.findViewById(R.id.footer_selected_ll);
             selectedScroll.getViewTreeObserver().addOnGlobalLayoutListener(new SelectorLayoutListener(this));
             countButton.setText("0 / " + maxNum);
             countButton.setOnClickListener(v -> onSelectionChanged());
         } else if (action.equals("ACTION_MULTIPLE_PICK_FOR_COLLAGE")) {
-            ViewStub stub = findViewById(ViewIds.multi_photo_bottom_vs);
-            stub.setLayoutResource(LayoutIds.include_photo_select_multi_collage);
+            ViewStub stub = findViewById(R.id.multi_photo_bottom_vs);
+            stub.setLayoutResource(R.layout.include_photo_select_multi_collage);
             View inflatedView = stub.inflate();
 
-            selectedScroll = inflatedView.findViewById(ViewIds.footer_selected_hsv);
-            footerLayout = inflatedView.findViewById(ViewIds.footer_selected_ll);
+            selectedScroll = inflatedView.findViewById(R.id.footer_selected_hsv);
+            footerLayout = inflatedView.findViewById(R.id.footer_selected_ll);
 
             selectedCount = 0;
 
-            headerCountView = findViewById(ViewIds.header_count_tv);
+            headerCountView = findViewById(R.id.header_count_tv);
             headerCountView.setVisibility(View.VISIBLE);
             headerCountView.setText(selectedCount + " / " + maxNum);
         } else {
-            View headerView = findViewById(ViewIds.header_gallery);
+            View headerView = findViewById(R.id.header_gallery);
             headerView.setVisibility(View.VISIBLE);
             headerView.setOnClickListener(v -> openGallery());
         }
@@ -455,12 +455,12 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         int currentCount = gridFragment.getSelectedPhotos().size();
         if (currentCount < maxNum) {
             LayoutInflater inflater = LayoutInflater.from(footerLayout.getContext());
-            View childView = inflater.inflate(LayoutIds.item_selector_footer_photo, null);
+            View childView = inflater.inflate(R.layout.item_selector_footer_photo, null);
             childView.setTag(item);
-            ImageView deleteView = childView.findViewById(ViewIds.item_selector_delete_iv);
+            ImageView deleteView = childView.findViewById(R.id.item_selector_delete_iv);
             deleteView.setOnClickListener(deleteClickListener);
 
-            ImageView ivPhoto = childView.findViewById(ViewIds.item_selector_footer_iv);
+            ImageView ivPhoto = childView.findViewById(R.id.item_selector_footer_iv);
             ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             loadThumbnail(thumbnailLoader, item, ivPhoto);
@@ -489,7 +489,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
                 headerCountView.setText(currentCount + " / " + maxNum);
             }
         } else {
-            ToastUtils.showToast(this, getString(StringIds.str_exceed_max_selected_photos, maxNum));
+            ToastUtils.showToast(this, getString(R.string.str_exceed_max_selected_photos, maxNum));
             return false;
         }
         return true;

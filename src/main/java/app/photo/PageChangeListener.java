@@ -2,7 +2,6 @@ package app.photo;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.photo.common.logging.Logger;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
     final PhotoViewActivity activity;

@@ -28,6 +28,7 @@ import com.velsavex.corephoto.support.ToastUtils;
 
 import java.io.File;
 
+import com.velsavex.squarevideo.R;
 /**
  * Displays a preview of the output photo and exposes
  * sharing, rating and “done” actions.
@@ -43,20 +44,20 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     private void handleMenuAction(int id) {
         if (id == android.R.id.home) {
             finish();
-        } else if (id == ViewIds.photo_preview_iv) {
+        } else if (id == R.id.photo_preview_iv) {
             photoInfoLayout.setVisibility(View.VISIBLE);
             infoVisible = true;
-        } else if (id == ViewIds.menu_home) {
+        } else if (id == R.id.menu_home) {
             Intent result = new Intent();
             result.putExtra("INTENT_DONE_TO_FINISH", true);
             setResult(RESULT_OK, result);
             finish();
-        } else if (id == ViewIds.btn_rate) {
+        } else if (id == R.id.btn_rate) {
             showBusyLayer();
             ShareUtils.openPlayStore(this);
-        } else if (id == ViewIds.btn_info) {
+        } else if (id == R.id.btn_info) {
             ToastUtils.showPhotoInfo(this, outputFile);
-        } else if (id == ViewIds.menu_share) {
+        } else if (id == R.id.menu_share) {
             ShareIntentUtils.shareVideo(this, outputFile, "video/*");
         } else {
             ShareIntentUtils.shareImage(this, id, outputFile, "image/*");
@@ -64,7 +65,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     }
 
     private void setupAds() {
-        adManager = new RectAdManager(this, (ViewGroup) findViewById(ViewIds.adv_ll), false);
+        adManager = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), false);
         adPending = true;
     }
 
@@ -76,15 +77,15 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
 
     @Override
     public void hideBusyLayer() {
-        if (findViewById(ViewIds.busy_pb) != null) {
-            findViewById(ViewIds.busy_pb).setVisibility(View.GONE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void showBusyLayer() {
-        if (findViewById(ViewIds.busy_pb) != null) {
-            findViewById(ViewIds.busy_pb).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.VISIBLE);
         }
     }
 
@@ -104,8 +105,8 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_photo_preview);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setContentView(R.layout.activity_photo_preview);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (q() != null) {
             q().d(true);
         }
@@ -113,19 +114,19 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         String path = getIntent().getStringExtra("INTENT_OUT_PATH");
         outputFile = new File(path);
 
-        ImageView mainView = findViewById(ViewIds.photo_preview_iv);
-        ImageView zoomedView = findViewById(ViewIds.expanded_image);
+        ImageView mainView = findViewById(R.id.photo_preview_iv);
+        ImageView zoomedView = findViewById(R.id.expanded_image);
 
-        photoInfoLayout = findViewById(ViewIds.photo_info_ll);
+        photoInfoLayout = findViewById(R.id.photo_info_ll);
         photoInfoLayout.setOnClickListener(view -> {
             photoInfoLayout.setVisibility(View.GONE);
             infoVisible = false;
         });
-        ((TextView) photoInfoLayout.findViewById(ViewIds.photo_path_tv)).setText(path);
-        TextView infoView = photoInfoLayout.findViewById(ViewIds.photo_info1_tv);
+        ((TextView) photoInfoLayout.findViewById(R.id.photo_path_tv)).setText(path);
+        TextView infoView = photoInfoLayout.findViewById(R.id.photo_info1_tv);
 
         BitmapFactory.Options options1 = new BitmapFactory.Options();
-        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableIds.default_empty_photo);
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.default_empty_photo);
 
         options1.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options1);
@@ -150,21 +151,21 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         setupAds();
 
         if (PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)
-                && findViewById(ViewIds.adv_ll) != null) {
-            findViewById(ViewIds.adv_ll).setVisibility(View.GONE);
+                && findViewById(R.id.adv_ll) != null) {
+            findViewById(R.id.adv_ll).setVisibility(View.GONE);
         } else {
-            ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(ViewIds.photo_preview_vs));
+            ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(R.id.photo_preview_vs));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(LayoutResourceIds.activity_photo_preview, menu);
-        if (menu.findItem(ViewIds.menu_share) != null) {
+        if (menu.findItem(R.id.menu_share) != null) {
             if (PreferenceStore.peekInstance().getInt("", 0) == 0) {
-                menu.findItem(ViewIds.menu_share).setVisible(true);
+                menu.findItem(R.id.menu_share).setVisible(true);
             } else {
-                menu.findItem(ViewIds.menu_share).setVisible(false);
+                menu.findItem(R.id.menu_share).setVisible(false);
             }
         }
         return true;
@@ -172,8 +173,8 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
 
     @Override
     protected void onDestroy() {
-        if (findViewById(ViewIds.adv_ll) != null) {
-            ((ViewGroup) findViewById(ViewIds.adv_ll)).removeAllViews();
+        if (findViewById(R.id.adv_ll) != null) {
+            ((ViewGroup) findViewById(R.id.adv_ll)).removeAllViews();
         }
         if (adManager != null) {
             adManager.destroy();

@@ -12,6 +12,7 @@ import app.presenter.editor.PickerPresenter;
 import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.corephoto.view.MessageDialog;
 
+import com.velsavex.squarevideo.R;
 /**
  * Editor screen driven by PickerPresenter; results from screens it launched reach the presenter,
  * sorted by request code.
@@ -81,7 +82,7 @@ public class PickerActivity extends EditorActivity {
                 finish();
             } else {
                 Message msg1 = Message.obtain(new QuitHandler(this));
-                MessageDialog messageDialog = new MessageDialog(this, StringIds.title_warning, StringIds.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
+                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
                 messageDialog.show();
             }
         }

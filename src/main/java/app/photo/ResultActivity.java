@@ -11,6 +11,7 @@ import app.presenter.editor.ResultPresenter;
 import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.corephoto.view.MessageDialog;
 
+import com.velsavex.squarevideo.R;
 /**
  * Editor screen driven by ResultPresenter; request-code routing matches PickerActivity.
  */
@@ -73,7 +74,7 @@ public class ResultActivity extends EditorActivity {
                 finish();
             } else {
                 Message msg1 = android.os.Message.obtain(new ExitHandler(this));
-                MessageDialog messageDialog = new MessageDialog(this, StringIds.title_warning, StringIds.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
+                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
                 messageDialog.show();
             }
         }

@@ -3,7 +3,6 @@ package app.photo;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import app.photo.util.Logger;
 
 /**
  * Sizes the count button as a square at 90% of the selected strip's height, e.g. 100 px gives 90

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.velsavex.squarevideo.R;
 /**
  * Hosts SettingsFragment and an ad banner. The fragment reads INTENT_SETTINGS_MODE and
  * INTENT_SETTINGS_TYPE from this activity's intent.
@@ -32,14 +33,14 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_editor_and_camera_settings);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        setContentView(R.layout.activity_editor_and_camera_settings);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (q() != null) {
             q().d(true);
         }
         androidx.fragment.app.G fragmentTransaction = m().a();
-        fragmentTransaction.b(ViewIds.content_frame, new SettingsFragment());
+        fragmentTransaction.b(R.id.content_frame, new SettingsFragment());
         fragmentTransaction.a();
 
         initAdBanner();
@@ -53,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initAdBanner() {
-        adBanner = new RectAdManager(this, (ViewGroup) findViewById(ViewIds.adv_ll), true);
+        adBanner = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), true);
     }
 
     // Stored random operations for the mode, falling back to the mode's default set.
@@ -129,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
             Set<String> ops = getSelectedOps();
             String res = "";
             for (String op : ops) res = "[" + toLabel(op) + "]  " + res;
-            return getString(StringIds.pref_random_operations_summary, res);
+            return getString(R.string.pref_random_operations_summary, res);
         }
 
         /**

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velsavex.corephoto.support.PermissionUtils;
 
+import com.velsavex.squarevideo.R;
 /**
  * Lightweight splash screen shown during app startup.
  */
@@ -23,11 +24,11 @@ public class SplashActivity extends AppCompatActivity {
         try {
             targetClass = (Class<?>) getIntent().getSerializableExtra("SplashScreen");
             if (targetClass == null) {
-                setContentView(LayoutIds.splash_home);
+                setContentView(R.layout.splash_home);
                 targetClass = Class.forName(homePath);
                 launchTargetDelayed();
             } else {
-                setContentView(LayoutIds.splash_camera);
+                setContentView(R.layout.splash_camera);
                 checkPermissionsThenLaunch();
             }
         } catch (ClassNotFoundException ex) {

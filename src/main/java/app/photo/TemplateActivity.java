@@ -18,7 +18,7 @@ import app.curve.CurveState;
 import app.curve.impl.BorderStyle;
 import app.image.cache.ThumbConfig;
 import app.image.loader.ThumbnailLoadTask;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corephoto.support.PermissionUtils;
 import com.velsavex.corephoto.support.ToastUtils;
@@ -58,14 +58,14 @@ public class TemplateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_template);
+        setContentView(R.layout.activity_template);
 
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (q() != null) {
             q().d(true);
         }
 
-        final ViewPager vp = (ViewPager) findViewById(ViewIds.layout_grid_vp);
+        final ViewPager vp = (ViewPager) findViewById(R.id.layout_grid_vp);
         vp.getViewTreeObserver().addOnGlobalLayoutListener(new TemplateLayoutListener(this, vp));
         setupAds();
     }
@@ -141,7 +141,7 @@ public class TemplateActivity extends AppCompatActivity {
     }
 
     protected void setupAds() {
-        adHelper = new BannerAd(this, ViewIds.adv_ll);
+        adHelper = new BannerAd(this, R.id.adv_ll);
     }
 
     void layoutGrid(int vpWidth, int vpHeight) {
@@ -164,7 +164,7 @@ public class TemplateActivity extends AppCompatActivity {
         gridItems = getGridItems();
         classicItems = getClassicItems();
 
-        gridWidth = (int) ((gridWidth - 2 * 2 * getResources().getDimensionPixelSize(ResString.op_padding_width)));
+        gridWidth = (int) ((gridWidth - 2 * 2 * getResources().getDimensionPixelSize(R.dimen.op_padding_width)));
         for (CurveState bi : (List<CurveState>) (List) gridItems) {
             bi.setSize(gridWidth);
         }
@@ -182,11 +182,11 @@ public class TemplateActivity extends AppCompatActivity {
         imageLoader.getImageThumbnail(m(), imageCache1);
 
         c_2 indicator1 =
-                setupPager(ViewIds.layout_grid_vp, ViewIds.indicator_grid, getGridItems().size(),
+                setupPager(R.id.layout_grid_vp, R.id.indicator_grid, getGridItems().size(),
                         1);
 
         c_2 indicator2 =
-                setupPager(ViewIds.layout_classic_vp, ViewIds.indicator_curve,
+                setupPager(R.id.layout_classic_vp, R.id.indicator_curve,
                         getClassicItems().size(), 2);
 
         int leftPages =

@@ -4,7 +4,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.Logger;
 
 class TemplateLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -15,6 +15,7 @@ import com.velsavex.corephoto.support.ToastUtils;
 
 import java.io.File;
 
+import com.velsavex.squarevideo.R;
 /**
  * Home screen that sends each button to a screen chosen by a numeric code. Most pickers get
  * ACTION_FORWARD_ACTIVITY, which names the screen to open after the pick.
@@ -137,31 +138,31 @@ public class HomeActivity extends PhotoHomeActivity {
 
     @Override
     public void onButtonClicked(int i) {
-        if(i== ResId.btn_slideshow){
+        if(i== R.id.btn_slideshow){
             openSlideshow();
-        }else if(i== ResId.btn_video_square){
+        }else if(i== R.id.btn_video_square){
             openMultiVideoPick();
-        }else if(i== ResId.btn_video_reverse){
+        }else if(i== R.id.btn_video_reverse){
             openReverse();
-        }else if(i== ResId.btn_video_compress){
+        }else if(i== R.id.btn_video_compress){
             openCompress();
-        }else if(i== ResId.btn_video2audio){
+        }else if(i== R.id.btn_video2audio){
             openVideoToAudio();
-        }else if(i== ResId.btn_home_speed){
+        }else if(i== R.id.btn_home_speed){
             openSpeed();
-        }else if(i== ResId.btn_video_viv){
+        }else if(i== R.id.btn_video_viv){
             openVivPick();
-        }else if(i== ResId.btn_video_mixer){
+        }else if(i== R.id.btn_video_mixer){
             openMixer();
-        }else if(i== ResId.btn_home_camera){
+        }else if(i== R.id.btn_home_camera){
             openCamera();
-        }else if(i== ResId.btn_home_square) {
+        }else if(i== R.id.btn_home_square) {
             openSquareVideo();
-        }else if(i== ResId.btn_home_collage){
+        }else if(i== R.id.btn_home_collage){
             openCollage();
-        }else if(i== ResId.btn_clips){
+        }else if(i== R.id.btn_clips){
             openClips();
-        }else if(i== ResId.btn_home_template){
+        }else if(i== R.id.btn_home_template){
             openTemplates();
         }
         else{

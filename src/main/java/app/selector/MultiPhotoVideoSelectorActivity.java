@@ -35,7 +35,8 @@ import com.velsavex.corevideo.view.selector.SelectorPagerAdapter;
 import app.photo.CorePhotoApp;
 import app.ads.BannerAd;
 import app.image.loader.ThumbnailLoadTask;
-import app.media.common.log.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.media.video.prepare.MediaPreparer;
 
 import java.util.ArrayList;
@@ -111,14 +112,14 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
      * 初始化广告
      */
     private void initAds() {
-        adHelper = new BannerAd(this, ResId.adv_ll);
+        adHelper = new BannerAd(this, R.id.adv_ll);
     }
 
     /**
      * 初始化TAB
      */
     private void setupTabs() {
-        TabLayout tabs = findViewById(ResId.tab_layout);
+        TabLayout tabs = findViewById(R.id.tab_layout);
         tabs.setupWithViewPager(viewpager);
     }
 
@@ -145,18 +146,18 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         // The pager must exist before setupTabs links the tabs to it.
         initPager(action);
         setupTabs();
-        busyProgressBar = findViewById(ResId.busy_pb);
-        fragmentContainer = findViewById(ResId.fragment_fl);
+        busyProgressBar = findViewById(R.id.busy_pb);
+        fragmentContainer = findViewById(R.id.fragment_fl);
 
         // This is a substring test, so an action such as "ACTION_MULTIPLE_PICK_FOR_VIDEO" also
         // gets the footer.
         if (action.contains("ACTION_MULTIPLE_PICK")) {
-            ViewStub stub = findViewById(ResId.multi_photo_bottom_vs);
-            stub.setLayoutResource(ResLayout.include_photo_selector_multi);
+            ViewStub stub = findViewById(R.id.multi_photo_bottom_vs);
+            stub.setLayoutResource(R.layout.include_photo_selector_multi);
             View footer = stub.inflate();
-            footerCountButton = footer.findViewById(ResId.footer_count_btn);
-            selectedScrollView = footer.findViewById(ResId.footer_selected_hsv);
-            selectedContainer = footer.findViewById(ResId.footer_selected_ll);
+            footerCountButton = footer.findViewById(R.id.footer_count_btn);
+            selectedScrollView = footer.findViewById(R.id.footer_selected_hsv);
+            selectedContainer = footer.findViewById(R.id.footer_selected_ll);
             selectedScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new SizeListener(this));
             footerCountButton.setText("0 / " + maxSelected);
             // Tapping the count button submits the current selection.
@@ -184,7 +185,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         if (action.contains("ACTION_MULTIPLE_PICK")) {
             // With too few picks, show a toast and keep the selector open.
             if (selectedMediaItems.size() < minSelected) {
-                ToastUtils.showToast(MultiPhotoVideoSelectorActivity.this, getString(ResString.str_min_selected_photos, minSelected));
+                ToastUtils.showToast(MultiPhotoVideoSelectorActivity.this, getString(R.string.str_min_selected_photos, minSelected));
                 return;
             }
             boolean hasPhoto = false;
@@ -267,17 +268,17 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         if (frag.handleBackPressed()) {
             super.onBackPressed();
         } else {
-            setTitle(ResString.app_name);
+            setTitle(R.string.app_name);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.activity_multi_photo_video_selector);
+        setContentView(R.layout.activity_multi_photo_video_selector);
         themeId = CorePhotoApp.getScreenWidth(this);
 
-        Toolbar toolbar = findViewById(ResId.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
@@ -385,12 +386,12 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         // Below the limit a pick is accepted. For example, max 15 with 14 picked accepts the 15th.
         if (count < maxSelected) {
             // Add square image view to HorizontalScrollView
-            View view = LayoutInflater.from(selectedContainer.getContext()).inflate(ResLayout.item_selector_footer_photo, null);
+            View view = LayoutInflater.from(selectedContainer.getContext()).inflate(R.layout.item_selector_footer_photo, null);
             // The tag links this footer view back to its item.
             view.setTag(item);
-            ImageView deleteIv = view.findViewById(ResId.item_selector_delete_iv);
+            ImageView deleteIv = view.findViewById(R.id.item_selector_delete_iv);
             deleteIv.setOnClickListener(deleteClickListener);
-            ImageView imageView = view.findViewById(ResId.item_selector_footer_iv);
+            ImageView imageView = view.findViewById(R.id.item_selector_footer_iv);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The thumbnail is a square at 70% of the strip height; for example, a 100 px height
             // gives 70 px.
@@ -399,7 +400,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
             params.width = params.height = (int) (width * 0.7);
             imageView.setLayoutParams(params);
 
-            ImageView videoIconIv = view.findViewById(ResId.item_selector_video_iv);
+            ImageView videoIconIv = view.findViewById(R.id.item_selector_video_iv);
             if (item.mediaType == 1) {
                 // The key array carries the media type (1 video, 0 photo) together with the item.
                 imageLoader.load(String.valueOf(item.id), new Object[]{ 1, item }, imageView);
@@ -422,7 +423,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
             return true;
         } else {
             // At the limit, show a toast and refuse the pick.
-            ToastUtils.showToast(MultiPhotoVideoSelectorActivity.this, getString(ResString.str_exceed_max_selected_photos, maxSelected));
+            ToastUtils.showToast(MultiPhotoVideoSelectorActivity.this, getString(R.string.str_exceed_max_selected_photos, maxSelected));
             return false;
         }
     }
@@ -439,7 +440,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         /// 初始化图片选择器
         pagerAdapter = new SelectorPagerAdapter(this, getSupportFragmentManager(), action, this);
 
-        viewpager = findViewById(ResId.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setAdapter(pagerAdapter);
         // A limit of 4 keeps both page fragments alive, so their selections survive swiping
         // between pages.

@@ -11,7 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.photo.log.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.tabs.TabLayout;
@@ -141,9 +142,9 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_music_selector);
+        setContentView(R.layout.activity_music_selector);
 
-        Toolbar toolbar = findViewById(ResId.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         q().d(true);
 
@@ -154,7 +155,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
     }
 
     private void setupTabs() {
-        TabLayout tabLayout = findViewById(ResId.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -162,7 +163,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
         MusicPagerAdapter adapter = new MusicPagerAdapter(this, m());
 
         // Set the adapter onto the view pager
-        viewPager = (ViewPager) findViewById(ResId.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
@@ -193,7 +194,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
 
         if (id == android.R.id.home) {
             finish();
-        } else if (id == ResId.menu_music_selector) {
+        } else if (id == R.id.menu_music_selector) {
             openAudioPicker();
         }
 

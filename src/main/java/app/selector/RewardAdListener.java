@@ -1,6 +1,6 @@
 package app.selector;
 
-import app.core.base.util.Logger;
+import app.photo.Logger;
 
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;

@@ -11,7 +11,8 @@ import app.ads.InterstitialAdManager;
 import app.blend.item.BlendItem;
 import app.curve.CurveState;
 import app.curve.impl.BorderStyle;
-import app.core.photo.log.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.core.selector.storage.AppStorage;
 
 import com.google.android.gms.ads.AdRequest;
@@ -85,7 +86,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
 
     private void showRewardPrompt() {
         Message message = Message.obtain(new RewardPromptHandler(this));
-        final MessageDialog fragment = new MessageDialog(this, ResString.reward_ad, ResString.reward_ad_msg, android.R.string.cancel, android.R.string.ok, message);
+        final MessageDialog fragment = new MessageDialog(this, R.string.reward_ad, R.string.reward_ad_msg, android.R.string.cancel, android.R.string.ok, message);
         fragment.show();
     }
 
@@ -162,7 +163,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
     @Override
     protected void setupAds() {
         super.setupAds();
-        String id = getString(ResString.reward_ad_id);
+        String id = getString(R.string.reward_ad_id);
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(new RewardAdListener(this));
         rewardedAd.loadAd(id,new AdRequest.Builder().build());

@@ -3,7 +3,7 @@ package app.selector;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import app.core.photo.log.Logger;
+import app.photo.Logger;
 
 class SizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import app.photo.log.Logger;
+import app.photo.Logger;
 
 /**
  * Sizes the progress wheel to a square once layout has given its parent a size.

@@ -2,10 +2,10 @@ package app.selector;
 
 import android.content.Context;
 
-import b.p.a_2;
+import androidx.multidex.MultiDex;
 
 import app.photo.CorePhotoApp;
-import app.core.selector.storage.AppStorage;
+import app.selector.storage.AppStorage;
 
 public class VideoApp extends CorePhotoApp {
 
@@ -13,7 +13,7 @@ public class VideoApp extends CorePhotoApp {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -18,6 +18,7 @@ import app.video.overlay2.VideoOverlayRenderer;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.velsavex.squarevideo.R;
 /**
  * Editor for video overlays; the tool panels drive a VideoOverlayRenderer preview, and their state
  * is handed to the generator screen.
@@ -49,19 +50,19 @@ public class VideoEditorActivity extends VideoEditor {
     public void onBtnClick(View view) {
         int id = view.getId();
 
-        if (id == ResId.btn_editor_bg) {
+        if (id == R.id.btn_editor_bg) {
             // Re-showing the current panel is skipped; super.onBtnClick still runs for every
             // button.
             if (currentFragment!=backgroundTool) {
                 currentFragment = backgroundTool;
                 showEditorFragment();
             }
-        } else if(id==ResId.btn_editor_adjust){
+        } else if(id==R.id.btn_editor_adjust){
             if (currentFragment!=adjustTool) {
                 currentFragment = adjustTool;
                 showEditorFragment();
             }
-        } else if(id==ResId.btn_editor_layout){
+        } else if(id==R.id.btn_editor_layout){
             if (currentFragment!=layoutTool) {
                 currentFragment = layoutTool;
                 showEditorFragment();

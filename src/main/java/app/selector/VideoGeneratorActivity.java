@@ -27,11 +27,11 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.photo.ViewIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.ads.InterstitialAdManager;
 import app.ads.RectAdManager;
 import app.activity.BusyLayerListener;
-import app.core.base.util.Logger;
 import app.media.model.MediaInfo;
 import app.core.video.util.AppStorage;
 import app.core.video.util.AudioInfoLoader;
@@ -107,8 +107,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         feedbackButton.setVisibility(View.VISIBLE);
         isGenerating = false;
         Message msg = Message.obtain(new BackPressHandler(this));
-        new MessageDialog(this, ResString.title_warning,
-                ResString.str_remove_audio_restart,
+        new MessageDialog(this, R.string.title_warning,
+                R.string.str_remove_audio_restart,
                 android.R.string.cancel, android.R.string.ok, msg
         ).show();
     }
@@ -136,7 +136,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         MediaInfo media = AudioInfoLoader.load(this, outputPath, logBuilder);
-        TextView info1Tv = (TextView) findViewById(ResId.photo_info1_tv);
+        TextView info1Tv = (TextView) findViewById(R.id.photo_info1_tv);
         int width = (int) media.width;
         int height = (int) media.height;
         // A zero width or height counts as a failed probe: no info line, the feedback button keeps
@@ -156,7 +156,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             // Users without the premium flag get the rating or share prompt, inflated into
             // video_preview_vs.
             if ( !PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)) {
-                ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(ResId.video_preview_vs));
+                ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(R.id.video_preview_vs));
             }
             invalidateOptionsMenu();
         }
@@ -174,7 +174,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      */
     private void showInitializing() {
         progressWheel.startSpinning();
-        progressWheel.setText(getString(ResString.initializing));
+        progressWheel.setText(getString(R.string.initializing));
         progressWheel.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         runBgButton.setVisibility(View.VISIBLE);
@@ -255,13 +255,13 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     }
 
     private void handleButtonClick(int id) {
-        if (id == ResId.video_play_ib) {
+        if (id == R.id.video_play_ib) {
             // Keeps a tap that arrives right after stopping from restarting playback at once.
             if (!isPlaying && System.currentTimeMillis() - lastPlayClickTime > 500) {
                 playVideo2();
             }
 
-        } else if (id == ResId.run_bg_btn) {
+        } else if (id == R.id.run_bg_btn) {
             // Only leaves for the home screen. No cancel is sent, so the service is not told to
             // stop.
             try {
@@ -274,21 +274,21 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             }
 
 
-        } else if (id == ResId.menu_home) {
+        } else if (id == R.id.menu_home) {
             abortToHome2();
 
         } else if (id == android.R.id.home) {
             confirmExit();
-        } else if (id == ResId.btn_save) {
+        } else if (id == R.id.btn_save) {
             Toast toast = Toast.makeText(this,
-                    getString(ResString.str_saved_to, outputPath),
+                    getString(R.string.str_saved_to, outputPath),
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-        } else if (id == ResId.btn_info) {
+        } else if (id == R.id.btn_info) {
             AppStorage.showInfo(this, new File(outputPath),
                     logBuilder);
-        } else if (id == ResId.menu_share) {
+        } else if (id == R.id.menu_share) {
             ShareUtils2.shareFile(this,
                     new File(outputPath), "video/*");
         } else {
@@ -305,8 +305,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         Logger.log("VideoGenerator", "abortToHome()");
         if (isGenerating) {
             Message msg = Message.obtain(new DoneHandler(this));
-            new MessageDialog(this, ResString.title_warning,
-                    ResString.str_quit_without_saving,
+            new MessageDialog(this, R.string.title_warning,
+                    R.string.str_quit_without_saving,
                     android.R.string.cancel, android.R.string.ok, msg
             ).show();
         } else {
@@ -323,8 +323,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         // is not run again.
         if (isGenerating) {
             Message msg = Message.obtain(new ConfirmExitHandler(this));
-            new MessageDialog(this, ResString.title_warning,
-                    ResString.str_quit_without_saving,
+            new MessageDialog(this, R.string.title_warning,
+                    R.string.str_quit_without_saving,
                     android.R.string.cancel, android.R.string.ok, msg
             ).show();
         } else {
@@ -374,7 +374,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     }
 
     private void initAdView() {
-        adManager = new RectAdManager(this, (ViewGroup) findViewById(ResId.adv_ll), false);
+        adManager = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), false);
     }
 
     /**
@@ -399,22 +399,22 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     @SuppressLint("ClickableViewAccessibility")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.activity_video_generator);
+        setContentView(R.layout.activity_video_generator);
         logBuilder = new StringBuilder("VideoGenerator");
         Logger.log("VideoGenerator", "onCreate() taskId:" + getTaskId() + " " + this);
         serviceMessenger = new Messenger(new ServiceHandler(this));
-        Toolbar toolbar = (Toolbar) findViewById(ResId.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        progressWheel = (ProgressWheel) findViewById(ResId.generating_pb);
-        playButton = (ImageButton) findViewById(ResId.video_play_ib);
-        thumbView = (ImageView) findViewById(ResId.video_thumb_iv);
-        videoView = (VideoView) findViewById(ResId.video_play_vv);
-        playProgressBar = (BaseProgressView) findViewById(ResId.play_pb);
-        playerLayout = findViewById(ResId.video_player_ll);
-        feedbackButton = (Button) findViewById(ResId.feedback_btn);
+        progressWheel = (ProgressWheel) findViewById(R.id.generating_pb);
+        playButton = (ImageButton) findViewById(R.id.video_play_ib);
+        thumbView = (ImageView) findViewById(R.id.video_thumb_iv);
+        videoView = (VideoView) findViewById(R.id.video_play_vv);
+        playProgressBar = (BaseProgressView) findViewById(R.id.play_pb);
+        playerLayout = findViewById(R.id.video_player_ll);
+        feedbackButton = (Button) findViewById(R.id.feedback_btn);
         progressWheel.getViewTreeObserver().addOnGlobalLayoutListener(
                 new SquareLayoutListener(this));
         // Any touch on the video counts as a click, which stops playback. Returning false lets the
@@ -427,7 +427,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         playerLayout.setOnClickListener(v -> stopVideoPlayback());
 
 
-        runBgButton = (Button) findViewById(ResId.run_bg_btn);
+        runBgButton = (Button) findViewById(R.id.run_bg_btn);
         Intent intent = getIntent();
         serviceClass = (Class<?>) intent.getSerializableExtra("INTENT_SERVICE_CLASS");
         outputPath = intent.getStringExtra("INTENT_OUT_PATH");
@@ -441,7 +441,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             finish();
             return;
         }
-        ((TextView) findViewById(ResId.photo_path_tv)).setText(outputPath);
+        ((TextView) findViewById(R.id.photo_path_tv)).setText(outputPath);
         // Must run before sendConnectIntent. Opening from a notification with a final status sets
         // isServiceDone, which suppresses the connect.
         checkNotiIntent2(intent);
@@ -450,8 +450,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         // For premium users the ad container is hidden after the ad manager has already been built
         // into it.
         if(PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)) {
-            if(findViewById(ViewIds.adv_ll) != null)
-                findViewById(ViewIds.adv_ll).setVisibility(View.GONE);
+            if(findViewById(R.id.adv_ll) != null)
+                findViewById(R.id.adv_ll).setVisibility(View.GONE);
         }
     }
 
@@ -468,8 +468,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         Logger.log("VideoGenerator", "onDestroy()");
         // Suppressed by callService2 if the service has already finished.
         sendDisconnectIntent();
-        if (findViewById(ResId.adv_ll) != null) {
-            ((ViewGroup) findViewById(ResId.adv_ll)).removeAllViews();
+        if (findViewById(R.id.adv_ll) != null) {
+            ((ViewGroup) findViewById(R.id.adv_ll)).removeAllViews();
         }
         if (adManager != null) {
             adManager.destroy2();
@@ -506,30 +506,30 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         // Home, info and share are offered only after the service has finished, failed, or been
         // marked done from a notification.
         if (isServiceDone) {
-            if (menu.findItem(ResId.menu_home) != null) {
-                menu.findItem(ResId.menu_home).setVisible(true);
+            if (menu.findItem(R.id.menu_home) != null) {
+                menu.findItem(R.id.menu_home).setVisible(true);
             }
-            if (menu.findItem(ResId.btn_info) != null) {
-                menu.findItem(ResId.btn_info).setVisible(true);
+            if (menu.findItem(R.id.btn_info) != null) {
+                menu.findItem(R.id.btn_info).setVisible(true);
             }
-            if (menu.findItem(ResId.menu_share) != null) {
+            if (menu.findItem(R.id.menu_share) != null) {
                 if (PreferenceStore.peekInstance().getInt("", 0) == 0) {
-                    menu.findItem(ResId.menu_share).setVisible(true);
+                    menu.findItem(R.id.menu_share).setVisible(true);
                 } else {
-                    menu.findItem(ResId.menu_share)
+                    menu.findItem(R.id.menu_share)
                             .setVisible(false);
                 }
             }
         } else {
-            if (menu.findItem(ResId.menu_home) != null) {
-                menu.findItem(ResId.menu_home).setVisible(false);
+            if (menu.findItem(R.id.menu_home) != null) {
+                menu.findItem(R.id.menu_home).setVisible(false);
             }
-            if (menu.findItem(ResId.btn_info) != null) {
-                menu.findItem(ResId.btn_info).setVisible(false);
+            if (menu.findItem(R.id.btn_info) != null) {
+                menu.findItem(R.id.btn_info).setVisible(false);
 
             }
-            if (menu.findItem(ResId.menu_share) != null) {
-                menu.findItem(ResId.menu_share)
+            if (menu.findItem(R.id.menu_share) != null) {
+                menu.findItem(R.id.menu_share)
                         .setVisible(false);
             }
         }
@@ -660,15 +660,15 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
 
     @Override
     public void hideBusyLayer() {
-        if (findViewById(ResId.busy_pb) != null) {
-            findViewById(ResId.busy_pb).setVisibility(View.GONE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void showBusyLayer() {
-        if (findViewById(ResId.busy_pb) != null) {
-            findViewById(ResId.busy_pb).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.VISIBLE);
         }
     }
 
@@ -715,11 +715,11 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         runBgButton.setVisibility(View.GONE);
         feedbackButton.setVisibility(View.VISIBLE);
         isGenerating = false;
-        String msg = getString(ResString.str_error_process);
+        String msg = getString(R.string.str_error_process);
         if (param2 instanceof String) {
             msg = (String) param2;
         }
-        new MessageDialog(this, getString(ResString.title_warning), msg,
+        new MessageDialog(this, getString(R.string.title_warning), msg,
                 getString(android.R.string.ok)
         ).show();
     }

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 import app.ads.BannerAd;
 import app.activity.BusyLayerListener;
 import app.core.video.util.AppStorage;
@@ -40,21 +40,21 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
      */
     private void confirmDelete() {
         deleteDialog.setMessage(
-                getString(ResString.str_confirm_to_remove, videoFile.getName()));
+                getString(R.string.str_confirm_to_remove, videoFile.getName()));
         deleteDialog.show();
     }
 
     @Override
     public void hideBusyLayer() {
-        if (findViewById(ResId.busy_pb) != null) {
-            findViewById(ResId.busy_pb).setVisibility(View.GONE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void showBusyLayer() {
-        if (findViewById(ResId.busy_pb) != null) {
-            findViewById(ResId.busy_pb).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.busy_pb) != null) {
+            findViewById(R.id.busy_pb).setVisibility(View.VISIBLE);
         }
     }
 
@@ -71,9 +71,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.activity_video_player);
+        setContentView(R.layout.activity_video_player);
         logBuilder = new StringBuilder();
-        Toolbar toolbar = (Toolbar) findViewById(ResId.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         // onResume then finishes the screen.
         videoFile = (File) getIntent().getExtras().getSerializable(
                 "INTENT_FILE");
-        videoView = (VideoView) findViewById(ResId.local_vv);
+        videoView = (VideoView) findViewById(R.id.local_vv);
         MediaController mc = new PlayerControls(this, this);
         mc.setMediaPlayer(videoView);
         videoView.setMediaController(mc);
@@ -91,8 +91,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         // screen on OK.
         Message msg = Message.obtain(new DeleteHandler(this));
         deleteDialog = new MessageDialog(this,
-                StringIds.title_warning,
-                StringIds.str_message_delete,
+                R.string.title_warning,
+                R.string.str_message_delete,
                 android.R.string.cancel, android.R.string.ok, msg
         );
 
@@ -121,24 +121,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
 
         if (id == android.R.id.home) {
             finish();
-        } else if (id == ResId.menu_instagram) {
+        } else if (id == R.id.menu_instagram) {
             ShareUtils2.shareToInstagram(this, videoFile, "video/*");
-        } else if (id == ResId.btn_twitter) {
+        } else if (id == R.id.btn_twitter) {
             ShareUtils2.shareToTwitter(this, videoFile, "video/*");
-        } else if (id == ResId.btn_whatsapp) {
+        } else if (id == R.id.btn_whatsapp) {
             ShareUtils2.shareToWhatsApp(this, videoFile, "video/*");
-        } else if (id == ResId.btn_messenger) {
+        } else if (id == R.id.btn_messenger) {
             ShareUtils2.shareToMessenger(this, videoFile, "video/*");
-        } else if (id == ResId.btn_share) {
+        } else if (id == R.id.btn_share) {
             ShareUtils2.shareFile(this, videoFile, "video/*");
-        } else if (id == ResId.menu_remove) {
+        } else if (id == R.id.menu_remove) {
             if (videoFile != null) {
                 confirmDelete();
             }
-        } else if (id == ResId.menu_rename) {
+        } else if (id == R.id.menu_rename) {
             if (videoFile != null) {
             }
-        } else if (id == ResId.btn_info) {
+        } else if (id == R.id.btn_info) {
             AppStorage.showInfo(this, videoFile, logBuilder);
         }
 
@@ -160,7 +160,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
     }
 
     protected void initAdHelper() {
-        adHelper = new BannerAd(this, ResId.adv_ll);
+        adHelper = new BannerAd(this, R.id.adv_ll);
     }
 
 }

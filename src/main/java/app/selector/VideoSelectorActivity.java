@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.photo.MultiPhotoSelectorActivity;
 import app.image.loader.ThumbnailLoadTask;
-import app.photo.log.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;

@@ -21,7 +21,7 @@ import com.photo.editor.gl.gesture.GestureSource.TouchPoint;
 import app.blend.item.BlendItem;
 import app.curve.impl.AbstractCurve;
 import app.curve.impl.BorderStyle;
-import com.photo.editor.util.Logger;
+import app.photo.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

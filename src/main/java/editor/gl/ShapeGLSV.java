@@ -16,7 +16,7 @@ import app.blend.item.blur.BlurBackground;
 import app.blend.item.asset.PatternSource;
 import app.filter.shape.ShapeSource;
 import com.photo.editor.gl.item.texture.TextureOperation;
-import com.photo.editor.util.Logger;
+import app.photo.Logger;
 
 /**
  * shapeOverlay sits at index 0 and colorOverlay at index 1, both made by addOverlays from one

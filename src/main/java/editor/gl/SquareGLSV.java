@@ -10,7 +10,7 @@ import app.filter.gl.PassThroughFilter;
 import app.blend.source.EditableOverlay;
 import com.photo.editor.gl.filter.square.SquareOverlay;
 import app.blend.item.BlendItem;
-import com.photo.editor.util.Logger;
+import app.photo.Logger;
 
 /**
  * Square Collage

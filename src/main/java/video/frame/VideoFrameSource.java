@@ -5,7 +5,7 @@ import app.video.part.PartWorker;
 import app.video.rotate.ImageRotator;
 import app.curve.impl.BorderStyle;
 
-import app.core.photo.log.Logger;
+import app.photo.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;

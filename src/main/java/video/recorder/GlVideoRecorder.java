@@ -6,7 +6,7 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 
-import app.photo.util.Logger;
+import app.photo.Logger;
 import video.recorder.egl.EglHelper;
 import app.media.pipeline.AudioEncoder;
 import app.media.pipeline.AudioSoftwarePoller;

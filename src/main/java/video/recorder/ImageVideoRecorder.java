@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import app.blend.source.EditableOverlay;
 import app.photo.gl.render.RenderInitializer;
-import app.photo.util.Logger;
+import app.photo.Logger;
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 import app.media.pipeline.GlContextThread;
 import app.media.pipeline.PhotoDecoder;

@@ -7,7 +7,7 @@ import android.media.MediaMuxer;
 import android.os.Build;
 
 import app.media.model.MediaInfo;
-import app.photo.util.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 

@@ -2,7 +2,7 @@ package video.recorder;
 
 import android.content.Context;
 
-import app.photo.util.Logger;
+import app.photo.Logger;
 import app.media.pipeline.AudioProcessor;
 import app.media.pipeline.GlContextThread;
 import app.media.pipeline.MultiDecoder;

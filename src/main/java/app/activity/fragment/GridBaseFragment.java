@@ -14,9 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.blend.item.BlendItem;
 import app.photo.CorePhotoApp;
-import app.selector.CollageDrawables;
-import app.selector.ResId;
-import app.selector.ResLayout;
+import com.velsavex.squarevideo.R;
 
 import java.util.List;
 
@@ -39,7 +37,7 @@ public abstract class GridBaseFragment extends Fragment {
         // Eight cells span the screen width, e.g. 1080 px wide gives 135 px cells.
         this.thumbSize = CorePhotoApp.getScreenWidth(getActivity()) / 8;
         if (this.selectedDrawable == null) {
-            this.selectedDrawable = getActivity().getResources().getDrawable(CollageDrawables.border_selected_video_op);
+            this.selectedDrawable = getActivity().getResources().getDrawable(R.drawable.border_selected_video_op);
         }
         // Loaded only once per fragment instance, so a recreated view keeps the same list.
         if (this.items == null) {
@@ -49,8 +47,8 @@ public abstract class GridBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.frag_grid, container, false);
-        GridView gridView = (GridView) view.findViewById(ResId.ops_gv);
+        View view = inflater.inflate(R.layout.frag_grid, container, false);
+        GridView gridView = (GridView) view.findViewById(R.id.ops_gv);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.thumbSize, this.thumbSize);
         // The adapter is reused across view recreations and keeps the layout params from the first
         // onCreateView.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.selector.ResLayout;
+import com.velsavex.squarevideo.R;
 
 /**
  * Only inflates the menu layout and holds no state.
@@ -15,6 +15,6 @@ import app.selector.ResLayout;
 public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.frag_menu, container, false);
+        return inflater.inflate(R.layout.frag_menu, container, false);
     }
 }

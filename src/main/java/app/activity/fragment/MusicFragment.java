@@ -11,9 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.activity2.BaseAudioActivity;
-import app.selector.ResId;
-import app.selector.ResLayout;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 /**
  * Editor panel for the background track: add, change or remove it, pick its start and set both
@@ -53,7 +52,7 @@ public class MusicFragment extends Fragment {
     }
 
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(ResLayout.frag_music, container, false);
+        return inflater.inflate(R.layout.frag_music, container, false);
     }
 
     /**
@@ -68,16 +67,16 @@ public class MusicFragment extends Fragment {
         // Arguments must be set before the view is created. BaseAudioActivity puts
         // BUNDLE_VIDEO_LENGTH in them before showing the fragment.
         this.videoDuration = getArguments().getInt("BUNDLE_VIDEO_LENGTH");
-        this.musicNameTv = (TextView) holder.findViewById(ResId.music_name_tv);
-        this.titleTv = (TextView) holder.findViewById(ResId.music_add);
+        this.musicNameTv = (TextView) holder.findViewById(R.id.music_name_tv);
+        this.titleTv = (TextView) holder.findViewById(R.id.music_add);
         this.titleTv.setOnClickListener(v -> ((BaseAudioActivity) getActivity()).goMusicSelector());
         // The change button and the volume layout are optional in the layout. The other views are
         // looked up without a check.
-        if (holder.findViewById(ResId.music_change) != null) {
-            this.changeButton = (TextView) holder.findViewById(ResId.music_change);
+        if (holder.findViewById(R.id.music_change) != null) {
+            this.changeButton = (TextView) holder.findViewById(R.id.music_change);
             this.changeButton.setOnClickListener(v -> ((BaseAudioActivity) getActivity()).goMusicSelector());
         }
-        this.removeButton = (TextView) holder.findViewById(ResId.music_remove);
+        this.removeButton = (TextView) holder.findViewById(R.id.music_remove);
         this.removeButton.setOnClickListener(v -> {
             // Zeroing the duration first makes updateUi show the empty state before the activity
             // releases the player.
@@ -85,13 +84,13 @@ public class MusicFragment extends Fragment {
             MusicFragment.this.updateUi();
             MusicFragment.this.listener.onRemoveMusic();
         });
-        this.musicSeekBar = (SeekBar) holder.findViewById(ResId.range_music_sb);
+        this.musicSeekBar = (SeekBar) holder.findViewById(R.id.range_music_sb);
         this.musicSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        View ll = holder.findViewById(ResId.music_volume_ll);
+        View ll = holder.findViewById(R.id.music_volume_ll);
         if (ll != null) {
             this.volumeLayout = (LinearLayout) ll;
-            SeekBar videoSeekbar = (SeekBar) holder.findViewById(ResId.video_volumn_sb);
-            SeekBar audioSeekbar = (SeekBar) holder.findViewById(ResId.audio_volumn_sb);
+            SeekBar videoSeekbar = (SeekBar) holder.findViewById(R.id.video_volumn_sb);
+            SeekBar audioSeekbar = (SeekBar) holder.findViewById(R.id.audio_volumn_sb);
             videoSeekbar.setOnSeekBarChangeListener(this.seekListener);
             audioSeekbar.setOnSeekBarChangeListener(this.seekListener);
         }

@@ -2,7 +2,7 @@ package app.activity.fragment;
 
 import android.widget.SeekBar;
 
-import app.selector.ResId;
+import com.velsavex.squarevideo.R;
 
 /**
  * Shared by the music offset bar and both volume bars. The bar id decides which callback fires.
@@ -16,19 +16,19 @@ class MusicSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (seekBar.getId() == ResId.range_music_sb) {
+        if (seekBar.getId() == R.id.range_music_sb) {
             // Only user drags seek. Otherwise setProgress calls from MusicFragment would feed back
             // into seekTo2.
             if (fromUser) {
                 this.musicFragment.seekTo2(progress);
             }
-        } else if (seekBar.getId() == ResId.audio_volumn_sb) {
+        } else if (seekBar.getId() == R.id.audio_volumn_sb) {
             if (this.musicFragment.listener != null) {
                 // Progress is divided by 100, e.g. 75 becomes volume 0.75. This fires for
                 // programmatic changes too.
                 this.musicFragment.listener.onAudioVolumeChanged((((float) progress) * 1.0f) / 100.0f);
             }
-        } else if (seekBar.getId() == ResId.video_volumn_sb && this.musicFragment.listener != null) {
+        } else if (seekBar.getId() == R.id.video_volumn_sb && this.musicFragment.listener != null) {
             this.musicFragment.listener.onVideoVolumeChanged((((float) progress) * 1.0f) / 100.0f);
         }
     }

@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.selector.ResId;
-import app.selector.ResLayout;
-import app.selector.ResString;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.jaygoo.widget.RangeSeekBar;
@@ -50,8 +48,8 @@ public class TrimFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        this.rangeSeekBar = (RangeSeekBar) view.findViewById(ResId.range_trim_sb);
-        this.durationTv = (TextView) view.findViewById(ResId.video_duration_tv);
+        this.rangeSeekBar = (RangeSeekBar) view.findViewById(R.id.range_trim_sb);
+        this.durationTv = (TextView) view.findViewById(R.id.video_duration_tv);
         // Kept in seconds so TrimRangeListener can tell which handle moved.
         this.startSec = ((float) this.startTimeMs) * 1.0f / 1000.0f;
         this.endSec = ((float) this.endTimeMs) * 1.0f / 1000.0f;
@@ -118,7 +116,7 @@ public class TrimFragment extends Fragment {
     }
 
     protected int getLayoutId() {
-        return ResLayout.frag_trim;
+        return R.layout.frag_trim;
     }
 
     protected void setEndTime(float endTime) {
@@ -129,7 +127,7 @@ public class TrimFragment extends Fragment {
     }
 
     final void showDuration(TextView view, float durationSec) {
-        view.setText(getString(ResString.total_time, Float.valueOf(durationSec)));
+        view.setText(getString(R.string.total_time, Float.valueOf(durationSec)));
     }
 
     public void setListener(TrimListener listener) {

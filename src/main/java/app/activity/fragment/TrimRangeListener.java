@@ -1,6 +1,6 @@
 package app.activity.fragment;
 
-import app.util.Logger;
+import app.photo.Logger;
 
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;

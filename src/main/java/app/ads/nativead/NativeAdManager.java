@@ -3,8 +3,8 @@ package app.ads.nativead;
 import android.app.Activity;
 import android.content.Context;
 
-import app.photo.StringIds;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -19,7 +19,7 @@ public class NativeAdManager {
 
     private NativeAdManager(Context context) {
         Logger.log("MyNativeAdManager", "MyNativeAdManager()");
-        String hashId = context.getString(StringIds.fb_native_gallery);
+        String hashId = context.getString(R.string.fb_native_gallery);
         nativeAdsManager = new NativeAdsManager(context, hashId, 3);
         // A load exception is swallowed so the instance is still created, with an empty pool.
         try {

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.audio.pcm.PcmCodecUtils;
 import app.media.model.TrackFormat;
-import app.photo.logging.Logger;
+import app.photo.Logger;
 import app.selector.audio.AudioConverter;
 
 import com.crashlytics.android.Crashlytics;

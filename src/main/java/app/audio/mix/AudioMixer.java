@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 
 import app.audio.pcm.WavWriter;
 import app.media.model.TrackFormat;
-import app.photo.logging.Logger;
+import app.photo.Logger;
 import app.selector.audio.AudioConverter;
 
 import com.crashlytics.android.Crashlytics;

@@ -7,7 +7,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import app.photo.log.Logger;
+import app.photo.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 
 import video.recorder.MuxerRecorder;
-import app.photo.util.Logger;
+import app.photo.Logger;
 import app.selector.util.AppStorage;
 import app.selector.util.AudioConverter;
 

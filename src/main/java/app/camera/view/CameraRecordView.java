@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import app.blend.callback.BlendListener;
 import app.blend.view.BaseGLSV;
-import app.logging.Logger;
+import app.photo.Logger;
 import app.overlay.AnimatedFilter;
 import video.recorder.GlVideoRecorder;
 import video.recorder.MuxerRecorder;

@@ -15,7 +15,7 @@ import app.blend.source.ZoomablePageView;
 import app.blend.view.BaseOverlayGLSV;
 import app.camera.texture.SurfaceTextureRenderer;
 import app.filter.gl.Drawable2;
-import app.logging.Logger;
+import app.photo.Logger;
 import app.media.loader.AudioInfoLoader;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;

@@ -3,7 +3,7 @@ package app.camera.view;
 import android.content.Context;
 
 import app.blend.callback.BlendListener;
-import app.logging.Logger;
+import app.photo.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

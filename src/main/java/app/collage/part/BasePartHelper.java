@@ -3,7 +3,8 @@ package app.collage.part;
 import android.content.Intent;
 import android.opengl.GLES20;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.blend.item.BlendItem;
@@ -13,7 +14,6 @@ import app.blend.source.EditableOverlay;
 import app.blend.source.ZoomablePageView;
 import app.photo.core.editor.collage.PartHelper;
 import app.filter.gl.ExternalTextureFilter;
-import app.photo.core.util.Logger;
 import app.photo.core.gl.base.BaseGLSV;
 import app.photo.core.gl.base.BaseOverlayGLSV;
 
@@ -43,12 +43,12 @@ public class BasePartHelper extends PartHelper {
         try {
             // The class is resolved by name from a string resource once, then cached in the field.
             if (cameraActivity == null) {
-                cameraActivity = Class.forName(activity.getString(StringIds.activity_collage_camera));
+                cameraActivity = Class.forName(activity.getString(R.string.activity_collage_camera));
             }
             if (cameraActivity != null) {
                 // The camera is reached through the splash activity, which gets the camera class
                 // as the SplashScreen extra.
-                Class clazz = Class.forName(activity.getString(StringIds.activity_splash));
+                Class clazz = Class.forName(activity.getString(R.string.activity_splash));
                 Intent intent = new Intent(activity, clazz);
                 intent.putExtra("SplashScreen", cameraActivity);
                 intent.putExtra("INTENT_DONE_TO_FINISH", true);
@@ -69,7 +69,7 @@ public class BasePartHelper extends PartHelper {
     private void openEditor() {
         try {
             if (editorActivity == null) {
-                editorActivity = Class.forName(activity.getString(StringIds.activity_collage_editor));
+                editorActivity = Class.forName(activity.getString(R.string.activity_collage_editor));
             }
             if (editorActivity != null) {
                 Intent intent = new Intent(activity, editorActivity);
@@ -91,7 +91,7 @@ public class BasePartHelper extends PartHelper {
     final void openTiltEditor() {
         try {
             if (tiltActivity == null) {
-                tiltActivity = Class.forName(activity.getString(StringIds.activity_photo_tilt));
+                tiltActivity = Class.forName(activity.getString(R.string.activity_photo_tilt));
             }
             if (tiltActivity != null) {
                 Intent intent = new Intent(activity, tiltActivity);

@@ -1,6 +1,6 @@
 package app.collage.part;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.blend.item.BlendItem;
@@ -26,7 +26,7 @@ public class BlurBgPartHelper extends EditorMenuController {
 
     public BlurBgPartHelper(EditorActivity activity, EditorOperation operation, BaseOverlayGLSV glSV) {
         super(activity, operation, glSV);
-        galleryItem = new MenuItem2(activity.getString(StringIds.editor_collage_gallery),
+        galleryItem = new MenuItem2(activity.getString(R.string.editor_collage_gallery),
                 "menus/menu_add_photo.png", 102);
     }
 

@@ -3,13 +3,13 @@ package app.collage.part;
 import android.content.Intent;
 
 import app.photo.CorePhotoApp;
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.overlay.part.FPhotoOverlay;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.util.Logger;
 import app.photo.core.gl.EditorGLSV;
 import app.photo.core.gl.base.BaseOverlayGLSV;
 
@@ -63,17 +63,17 @@ public class FPhotoPartHelper extends BasePartHelper {
 
         menuItems.clear();
 
-        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_common_effect),
+        menuItems.add(new MenuItem2(activity.getString(R.string.editor_common_effect),
                 "menus/menu_effect.png", 204));
 
-        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_h),
+        menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_mirror_h),
                 "menus/flip_h.png", 207));
 
-        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_v),
+        menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_mirror_v),
                 "menus/flip_v.png", 208));
 
         // Tilt is added here whether or not the helper is locked.
-        menuItems.add(new MenuItem2(activity.getString(StringIds.editor_tilt),
+        menuItems.add(new MenuItem2(activity.getString(R.string.editor_tilt),
                 "menus/menu_tilt.png", 210));
 
         if (CorePhotoApp.isLowMemory(activity)) {

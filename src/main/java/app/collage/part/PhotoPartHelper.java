@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.graphics.RectF;
 
 import app.photo.CorePhotoApp;
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.photo.core.gl.overlay.part.PhotoOverlay;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.util.Logger;
 import app.photo.core.gl.base.BaseGLSV;
 import app.photo.core.gl.base.BaseOverlayGLSV;
 
@@ -64,23 +64,23 @@ public class PhotoPartHelper extends BasePartHelper {
             }
             menuItems.clear();
             if (((PhotoOverlay) selectedOverlay).hasImage()) {
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_common_effect),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_common_effect),
                         "menus/menu_effect.png", 204));
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_h),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_mirror_h),
                         "menus/flip_h.png", 207));
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_mirror_v),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_mirror_v),
                         "menus/flip_v.png", 208));
                 // The change and tilt entries are left out while locked.
                 if (!locked) {
-                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_change),
+                    menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_change),
                             "menus/part_gallery.png", 203));
                 }
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_swap),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_swap),
                         "menus/menu_swap.png", 201));
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_action_rright),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_action_rright),
                         "menus/menu_rotate_right.png", 209));
                 if (!locked) {
-                    menuItems.add(new MenuItem2(activity.getString(StringIds.editor_tilt),
+                    menuItems.add(new MenuItem2(activity.getString(R.string.editor_tilt),
                             "menus/menu_tilt.png", 210));
                 }
 
@@ -90,11 +90,11 @@ public class PhotoPartHelper extends BasePartHelper {
                 }
                 menuType = 1;
             } else {
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_bgcolor),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_bgcolor),
                         "menus/menu_color.png", 206));
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_camera),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_camera),
                         "menus/part_camera.png", 205));
-                menuItems.add(new MenuItem2(activity.getString(StringIds.editor_collage_gallery),
+                menuItems.add(new MenuItem2(activity.getString(R.string.editor_collage_gallery),
                         "menus/part_gallery.png", 202));
                 menuType = 2;
             }

@@ -3,7 +3,7 @@ package app.collage.part;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 
 class PhotoSwapHintListener extends AnimatorListenerAdapter {
     final PhotoPartHelper helper;
@@ -18,6 +18,6 @@ class PhotoSwapHintListener extends AnimatorListenerAdapter {
         // Arms the swap, so the next PhotoOverlay passed to showMenu is swapped instead of
         // selected.
         helper.swapPending = true;
-        helper.showHint(helper.activity.getString(StringIds.str_select_to_swap));
+        helper.showHint(helper.activity.getString(R.string.str_select_to_swap));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.media.model.TrackFormat;
 import app.media.model.params.ClipSnapshot;
 import app.media.service.VideoProcessService;
-import app.photo.log.Logger;
+import app.photo.Logger;
 import app.selector.util.AudioConverter;
 import video.frame.VideoOverlay;
 

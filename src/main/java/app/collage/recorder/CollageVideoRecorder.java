@@ -9,7 +9,7 @@ import app.audio.mix.AudioMixer;
 import app.curve.impl.BorderStyle;
 import app.media.model.TrackClip;
 import app.media.model.TrackFormat;
-import app.photo.log.Logger;
+import app.photo.Logger;
 import app.selector.util.AudioConverter;
 import app.selector.util.AudioInfoLoader;
 import app.selector.util.BorderStyleFactory;

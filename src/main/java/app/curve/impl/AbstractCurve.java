@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import app.photo.util.Logger;
+import app.photo.Logger;
 import com.velsavex.corephoto.support.ToastUtils;
 
 /**

@@ -3,7 +3,7 @@ package app.editor.blur;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 
 class BlurAnimEndListener extends AnimatorListenerAdapter {
 
@@ -19,6 +19,6 @@ class BlurAnimEndListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        menu.showValueBar(601, StringIds.editor_common_value, menu.surfaceView.getSplitV());
+        menu.showValueBar(601, R.string.editor_common_value, menu.surfaceView.getSplitV());
     }
 }

@@ -3,7 +3,7 @@ package app.editor.shape;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 
 /**
  * Opens the value bar once the menu slide-out ends, starting from the surface's current split
@@ -19,6 +19,6 @@ class AdjustAnimEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        menu.showValueBar(601, StringIds.editor_common_value, menu.surfaceView.getSplitV());
+        menu.showValueBar(601, R.string.editor_common_value, menu.surfaceView.getSplitV());
     }
 }

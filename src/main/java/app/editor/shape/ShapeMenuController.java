@@ -1,6 +1,6 @@
 package app.editor.shape;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 import app.activity.EditorActivity;
 import app.editor.ui.BaseEditorController;
 import app.editor.ui.EditorOperation;
@@ -129,19 +129,19 @@ public class ShapeMenuController extends BaseEditorController {
             menuItems = new ArrayList<>();
 
 
-            MenuItem2 item = new MenuItem2(context.getString(StringIds.editor_shape_basic), "menus/menu_shape_basic.png", 201);
+            MenuItem2 item = new MenuItem2(context.getString(R.string.editor_shape_basic), "menus/menu_shape_basic.png", 201);
             menuItems.add(item);
 
-            item = new MenuItem2(context.getString(StringIds.editor_shape_heart), "menus/menu_shape.png", 202);
+            item = new MenuItem2(context.getString(R.string.editor_shape_heart), "menus/menu_shape.png", 202);
             menuItems.add(item);
 
-            item = new MenuItem2(context.getString(StringIds.editor_shape_flower), "menus/menu_shape_flower.png", 203);
+            item = new MenuItem2(context.getString(R.string.editor_shape_flower), "menus/menu_shape_flower.png", 203);
             menuItems.add(item);
 
-            item = new MenuItem2(context.getString(StringIds.editor_shape_cool), "menus/menu_shape_cool.png", 204);
+            item = new MenuItem2(context.getString(R.string.editor_shape_cool), "menus/menu_shape_cool.png", 204);
             menuItems.add(item);
 
-            item = new MenuItem2(context.getString(StringIds.editor_shape_animal), "menus/menu_shape_animal.png", 205);
+            item = new MenuItem2(context.getString(R.string.editor_shape_animal), "menus/menu_shape_animal.png", 205);
             menuItems.add(item);
 
 

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.photo.ViewIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.activity.BaseActivity;
 import app.blend.callback.BlendListener;
 import app.blend.item.BlendItem;
@@ -16,7 +17,6 @@ import app.photo.core.blend.item.operation.TextureOperation;
 import app.blend.source.ZoomablePageView;
 import app.photo.core.blend.view.BaseGLSV;
 import app.photo.core.blend.view.BaseOverlayGLSV;
-import app.photo.core.util.Logger;
 
 import com.velsavex.corephoto.support.OptionsFactory;
 import com.velsavex.corephoto.support.RendererSupport;
@@ -72,7 +72,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
     }
 
     BaseEditorHelper(BaseActivity activity) {
-        this(activity, activity.findViewById(ViewIds.root_rl));
+        this(activity, activity.findViewById(R.id.root_rl));
     }
 
     BaseEditorHelper(BaseActivity activity, View view) {
@@ -110,7 +110,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
     }
 
     public void onMenuItemSelected(int id) {
-        boolean proceed = (id == ViewIds.action_settings || id == ViewIds.camera_settings_btn);
+        boolean proceed = (id == R.id.action_settings || id == R.id.camera_settings_btn);
         if (proceed) {
             show(new SettingsPanel(this));
         }

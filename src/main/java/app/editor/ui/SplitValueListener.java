@@ -3,7 +3,7 @@ package app.editor.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 
 class SplitValueListener extends AnimatorListenerAdapter {
 
@@ -17,6 +17,6 @@ class SplitValueListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Reads the surface's split value only once the animation ends, passing it with the common
         // value label.
-        owner.applySplitValue(4, StringIds.editor_common_value, owner.surfaceView.getSplitV());
+        owner.applySplitValue(4, R.string.editor_common_value, owner.surfaceView.getSplitV());
     }
 }

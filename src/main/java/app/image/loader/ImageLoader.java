@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import app.photo.core.log.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.ImageUtils;

@@ -2,7 +2,7 @@ package app.media.pipeline;
 
 import com.crashlytics.android.Crashlytics;
 
-import app.editor.common.util.Logger;
+import app.photo.Logger;
 import video.recorder.MuxerRecorder;
 
 import java.nio.channels.ClosedByInterruptException;

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import app.editor.common.util.Logger;
+import app.photo.Logger;
 import app.media.model.MediaInfo;
 import video.recorder.FrameRenderer;
 import video.recorder.MuxerRecorder;

@@ -1,6 +1,6 @@
 package app.media.pipeline;
 
-import app.editor.common.util.Logger;
+import app.photo.Logger;
 import video.recorder.FrameRenderer;
 import video.recorder.MuxerRecorder;
 import app.editor.media.video.export.recorder.gl.EglHelper;

@@ -17,9 +17,8 @@ import android.os.RemoteException;
 
 import androidx.core.app.NotificationCompat;
 
-import app.blend.log.Logger;
-import app.selector.CollageDrawables;
-import app.media.ResString;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.media.util.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;
@@ -283,10 +282,10 @@ public abstract class VideoProcessService extends Service {
      */
     protected void showProgressNotification(String pOutputPath) {
         if (fromOtherApp) {
-            notificationBuilder.c(getString(ResString.app_name));
+            notificationBuilder.c(getString(R.string.app_name));
             notificationBuilder.setSound((Uri) null);
             notificationBuilder.b("Video Processing");
-            notificationBuilder.b(CollageDrawables.ic_launcher);
+            notificationBuilder.b(R.drawable.ic_launcher);
         } else {
             Intent clickIntent = new Intent(VideoProcessService.this, getServiceClass(101));
             clickIntent.putExtra("INTENT_SERVICE_CLASS", getClass());
@@ -296,11 +295,11 @@ public abstract class VideoProcessService extends Service {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so later extras
             // replace these.
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(ResString.app_name));
+            notificationBuilder.c(getString(R.string.app_name));
             notificationBuilder.a(pendingIntent);
             notificationBuilder.setSound((Uri) null);
             notificationBuilder.b("Video Processing");
-            notificationBuilder.b(CollageDrawables.ic_launcher);
+            notificationBuilder.b(R.drawable.ic_launcher);
         }
         startForeground(123, notificationBuilder.a());
     }
@@ -316,12 +315,12 @@ public abstract class VideoProcessService extends Service {
             clickIntent.putExtra("INTENT_FROM_NOTI", true);
             clickIntent.putExtra("INTENT_SERVICE_STATUS", 5);
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(ResString.app_name));
+            notificationBuilder.c(getString(R.string.app_name));
             notificationBuilder.a(pendingIntent);
             notificationBuilder.b("Video Ready");
             notificationBuilder.setProgress(0, 0, false);
             notificationBuilder.a(true);
-            notificationBuilder.b(CollageDrawables.ic_launcher);
+            notificationBuilder.b(R.drawable.ic_launcher);
             try {
                 notificationManager.notify(123, notificationBuilder.a());
             } catch (Exception e) {
@@ -335,12 +334,12 @@ public abstract class VideoProcessService extends Service {
             clickIntent.putExtra("INTENT_FROM_NOTI", true);
             clickIntent.putExtra("INTENT_SERVICE_STATUS", status);
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(ResString.app_name));
+            notificationBuilder.c(getString(R.string.app_name));
             notificationBuilder.a(pendingIntent);
             notificationBuilder.b("Error to Process, please contact developer.");
             notificationBuilder.setProgress(0, 0, false);
             notificationBuilder.a(true);
-            notificationBuilder.b(CollageDrawables.ic_launcher);
+            notificationBuilder.b(R.drawable.ic_launcher);
             try {
                 notificationManager.notify(123, notificationBuilder.a());
             } catch (Exception e) {

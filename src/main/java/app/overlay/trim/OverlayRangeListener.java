@@ -1,6 +1,6 @@
 package app.overlay.trim;
 
-import app.media.photo.log.Logger;
+import app.photo.Logger;
 
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;

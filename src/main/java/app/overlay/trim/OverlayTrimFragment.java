@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.media.photo.log.Logger;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.media.model.params.ClipParams;
 
 import com.jaygoo.widget.RangeSeekBar;
@@ -36,11 +35,11 @@ public class OverlayTrimFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log("FragmentOverlayTrim", "onCreateView()");
-        View padding = inflater.inflate(CollageLayouts.frag_trim_overlay, container, false);
+        View padding = inflater.inflate(R.layout.frag_trim_overlay, container, false);
         // Fractions are scaled to the bar's 0–100 range; 0.25 becomes 25.
         this.startPercent = this.startTime * 100.0F;
         this.endPercent = this.endTime * 100.0F;
-        this.seekBar = (RangeSeekBar) padding.findViewById(CollageIds.range_trim_sb);
+        this.seekBar = (RangeSeekBar) padding.findViewById(R.id.range_trim_sb);
         // Fixed 0–100 range; the listener divides values back by 100.
         this.seekBar.b(0.0F, 100.0F);
         this.seekBar.setOnRangeChangedListener(new OverlayRangeListener(this));

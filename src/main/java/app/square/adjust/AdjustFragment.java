@@ -10,11 +10,9 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.i;
 
-import app.selector.CollageDrawables;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.selector.VideoEditorActivity;
-import app.util.Logger;
 
 /**
  * Flip, rotate and size controls applied either to one chosen video or to all videos at once.
@@ -24,11 +22,11 @@ public class AdjustFragment extends i {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(CollageLayouts.frag_video_adjust, container, false);
+        View view = inflater.inflate(R.layout.frag_video_adjust, container, false);
 
         // The host activity must be a VideoEditorActivity, or this cast throws.
         int videoCount = ((VideoEditorActivity) getActivity()).getVideoCount();
-        RadioGroup videosRG = (RadioGroup) view.findViewById(CollageIds.videos_sg);
+        RadioGroup videosRG = (RadioGroup) view.findViewById(R.id.videos_sg);
         // videoCount+1 buttons: "All" first, then 1..videoCount, so child i stands for video index
         // i-1.
         for (int i = 0; i < videoCount+1; ++i) {
@@ -52,9 +50,9 @@ public class AdjustFragment extends i {
             videosRG.addView(radioButton);
         }
 
-        ImageView flipXIV = (ImageView) view.findViewById(CollageIds.flipx_iv);
-        ImageView flipYIV = (ImageView) view.findViewById(CollageIds.flipy_iv);
-        ImageView roatateIV = (ImageView) view.findViewById(CollageIds.rotation_iv);
+        ImageView flipXIV = (ImageView) view.findViewById(R.id.flipx_iv);
+        ImageView flipYIV = (ImageView) view.findViewById(R.id.flipy_iv);
+        ImageView roatateIV = (ImageView) view.findViewById(R.id.rotation_iv);
 
         flipXIV.setOnClickListener(v -> {
             int videoIndex = getSelectedIndex(videosRG);
@@ -70,7 +68,7 @@ public class AdjustFragment extends i {
             listener.rotate(videoIndex);
         });
 
-        ImageView sizeIV = (ImageView) view.findViewById(CollageIds.size_iv);
+        ImageView sizeIV = (ImageView) view.findViewById(R.id.size_iv);
         updateSizeIcon(sizeIV, (((VideoEditorActivity) getActivity()).getScaleMode()));
 
         sizeIV.setOnClickListener(v -> {
@@ -94,9 +92,9 @@ public class AdjustFragment extends i {
         // Only type 1 shows the full icon; every other value shows fit.
         boolean zoomFit = type == 1;
         if (zoomFit) {
-            icon.setImageResource(CollageDrawables.photo_full_big);
+            icon.setImageResource(R.drawable.photo_full_big);
         } else {
-            icon.setImageResource(CollageDrawables.photo_fit_big);
+            icon.setImageResource(R.drawable.photo_fit_big);
         }
     }
 

@@ -15,9 +15,7 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.i;
 
-import app.selector.CollageDrawables;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 
 /**
  * Background chooser: mode 1 is blur with a 0..30 radius, mode 2 is a solid color taken from the
@@ -33,16 +31,16 @@ public class BlurFragment extends i {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(CollageLayouts.frag_square_bg, container, false);
+        View view = inflater.inflate(R.layout.frag_square_bg, container, false);
 
-        ImageView opIV = (ImageView) view.findViewById(CollageIds.operation_iv);
+        ImageView opIV = (ImageView) view.findViewById(R.id.operation_iv);
         // Tapping reselects blur using the current radius; listener must already be set.
         opIV.setOnClickListener(v -> {
             mode = 1;
             listener.onValueChanged(1, blurRadius);
         });
 
-        SeekBar blurSB = (SeekBar) view.findViewById(CollageIds.blur_bg_sb);
+        SeekBar blurSB = (SeekBar) view.findViewById(R.id.blur_bg_sb);
         blurSB.setOnSeekBarChangeListener(new BlurSeekListener(this));
 
         if (listener != null) {
@@ -54,11 +52,11 @@ public class BlurFragment extends i {
         // color picker
         if (paletteBitmap == null) {
             // Decoded once and kept on the fragment, so recreating the view reuses it.
-            paletteBitmap = BitmapFactory.decodeResource(getActivity().getResources(), CollageDrawables.color_palette);
+            paletteBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.color_palette);
         }
 
-        View pickerLL = view.findViewById(CollageIds.operations_ll);
-        View picker = view.findViewById(CollageIds.operation_color_picker);
+        View pickerLL = view.findViewById(R.id.operations_ll);
+        View picker = view.findViewById(R.id.operation_color_picker);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) picker.getLayoutParams();
 
         int bmWidth = paletteBitmap.getWidth();

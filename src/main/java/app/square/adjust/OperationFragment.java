@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import app.activity.fragment.GridBaseFragment;
 import app.activity2.VideoEditor;
 import app.blend.item.BlendItem;
-import app.selector.CollageIds;
+import com.velsavex.squarevideo.R;
 import app.selector.VideoEditorActivity;
 
 /**
@@ -45,7 +45,7 @@ public class OperationFragment extends GridBaseFragment {
 
         int videoCount = ((VideoEditorActivity) getActivity()).getVideoCount();
 
-        radioGroup = (RadioGroup) view.findViewById(CollageIds.ops_rg);
+        radioGroup = (RadioGroup) view.findViewById(R.id.ops_rg);
         // Clears whatever the layout holds so child 0 is always "All" and the index mapping holds.
         radioGroup.removeAllViews();
         for (int i = 0; i < videoCount+1; ++i) {

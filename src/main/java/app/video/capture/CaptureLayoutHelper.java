@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.photo.CorePhotoApp;
 import app.activity.BaseCameraActivity;
-import app.selector.CollageIds;
+import com.velsavex.squarevideo.R;
 import app.video.capture.base.CameraBaseHelper;
 
 public class CaptureLayoutHelper extends CameraBaseHelper {
@@ -26,8 +26,8 @@ public class CaptureLayoutHelper extends CameraBaseHelper {
     @Override
     protected void adjustLayout() {
         super.adjustLayout();
-        this.rootView.findViewById(CollageIds.video_progress_layout).setVisibility(View.GONE);
-        FrameLayout bottom = (FrameLayout) this.rootView.findViewById(CollageIds.bottom_rl);
+        this.rootView.findViewById(R.id.video_progress_layout).setVisibility(View.GONE);
+        FrameLayout bottom = (FrameLayout) this.rootView.findViewById(R.id.bottom_rl);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
         // bottom_rl's parent must give RelativeLayout params or the cast fails. The margin is 5
         // scaled by display density.

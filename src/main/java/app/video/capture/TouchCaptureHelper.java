@@ -9,8 +9,8 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import app.activity.BaseCameraActivity;
-import app.media.photo.log.Logger;
-import app.selector.CollageIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.camera.view.VideoRecordView;
 import app.video.capture.base.CameraBaseHelper;
 import app.media.video.storage.AudioInfoLoader;
@@ -78,7 +78,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     public TouchCaptureHelper(BaseCameraActivity cameraActivity) {
         super(cameraActivity);
         this.longPressTimeout = (long) ViewConfiguration.getLongPressTimeout();
-        this.captureLayout = cameraActivity.findViewById(CollageIds.capture_ll);
+        this.captureLayout = cameraActivity.findViewById(R.id.capture_ll);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     @Override
     protected void initViews() {
         super.initViews();
-        this.progressView = (VideoProgressLayout) this.activity.findViewById(CollageIds.video_progress_layout);
+        this.progressView = (VideoProgressLayout) this.activity.findViewById(R.id.video_progress_layout);
         this.activity.runOnUiThread(() -> {
             progressView.setMax(1000);
             progressView.setProgress(0.0F);
@@ -233,9 +233,9 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
 
     @Override
     public void handleClick(int id) {
-        if (id == CollageIds.capture_save) {
+        if (id == R.id.capture_save) {
             this.saveVideo();
-        } else if (id == CollageIds.capture_cancel) {
+        } else if (id == R.id.capture_cancel) {
             this.deleteLastSegment();
         } else {
             super.handleClick(id);

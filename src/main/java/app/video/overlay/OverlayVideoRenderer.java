@@ -14,7 +14,7 @@ import app.filter.gl.OverlayFilter;
 import app.media.model.MediaInfo;
 import app.media.model.params.ClipSnapshot;
 import app.overlay.texture.ExternalTextureFilter;
-import app.photo.util.Logger;
+import app.photo.Logger;
 import app.split.layout.SplitLayout;
 import com.velsavex.corephoto.support.collage.CollageAssets;
 

@@ -10,7 +10,7 @@ import app.media.model.params.ClipSnapshot;
 import app.media.service.VideoProcessService;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
-import app.photo.util.Logger;
+import app.photo.Logger;
 import video.recorder.FrameRenderer;
 import com.velsavex.corephoto.support.OptionsFactory;
 

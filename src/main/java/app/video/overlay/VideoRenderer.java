@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
 import app.media.model.MediaInfo;
-import app.photo.util.Logger;
+import app.photo.Logger;
 import video.recorder.MuxerRecorder;
 import video.recorder.ParallelRecorder;
 

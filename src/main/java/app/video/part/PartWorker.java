@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import app.curve.impl.AbstractCurve;
 import app.curve.impl.BorderStyle;
 import app.media.model.TrackClip;
-import app.photo.util.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 

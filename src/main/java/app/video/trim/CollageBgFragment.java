@@ -18,9 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 
-import app.selector.CollageDrawables;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 import app.activity2.BaseCollageActivity;
 import app.activity.callback.BackPressListener;
 import app.photo.CorePhotoApp;
@@ -63,21 +61,21 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(CollageLayouts.frag_collage_bg, container, false);
+        View rootView = inflater.inflate(R.layout.frag_collage_bg, container, false);
 
-        menuGroup = rootView.findViewById(CollageIds.menu_grp);
-        bgColorGroup = rootView.findViewById(CollageIds.bg_color_grp);
-        bgBorderGroup = rootView.findViewById(CollageIds.bg_border_grp);
-        bgGraphGroup = rootView.findViewById(CollageIds.bg_graph_grp);
+        menuGroup = rootView.findViewById(R.id.menu_grp);
+        bgColorGroup = rootView.findViewById(R.id.bg_color_grp);
+        bgBorderGroup = rootView.findViewById(R.id.bg_border_grp);
+        bgGraphGroup = rootView.findViewById(R.id.bg_graph_grp);
         // Panels stay hidden until a menu item opens one.
         bgColorGroup.setVisibility(View.GONE);
         bgBorderGroup.setVisibility(View.GONE);
         bgGraphGroup.setVisibility(View.GONE);
 
-        TextView change = rootView.findViewById(CollageIds.menu_bg_blur);
-        TextView color = rootView.findViewById(CollageIds.menu_bg_color);
-        TextView border = rootView.findViewById(CollageIds.menu_bg_border);
-        TextView graph = rootView.findViewById(CollageIds.menu_bg_graph);
+        TextView change = rootView.findViewById(R.id.menu_bg_blur);
+        TextView color = rootView.findViewById(R.id.menu_bg_color);
+        TextView border = rootView.findViewById(R.id.menu_bg_border);
+        TextView graph = rootView.findViewById(R.id.menu_bg_graph);
 
         color.setOnClickListener(view -> {
             menuGroup.setVisibility(View.GONE);
@@ -111,13 +109,13 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
     private void setupBorderControls(View rootView) {
         BaseCollageActivity activity = (BaseCollageActivity) getActivity();
         if (activity != null) {
-            SeekBar width = rootView.findViewById(CollageIds.width_operation_sb);
+            SeekBar width = rootView.findViewById(R.id.width_operation_sb);
             // progress = width × 2000, so 0.05 becomes 100. The listener is attached afterwards,
             // so this initial value is not sent back to the activity.
             width.setProgress((int) (activity.getBorderWidth() * 100 * 20));
             width.setOnSeekBarChangeListener(new WidthSeekListener(this));
 
-            SeekBar radius = rootView.findViewById(CollageIds.radius_operation_sb);
+            SeekBar radius = rootView.findViewById(R.id.radius_operation_sb);
             // progress = radius × 1000, so 0.1 becomes 100.
             radius.setProgress((int) (activity.getBorderRadius() * 100 * 10));
             radius.setOnSeekBarChangeListener(new RadiusSeekListener(this));
@@ -128,11 +126,11 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
     private void setupColorPicker(View rootView) {
         // Decoded once and kept for later opens of the color panel.
         if (palette == null) {
-            palette = BitmapFactory.decodeResource(getActivity().getResources(), CollageDrawables.color_palette);
+            palette = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.color_palette);
         }
 
-        View operationColorPicker = rootView.findViewById(CollageIds.operation_color_picker);
-        View bgColorLayout = rootView.findViewById(CollageIds.operation_color_palette);
+        View operationColorPicker = rootView.findViewById(R.id.operation_color_picker);
+        View bgColorLayout = rootView.findViewById(R.id.operation_color_palette);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) operationColorPicker.getLayoutParams();
 
@@ -164,7 +162,7 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
     }
 
     private void setupGraphPicker(View rootView) {
-        GridView graph = rootView.findViewById(CollageIds.ops_gv);
+        GridView graph = rootView.findViewById(R.id.ops_gv);
         // Items and adapter are built once; later opens reuse them.
         if (adapter == null) {
             items = OptionsFactory.createNumberedItems();

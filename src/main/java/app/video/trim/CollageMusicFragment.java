@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 import app.activity2.BaseCollageActivity;
 import app.photo.collage.activity.fragment.base.MusicFragment;
 
@@ -25,16 +24,16 @@ public class CollageMusicFragment extends MusicFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(CollageLayouts.frag_collage_music, container, false);
+        return inflater.inflate(R.layout.frag_collage_music, container, false);
     }
 
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
 
-        playButton = view.findViewById(CollageIds.music_play);
-        stopButton = view.findViewById(CollageIds.music_stop);
-        selectButton = view.findViewById(CollageIds.music_select);
+        playButton = view.findViewById(R.id.music_play);
+        stopButton = view.findViewById(R.id.music_stop);
+        selectButton = view.findViewById(R.id.music_select);
 
         // Toggles the buttons at once, without waiting for updateUi.
         playButton.setOnClickListener(view1 -> {

@@ -11,13 +11,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.activity2.BaseCollageActivity;
 import app.activity.callback.BackPressListener;
 import app.photo.collage.overlay.widget.item.OverlayItem;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
     private CheckBox repeatCheck;
     OverlayListener listener;
     //hide change, swap, volume, trim, repeat
-    private int[] menuIds = new int[]{CollageIds.collage_change, CollageIds.collage_swap, CollageIds.video_volume, CollageIds.video_trim, CollageIds.video_repeat};
+    private int[] menuIds = new int[]{R.id.collage_change, R.id.collage_swap, R.id.video_volume, R.id.video_trim, R.id.video_repeat};
     /**
      * Ids that refreshMenu shows again. updateVisibility rebuilds the list from the current
      * overlay state.
@@ -90,12 +89,12 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(CollageLayouts.frag_collage_part, container, false);
-        swapGroup = view.findViewById(CollageIds.swap_text_ll);
-        addGroup = view.findViewById(CollageIds.collage_add_ll);
-        volumeGroup = view.findViewById(CollageIds.part_volume_ll);
+        View view = inflater.inflate(R.layout.frag_collage_part, container, false);
+        swapGroup = view.findViewById(R.id.swap_text_ll);
+        addGroup = view.findViewById(R.id.collage_add_ll);
+        volumeGroup = view.findViewById(R.id.part_volume_ll);
         rootView = view;
-        repeatCheck = rootView.findViewById(CollageIds.video_repeat);
+        repeatCheck = rootView.findViewById(R.id.video_repeat);
 
         bindAddClicks();
         bindSwapClick();
@@ -177,7 +176,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
             // and the panels stay as they are.
             boolean visible = volumeGroup.getVisibility() == View.VISIBLE;
             if (visible && video && attached) {
-                SeekBar volumeBar = rootView.findViewById(CollageIds.volume_sb);
+                SeekBar volumeBar = rootView.findViewById(R.id.volume_sb);
                 volumeBar.setProgress((int) (volume * 100));
             } else if (swapMode) {
                 swapGroup.setVisibility(View.VISIBLE);
@@ -193,14 +192,14 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
                 visibleIds.clear();
 
                 if (attached) {
-                    visibleIds.add(CollageIds.collage_change);
-                    visibleIds.add(CollageIds.collage_swap);
+                    visibleIds.add(R.id.collage_change);
+                    visibleIds.add(R.id.collage_swap);
                     if (video) {
-                        visibleIds.add(CollageIds.video_volume);
-                        visibleIds.add(CollageIds.video_trim);
+                        visibleIds.add(R.id.video_volume);
+                        visibleIds.add(R.id.video_trim);
 
                         if (enableRepeat) {
-                            visibleIds.add(CollageIds.video_repeat);
+                            visibleIds.add(R.id.video_repeat);
                             // Called before the id is shown. On later calls the listener reports
                             // this value.
                             repeatCheck.setChecked(repeat);
@@ -217,7 +216,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
     }
 
     private void bindSwapClick(){
-        TextView swap = rootView.findViewById(CollageIds.collage_swap);
+        TextView swap = rootView.findViewById(R.id.collage_swap);
         swap.setOnClickListener(view -> {
             swapMode = true;
             updateVisibility();
@@ -225,32 +224,32 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
     }
 
     private void bindTrimClick() {
-        TextView trim = rootView.findViewById(CollageIds.video_trim);
+        TextView trim = rootView.findViewById(R.id.video_trim);
         trim.setOnClickListener(view -> ((BaseCollageActivity) getActivity()).openTrim(overlayIndex));
     }
 
     private void bindVolumeControls() {
-        TextView volume = rootView.findViewById(CollageIds.video_volume);
+        TextView volume = rootView.findViewById(R.id.video_volume);
         volume.setOnClickListener(view -> {
             // The menu stays hidden while the volume panel is open.
             refreshMenu(true);
             volumeGroup.setVisibility(View.VISIBLE);
         });
 
-        SeekBar volumeBar = rootView.findViewById(CollageIds.volume_sb);
+        SeekBar volumeBar = rootView.findViewById(R.id.volume_sb);
         // Volume 0.75 gives progress 75.
         volumeBar.setProgress((int) (this.volume * 100));
         volumeBar.setOnSeekBarChangeListener(new VolumeSliderListener(this));
     }
 
     private void bindAddClicks(){
-        TextView change = rootView.findViewById(CollageIds.collage_change);
+        TextView change = rootView.findViewById(R.id.collage_change);
         change.setOnClickListener(view -> {
             refreshMenu(true);
             addGroup.setVisibility(View.VISIBLE);
         });
 
-        TextView video = rootView.findViewById(CollageIds.video_add);
+        TextView video = rootView.findViewById(R.id.video_add);
         video.setOnClickListener(view -> {
             if (getActivity() != null) {
                 ((BaseCollageActivity) getActivity()).openVideoPicker();
@@ -258,8 +257,8 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         });
 
         // record_add is optional in the layout.
-        if (rootView.findViewById(CollageIds.record_add) != null) {
-            TextView record = rootView.findViewById(CollageIds.record_add);
+        if (rootView.findViewById(R.id.record_add) != null) {
+            TextView record = rootView.findViewById(R.id.record_add);
             record.setOnClickListener(view -> {
                 if (getActivity() != null) {
                     ((BaseCollageActivity) getActivity()).openRecordPicker(overlayIndex);
@@ -267,7 +266,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
             });
         }
 
-        TextView photo = rootView.findViewById(CollageIds.photo_add);
+        TextView photo = rootView.findViewById(R.id.photo_add);
         photo.setOnClickListener(view -> {
             if (getActivity() != null) {
                 ((BaseCollageActivity) getActivity()).openPhotoPicker();

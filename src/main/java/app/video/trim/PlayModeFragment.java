@@ -8,8 +8,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.i;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 
 /**
  * Chooser between parallel and sequence playback; getMode returns 2 until the user picks, even
@@ -22,9 +21,9 @@ public class PlayModeFragment extends i {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(CollageLayouts.frag_video_play, container, false);
-        RadioButton parallelRB = (RadioButton) view.findViewById(CollageIds.radio_parallel);
-        RadioButton sequenceRB = (RadioButton) view.findViewById(CollageIds.radio_sequence);
+        View view = inflater.inflate(R.layout.frag_video_play, container, false);
+        RadioButton parallelRB = (RadioButton) view.findViewById(R.id.radio_parallel);
+        RadioButton sequenceRB = (RadioButton) view.findViewById(R.id.radio_sequence);
         // Only the newly checked button reports, so each switch notifies the listener once.
         parallelRB.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {

@@ -8,9 +8,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
-import app.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 /**
  * Trim screen for one video: previews playback from startTimeMs and reports the chosen start and
@@ -45,11 +44,11 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
         Logger.log("FragmentTrim", "onCreateView()");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView actionText = (TextView) view.findViewById(CollageIds.action_text);
+        TextView actionText = (TextView) view.findViewById(R.id.action_text);
         // Whole seconds plus one truncated tenth, e.g. durationMs 12345 gives "12.3 s".
         actionText.setText(durationMs/1000 + "." + durationMs%1000/100 + " s");
 
-        videoView = (VideoView) view.findViewById(CollageIds.video_vv);
+        videoView = (VideoView) view.findViewById(R.id.video_vv);
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(mp -> {
             Logger.log("FragmentTrim", "onPreparedListener()");
@@ -80,8 +79,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
         // The completion listener reads these fields when it fires, not when it is registered, so
         // assigning them afterwards still works.
-        playButton = (ImageButton) view.findViewById(CollageIds.video_play);
-        pauseButton = (ImageButton) view.findViewById(CollageIds.video_pause);
+        playButton = (ImageButton) view.findViewById(R.id.video_play);
+        pauseButton = (ImageButton) view.findViewById(R.id.video_pause);
 
         playButton.setOnClickListener(v -> {
             if (!videoView.isPlaying()) {
@@ -99,8 +98,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             }
         });
 
-        ImageButton cancelButton = (ImageButton) view.findViewById(CollageIds.action_cancel);
-        ImageButton doneButton = (ImageButton) view.findViewById(CollageIds.action_done);
+        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.action_cancel);
+        ImageButton doneButton = (ImageButton) view.findViewById(R.id.action_done);
 
         cancelButton.setOnClickListener(v -> {
             // Set before onBackPressed so onPause does not trigger a second back press.
@@ -159,7 +158,7 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
     @Override
     protected int getLayoutId() {
-        return CollageLayouts.frag_trim_collage;
+        return R.layout.frag_trim_collage;
     }
 
 

@@ -9,11 +9,8 @@ import app.activity.BaseCameraActivity;
 import app.blend.callback.BlendListener;
 import app.blend.item.BlendItem;
 import app.editor.ui.BaseCapturePresenter;
-import app.media.photo.log.Logger;
-import app.media.video.CollageColors;
-import app.selector.CollageDrawables;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.camera.view.CameraRecordView;
 import app.media.video.storage.AppStorage;
 
@@ -60,9 +57,9 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     protected void initViews() {
         super.initViews();
-        this.selectedBorder = this.activity.getResources().getDrawable(CollageDrawables.border_selected_video_op);
-        this.captureButton = (ImageButton) this.activity.findViewById(CollageIds.camera_capture_ib);
-        this.primaryColor = this.activity.getResources().getColor(CollageColors.colorPrimary);
+        this.selectedBorder = this.activity.getResources().getDrawable(R.drawable.border_selected_video_op);
+        this.captureButton = (ImageButton) this.activity.findViewById(R.id.camera_capture_ib);
+        this.primaryColor = this.activity.getResources().getColor(R.color.colorPrimary);
         // Both operation lists must hold at least one item or get(0) throws.
         this.primaryOperation = this.primaryOperations.get(0);
         this.secondaryOperation = this.secondaryOperations.get(0);
@@ -78,16 +75,16 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
         }
 
         this.toolbar.a(0, 0);
-        this.toolbarLayout = this.activity.getLayoutInflater().inflate(CollageLayouts.toolbar_camera_capture, new LinearLayout(this.activity), false);
+        this.toolbarLayout = this.activity.getLayoutInflater().inflate(R.layout.toolbar_camera_capture, new LinearLayout(this.activity), false);
         this.toolbar.addView(this.toolbarLayout);
-        this.switchButton = (ImageButton) this.toolbarLayout.findViewById(CollageIds.camera_switch_btn);
-        this.quitButton = (ImageButton) this.toolbarLayout.findViewById(CollageIds.camera_quit);
-        this.timerText = (TextView) this.toolbarLayout.findViewById(CollageIds.timer_tv);
+        this.switchButton = (ImageButton) this.toolbarLayout.findViewById(R.id.camera_switch_btn);
+        this.quitButton = (ImageButton) this.toolbarLayout.findViewById(R.id.camera_quit);
+        this.timerText = (TextView) this.toolbarLayout.findViewById(R.id.timer_tv);
         // Hidden until onRecordStart shows it.
         this.timerText.setVisibility(View.GONE);
-        this.toolbarLayout.findViewById(CollageIds.flash_mode_btn).setVisibility(View.GONE);
-        this.toolbarLayout.findViewById(CollageIds.self_timer_btn).setVisibility(View.GONE);
-        this.toolbarLayout.findViewById(CollageIds.camera_settings_btn).setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(R.id.flash_mode_btn).setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(R.id.self_timer_btn).setVisibility(View.GONE);
+        this.toolbarLayout.findViewById(R.id.camera_settings_btn).setVisibility(View.GONE);
     }
 
     @Override
@@ -126,7 +123,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     }
 
     protected void onRecordStart() {
-        this.captureButton.setImageResource(CollageDrawables.record_stop);
+        this.captureButton.setImageResource(R.drawable.record_stop);
         if (this.quitButton != null) {
             this.quitButton.setVisibility(View.GONE);
         }
@@ -146,7 +143,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     }
 
     protected void onRecordStop() {
-        this.captureButton.setImageResource(CollageDrawables.btn_capture);
+        this.captureButton.setImageResource(R.drawable.btn_capture);
         if (this.switchButton != null) {
             this.switchButton.setVisibility(View.VISIBLE);
         }
@@ -181,7 +178,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     public void updateFlashButton() {
         if (this.toolbarLayout != null) {
-            View lowerMenu = this.toolbarLayout.findViewById(CollageIds.flash_mode_btn);
+            View lowerMenu = this.toolbarLayout.findViewById(R.id.flash_mode_btn);
             lowerMenu.setVisibility(View.GONE);
         }
     }
@@ -215,7 +212,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     public void handleClick(int id) {
         // These two button ids are swallowed and never reach super.
-        if (id != CollageIds.camera_r1_btn && id != CollageIds.camera_resolution_btn) {
+        if (id != R.id.camera_r1_btn && id != R.id.camera_resolution_btn) {
             super.handleClick(id);
         }
 

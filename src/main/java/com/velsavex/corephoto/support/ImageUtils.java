@@ -12,7 +12,7 @@ import android.opengl.GLES20;
 
 import lib.exif.media.ExifReader;
 
-import app.photo.core.util.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 

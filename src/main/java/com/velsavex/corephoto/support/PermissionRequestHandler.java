@@ -10,13 +10,20 @@ import androidx.core.app.ActivityCompat;
 
 /**
  * arg1 holds the pressed dialog button. Both buttons request RECORD_AUDIO; cancel first finishes
- * the activity when finishOnCancel is set. Other values are ignored.
+ * the activity when finishOnCancel is set. Other values are ignored. Subclasses request another
+ * permission under their own code.
  */
-final class PermissionRequestHandler extends Handler {
+class PermissionRequestHandler extends Handler {
     PermissionRequestHandler(boolean finishOnCancel, Activity activity) {
+        this(finishOnCancel, activity, Manifest.permission.RECORD_AUDIO, PermissionUtils.PERMISSION_AUDIO_REQUEST);
+    }
+
+    PermissionRequestHandler(boolean finishOnCancel, Activity activity, String permission, int requestCode) {
         super();
         this.finishOnCancel = finishOnCancel;
         this.activity = activity;
+        this.permission = permission;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -29,13 +36,14 @@ final class PermissionRequestHandler extends Handler {
                 // falls through: the permission is requested after a cancel as well
             case DialogInterface.BUTTON_POSITIVE:
                 {
-                    // The result arrives in onRequestPermissionsResult under
-                    // PERMISSION_AUDIO_REQUEST.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, PermissionUtils.PERMISSION_AUDIO_REQUEST);
+                    // The result arrives in onRequestPermissionsResult under requestCode.
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                 }
                 break;
         }
     }
     final boolean finishOnCancel;
     final Activity activity;
+    final String permission;
+    final int requestCode;
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.photo.StringIds;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corephoto.view.MessageDialog;
 
@@ -34,8 +34,8 @@ public class PermissionUtils {
     private static void showAudioPermissionDialog(final Activity activity, boolean finishOnCancel) {
         // The handler reads the pressed button from the message's arg1.
         Message msg = Message.obtain(new PermissionRequestHandler(finishOnCancel, activity));
-        (new MessageDialog(activity, StringIds.permission_audio_request,
-                StringIds.permission_request_audio,
+        (new MessageDialog(activity, R.string.permission_audio_request,
+                R.string.permission_request_audio,
                 android.R.string.cancel,
                 android.R.string.ok,
                 msg
@@ -44,8 +44,8 @@ public class PermissionUtils {
 
     private static void showCameraPermissionDialog(final Activity activity, boolean finishOnCancel) {
         Message msg = Message.obtain(new CameraPermissionRequestHandler(finishOnCancel, activity));
-        (new MessageDialog(activity, StringIds.permission_camera_request,
-                StringIds.permission_request_camera,
+        (new MessageDialog(activity, R.string.permission_camera_request,
+                R.string.permission_request_camera,
                 android.R.string.cancel,
                 android.R.string.ok,
                 msg
@@ -54,8 +54,8 @@ public class PermissionUtils {
 
     private static void showStoragePermissionDialog(final Activity activity, final boolean finishOnCancel) {
         Message msg = Message.obtain(new StoragePermissionRequestHandler(finishOnCancel, activity));
-        (new MessageDialog(activity, StringIds.permission_write_request,
-                StringIds.permission_request_write_external_storage,
+        (new MessageDialog(activity, R.string.permission_write_request,
+                R.string.permission_request_write_external_storage,
                 android.R.string.cancel,
                 android.R.string.ok,
                 msg
@@ -126,4 +126,5 @@ public class PermissionUtils {
     public static final int PERMISSION_AUDIO_REQUEST = 103;
     public static final int PERMISSION_ALL_REQUEST = 100;
     public static final int PERMISSION_WRITE_REQUEST = 101;
+    public static final int PERMISSION_CAMERA_REQUEST = 102;
 }

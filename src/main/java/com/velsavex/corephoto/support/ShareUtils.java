@@ -13,11 +13,8 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.photo.LayoutIds;
-import app.photo.StringIds;
-import app.photo.core.StyleIds;
-import app.photo.ViewIds;
-import app.photo.core.util.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +26,8 @@ import java.util.List;
 public class ShareUtils {
 
     public static void openFacebook(Context context) {
-        String fb_app_id = context.getString(StringIds.fb_app_id);
-        String fb_page_id = context.getString(StringIds.fb_page_id);
+        String fb_app_id = context.getString(R.string.fb_app_id);
+        String fb_page_id = context.getString(R.string.fb_page_id);
         // getPackageInfo throws when the Facebook app is not installed, which jumps to the web
         // fallback. The app URI uses fb_app_id, but the web URL uses fb_page_id, so both resources
         // must be set.
@@ -50,14 +47,14 @@ public class ShareUtils {
 
     public static void openInstagram(Context context) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StringIds.in_app_id)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.in_app_id)));
             // Pinning the package makes startActivity throw when Instagram is absent, so the catch
             // opens in_page_id instead.
             intent.setPackage("com.instagram.android");
             context.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(context.getString(StringIds.in_page_id)));
+            intent.setData(Uri.parse(context.getString(R.string.in_page_id)));
             try {
                 context.startActivity(intent);
             } catch(Exception e1){
@@ -69,11 +66,11 @@ public class ShareUtils {
 
         try {
             // open the profile by screen name
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + context.getString(StringIds.tw_app_id)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + context.getString(R.string.tw_app_id)));
             context.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://twitter.com/" + context.getString(StringIds.tw_page_id)));
+            intent.setData(Uri.parse("https://twitter.com/" + context.getString(R.string.tw_page_id)));
             try {
                 context.startActivity(intent);
             } catch(Exception e1){
@@ -97,7 +94,7 @@ public class ShareUtils {
      */
     private static void showRatingDialog(final Context context, float rating) {
         if (rating >= 4) {
-            (new AlertDialog.Builder(context, StyleIds.AppDialogTheme))
+            (new AlertDialog.Builder(context, R.style.AppDialogTheme))
                     .b("Rate")
                     .a("Would you please give us 5 stars?")
                     .a( android.R.string.cancel, (dialog, which) -> {
@@ -113,7 +110,7 @@ public class ShareUtils {
                     })
                     .c();
         } else {
-            (new AlertDialog.Builder(context, StyleIds.AppDialogTheme))
+            (new AlertDialog.Builder(context, R.style.AppDialogTheme))
                     .b("Feedback")
                     .a("Would you please give us some feedback?")
                     .a( android.R.string.cancel, (dialog, which) -> {
@@ -137,9 +134,9 @@ public class ShareUtils {
         if (stub != null) {
             int rateCount = PreferenceStore.peekInstance().getInt("", 0);
             if (rateCount < 1) {
-                stub.setLayoutResource(LayoutIds.include_preview_rating);
+                stub.setLayoutResource(R.layout.include_preview_rating);
                 View inflated = stub.inflate();
-                RatingBar rb = (RatingBar) inflated.findViewById(ViewIds.rating_rb);
+                RatingBar rb = (RatingBar) inflated.findViewById(R.id.rating_rb);
                 rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                     Logger.debug(TAG, "rating:" + rating);
                     // Only touches by the user open the dialog; ratings set from code are ignored.
@@ -148,7 +145,7 @@ public class ShareUtils {
                     }
                 });
             } else {
-                stub.setLayoutResource(LayoutIds.include_share_line);
+                stub.setLayoutResource(R.layout.include_share_line);
                 stub.inflate();
             }
         }
@@ -171,7 +168,7 @@ public class ShareUtils {
     public static void sendFeedbackEmail(final Context context) {
         // The subject gets the package name, not the label, e.g. "Feedback: com.example.app".
         String appName = ToastUtils.getPackageInfo(context).packageName;
-        String to = context.getString(StringIds.feedback_email);
+        String to = context.getString(R.string.feedback_email);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // Keeps only text/plain senders whose package contains "email" or is Gmail. With none

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.photo.LayoutIds;
+import com.velsavex.squarevideo.R;
 
 public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_ attributes of the root are not applied.
-        return inflater.inflate(LayoutIds.frag_about, null);
+        return inflater.inflate(R.layout.frag_about, null);
     }
 }

@@ -11,10 +11,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import app.photo.HomeActivity;
-import app.photo.LayoutIds;
-import app.photo.StringIds;
-import app.photo.ViewIds;
-import app.core.photo.log.Logger;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.android.billingclient.api.SkuDetails;
 import com.velsavex.corephoto.support.PreferenceStore;
@@ -32,11 +30,11 @@ public class BillFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.frag_bill, null);
+        View view = inflater.inflate(R.layout.frag_bill, null);
         Logger.log("BillFragment", "onCreateView()");
-        monthlyCard = (CardView) view.findViewById(ViewIds.monthly_cv);
-        yearlyCard = (CardView) view.findViewById(ViewIds.yearly_cv);
-        premiumText = (TextView) view.findViewById(ViewIds.premium_tv);
+        monthlyCard = (CardView) view.findViewById(R.id.monthly_cv);
+        yearlyCard = (CardView) view.findViewById(R.id.yearly_cv);
+        premiumText = (TextView) view.findViewById(R.id.premium_tv);
         // Only states 1 and 0 come from the stored flag here. The pending state arrives through
         // later bindState calls. The host must be a HomeActivity.
         bindState(PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)? 1 : 0, ((HomeActivity) getActivity()).getPurchases());
@@ -53,10 +51,10 @@ public class BillFragment extends Fragment implements View.OnClickListener {
         premiumText.setVisibility(View.GONE);
         if (state == 1) {
             premiumText.setVisibility(View.VISIBLE);
-            premiumText.setText(StringIds.str_premium_user);
+            premiumText.setText(R.string.str_premium_user);
         } else if (state == 2) {
             premiumText.setVisibility(View.VISIBLE);
-            premiumText.setText(StringIds.str_pending_user);
+            premiumText.setText(R.string.str_pending_user);
         } else if (purchases != null && purchases.size() >= 2) {
             bindPlanCard(monthlyCard, purchases.get(0));
             bindPlanCard(yearlyCard, purchases.get(1));
@@ -74,10 +72,10 @@ public class BillFragment extends Fragment implements View.OnClickListener {
     private void bindPlanCard(CardView card, SkuDetails purchase) {
         if (purchase != null) {
             card.setVisibility(View.VISIBLE);
-            Button subBtn = (Button) card.findViewById(ViewIds.sub_btn);
-            TextView typeTv = (TextView) card.findViewById(ViewIds.type_tv);
-            TextView priceTv = (TextView) card.findViewById(ViewIds.price_tv);
-            TextView descTv = (TextView) card.findViewById(ViewIds.desc_tv);
+            Button subBtn = (Button) card.findViewById(R.id.sub_btn);
+            TextView typeTv = (TextView) card.findViewById(R.id.type_tv);
+            TextView priceTv = (TextView) card.findViewById(R.id.price_tv);
+            TextView descTv = (TextView) card.findViewById(R.id.desc_tv);
             String subPeriod = describePeriod(purchase.getSubscriptionPeriod());
             Logger.log("BillFragment", "getSubscriptionPeriod:" + purchase.getSubscriptionPeriod());
             Logger.log("BillFragment", "getFreeTrialPeriod:" + purchase.getFreeTrialPeriod());

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import app.core.photo.StyleIds;
+import com.velsavex.squarevideo.R;
 
-import c.b.b.b.h.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -14,7 +14,7 @@ import com.crashlytics.android.Crashlytics;
  * This dialog reports the pressed button by sending resultMessage with arg1 set to the button
  * constant.
  */
-public class MessageDialog extends b_2 {
+public class MessageDialog extends MaterialAlertDialogBuilder {
 
     private boolean handled;
     private Message resultMessage;
@@ -23,17 +23,17 @@ public class MessageDialog extends b_2 {
      * The OK button has no listener here, so pressing it only dismisses the dialog.
      */
     public MessageDialog(Context context, String title, String msg, String okBtn) {
-        super(context, StyleIds.AppDialogTheme);
-        b(title);
-        a(msg);
-        b(okBtn, null);
+        super(context, R.style.AppDialogTheme);
+        setTitle(title);
+        setMessage(msg);
+        setPositiveButton(okBtn, null);
     }
 
     public MessageDialog(Context context, int title, int msg, int cancelBtn, int okBtn, Message resultMessage) {
-        super(context, StyleIds.AppDialogTheme);
-        a(title);
-        a(context.getString(msg));
-        b(okBtn, (dialog, which) -> {
+        super(context, R.style.AppDialogTheme);
+        setTitle(title);
+        setMessage(context.getString(msg));
+        setPositiveButton(okBtn, (dialog, which) -> {
             // The handled flag means the Message is sent at most once, since a Message cannot be
             // sent again once delivered. handled is set only after a send succeeds.
             if (!handled) {
@@ -47,7 +47,7 @@ public class MessageDialog extends b_2 {
                 }
             }
         });
-        a(cancelBtn, (dialog, which) -> {
+        setNegativeButton(cancelBtn, (dialog, which) -> {
             if (!handled) {
                 try {
                     MessageDialog.this.resultMessage.arg1 = DialogInterface.BUTTON_NEGATIVE;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.photo.log.Logger;
+import app.photo.Logger;
 
 import com.crashlytics.android.Crashlytics;
 

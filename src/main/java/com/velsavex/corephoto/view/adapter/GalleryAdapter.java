@@ -15,13 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.photo.CorePhotoApp;
-import app.core.photo.DrawableIds;
-import app.photo.LayoutIds;
-import app.photo.ViewIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.core.photo.ads.nativead.NativeAdHolder;
 import app.ads.nativead.NativeAdViewBinder;
 import app.image.loader.ImageLoader;
-import app.core.photo.log.Logger;
 
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -52,7 +50,7 @@ public class GalleryAdapter extends BaseAdapter {
         // and at quarter size otherwise. A 4000x3000 photo at size 4 becomes 1000x750, about 1.5
         // MB with RGB_565 at 2 bytes per pixel.
         decodeOptions.inSampleSize = CorePhotoApp.hasLargeMemory(context) || items.size() <= 6 ? 2 : 4;
-        placeholder = BitmapFactory.decodeResource(context.getResources(), DrawableIds.default_empty_photo);
+        placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_empty_photo);
     }
 
     public void setThumbHeight(int thumbHeight) {
@@ -90,7 +88,7 @@ public class GalleryAdapter extends BaseAdapter {
             }
             // The view has no PhotoHolder tag, so bindPhotoView inflates a fresh view instead of
             // reusing it.
-            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.item_photo, parent, false);
+            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_photo, parent, false);
         }
         return convertView;
     }
@@ -104,13 +102,13 @@ public class GalleryAdapter extends BaseAdapter {
         // A recycled view is reused only if it carries the holder of the same type. Otherwise a
         // new view is inflated.
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof NativeAdHolder)) {
-            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.item_photo_ads, parent, false);
+            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_photo_ads, parent, false);
             holder = new NativeAdHolder();
-            holder.titleView = (TextView) convertView.findViewById(ViewIds.native_ad_title);
-            holder.socialContextView = (TextView) convertView.findViewById(ViewIds.native_ad_social_context);
-            holder.callToActionView = (Button) convertView.findViewById(ViewIds.native_ad_call_to_action);
-            holder.mediaView = (MediaView) convertView.findViewById(ViewIds.native_ad_media);
-            holder.adChoicesContainer = (LinearLayout) convertView.findViewById(ViewIds.ad_choices_container);
+            holder.titleView = (TextView) convertView.findViewById(R.id.native_ad_title);
+            holder.socialContextView = (TextView) convertView.findViewById(R.id.native_ad_social_context);
+            holder.callToActionView = (Button) convertView.findViewById(R.id.native_ad_call_to_action);
+            holder.mediaView = (MediaView) convertView.findViewById(R.id.native_ad_media);
+            holder.adChoicesContainer = (LinearLayout) convertView.findViewById(R.id.ad_choices_container);
             // The root of item_photo_ads must be a NativeAdLayout, or this cast fails.
             holder.adLayout = (NativeAdLayout) convertView;
             convertView.setTag(holder);
@@ -133,9 +131,9 @@ public class GalleryAdapter extends BaseAdapter {
     private View bindPhotoView(View convertView, ViewGroup parent, File file) {
         PhotoHolder holder;
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof PhotoHolder)) {
-            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.item_photo, parent, false);
+            convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_photo, parent, false);
             holder = new PhotoHolder();
-            holder.image = (ImageView) convertView.findViewById(ViewIds.photo_iv);
+            holder.image = (ImageView) convertView.findViewById(R.id.photo_iv);
             convertView.setTag(holder);
         } else {
             holder = (PhotoHolder) convertView.getTag();

@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import app.photo.core.Styleable;
+import com.velsavex.squarevideo.R;
 
 import java.util.ArrayList;
 
@@ -131,14 +131,14 @@ public class AutofitHelper {
             final int minTextSize = (int) helper.getMinTextSize();
             final float precision = helper.getPrecision();
 
-            final TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.AutofitTextView,
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView,
                     defStyle, 0);
 
-            sizeToFit = ta.getBoolean(Styleable.AutofitTextView_sizeToFit, true);
+            sizeToFit = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
 
-            final int minSize = ta.getDimensionPixelSize(Styleable.AutofitTextView_minTextSize,
+            final int minSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize,
                     minTextSize);
-            final float precise = ta.getFloat(Styleable.AutofitTextView_precision,
+            final float precise = ta.getFloat(R.styleable.AutofitTextView_precision,
                     precision);
 
             ta.recycle();

@@ -30,14 +30,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.CorePhotoApp;
-import app.photo.core.Drawables;
-import app.photo.core.ResString;
-import app.photo.ViewIds;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.image.loader.ImageLoader;
 import app.image.loader.ThumbnailLoadTask;
 import app.photo.core.imageloader.util.ImageCacheConfig;
 import app.photo.core.imageloader.util.ImageUtils;
-import app.photo.core.log.Logger;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.view.photoselector.adapter.PhotoAdapter;
@@ -94,7 +92,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         if (view.getTag() instanceof MediaItem) {
             // The zoom icon previews the photo. Any other click selects it, but only with a
             // listener, since selectPhoto calls it.
-            if (view.getId() == ViewIds.item_zoom_iv) {
+            if (view.getId() == R.id.item_zoom_iv) {
                 showPreview((MediaItem) view.getTag());
             } else {
                 // or select/unselect
@@ -147,7 +145,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         int columnCount = getColumnCount();
         gridLayoutManager = new GridLayoutManager(getActivity(), columnCount);
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        final int imageSize = getResources().getDimensionPixelSize(ResString.image_thumbnail_size);
+        final int imageSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, so thumbnails need half the memory.
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -157,7 +155,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         builder.setCachePercent(0.25f);
         builder.useDiskCache = false;
         imageLoader = new ThumbnailLoadTask(getActivity(), imageSize, bitmapOptions);
-        imageLoader.setLoadingImage(Drawables.default_empty_photo);
+        imageLoader.setLoadingImage(R.drawable.default_empty_photo);
         imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
 
         if (albums == null) {
@@ -174,7 +172,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NoticiaText-Regular.ttf");
         adapter.setTypeface(tf);
 
-        selectedBorder = getResources().getDrawable(Drawables.selected_photo_border);
+        selectedBorder = getResources().getDrawable(R.drawable.selected_photo_border);
         adapter.setSelectedBorder(selectedBorder);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -333,7 +331,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             item.selectTime = System.currentTimeMillis();
             // A null view, as from addPaths, updates only the data, not any row.
             if (view != null) {
-                TextView tv2 = (TextView) view.findViewById(ViewIds.item_count_tv);
+                TextView tv2 = (TextView) view.findViewById(R.id.item_count_tv);
                 if (!tv2.isShown()) tv2.setVisibility(View.VISIBLE);
                 tv2.setText(String.valueOf(item.selectCount));
                 view.setBackground(selectedBorder);
@@ -357,7 +355,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View view = recyclerView.getChildAt(i);
                 if (view != null && view.getTag() instanceof MediaItem && ((MediaItem) view.getTag()).id == item.id) {
-                    TextView tv2 = (TextView) view.findViewById(ViewIds.item_count_tv);
+                    TextView tv2 = (TextView) view.findViewById(R.id.item_count_tv);
                     if (item.selectCount == 0) {
                         tv2.setVisibility(View.GONE);
                         view.setBackground(null);

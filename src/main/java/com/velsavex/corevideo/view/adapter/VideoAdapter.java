@@ -9,8 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import app.image.loader.ImageLoader;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corephoto.view.adapter.GalleryAdapter;
 
@@ -71,9 +70,9 @@ public class VideoAdapter extends GalleryAdapter {
             holder = (ThumbHolder) view.getTag();
         } else {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(CollageLayouts.item_video, parent, false);
+            view = inflater.inflate(R.layout.item_video, parent, false);
             holder = new ThumbHolder();
-            holder.thumb = (ImageView) view.findViewById(CollageIds.photo_iv);
+            holder.thumb = (ImageView) view.findViewById(R.id.photo_iv);
             view.setTag(holder);
         }
 

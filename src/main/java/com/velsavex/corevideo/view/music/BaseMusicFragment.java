@@ -10,9 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.image.log.Logger;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 import app.selector.MusicSelectorActivity;
 
 import com.velsavex.corevideo.view.music.model.MusicItem;
@@ -48,7 +47,7 @@ public class BaseMusicFragment extends Fragment implements View.OnClickListener 
         int viewId = view.getId();
         MusicItem item = (MusicItem) view.getTag();
 
-        if (viewId == CollageIds.item_music_ll){
+        if (viewId == R.id.item_music_ll){
 
             // Tapping the selected row again deselects it and stops playback. Tapping any other
             // row selects it and starts its preview.
@@ -66,7 +65,7 @@ public class BaseMusicFragment extends Fragment implements View.OnClickListener 
             // Refreshes every row so the previous selection's highlight is cleared.
             adapter.notifyDataSetChanged();
 
-        } else if (viewId == CollageIds.item_music_use) {
+        } else if (viewId == R.id.item_music_use) {
             //hand the chosen track to the activity
             ((MusicSelectorActivity)getActivity()).onTrackSelected(item);
         }
@@ -82,8 +81,8 @@ public class BaseMusicFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params in the root of the layout are not applied.
-        View view = inflater.inflate(CollageLayouts.frag_music_list, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(CollageIds.music_list_rv);
+        View view = inflater.inflate(R.layout.frag_music_list, null);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.music_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new MusicListAdapter(this, musicList);
         recyclerView.setAdapter(adapter);

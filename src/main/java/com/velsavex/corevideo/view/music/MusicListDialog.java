@@ -12,9 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
-import app.core.selector.ResStyle;
+import com.velsavex.squarevideo.R;
 import app.activity2.BaseAudioActivity;
 
 import com.velsavex.corevideo.view.music.model.MusicItem;
@@ -92,7 +90,7 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
         int viewId = view.getId();
         MusicItem item = (MusicItem) view.getTag();
 
-        if (viewId == CollageIds.item_music_ll){
+        if (viewId == R.id.item_music_ll){
 
             MusicItem selectedItem = adapter.getSelectedItem();
             if (selectedItem != null && selectedItem.equals(item)){
@@ -109,7 +107,7 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
 
             adapter.notifyDataSetChanged();
 
-        } else if (viewId == CollageIds.item_music_use) {
+        } else if (viewId == R.id.item_music_use) {
             //hand the chosen track to the activity and close the dialog
             ((BaseAudioActivity) getActivity()).onMusicAdd2(item.id);
             dismiss();
@@ -152,9 +150,9 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),ResStyle.AppDialogTheme);
-        View view = getActivity().getLayoutInflater().inflate(CollageLayouts.dialog_music_list, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(CollageIds.music_list_rv);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppDialogTheme);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_music_list, null);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.music_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 

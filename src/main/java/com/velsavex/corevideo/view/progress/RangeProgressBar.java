@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import app.core.photo.util.Logger;
-import app.core.selector.ResColor;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 /**
  * Range bounds and progress are percentages, 0 to 100, of the view width.
@@ -19,7 +19,7 @@ public class RangeProgressBar extends BaseProgressView {
 
     public RangeProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rangeColor = context.getResources().getColor(ResColor.colorPrimary);
+        rangeColor = context.getResources().getColor(R.color.colorPrimary);
         // By default the whole bar is the selected range.
         rangeEnd = 100;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.core.selector.ResId;
+import com.velsavex.squarevideo.R;
 
 public class VideoProgressLayout extends FrameLayout {
 
@@ -77,9 +77,9 @@ public class VideoProgressLayout extends FrameLayout {
         super.onFinishInflate();
 
         // The children exist only after inflation, so the setters must not run before this.
-        progressBar = (SegProgressBar) findViewById(ResId.svideo_progress);
-        endPointView = findViewById(ResId.video_end_point);
-        progressMinView = findViewById(ResId.svideo_progress_min);
+        progressBar = (SegProgressBar) findViewById(R.id.svideo_progress);
+        endPointView = findViewById(R.id.video_end_point);
+        progressMinView = findViewById(R.id.svideo_progress_min);
     }
 
     public void setProgressMinViewLeftMargin(int margin){

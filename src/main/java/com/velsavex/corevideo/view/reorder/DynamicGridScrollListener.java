@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.view.View;
 import android.widget.AbsListView;
 
-import app.selector.ResId;
+import com.velsavex.squarevideo.R;
 
 /**
  * Watches the grid's visible range while scrolling. When a cell is mobile, any range change
@@ -43,16 +43,16 @@ class DynamicGridScrollListener implements AbsListView.OnScrollListener {
             // The tag marks children that are already wobbling, so a later scroll never restarts
             // their animation. Even and odd indices wobble in opposite directions.
             if ((this.gridView.mobileItemId != -1L) && (Boolean.TRUE != child
-                    .getTag(ResId.dgv_wobble_tag))) {
+                    .getTag(R.id.dgv_wobble_tag))) {
                 if ((i % 2) == 0) {
                     this.gridView.animateWobble(child);
                 } else {
                     this.gridView.animateWobbleInverse(child);
                 }
-                child.setTag(ResId.dgv_wobble_tag, Boolean.TRUE);
+                child.setTag(R.id.dgv_wobble_tag, Boolean.TRUE);
             } else if ((this.gridView.mobileItemId == -1L) && (child.getRotation() != 0f)) {
                 child.setRotation(0);
-                child.setTag(ResId.dgv_wobble_tag, Boolean.FALSE);
+                child.setTag(R.id.dgv_wobble_tag, Boolean.FALSE);
             }
         }
     }

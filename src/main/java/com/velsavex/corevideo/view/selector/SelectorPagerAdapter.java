@@ -7,7 +7,7 @@ import androidx.fragment.app.C;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.selector.ResString;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corephoto.view.photoselector.MultiPhotoSelectorFragment;
 
@@ -49,9 +49,9 @@ public class SelectorPagerAdapter extends C {
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                return context.getString(ResString.video);
+                return context.getString(R.string.video);
             case 1:
-                return context.getString(ResString.part_photo);
+                return context.getString(R.string.part_photo);
             // Positions outside 0..1 get an empty title. getCount keeps the pager from asking for
             // them.
             default:

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.image.loader.base.ImageLoaderBase;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
 import app.core.selector.util.AppStorage;
 
 import com.velsavex.corephoto.view.photoselector.adapter.PhotoAdapter;
@@ -37,7 +36,7 @@ public class VideoGridAdapter extends PhotoAdapter {
         if (viewType == 0) {
             holder = super.onCreateViewHolder(parent, viewType);
         } else if (viewType == 1){
-            View view = LayoutInflater.from(parent.getContext()).inflate(CollageLayouts.item_selector_video, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selector_video, parent, false);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             // Margins are raw pixels, 5 on each side.
             layoutParams.setMargins(5,5,5,5);
@@ -103,7 +102,7 @@ public class VideoGridAdapter extends PhotoAdapter {
 
        VideoViewHolder(View itemView, View.OnClickListener clickListener) {
            super(itemView, clickListener);
-           durationView = (TextView) itemView.findViewById(CollageIds.item_video_tv);
+           durationView = (TextView) itemView.findViewById(R.id.item_video_tv);
        }
     }
 }

@@ -10,9 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
-import app.core.image.log.Logger;
-import app.selector.CollageIds;
-import app.selector.CollageLayouts;
+import com.velsavex.squarevideo.R;
+import app.photo.Logger;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.view.photoselector.MultiPhotoSelectorFragment;
@@ -41,7 +40,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(CollageLayouts.dialog_play_video);
+        dialog.setContentView(R.layout.dialog_play_video);
         // The dialog is shown before the VideoView lookup and the null checks. An early return
         // therefore leaves an empty dialog open.
         dialog.show();
@@ -52,7 +51,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-        VideoView vv = (VideoView) dialog.findViewById(CollageIds.play_vv);
+        VideoView vv = (VideoView) dialog.findViewById(R.id.play_vv);
         if (vv == null || path == null){
             return;
         }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.selector.ResId;
-import app.core.selector.ResLayout;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corevideo.view.music.model.MusicItem;
 
@@ -71,7 +70,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     @Override
     public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResLayout.item_music, parent, false);
+                .inflate(R.layout.item_music, parent, false);
         // The cast holds because inflating with the RecyclerView as parent gives
         // RecyclerView.LayoutParams.
         RecyclerView.LayoutParams flexLp = (RecyclerView.LayoutParams) view.getLayoutParams();
@@ -97,8 +96,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         Button useButton;
         MusicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResId.item_music_tv);
-            useButton = (Button) itemView.findViewById(ResId.item_music_use);
+            titleView = (TextView) itemView.findViewById(R.id.item_music_tv);
+            useButton = (Button) itemView.findViewById(R.id.item_music_use);
         }
     }
 

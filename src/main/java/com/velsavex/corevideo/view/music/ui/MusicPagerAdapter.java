@@ -6,7 +6,7 @@ import androidx.fragment.app.C;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.selector.ResString;
+import com.velsavex.squarevideo.R;
 
 import com.velsavex.corevideo.view.music.AssetMusicFragment;
 import com.velsavex.corevideo.view.music.MediaStoreMusicFragment;
@@ -32,9 +32,9 @@ public class MusicPagerAdapter extends C {
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                return context.getString(ResString.music_featured);
+                return context.getString(R.string.music_featured);
             case 1:
-                return context.getString(ResString.music_my);
+                return context.getString(R.string.music_my);
         }
         // Only positions 0 and 1 have titles; any other position gets an empty title.
         return "";
