@@ -40,7 +40,7 @@ import app.media.model.params.ClipParams;
 import app.media.model.params.ClipSnapshot;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
-import app.storage.AppStorage;
+import app.selector.storage.AppStorage;
 
 import app.photo.CorePhotoApp;
 import app.ads.BannerAd;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import app.core.photo.PhotoHomeActivity;
-import app.core.selector.storage.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.ToastUtils;

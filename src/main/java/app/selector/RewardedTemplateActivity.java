@@ -13,7 +13,7 @@ import app.curve.CurveState;
 import app.curve.impl.BorderStyle;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
-import app.core.selector.storage.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;

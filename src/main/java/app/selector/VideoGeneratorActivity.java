@@ -33,7 +33,7 @@ import app.ads.InterstitialAdManager;
 import app.ads.RectAdManager;
 import app.activity.BusyLayerListener;
 import app.media.model.MediaInfo;
-import app.core.video.util.AppStorage;
+import app.selector.storage.AppStorage;
 import app.core.video.util.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;

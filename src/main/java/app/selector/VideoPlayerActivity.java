@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.velsavex.squarevideo.R;
 import app.ads.BannerAd;
 import app.activity.BusyLayerListener;
-import app.core.video.util.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.velsavex.corephoto.support.ShareUtils2;
 import com.velsavex.corephoto.view.MessageDialog;

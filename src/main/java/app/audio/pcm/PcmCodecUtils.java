@@ -9,7 +9,7 @@ import android.os.Build;
 
 import video.recorder.MuxerRecorder;
 import app.photo.Logger;
-import app.selector.util.AppStorage;
+import app.selector.storage.AppStorage;
 import app.selector.util.AudioConverter;
 
 import java.io.File;

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.velsavex.corephoto.support.PermissionUtils;
 
+import com.velsavex.squarevideo.AppSingletons;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,9 @@ import app.selector.storage.AppStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+
+    @Rule
+    public final AppSingletons appSingletons = new AppSingletons();
 
     @Test
     public void launcherRunsTheAppAndShowsTheSplash() {

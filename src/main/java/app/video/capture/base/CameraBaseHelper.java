@@ -12,7 +12,7 @@ import app.editor.ui.BaseCapturePresenter;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
 import app.camera.view.CameraRecordView;
-import app.media.video.storage.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.velsavex.corephoto.support.ToastUtils;
 

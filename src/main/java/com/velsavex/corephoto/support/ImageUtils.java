@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.opengl.GLES20;
 
-import lib.exif.media.ExifReader;
+import android.media.ExifInterface;
 
 import app.photo.Logger;
 
@@ -209,8 +209,8 @@ public class ImageUtils {
         int rotation = 0;
         if (path != null) {
             try {
-                ExifReader exif = new ExifReader(path);
-                int orientation = exif.getIntAttribute("Orientation", 1);
+                ExifInterface exif = new ExifInterface(path);
+                int orientation = exif.getAttributeInt("Orientation", 1);
                 // EXIF orientation values 6, 3 and 8 stand for rotations by 90, 180 and 270 degrees
                 switch (orientation) {
                     case 1:

@@ -95,12 +95,12 @@ public class ShareUtils {
     private static void showRatingDialog(final Context context, float rating) {
         if (rating >= 4) {
             (new AlertDialog.Builder(context, R.style.AppDialogTheme))
-                    .b("Rate")
-                    .a("Would you please give us 5 stars?")
-                    .a( android.R.string.cancel, (dialog, which) -> {
+                    .setTitle("Rate")
+                    .setMessage("Would you please give us 5 stars?")
+                    .setNegativeButton( android.R.string.cancel, (dialog, which) -> {
                         // do nothing
                     })
-                    .b( android.R.string.ok, (dialog, which) -> {
+                    .setPositiveButton( android.R.string.ok, (dialog, which) -> {
                         // update rate count
                         int rateCount = PreferenceStore.peekInstance().getInt("", 0);
                         // Once the count reaches 1, showRatingOrShare shows the share line instead
@@ -108,21 +108,21 @@ public class ShareUtils {
                         PreferenceStore.peekInstance().putInt("", rateCount + 1);
                         openPlayStore(context);
                     })
-                    .c();
+                    .show();
         } else {
             (new AlertDialog.Builder(context, R.style.AppDialogTheme))
-                    .b("Feedback")
-                    .a("Would you please give us some feedback?")
-                    .a( android.R.string.cancel, (dialog, which) -> {
+                    .setTitle("Feedback")
+                    .setMessage("Would you please give us some feedback?")
+                    .setNegativeButton( android.R.string.cancel, (dialog, which) -> {
                         // do nothing
                     })
-                    .b( android.R.string.ok, (dialog, which) -> {
+                    .setPositiveButton( android.R.string.ok, (dialog, which) -> {
                         // update rate count
                         int rateCount = PreferenceStore.peekInstance().getInt("", 0);
                         PreferenceStore.peekInstance().putInt("", rateCount + 1);
                         sendFeedbackEmail(context);
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.core.selector.util.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.velsavex.corevideo.view.music.model.MusicItem;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.image.loader.base.ImageLoaderBase;
 import com.velsavex.squarevideo.R;
-import app.core.selector.util.AppStorage;
+import app.selector.storage.AppStorage;
 
 import com.velsavex.corephoto.view.photoselector.adapter.PhotoAdapter;
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
