@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.photo.CorePhotoApp;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
-import app.core.photo.ads.nativead.NativeAdHolder;
+import app.ads.nativead.NativeAdHolder;
 import app.ads.nativead.NativeAdViewBinder;
 import app.image.loader.ImageLoader;
 
