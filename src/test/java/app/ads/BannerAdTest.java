@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.velsavex.corephoto.support.PreferenceStore;
+import com.velsavex.squarevideo.AppSingletons;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 
+    @Rule
+    public final AppSingletons appSingletons = new AppSingletons();
+
     @Test
     public void bannerTakesTheContainerAndLeavesItEmptyWhenNoAdLoads() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.addView(new View(activity));
-        // The store outlives each test's application, so the flag is set here.
-        PreferenceStore.peekInstance().putBoolean("IS_PREMIUM_USER", false);
 
         new BannerAd(activity, container);
         assertEquals(1, container.getChildCount());
