@@ -36,12 +36,12 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_editor_and_camera_settings);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (q() != null) {
-            q().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        androidx.fragment.app.G fragmentTransaction = m().a();
-        fragmentTransaction.b(R.id.content_frame, new SettingsFragment());
-        fragmentTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, new SettingsFragment());
+        fragmentTransaction.commit();
 
         initAdBanner();
     }
@@ -255,12 +255,12 @@ public class SettingsActivity extends AppCompatActivity {
             defaults = getResources().getStringArray(defDef);
 
             MultiSelectListPreference mslp = (MultiSelectListPreference)findPreference((CharSequence) "PREF_RANDOM_OPERATIONS");
-            mslp.a(entries);
-            mslp.b(values);
+            mslp.setEntries(entries);
+            mslp.setEntryValues(values);
             // The shown selection comes from the per-mode store, not from the value persisted
             // under PREF_RANDOM_OPERATIONS.
             mslp.setValues(getSelectedOps());
-            mslp.a(buildSummary());
+            mslp.setSummary(buildSummary());
 
             mslp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // true.
                     if(newValue != null) {
                         PreferenceStore.peekInstance().putStringSet("PREF_SETTINGS_RANDOM_OPS" + mode, (Set<String>)newValue);
-                        mslp.a(buildSummary());
+                        mslp.setSummary(buildSummary());
                     }
                     return true;
                 }
@@ -288,7 +288,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            a(XmlResourceIds.editor_camera_settings);
+            addPreferencesFromResource(XmlResourceIds.editor_camera_settings);
             // Both extras default to 1 when the intent omits them.
             mode = getActivity().getIntent().getIntExtra("INTENT_SETTINGS_MODE", 1);
             int type = getActivity().getIntent().getIntExtra("INTENT_SETTINGS_TYPE", 1);
@@ -296,19 +296,19 @@ public class SettingsActivity extends AppCompatActivity {
             // Type 1 drops the capture-related entries. Other types drop PREF_LARGE_OUTPUT, and
             // only mode 3 keeps the random-effect and capture-N entries.
             if(type == 1) {
-                pc.e(findPreference((CharSequence) "PREF_SHOW_AFTER_CAPTURE"));
-                pc.e(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
-                pc.e(findPreference((CharSequence) "PREF_CAPTURE_N"));
+                pc.removePreference(findPreference((CharSequence) "PREF_SHOW_AFTER_CAPTURE"));
+                pc.removePreference(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
+                pc.removePreference(findPreference((CharSequence) "PREF_CAPTURE_N"));
             } else {
-                pc.e(findPreference((CharSequence) "PREF_LARGE_OUTPUT"));
+                pc.removePreference(findPreference((CharSequence) "PREF_LARGE_OUTPUT"));
                 if(mode == 3) {
                     boolean bCaptureN = PreferenceStore.peekInstance().getBoolean("PREF_CAPTURE_N", false);
-                    // PREF_RANDOM_EFFECT gets d() with the stored PREF_CAPTURE_N value;
+                    // PREF_RANDOM_EFFECT gets setEnabled() with the stored PREF_CAPTURE_N value;
                     // onSharedPreferenceChanged repeats this whenever that key changes.
-                    findPreference((CharSequence) "PREF_RANDOM_EFFECT").d(bCaptureN);
+                    findPreference((CharSequence) "PREF_RANDOM_EFFECT").setEnabled(bCaptureN);
                 } else {
-                    pc.e(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
-                    pc.e(findPreference((CharSequence) "PREF_CAPTURE_N"));
+                    pc.removePreference(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
+                    pc.removePreference(findPreference((CharSequence) "PREF_CAPTURE_N"));
                 }
             }
             // Must run after mode is set, since its switch reads mode.
@@ -324,21 +324,21 @@ public class SettingsActivity extends AppCompatActivity {
         public void onPause() {
             // Unregistered here to pair with registration in onResume; changes made while paused
             // are not seen.
-            e().l().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            e().l().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if(key.equals("PREF_CAPTURE_N")){
                 boolean btemp = sharedPreferences.getBoolean(key, false);
-                findPreference((CharSequence) "PREF_RANDOM_EFFECT").d(btemp);
+                findPreference((CharSequence) "PREF_RANDOM_EFFECT").setEnabled(btemp);
             }
         }
 
