@@ -13,5 +13,5 @@ for a in "$T"/aar/*.aar; do
   PKGS="$PKGS:$p"
 done
 ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
-aapt package -f -m --auto-add-overlay -0 mp3 -J "$T/r" -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" --extra-packages "${PKGS#:}"
+aapt package -f -m --auto-add-overlay -0 mp3 -0 wav -J "$T/r" -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" --extra-packages "${PKGS#:}"
 { echo "android_resource_apk=$T/resources.ap_"; echo "android_merged_manifest=$B/src/main/AndroidManifest.xml"; echo "android_custom_package=com.velsavex.squarevideo"; [ -z "$ASSETS" ] || echo "android_merged_assets=$B/src/main/assets"; } > "$T/test-classes/com/android/tools/test_config.properties"

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiPhotoSelectorActivity extends AppCompatActivity implements MultiPhotoSelectorFragment.PhotoSelectListener {
+public class MultiPhotoSelectorActivity extends AppCompatActivity implements MultiPhotoSelectorFragment.OnPhotoSelectListener {
     protected MultiPhotoSelectorFragment gridFragment;
 
     private int minNum;
@@ -101,7 +101,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             }
 
             for (MediaItem item : items) {
-                String path = item.g;
+                String path = item.path;
                 if(path == null) {
                     path = FileUtils.getPath(this, buildPhotoUri(item));
                 }
@@ -114,7 +114,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             // count submits an empty list, which finishWithPaths ignores.
             if (items.size() == 1) {
                 MediaItem item = items.get(0);
-                String path = item.g;
+                String path = item.path;
                 if(path == null) {
                     path = FileUtils.getPath(this, buildPhotoUri(item));
                 }
@@ -221,11 +221,11 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             String[] paths = new String[items.size()];
             int index = 0;
             for (MediaItem item : items) {
-                String path = item.g;
+                String path = item.path;
                 if(path != null) {
                     paths[index++] = path;
                 } else {
-                    path = FileUtils.getPath(this, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(item.b)));
+                    path = FileUtils.getPath(this, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(item.id)));
                     paths[index++] = path;
                 }
             }
@@ -257,7 +257,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // Setup needs storage permission. Without it, setup is deferred to
         // onRequestPermissionsResult, and gridFragment stays null until then, hence the null
@@ -356,8 +356,8 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         Logger.log(MultiPhotoSelectorActivity.class.getSimpleName(), "maxNumOfSelected:" + maxNum);
 
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.fragment_fl, gridFragment);
-        ft.b();
+        ft.add(R.id.fragment_fl, gridFragment);
+        ft.commit();
 
         // Exact match here. Only plain multiple-pick gets the count button footer, the collage
         // action gets the header counter, and any other action gets the gallery header.
@@ -438,7 +438,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
     }
 
     protected Uri buildPhotoUri(MediaItem item) {
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(item.b));
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(item.id));
     }
 
     @SuppressLint("SetTextI18n")
@@ -496,7 +496,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
     }
 
     protected void loadThumbnail(ThumbnailLoadTask thumbnailLoader, MediaItem item, ImageView target) {
-        thumbnailLoader.load(String.valueOf(item.b), new Object[]{0, item}, target);
+        thumbnailLoader.load(String.valueOf(item.id), new Object[]{0, item}, target);
     }
 
     /**

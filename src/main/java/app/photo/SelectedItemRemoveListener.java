@@ -27,9 +27,9 @@ class SelectedItemRemoveListener implements View.OnClickListener {
                 return;
             }
             MediaItem mediaItem = (MediaItem) parent.getTag();
-            selectorActivity.gridFragment.deselect(mediaItem);
+            selectorActivity.gridFragment.deselectPhoto(mediaItem);
             // Read after deselect, so the label already reflects the removal.
-            int selected = selectorActivity.gridFragment.getSelectedItems().size();
+            int selected = selectorActivity.gridFragment.getSelectedPhotos().size();
             // The view is removed only once the slide-up ends, by which time the footer may be
             // gone.
             parent.animate()

@@ -146,7 +146,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        q().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mediaPlayer = new MediaPlayer();
 
@@ -160,7 +160,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
     }
 
     private void setupViewPager() {
-        MusicPagerAdapter adapter = new MusicPagerAdapter(this, m());
+        MusicPagerAdapter adapter = new MusicPagerAdapter(this, getSupportFragmentManager());
 
         // Set the adapter onto the view pager
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -168,7 +168,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

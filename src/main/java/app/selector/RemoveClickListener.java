@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 
 import com.velsavex.corephoto.view.photoselector.MultiPhotoSelectorFragment;
-import com.velsavex.corephoto.view.picker.model.MediaItem;
+import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 
 class RemoveClickListener implements View.OnClickListener {
 
@@ -27,8 +27,8 @@ class RemoveClickListener implements View.OnClickListener {
         if (view != null && view.getTag() != null) {
             final MediaItem item = (MediaItem) view.getTag();
 
-            final MultiPhotoSelectorFragment fragment = (MultiPhotoSelectorFragment) owner.pagerAdapter.getFragment(0);
-            final MultiPhotoSelectorFragment fragment2 = (MultiPhotoSelectorFragment)owner.pagerAdapter.getFragment(1);
+            final MultiPhotoSelectorFragment fragment = (MultiPhotoSelectorFragment) owner.pagerAdapter.getItem(0);
+            final MultiPhotoSelectorFragment fragment2 = (MultiPhotoSelectorFragment)owner.pagerAdapter.getItem(1);
 
             // Deselected in both pager fragments so both tabs agree.
             fragment.deselectPhoto(item);

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.provider.MediaStore;
 
 import app.blend.item.BlendItem;
-import app.photo.core.loader.base.BaseLoadTask;
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 
 /**
@@ -91,7 +90,7 @@ public class ThumbnailLoadTask extends BaseLoadTask {
 
             if (bitmap != null) {
 
-                Bitmap bitmap2 = rotateBitmap(bitmap, mediaItem.rotation);
+                Bitmap bitmap2 = rotateBitmap(bitmap, mediaItem.orientation);
 
                 // The original is recycled only when rotation produced a new bitmap, never the one
                 // being returned.

@@ -1,9 +1,8 @@
 package com.velsavex.videolib;
 
-import app.photo.BaseMultiPhotoSelectorActivity;
 
 public class MultiPhotoSelectorActivity
-        extends BaseMultiPhotoSelectorActivity {
+        extends app.photo.MultiPhotoSelectorActivity {
     /**
      * Collage tasks 1, 2 and 3 map to the D, S and F editors; others null.
      */

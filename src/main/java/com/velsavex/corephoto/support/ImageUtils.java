@@ -27,6 +27,19 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
+     * Called before the picker's fragment is created; this app sets nothing up there.
+     */
+    public static void init() {
+    }
+
+    /**
+     * Thumbnail work is not paused while a list flings: the loader's tasks are cheap enough.
+     */
+    public static boolean skipsFlingPause() {
+        return true;
+    }
+
+    /**
      * Scales the longest side to size, then crops the centre square, so the side is the scaled
      * short edge. For example, 800x600 with size 200 gives 200x150 and then 150x150. Returns null
      * for a null or recycled input. The input is recycled unless the scale is exactly 1.

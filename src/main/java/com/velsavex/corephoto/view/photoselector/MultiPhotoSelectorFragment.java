@@ -34,8 +34,8 @@ import com.velsavex.squarevideo.R;
 import app.photo.Logger;
 import app.image.loader.ImageLoader;
 import app.image.loader.ThumbnailLoadTask;
-import app.photo.core.imageloader.util.ImageCacheConfig;
-import app.photo.core.imageloader.util.ImageUtils;
+import app.image.cache.ThumbConfig;
+import com.velsavex.corephoto.support.ImageUtils;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.view.photoselector.adapter.PhotoAdapter;
@@ -150,7 +150,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, so thumbnails need half the memory.
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        final ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), "myimageloader");
+        final ThumbConfig builder = new ThumbConfig(getActivity(), "myimageloader");
         // Memory cache only, sized at a quarter of the available share, with no disk cache.
         builder.setCachePercent(0.25f);
         builder.useDiskCache = false;
@@ -388,7 +388,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             // id -1 marks items given by path rather than loaded from MediaStore.
             item.id = -1;
             item.path = path;
-            item.type = type;
+            item.mediaType = type;
             selectPhoto(item, null);
         }
     }
@@ -432,7 +432,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
                     camera.bucketId = bucketId;
                     camera.id = data.getLong(idColumn);
                     camera.orientation = data.getInt(rotateColumn);
-                    camera.type = 0;
+                    camera.mediaType = 0;
 
                     album.addPhoto(camera);
                 } while (data.moveToNext());

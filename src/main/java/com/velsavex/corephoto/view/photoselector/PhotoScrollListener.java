@@ -2,7 +2,7 @@ package com.velsavex.corephoto.view.photoselector;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.core.imageloader.util.ImageUtils;
+import com.velsavex.corephoto.support.ImageUtils;
 
 class PhotoScrollListener extends RecyclerView.OnScrollListener {
     final MultiPhotoSelectorFragment fragment;

@@ -3,7 +3,7 @@ package com.velsavex.corevideo.view.selector;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -15,7 +15,7 @@ import com.velsavex.corephoto.view.photoselector.MultiPhotoSelectorFragment;
  * Two fixed tabs. Position 0 is video and 1 is photo, and getPageTitle and getItem must keep that
  * order.
  */
-public class SelectorPagerAdapter extends C {
+public class SelectorPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private MultiPhotoSelectorFragment photoFragment;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.image.loader.base.ImageLoaderBase;
+import app.image.loader.BaseLoadTask;
 import com.velsavex.squarevideo.R;
 import app.selector.storage.AppStorage;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class VideoGridAdapter extends PhotoAdapter {
 
-    VideoGridAdapter(ImageLoaderBase imageLoader, Context context, View.OnClickListener itemClickListener,
+    VideoGridAdapter(BaseLoadTask imageLoader, Context context, View.OnClickListener itemClickListener,
                       List<PhotoAlbum> albums, int columnCount) {
         super(imageLoader, context, itemClickListener, albums, columnCount, false);
     }
@@ -67,7 +67,7 @@ public class VideoGridAdapter extends PhotoAdapter {
             ((AlbumHolder) holder).title.setText(photoAlbum.name);
             ((AlbumHolder) holder).count.setText(String.valueOf(photoAlbum.getCount()));
             if (imageLoader != null) {
-                imageLoader.load(String.valueOf(photoAlbum.getItem(0).mediaId), new Object[]{1, photoAlbum.getItem(0)}, ((AlbumHolder) holder).thumb);
+                imageLoader.load(String.valueOf(photoAlbum.getItem(0).id), new Object[]{1, photoAlbum.getItem(0)}, ((AlbumHolder) holder).thumb);
             }
             holder.itemView.setTag(photoAlbum);
 
@@ -76,9 +76,9 @@ public class VideoGridAdapter extends PhotoAdapter {
             MediaItem mediaItem = albums.get(selectedAlbumIndex).getItem(position);
             // A selectionOrder above 0 marks a selected item and is shown as its order number.
             // Holders are recycled, so the unselected branch must clear the badge and border.
-            if (mediaItem.selectionOrder > 0) {
+            if (mediaItem.selectCount > 0) {
                 ((MediaHolder) holder).badge.setVisibility(View.VISIBLE);
-                ((MediaHolder) holder).badge.setText(String.valueOf(mediaItem.selectionOrder));
+                ((MediaHolder) holder).badge.setText(String.valueOf(mediaItem.selectCount));
                 holder.itemView.setBackground(selectedBorder);
             } else {
                 ((MediaHolder) holder).badge.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class VideoGridAdapter extends PhotoAdapter {
             ((VideoViewHolder) holder).durationView.setText(AppStorage.formatDuration(mediaItem.duration));
 
             if (imageLoader != null) {
-                imageLoader.load(String.valueOf(mediaItem.mediaId), new Object[]{1, mediaItem}, ((MediaHolder) holder).thumb);
+                imageLoader.load(String.valueOf(mediaItem.id), new Object[]{1, mediaItem}, ((MediaHolder) holder).thumb);
             }
             // Both the cell and its check view carry the MediaItem for the click listener.
             holder.itemView.setTag(mediaItem);

@@ -35,7 +35,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
     protected void showPreview(MediaItem item) {
         // Resolves the video's content URI to a path. When no path resolves, the dialog opens
         // without playback.
-        Uri originalUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(item.mediaId));
+        Uri originalUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(item.id));
         String path = FileUtils.getPath(getActivity(), originalUri);
 
         final Dialog dialog = new Dialog(getActivity());
@@ -70,7 +70,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
      * Loads one row per video with its bucket and duration, newest modified first.
      */
     @Override
-    public b.n.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION};
@@ -78,7 +78,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
         String selection = "1) GROUP BY 1, (2";
         String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
 
-        return new b.n.b.b_2(getActivity(), uri, projection, selection, null, sortOrder);
+        return new androidx.loader.content.CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
     @Override
     protected Uri getPhotoUri(MediaItem mediaItem) {
-        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(mediaItem.mediaId));
+        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(mediaItem.id));
     }
 
     /**
@@ -97,7 +97,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
      * add duplicate items. selectAlbumForPath runs either way.
      */
     @Override
-    public void a(b.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         Logger.log("MultiVideoSelectorFragment", "onLoadFinished()");
         if (albums != null && albums.size() == 0) {
             if (cursor != null && cursor.moveToFirst()) {
@@ -120,11 +120,11 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.bucketId = bucketId;
-                    mediaItem.mediaId = cursor.getLong(mediaIdColumn);
+                    mediaItem.id = cursor.getLong(mediaIdColumn);
                     mediaItem.mediaType = 1;
                     // Duration is read as an int and later formatted by AppStorage.formatDuration.
                     mediaItem.duration = cursor.getInt(durationIdColumn);
-                    album.addItem(mediaItem);
+                    album.addPhoto(mediaItem);
                 }
                 while (cursor.moveToNext());
             }

@@ -2,7 +2,7 @@ package com.velsavex.corevideo.view.music.ui;
 
 import android.content.Context;
 
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -11,7 +11,7 @@ import com.velsavex.squarevideo.R;
 import com.velsavex.corevideo.view.music.AssetMusicFragment;
 import com.velsavex.corevideo.view.music.MediaStoreMusicFragment;
 
-public class MusicPagerAdapter extends C {
+public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private AssetMusicFragment featuredFragment;
