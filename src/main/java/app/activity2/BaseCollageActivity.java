@@ -21,11 +21,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import b.e.b_2;
 
-import app.core.common.editor.view.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import app.blend.item.blur.BlurBackgroundItem;
 import app.blend.item.BlendItem;
-import app.core.common.editor.item.image.ImageOverlay;
+import app.blend.item.ImageOverlay;
 import app.blend.source.ZoomablePageView;
 import app.curve.BorderedCurve;
 import app.curve.impl.AbstractCurve;

@@ -47,11 +47,11 @@ import app.ads.BannerAd;
 import core.fragment.StickerPickerFragment;
 import app.blend.callback.BlendListener;
 import app.blend.item.BlendItem;
-import core.gl.effect.ratio.ImageOverlay;
+import app.blend.item.ImageOverlay;
 import app.filter.gl.RotatedImageFilter;
 import app.filter.gl.RotatedLabelFilter;
 import app.blend.source.ZoomablePageView;
-import core.gl.view.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.OptionsFactory;

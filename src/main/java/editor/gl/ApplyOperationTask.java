@@ -1,6 +1,6 @@
 package editor.gl;
 
-import com.photo.editor.gl.filter.shape.ShapeRenderer;
+import app.filter.shape.ShapeRenderer;
 import app.blend.item.BlendItem;
 import app.blend.item.asset.PatternSource;
 

@@ -2,10 +2,9 @@ package editor.gl;
 
 import android.content.Context;
 
-import com.photo.editor.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 import app.blend.callback.BlendListener;
 import app.blend.source.EditableOverlay;
-import app.blend.source.TouchableOverlay;
 
 public class BasicEditorGLSV extends BaseOverlayGLSV {
 	public BasicEditorGLSV(Context context, BlendListener listener, StringBuilder trace) {
@@ -22,7 +21,7 @@ public class BasicEditorGLSV extends BaseOverlayGLSV {
 			for (String path : paths) {
 				// primaryOverlay is always the first list entry, so an empty array needs overlays
 				// to be non-empty already.
-				TouchableOverlay overlay = new TouchableOverlay(path, 0, 0, 1);
+				EditableOverlay overlay = new EditableOverlay(path, 0, 0, 1);
 				overlays.add(overlay);
 			}
 			primaryOverlay = (EditableOverlay) overlays.get(0);

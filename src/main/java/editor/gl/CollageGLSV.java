@@ -9,15 +9,15 @@ import android.opengl.GLES20;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.photo.editor.gl.base.BaseGLSV;
+import editor.gl.BaseGLSV;
 import app.blend.callback.BlendListener;
 import app.filter.gl.OverlayFilter;
-import com.photo.editor.gl.filter.overlay.CropOverlay;
-import com.photo.editor.gl.filter.overlay.StencilRenderer;
-import com.photo.editor.gl.filter.overlay.TappableOverlay;
+import app.blend.source.CropOverlay;
+import app.filter.gl.StencilRenderer;
+import app.blend.source.TappableOverlay;
 import app.blend.source.EditableOverlay;
 import app.blend.source.ZoomablePageView;
-import com.photo.editor.gl.gesture.GestureSource.TouchPoint;
+import editor.gl.gesture.GestureSource.TouchPoint;
 import app.blend.item.BlendItem;
 import app.curve.impl.AbstractCurve;
 import app.curve.impl.BorderStyle;
@@ -392,7 +392,7 @@ public class CollageGLSV extends BaseGLSV {
             final int height = (int) (surfaceHeight * density);
             collageRenderer.draw(maskCanvas);
             if (selectedIndex != -1) {
-                collageRenderer.drawSelected(maskCanvas, selectedIndex, (int) (highlightWidth * density));
+                collageRenderer.drawHighlight(maskCanvas, selectedIndex, (int) (highlightWidth * density));
             }
             stencilRenderer.resize((float) width, (float) height);
             stencilRenderer.setMaskBitmap(maskBitmap);
@@ -449,7 +449,7 @@ public class CollageGLSV extends BaseGLSV {
 
         collageRenderer.draw(maskCanvas);
         if (selectedIndex != -1) {
-            collageRenderer.drawSelected(maskCanvas, selectedIndex, highlightWidth);
+            collageRenderer.drawHighlight(maskCanvas, selectedIndex, highlightWidth);
         }
 
         // ALPHA_8 stores one byte per pixel, so width*height bytes hold the whole mask, e.g.

@@ -2,10 +2,9 @@ package editor.gl;
 
 import android.content.Context;
 
-import com.photo.editor.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 import app.blend.callback.BlendListener;
 import app.blend.source.EditableOverlay;
-import app.blend.source.TouchableOverlay;
 
 public class PlainEditorGLSV extends BaseOverlayGLSV {
 	public PlainEditorGLSV(Context context, BlendListener listener, StringBuilder trace) {
@@ -18,7 +17,7 @@ public class PlainEditorGLSV extends BaseOverlayGLSV {
 			for (String path : paths) {
 				// primaryOverlay is always the first list entry; an empty array requires overlays
 				// to be non-empty already.
-				TouchableOverlay overlay = new TouchableOverlay(path, 0, 0, 1);
+				EditableOverlay overlay = new EditableOverlay(path, 0, 0, 1);
 				overlays.add(overlay);
 			}
 			primaryOverlay = (EditableOverlay) overlays.get(0);

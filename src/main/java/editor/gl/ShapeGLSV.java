@@ -4,18 +4,18 @@ import android.content.Context;
 import android.media.effect.Effect;
 import android.opengl.GLES20;
 
-import com.photo.editor.gl.base.BaseShapeGLSV;
+import editor.gl.BaseShapeGLSV;
 import app.blend.callback.BlendListener;
-import com.photo.editor.gl.filter.shape.ColorOverlay;
-import com.photo.editor.gl.filter.shape.ShapeOverlay;
-import com.photo.editor.gl.filter.shape.ShapeRenderer;
+import app.filter.shape.ColorOverlay;
+import app.filter.shape.ShapeOverlay;
+import app.filter.shape.ShapeRenderer;
 import app.blend.source.ZoomablePageView;
-import com.photo.editor.gl.gesture.GestureSource.TouchPoint;
+import editor.gl.gesture.GestureSource.TouchPoint;
 import app.blend.item.BlendItem;
 import app.blend.item.blur.BlurBackground;
 import app.blend.item.asset.PatternSource;
 import app.filter.shape.ShapeSource;
-import com.photo.editor.gl.item.texture.TextureOperation;
+import app.blend.item.TextureOperation;
 import app.photo.Logger;
 
 /**

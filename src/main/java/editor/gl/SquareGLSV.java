@@ -3,12 +3,11 @@ package editor.gl;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.photo.editor.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 import app.blend.callback.BlendListener;
 import app.filter.gl.ImageOverlayFilter;
 import app.filter.gl.PassThroughFilter;
 import app.blend.source.EditableOverlay;
-import com.photo.editor.gl.filter.square.SquareOverlay;
 import app.blend.item.BlendItem;
 import app.photo.Logger;
 
@@ -86,7 +85,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
       queueEvent(new SetCascadeOperationTask(this, operation));
     } else {
       // With no item, blurValue is used as the filter color.
-      filter.setColor(blurValue);
+      ((ImageOverlayFilter) filter).setColor(blurValue);
       requestRender();
     }
   }
@@ -113,7 +112,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
     trace.append(" SquareEditorGLSV.addOverlays()");
     if (paths != null && paths.length > 0) {
       for (String path : paths) {
-        SquareOverlay overlay = new SquareOverlay(path, 0);
+        EditableOverlay overlay = new EditableOverlay(path, 0);
         overlays.add(overlay);
       }
       // primaryOverlay is always the first overlay in the list.

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import app.blend.source.EditableOverlay;
-import app.photo.gl.render.RenderInitializer;
+import app.blend.gl.RenderInitializer;
 import app.photo.Logger;
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 import app.media.pipeline.GlContextThread;

@@ -650,4 +650,18 @@ public abstract class ZoomablePageView {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /**
+     * What the page shows; null while it is empty.
+     */
+    public Object getContent() {
+        return null;
+    }
+
+    /**
+     * The label is the path of the page's image.
+     */
+    public String getImagePath() {
+        return getLabel();
+    }
 }

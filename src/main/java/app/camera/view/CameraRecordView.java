@@ -5,7 +5,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import app.blend.callback.BlendListener;
-import app.blend.view.BaseGLSV;
+import editor.gl.BaseGLSV;
 import app.photo.Logger;
 import app.overlay.AnimatedFilter;
 import video.recorder.GlVideoRecorder;
@@ -32,10 +32,10 @@ public class CameraRecordView extends BaseGLSV implements MuxerRecorder.StatusLi
     }
 
     @Override
-    public void onStatusChange(int status) {
-        Logger.log("CameraGLSV", "onStatusChange() status:" + status);
+    public void onStatusChanged(int status) {
+        Logger.log("CameraGLSV", "onStatusChanged() status:" + status);
 
-        listener.onProgress(status);
+        blendListener.onProgress(status);
     }
 
     public void startRecord(final String filePath) {
@@ -69,7 +69,7 @@ public class CameraRecordView extends BaseGLSV implements MuxerRecorder.StatusLi
 
                         reportError(e);
                         // A failed start is reported to the listener as status 3.
-                        onStatusChange(3);
+                        onStatusChanged(3);
                     }
                 }
             }
@@ -144,4 +144,11 @@ public class CameraRecordView extends BaseGLSV implements MuxerRecorder.StatusLi
         });
     }
 
+    /**
+     * The encoder's surface is current: the frame is drawn again into it.
+     */
+    @Override
+    public void onReady() {
+        onDrawOverlay();
+    }
 }

@@ -6,7 +6,7 @@ import app.curve.BorderedCurve;
 import app.media.model.TrackClip;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
-import com.velsavex.corephoto.view.list.item.MediaItem;
+import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 
 import java.util.List;
 

@@ -8,15 +8,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.blend.gesture.GestureSource;
+import editor.gl.gesture.GestureSource;
 import app.blend.gl.RenderInitializer;
 import app.blend.item.BlendItem;
 import app.blend.source.ZoomablePageView;
-import app.blend.view.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 import app.camera.texture.SurfaceTextureRenderer;
 import app.filter.gl.Drawable2;
 import app.photo.Logger;
-import app.media.loader.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 
@@ -58,19 +58,19 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
      * effect setters below.
      */
     public void setRatioIndex(int value) {
-        ((SurfaceTextureRenderer)listener).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     public void setFilterIndex(int value) {
-        ((SurfaceTextureRenderer)listener).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     public void setFrameIndex(int value) {
-        ((SurfaceTextureRenderer)listener).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     public void setEffectIndex(int value) {
-        ((SurfaceTextureRenderer)listener).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     protected void onDrawOverlay() {
@@ -93,14 +93,14 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
         super.onPreviewSurfaceCreated();
 
         // Create SurfaceTexture for incoming frames
-        int textureId = RenderInitializer.createTexture(renderContext);
+        int textureId = RenderInitializer.createTexture(trace);
         // Must be bound as an external OES texture before the SurfaceTexture wraps it.
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
 
         surfaceTexture = new SurfaceTexture(textureId);
 
         // Hand the texture to the renderer
-        ((SurfaceTextureRenderer)listener).bindSurfaceTexture(surfaceTexture);
+        ((SurfaceTextureRenderer)blendListener).bindSurfaceTexture(surfaceTexture);
         // The listener is registered only after the renderer holds the texture, so no frame
         // arrives before it is bound.
         surfaceTexture.setOnFrameAvailableListener(this);
@@ -109,7 +109,7 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
     // Called when a new frame is available
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        ((SurfaceTextureRenderer)listener).onFrameAvailable(surfaceTexture);
+        ((SurfaceTextureRenderer)blendListener).onFrameAvailable(surfaceTexture);
         // Trigger redraw
         requestRender();
     }
@@ -125,7 +125,7 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
                                 surfaceTexture = null;
                             }
 
-                            ((SurfaceTextureRenderer)listener).releaseResources();
+                            ((SurfaceTextureRenderer)blendListener).releaseResources();
                         });
 
         super.onPause();
@@ -150,13 +150,13 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
 
     @Override
     protected void onReset() {
-        ((SurfaceTextureRenderer)listener).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     @Override
     public void setOperation(BlendItem... items) {
         // The items are ignored. This preview only cancels the operation.
-        listener.onCancel();
+        blendListener.onCancel();
     }
 
     public void addText(String text) {
@@ -183,11 +183,11 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
 
     @Override
     public ZoomablePageView selectOverlay(GestureSource.TouchPoint point) {
-        ZoomablePageView src = findSource(overlays, point);
+        ZoomablePageView src = pickOverlay(pages, point);
 
         // A hit overlay is moved to the front only when there is more than one.
-        if (overlays.size() > 1 && src != null) {
-            bringToFront(overlays, src);
+        if (pages.size() > 1 && src != null) {
+            reorderPages(pages, src);
         }
 
         if (src == null) {
@@ -197,11 +197,11 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
 
         // The listener is told when the selection changes, and always for a Drawable2, even when
         // it is reselected.
-        if ((src != currentSource) || (src instanceof Drawable2)) {
-            currentSource = src;
-            listener.onSourceChanged(currentSource);
+        if ((src != selectedOverlay) || (src instanceof Drawable2)) {
+            selectedOverlay = src;
+            blendListener.onSourceChanged(selectedOverlay);
 
-            ((SurfaceTextureRenderer)listener).requestRender();
+            ((SurfaceTextureRenderer)blendListener).requestRender();
         }
 
         return src;
@@ -212,10 +212,10 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
     }
 
     public List<StickerOverlay> getStickerOverlays() {
-        return AudioInfoLoader.filterStickers(overlays);
+        return AudioInfoLoader.filterStickers(pages);
     }
 
     public List<TextOverlay> getTextOverlays() {
-        return AudioInfoLoader.filterTexts(overlays);
+        return AudioInfoLoader.filterTexts(pages);
     }
 }

@@ -21,7 +21,7 @@ public class VideoRecordView extends CameraRecordView {
     }
 
     @Override
-    public void onStatusChange(int status) {
+    public void onStatusChanged(int status) {
         // keep the path of the finished recording
         if (status == 4) {
             Logger.log("CameraGLSV", "recorder.getOutputPath() " + recorder.getOutputPath());
@@ -29,7 +29,7 @@ public class VideoRecordView extends CameraRecordView {
             videoPaths.add(recorder.getOutputPath());
         }
 
-        super.onStatusChange(status);
+        super.onStatusChanged(status);
     }
 
     public List<String> getVideoPaths() {

@@ -9,13 +9,13 @@ import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.blend.item.BlendItem;
 import app.photo.core.gl.blend.menu.MenuItemData;
-import app.photo.core.gl.overlay.part.TappableOverlay;
+import app.blend.source.TappableOverlay;
 import app.blend.source.EditableOverlay;
 import app.blend.source.ZoomablePageView;
 import app.photo.core.editor.collage.PartHelper;
 import app.filter.gl.ExternalTextureFilter;
-import app.photo.core.gl.base.BaseGLSV;
-import app.photo.core.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.ToastUtils;

@@ -3,7 +3,7 @@ package app.collage.part;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.core.gl.base.BaseGLSV;
+import editor.gl.BaseGLSV;
 
 /**
  * Runs after the menu animation ends. With blur options it dispatches them with id 101; otherwise

@@ -8,8 +8,8 @@ import app.blend.item.blur.BlurBackgroundItem;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.editor.collage.EditorMenuController;
-import app.photo.core.gl.base.BaseGLSV;
-import app.photo.core.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import java.util.List;
 

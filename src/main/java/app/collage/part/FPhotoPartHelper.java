@@ -8,10 +8,10 @@ import app.photo.Logger;
 import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.photo.core.gl.blend.menu.MenuItem2;
-import app.photo.core.gl.overlay.part.FPhotoOverlay;
+import app.blend.source.FPhotoOverlay;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.gl.EditorGLSV;
-import app.photo.core.gl.base.BaseOverlayGLSV;
+import editor.gl.EditorGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import java.io.File;
 

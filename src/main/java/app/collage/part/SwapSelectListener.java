@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import app.blend.item.BlendItem;
-import app.photo.core.gl.overlay.part.TappableOverlay;
+import app.blend.source.TappableOverlay;
 
 class SwapSelectListener extends AnimatorListenerAdapter {
     final BasePartHelper helper;

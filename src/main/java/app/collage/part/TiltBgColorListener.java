@@ -3,7 +3,7 @@ package app.collage.part;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.core.gl.overlay.part.CropOverlay;
+import app.blend.source.CropOverlay;
 
 class TiltBgColorListener extends AnimatorListenerAdapter {
     final TiltPartHelper helper;

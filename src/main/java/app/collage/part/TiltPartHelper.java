@@ -10,10 +10,10 @@ import app.editor.ui.EditorOperation;
 import app.activity.EditorActivity;
 import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.blend.menu.MenuItemData;
-import app.photo.core.gl.overlay.part.CropOverlay;
+import app.blend.source.CropOverlay;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.gl.base.BaseGLSV;
-import app.photo.core.gl.base.BaseOverlayGLSV;
+import editor.gl.BaseGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import java.io.File;
 

@@ -425,4 +425,44 @@ public abstract class AbstractCurve implements BorderStyle {
     public void setIndex(int index) {
         this.index = index;
     }
+
+    @Override
+    public int getStencilLevels() {
+        return paths == null ? 0 : paths.length;
+    }
+
+    @Override
+    public String getStyleKey() {
+        return "_" + index + (flipX ? "x" : "") + (flipY ? "y" : "");
+    }
+
+    @Override
+    public Bitmap getThumbnail() {
+        return renderThumbnail();
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getThumbnailPath() {
+        return null;
+    }
+
+    @Override
+    public String[] getTexturePaths() {
+        return new String[0];
+    }
+
+    @Override
+    public int getSortOrder() {
+        return 0;
+    }
+
+    @Override
+    public String getShaderCode() {
+        return null;
+    }
 }

@@ -6,7 +6,7 @@ import app.editor.ui.EditorOperation;
 import app.photo.core.gl.item.menu.MenuItem2;
 import app.photo.core.gl.item.menu.MenuItemData;
 import app.blend.item.blur.BlurBackgroundItem;
-import app.photo.core.gl.surface.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 public class BlurMenuController extends EditorMenuController {
 

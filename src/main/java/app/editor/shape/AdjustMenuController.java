@@ -6,7 +6,7 @@ import app.editor.ui.EditorOperation;
 import editor.gl.ShapeGLSV;
 import app.photo.core.gl.item.menu.MenuItem2;
 import app.photo.core.gl.item.menu.MenuItemData;
-import app.photo.core.gl.surface.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 /**
  * Adds an adjust entry (601) and a blur-only entry (602) ahead of the inherited menu items.

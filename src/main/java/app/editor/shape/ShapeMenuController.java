@@ -7,7 +7,7 @@ import app.editor.ui.EditorOperation;
 import app.blend.item.BlendItem;
 import app.photo.core.gl.item.menu.MenuItem2;
 import app.photo.core.gl.item.menu.MenuItemData;
-import app.photo.core.gl.surface.BaseOverlayGLSV;
+import editor.gl.BaseOverlayGLSV;
 import com.velsavex.corephoto.support.OptionsFactory;
 import com.velsavex.corephoto.support.PreferenceStore;
 

@@ -12,11 +12,11 @@ import app.photo.Logger;
 import app.activity.BaseActivity;
 import app.blend.callback.BlendListener;
 import app.blend.item.BlendItem;
-import app.photo.core.blend.item.operation.ShapeOperation;
-import app.photo.core.blend.item.operation.TextureOperation;
+import app.filter.shape.ShapeSource;
+import app.blend.item.TextureOperation;
 import app.blend.source.ZoomablePageView;
-import app.photo.core.blend.view.BaseGLSV;
-import app.photo.core.blend.view.BaseOverlayGLSV;
+import editor.gl.BaseGLSV;
+import editor.gl.BaseOverlayGLSV;
 
 import com.velsavex.corephoto.support.OptionsFactory;
 import com.velsavex.corephoto.support.RendererSupport;
@@ -226,7 +226,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
             // Every effect must be a TextureOperation or this cast throws. Hidden items and shapes
             // never become random picks.
             TextureOperation op = (TextureOperation) item;
-            if (!op.isHidden() && !(item instanceof ShapeOperation)) {
+            if (!op.isHidden() && !(item instanceof ShapeSource)) {
                 selectableFilters.add(item);
             }
         }

@@ -3,7 +3,7 @@ package app.filter.gl;
 import android.graphics.Bitmap;
 
 import app.blend.source.EditableOverlay;
-import app.photo.core.gl.util.RenderInitializer;
+import app.blend.gl.RenderInitializer;
 
 /**
  * Draws the bitmap given to setBitmap. Nothing renders until onSizeChanged has uploaded it.

@@ -3,7 +3,7 @@ package app.filter.gl;
 import android.opengl.GLES20;
 
 import app.blend.source.EditableOverlay;
-import app.photo.core.gl.util.RenderInitializer;
+import app.blend.gl.RenderInitializer;
 
 import java.nio.IntBuffer;
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import app.blend.item.BlendItem;
 import app.blend.item.blur.BlurBackground;
-import app.photo.core.gl.util.RenderInitializer;
+import app.blend.gl.RenderInitializer;
 import app.photo.Logger;
 import com.velsavex.corephoto.support.BitmapEffects;
 import com.velsavex.corephoto.support.ImageUtils;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import app.blend.source.ZoomablePageView;
-import app.gesture.GestureSource;
+import editor.gl.gesture.GestureSource;
 import app.curve.BorderedCurve;
 
 import java.util.Arrays;
@@ -186,6 +186,18 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
 
     @Override
     public void setFilled(boolean filled) {
+    }
+
+    /**
+     * Cells keep square corners.
+     */
+    @Override
+    public void setBorderRadius(float borderRadius) {
+    }
+
+    @Override
+    public boolean isFilled() {
+        return false;
     }
 
     @Override

@@ -32,6 +32,7 @@ public class VideoOverlayRenderer extends PreviewView {
     private List<ZoomablePageView> videoOverlays = new ArrayList<>();
     private int drawMode = 0;
     private SplitLayout layout = new DefaultSplitLayout();
+    private OverlayFilter overlayFilter;
 
     public VideoOverlayRenderer(Context context, SurfaceTextureRenderer glView, StringBuilder logMsg) {
         super(context, glView, logMsg);
@@ -47,9 +48,9 @@ public class VideoOverlayRenderer extends PreviewView {
         RectF rf = layout.getNormalizedBounds(regionIndex);
         ZoomablePageView overlay = videoOverlays.get(regionIndex);
         overlay.setFitMode(drawMode);
-        int regionHeight = (int)(viewHeight * rf.bottom);
-        int regionWidth = (int)(viewWidth * rf.right);
-        overlay.setRotationSteps(regionHeight);
+        int regionHeight = (int)(surfaceHeight * rf.bottom);
+        int regionWidth = (int)(surfaceWidth * rf.right);
+        overlay.setViewHeight(regionHeight);
         overlay.setViewWidth(regionWidth);
         // Rotation is enabled only for square regions, where the integer width equals the height.
         overlay.setRotationEnabled(regionHeight == regionWidth);
@@ -85,10 +86,10 @@ public class VideoOverlayRenderer extends PreviewView {
         // The layout must be a SplitLayout, and it is resized to the view before its content is
         // fitted.
         this.layout = (SplitLayout) layout;
-        this.layout.resizeView(viewWidth, viewHeight);
+        this.layout.resizeView(surfaceWidth, surfaceHeight);
         this.layout.fitContentInside();
         // a single region is drawn without a border
-        if(this.layout.getRegionCount() == 1) {
+        if(this.layout.getOrder() == 1) {
             drawMode = 0;
             this.layout.setBorderWidth(0f);
         } else {
@@ -97,11 +98,11 @@ public class VideoOverlayRenderer extends PreviewView {
         }
 
         // Every region is refitted, so drawMode and the new bounds reach all overlays.
-        for(int i=0; i<this.layout.getRegionCount(); i++) {
+        for(int i=0; i<this.layout.getOrder(); i++) {
             updateOverlayRect(i);
         }
 
-        ((SurfaceTextureRenderer)glView).requestRender();
+        ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
     public void setDrawParam(int angle, int radius) {
@@ -153,7 +154,7 @@ public class VideoOverlayRenderer extends PreviewView {
     }
 
     public int getLayoutCount() {
-        return layout.getRegionCount();
+        return layout.getOrder();
     }
 
     public List<ZoomablePageView> getVideoOverlays() {
@@ -163,8 +164,8 @@ public class VideoOverlayRenderer extends PreviewView {
     @Override
     public void reset() {
         super.reset();
-        frameOverlay.resizeView(viewWidth, viewHeight);
-        layout.resizeView(viewWidth, viewHeight);
+        frameOverlay.resizeView(surfaceWidth, surfaceHeight);
+        layout.resizeView(surfaceWidth, surfaceHeight);
         // setLayout recomputes drawMode from the region count, which discards any toggles made by
         // setFilterIndex.
         setLayout((BlendItem) layout);
@@ -220,7 +221,7 @@ public class VideoOverlayRenderer extends PreviewView {
         // Every call flips drawMode for all regions, even when only one region is refitted.
         drawMode = drawMode == 0 ? 1 : 0;
         if(index < 0) {
-            for(int i=0; i<layout.getRegionCount(); i++) {
+            for(int i=0; i<layout.getOrder(); i++) {
                 updateOverlayRect(i);
             }
         } else {
@@ -234,7 +235,7 @@ public class VideoOverlayRenderer extends PreviewView {
         if(mode == 1) {
             // The frame is rendered offscreen and blurred only in mode 1, and only when drawMode
             // is 0 or there is more than one region.
-            if(drawMode == 0 || layout.getRegionCount() > 1) {
+            if(drawMode == 0 || layout.getOrder() > 1) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebuffer());
                 GLES20.glViewport(0, 0, 150, 150);
                 frameOverlay.render();
@@ -245,26 +246,26 @@ public class VideoOverlayRenderer extends PreviewView {
         // The default framebuffer and full viewport are restored so the background is drawn before
         // any region.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        GLES20.glViewport(0, 0, (int)viewWidth, (int)viewHeight);
+        GLES20.glViewport(0, 0, (int)surfaceWidth, (int)surfaceHeight);
         overlayFilter.draw();
 
-        for(int i=0; i<layout.getRegionCount(); i++) {
+        for(int i=0; i<layout.getOrder(); i++) {
             RectF rf = layout.getNormalizedBounds(i);
-            float regionWidth = rf.right*viewWidth;
-            float regionHeight = rf.bottom*viewHeight;
+            float regionWidth = rf.right*surfaceWidth;
+            float regionHeight = rf.bottom*surfaceHeight;
             // Regions with zero or negative size are skipped.
             if(regionWidth <= 0 || regionHeight <= 0) continue;
             if(layout.isRegionLocked(i)) {
                 RectF regionRectF = layout.regionRectRaw(i);
-                GLES20.glViewport((int)(regionRectF.left*viewWidth), (int)(regionRectF.top*viewHeight),
-                        (int)(regionRectF.right*viewWidth), (int)(regionRectF.bottom*viewHeight));
+                GLES20.glViewport((int)(regionRectF.left*surfaceWidth), (int)(regionRectF.top*surfaceHeight),
+                        (int)(regionRectF.right*surfaceWidth), (int)(regionRectF.bottom*surfaceHeight));
                 // A locked region gets the background again, limited to its raw rect. The rect is
                 // then reset so later full draws are unaffected.
                 overlayFilter.setRect(regionRectF);
                 overlayFilter.draw();
                 overlayFilter.resetRect();
             }
-            GLES20.glViewport((int)(rf.left*viewWidth), (int)(rf.top*viewHeight), (int)regionWidth, (int)regionHeight);
+            GLES20.glViewport((int)(rf.left*surfaceWidth), (int)(rf.top*surfaceHeight), (int)regionWidth, (int)regionHeight);
             videoOverlays.get(i).render();
         }
     }
@@ -287,7 +288,7 @@ public class VideoOverlayRenderer extends PreviewView {
     protected ZoomablePageView createOverlay(GestureSource.TouchPoint tp) {
         // The touch is normalised to 0..1 of the view; a negative region index means no region was
         // hit.
-        int index = layout.regionAt(tp.getX() / viewWidth, tp.getY() / viewHeight);
+        int index = layout.regionAt(tp.getX() / surfaceWidth, tp.getY() / surfaceHeight);
         if (index >= 0) {
             return videoOverlays.get(index);
         } else {
@@ -310,7 +311,7 @@ public class VideoOverlayRenderer extends PreviewView {
     public void applyFilterToOverlay(final int index, final int cat, final BlendItem blend) {
         // The lock is taken on the caller's thread and released inside the queued event, even when
         // blend is null.
-        glView.lock();
+        lock();
         queueEvent(()->{
             if(blend != null) {
                 if(index < 0) {
@@ -322,9 +323,9 @@ public class VideoOverlayRenderer extends PreviewView {
                     ((ExternalTextureFilter) videoOverlays.get(index)).setKind(cat);
                     ((ExternalTextureFilter) videoOverlays.get(index)).setSources(new BlendItem[]{blend});
                 }
-                ((SurfaceTextureRenderer)glView).requestRender();
+                ((SurfaceTextureRenderer)blendListener).requestRender();
             }
-            glView.unlock();
+            unlock();
         });
     }
 }

@@ -1,0 +1,7 @@
+package app.blend.item.asset;
+
+/**
+ * A pattern whose texture is a bundled asset.
+ */
+public interface AssetItem extends PatternSource {
+}
