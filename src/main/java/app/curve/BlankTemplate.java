@@ -1,12 +1,9 @@
 package app.curve;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 
 /**
- * The "+" tile that opens the free collage, with no photos picked in advance.
+ * The plain tile that opens the free collage, with no photos picked in advance.
  */
 public class BlankTemplate implements CurveState {
     private int size = 120;
@@ -16,13 +13,7 @@ public class BlankTemplate implements CurveState {
     public Bitmap getThumbnail() {
         if (thumbnail == null) {
             thumbnail = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(thumbnail);
-            canvas.drawColor(0xFF313131);
-            Paint paint = new Paint();
-            paint.setColor(Color.WHITE);
-            paint.setStrokeWidth(size / 12f);
-            canvas.drawLine(size / 2f, size / 4f, size / 2f, size * 3 / 4f, paint);
-            canvas.drawLine(size / 4f, size / 2f, size * 3 / 4f, size / 2f, paint);
+            thumbnail.eraseColor(0xFF313131);
         }
         return thumbnail;
     }
