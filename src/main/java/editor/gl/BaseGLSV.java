@@ -320,8 +320,7 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
      * Clears the selection.
      */
     public void clearOverlays() {
-        selectedOverlay = null;
-        requestRender();
+        deselect();
     }
 
     /**
