@@ -1,0 +1,63 @@
+package com.velsavex.corephoto.support.assets;
+
+import app.blend.item.BlendItem;
+import app.curve.impl.PolygonCurve;
+import app.split.layout.FiveRegionLayoutA;
+import app.split.layout.FiveRegionLayoutB;
+import app.split.layout.FiveRegionLayoutC;
+import app.split.layout.FiveRegionLayoutD;
+import app.split.layout.ThreeRegionLayoutA;
+import app.split.layout.ThreeRegionLayoutB;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The collage templates the app offers.
+ */
+public class CollageAssets {
+
+    /**
+     * The grid templates: the split layouts of three and five regions.
+     */
+    public static List<BlendItem> loadGridTemplates() {
+        return new ArrayList<>(Arrays.asList(new ThreeRegionLayoutA(), new ThreeRegionLayoutB(),
+                new FiveRegionLayoutA(), new FiveRegionLayoutB(), new FiveRegionLayoutC(), new FiveRegionLayoutD()));
+    }
+
+    /**
+     * The classic templates: a hexagon for one photo, and for two to nine photos slanted columns
+     * and slanted rows.
+     */
+    public static List<BlendItem> loadClassicTemplates() {
+        List<BlendItem> items = new ArrayList<>();
+        items.add(new PolygonCurve(new float[][]{{0.5f, 0.93f, 0.93f, 0.5f, 0.07f, 0.07f}},
+                new float[][]{{0f, 0.25f, 0.75f, 1f, 0.75f, 0.25f}}));
+        for (int count = 2; count <= 9; count++) {
+            items.add(slanted(count, false));
+            items.add(slanted(count, true));
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ((PolygonCurve) items.get(i)).setIndex(i);
+        }
+        return items;
+    }
+
+    /**
+     * count strips whose inner edges lean by a tenth of the side; rows swap the axes.
+     */
+    private static PolygonCurve slanted(int count, boolean rows) {
+        float[][] across = new float[count][];
+        float[][] along = new float[count][];
+        for (int i = 0; i < count; i++) {
+            float start = (float) i / count;
+            float end = (float) (i + 1) / count;
+            float startLean = i == 0 ? 0 : 0.1f / count;
+            float endLean = i == count - 1 ? 0 : 0.1f / count;
+            across[i] = new float[]{start + startLean, end + endLean, end - endLean, start - startLean};
+            along[i] = new float[]{0, 0, 1, 1};
+        }
+        return rows ? new PolygonCurve(along, across) : new PolygonCurve(across, along);
+    }
+}
