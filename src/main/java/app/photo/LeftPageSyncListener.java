@@ -2,22 +2,22 @@ package app.photo;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.viewpagerindicator.c_2;
+import com.viewpagerindicator.CirclePageIndicator;
 
 class LeftPageSyncListener extends ViewPager.SimpleOnPageChangeListener {
 
     final TemplateActivity owner;
     final int pageLimit;
-    final c_2 indicator;
+    final CirclePageIndicator indicator;
 
-    LeftPageSyncListener(TemplateActivity owner, int pageLimit, c_2 indicator) {
+    LeftPageSyncListener(TemplateActivity owner, int pageLimit, CirclePageIndicator indicator) {
         this.owner = owner;
         this.pageLimit = pageLimit;
         this.indicator = indicator;
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position < pageLimit) {
             indicator.setCurrentItem(position);
         }

@@ -24,7 +24,7 @@ import com.velsavex.corephoto.support.PermissionUtils;
 import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.corephoto.support.assets.CollageAssets;
 import com.velsavex.corephoto.view.adapter.PhotoPagerAdapter;
-import com.viewpagerindicator.c_2;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class TemplateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_template);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (q() != null) {
-            q().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final ViewPager vp = (ViewPager) findViewById(R.id.layout_grid_vp);
@@ -77,7 +77,7 @@ public class TemplateActivity extends AppCompatActivity {
             adHelper = null;
         }
         if (imageLoader != null) {
-            imageLoader.cancel();
+            imageLoader.close();
         }
 
         super.onDestroy();
@@ -96,9 +96,9 @@ public class TemplateActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (imageLoader != null) {
-            imageLoader.setEnabled(false);
-            imageLoader.setPaused(true);
-            imageLoader.flush();
+            imageLoader.setPauseWork(false);
+            imageLoader.setExitTasksEarly(true);
+            imageLoader.flushCache();
         }
     }
 
@@ -114,7 +114,7 @@ public class TemplateActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (imageLoader != null) {
-            imageLoader.setPaused(false);
+            imageLoader.setExitTasksEarly(false);
             templateAdapter.notifyDataSetChanged();
         }
     }
@@ -177,15 +177,15 @@ public class TemplateActivity extends AppCompatActivity {
 
         ThumbConfig imageCache1 =
                 new ThumbConfig(this, "myopthumb1");
-        imageCache1.setScale(0.25f);
+        imageCache1.setCachePercent(0.25f);
         imageLoader = new ThumbnailLoadTask(this, gridWidth, bitmapOpts);
-        imageLoader.getImageThumbnail(m(), imageCache1);
+        imageLoader.addImageCache(getSupportFragmentManager(), imageCache1);
 
-        c_2 indicator1 =
+        CirclePageIndicator indicator1 =
                 setupPager(R.id.layout_grid_vp, R.id.indicator_grid, getGridItems().size(),
                         1);
 
-        c_2 indicator2 =
+        CirclePageIndicator indicator2 =
                 setupPager(R.id.layout_classic_vp, R.id.indicator_curve,
                         getClassicItems().size(), 2);
 
@@ -201,16 +201,16 @@ public class TemplateActivity extends AppCompatActivity {
         indicator2.setOnPageChangeListener(new RightPageSyncListener(this, leftPages, indicator1));
     }
 
-    private c_2 setupPager(int vpId, int indicatorId,
+    private CirclePageIndicator setupPager(int vpId, int indicatorId,
                                                    int itemCount, int blendType) {
         ViewPager vp = (ViewPager) findViewById(vpId);
         PhotoPagerAdapter adapter =
-                new PhotoPagerAdapter(m(), itemCount, blendType,
+                new PhotoPagerAdapter(getSupportFragmentManager(), itemCount, blendType,
                         itemsPerPage);
 
         vp.setAdapter(adapter);
-        c_2 indicator =
-                (c_2) findViewById(indicatorId);
+        CirclePageIndicator indicator =
+                (CirclePageIndicator) findViewById(indicatorId);
         indicator.setViewPager(vp);
 
         if (blendType == 2) {

@@ -2,13 +2,13 @@ package com.velsavex.corephoto.view.adapter;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.C;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.core.photo.fragment.PhotoPageFragment;
 
-public class PhotoPagerAdapter extends C {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     private int itemCount;
     private int pageSize;
@@ -23,7 +23,7 @@ public class PhotoPagerAdapter extends C {
 
     // page count
     @Override
-    public int a() {
+    public int getCount() {
         if (pageSize == 0)
             return 0;
         // This rounds up. For example, 13 items with a page size of 6 make 2 + 1 = 3 pages.
@@ -32,7 +32,7 @@ public class PhotoPagerAdapter extends C {
 
     // page fragment for the given position
     @Override
-    public Fragment e(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new PhotoPageFragment();
         Bundle bundle = new Bundle();
         // Each page starts at position * pageSize, so page 2 with a page size of 6 starts at item
@@ -45,7 +45,7 @@ public class PhotoPagerAdapter extends C {
 
     // item position: -2 (POSITION_NONE) so pages are always recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }
