@@ -1,0 +1,122 @@
+package app.photo;
+
+import static com.velsavex.squarevideo.MediaStoreHost.views;
+import static com.velsavex.squarevideo.MediaStoreHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.velsavex.squarevideo.AppSingletons;
+import com.velsavex.squarevideo.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.io.File;
+
+import app.blend.item.BlendItem;
+import app.photo.MultiPhotoSelectorActivityTest.CurveCollage;
+import app.photo.MultiPhotoSelectorActivityTest.FreeCollage;
+import app.photo.MultiPhotoSelectorActivityTest.GridCollage;
+import app.selector.storage.AppStorage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp")
+public class TemplateActivityTest {
+
+    @Rule
+    public final AppSingletons appSingletons = new AppSingletons();
+
+    /** The templates screen with its editors named, as the app's own subclass does. */
+    public static class Templates extends TemplateActivity {
+        @Override
+        protected Class<?> resolveActivityClass(int type) {
+            return new Class<?>[]{null, GridCollage.class, CurveCollage.class, FreeCollage.class}[type];
+        }
+    }
+
+    /** The page of pager whose first tile is first. */
+    private static GridView page(View pager, BlendItem first) {
+        return (GridView) views(pager, v -> v instanceof GridView && ((GridView) v).getItemAtPosition(0) == first).get(0);
+    }
+
+    /** How many dots the indicator draws, and which one is filled. */
+    private static int[] dots(View indicator) {
+        Canvas canvas = new Canvas();
+        indicator.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        int filled = -1;
+        for (int i = 0; i < shadow.getCirclePaintHistoryCount(); i++) {
+            if (shadow.getDrawnCircle(i).paint.getStyle() == Paint.Style.FILL) {
+                filled = i;
+            }
+        }
+        return new int[]{shadow.getCirclePaintHistoryCount(), filled};
+    }
+
+    /** Taps the tile, checks the editor it starts and gives its intent. */
+    private static Intent tap(Templates activity, GridView page, int position, Class<?> editor, int order, int index) {
+        page.performItemClick(page.getChildAt(position), position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        assertArrayEquals(new String[order], intent.getStringArrayExtra("INTENT_PATHS"));
+        String out = intent.getStringExtra("INTENT_OUT_PATH");
+        assertEquals(AppStorage.getInstance().getOutputDir(), new File(out).getParentFile());
+        assertTrue(out.endsWith(".jpg"));
+        assertEquals(index, intent.getIntExtra("INTENT_TEMPLATE_INDEX", -1));
+        return intent;
+    }
+
+    @Test
+    public void pagesOfThumbnailsFollowTheirIndicatorsAndATapOpensTheTemplatesEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<Templates> controller = Robolectric.buildActivity(Templates.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        Templates activity = controller.setup().get();
+        waitFor(() -> activity.getItemsPerPage() > 0);
+        ViewPager grid = activity.findViewById(R.id.layout_grid_vp);
+        ViewPager classic = activity.findViewById(R.id.layout_classic_vp);
+        View gridDots = activity.findViewById(R.id.indicator_grid);
+        View classicDots = activity.findViewById(R.id.indicator_curve);
+        // one row of six tiles a page: 6 grid templates, and the blank tile and 17 classic ones
+        assertEquals(6, activity.getItemsPerPage());
+        assertArrayEquals(new int[]{1, 0}, dots(gridDots));
+        assertArrayEquals(new int[]{3, 0}, dots(classicDots));
+
+        GridView gridPage = page(grid, activity.getGridItems().get(0));
+        assertEquals(6, gridPage.getChildCount());
+        ImageView tile = gridPage.getChildAt(0).findViewById(R.id.item_template_iv);
+        waitFor(() -> tile.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) tile.getDrawable()).getBitmap() != null);
+        assertEquals(tile.getWidth(), ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+        tap(activity, gridPage, 3, GridCollage.class, 5, 1);
+        tap(activity, page(classic, activity.getClassicItems().get(0)), 0, FreeCollage.class, 0, 0);
+
+        classic.setCurrentItem(2);
+        waitFor(() -> true);
+        assertArrayEquals(new int[]{1, 0}, dots(gridDots));
+        assertArrayEquals(new int[]{3, 2}, dots(classicDots));
+        Intent editor = tap(activity, page(classic, activity.getClassicItems().get(12)), 1, CurveCollage.class, 7, 1);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("INTENT_DONE_TO_FINISH", true));
+        assertTrue(activity.isFinishing());
+    }
+}
