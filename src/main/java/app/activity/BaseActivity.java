@@ -152,6 +152,22 @@ public class BaseActivity extends AppCompatActivity {
 
 	}
 
+    /**
+     * Puts view over the screen's content, unless it is already shown.
+     */
+    public void attachView(View view) {
+        if (view.getParent() == null) {
+            ((ViewGroup) findViewById(R.id.root_rl)).addView(view);
+        }
+    }
+
+    /**
+     * The busy layer laid over the content.
+     */
+    public View getOverlay() {
+        return busyView;
+    }
+
     public void loadBannerAd() {
         createBannerAd();
     }

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.velsavex.squarevideo.R;
 import app.editor.ui.EditorOperation;
+import app.photo.ExitHandler;
 
 import com.velsavex.corephoto.support.PermissionUtils;
 import com.velsavex.corephoto.support.ToastUtils;
@@ -73,12 +74,12 @@ public class EditorActivity extends BaseActivity {
 				// With a presenter, leaving goes only through this dialog and its QuitHandler
 				// message. super.onBackPressed() runs here only without a presenter.
 				if (presenter.confirmQuitNeeded()) {
-					Message msg = Message.obtain(new QuitHandler(this));
+					Message msg = Message.obtain(new ExitHandler(this));
 					MessageDialog dialog = new MessageDialog(EditorActivity.this, R.string.title_warning,
 							R.string.str_quit_without_saving, android.R.string.cancel,
 							android.R.string.ok,
 							msg);
-					dialog.display();
+					dialog.show();
 				}
 			} else {
 				super.onBackPressed();

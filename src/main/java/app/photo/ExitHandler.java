@@ -1,15 +1,16 @@
 package app.photo;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
 /**
- * Receives the quit dialog's message for ResultActivity.
+ * Receives the quit dialog's message for an editor screen.
  */
-class ExitHandler extends Handler {
-    final ResultActivity activity;
+public class ExitHandler extends Handler {
+    final Activity activity;
 
-    ExitHandler(ResultActivity activity) {
+    public ExitHandler(Activity activity) {
         this.activity = activity;
     }
 

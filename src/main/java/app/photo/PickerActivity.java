@@ -72,16 +72,16 @@ public class PickerActivity extends EditorActivity {
     @SuppressLint("HandlerLeak")
     @Override
     public void onBackPressed() {
-        // While m().b() is positive, back only calls m().e() and never reaches the quit checks.
-        if (m().b() > 0) {
-            m().e();
+        // While fragments are on the back stack, back only pops one and never reaches the quit checks.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else if (presenter.canQuit()) {
             // A saved state finishes at once; otherwise a confirmation dialog decides, with its
             // message handled by QuitHandler.
             if(((PickerPresenter)presenter).isSaved()) {
                 finish();
             } else {
-                Message msg1 = Message.obtain(new QuitHandler(this));
+                Message msg1 = Message.obtain(new ExitHandler(this));
                 MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
                 messageDialog.show();
             }

@@ -64,9 +64,9 @@ public class ResultActivity extends EditorActivity {
     @SuppressLint("HandlerLeak")
     @Override
     public void onBackPressed() {
-        // While m().b() is positive, back is consumed by m().e() and quitting is not considered.
-        if (m().b() > 0) {
-            m().e();
+        // While fragments are on the back stack, back pops one and quitting is not considered.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else if (presenter.canQuit()) {
             // Unsaved work asks first; the dialog's message is handled by ExitHandler, which
             // finishes only when arg1 is -1.

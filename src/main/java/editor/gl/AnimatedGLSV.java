@@ -1,5 +1,7 @@
 package editor.gl;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 
@@ -43,6 +45,13 @@ public class AnimatedGLSV extends BaseOverlayGLSV {
         post(() -> {
             ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
             animator.addUpdateListener(new AnimatorUpdateHandler(this));
+            // The listener hears onCancel once the new items have faded in.
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    blendListener.onCancel();
+                }
+            });
             animator.start();
         });
     }

@@ -123,6 +123,8 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
         surfaceWidth = width;
         surfaceHeight = height;
         setSurfaceSize(width, height);
+        // The listener lays its content out for the new size.
+        blendListener.onReset();
     }
 
     @Override
@@ -489,6 +491,13 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
     public void reportError(Exception e) {
         Logger.log("BaseGLSV", "error: " + e);
         blendListener.onError();
+    }
+
+    /**
+     * Draws the picture off screen at the surface's size.
+     */
+    public void captureFrame(BitmapCallback done) {
+        captureBitmap((int) surfaceWidth, (int) surfaceHeight, (width, height) -> drawFrame(), done);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.Collections;
 /**
  * Collages
  */
-public class CollageGLSV extends BaseGLSV {
+public class CollageGLSV extends BaseOverlayGLSV {
     /**
      * Collage view: the layout is drawn into an ALPHA_8 mask whose byte values mark the cells. The
      * mask feeds the stencil pass when drawing and the touch lookup in overlayIndexAt.

@@ -28,6 +28,9 @@ import com.velsavex.corephoto.view.photoselector.model.PhotoAlbum;
 import com.velsavex.squarevideo.AppSingletons;
 import com.velsavex.squarevideo.MediaStoreHost;
 import com.velsavex.squarevideo.R;
+import com.velsavex.videolib.CollageDEditorActivity;
+import com.velsavex.videolib.CollageFEditorActivity;
+import com.velsavex.videolib.CollageSEditorActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +58,9 @@ public class MultiPhotoSelectorActivityTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    /** The picker as the app declares it. */
+    private static final Class<com.velsavex.videolib.MultiPhotoSelectorActivity> PICKER =
+            com.velsavex.videolib.MultiPhotoSelectorActivity.class;
     private long a;
     private long b;
     private long c;
@@ -95,8 +101,8 @@ public class MultiPhotoSelectorActivityTest {
 
     @Test
     public void multiplePickReturnsThePathsInPickOrder() {
-        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(MultiPhotoSelectorActivity.class,
-                picker(MultiPhotoSelectorActivity.class, "ACTION_MULTIPLE_PICK", 1, 99)));
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER,
+                picker(PICKER, "ACTION_MULTIPLE_PICK", 1, 99)));
         pick(activity, c);
         pick(activity, a);
         TextView badge = cell(activity, c, 0).findViewById(R.id.item_count_tv);
@@ -113,8 +119,8 @@ public class MultiPhotoSelectorActivityTest {
 
     @Test
     public void pickingPastMaxIsRefusedBelowMinCannotSubmitAndTheFooterRemovesPicks() {
-        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(MultiPhotoSelectorActivity.class,
-                picker(MultiPhotoSelectorActivity.class, "ACTION_MULTIPLE_PICK", 2, 2)));
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER,
+                picker(PICKER, "ACTION_MULTIPLE_PICK", 2, 2)));
         pick(activity, a);
         activity.countButton.performClick();
         assertFalse(activity.isFinishing());
@@ -132,35 +138,17 @@ public class MultiPhotoSelectorActivityTest {
         assertEquals(View.GONE, cell(activity, a, 0).findViewById(R.id.item_count_tv).getVisibility());
     }
 
-    public static class GridCollage extends Activity {
-    }
-
-    public static class CurveCollage extends Activity {
-    }
-
-    public static class FreeCollage extends Activity {
-    }
-
-    /** A picker whose collage types name classes, as the app's own subclass does. */
-    public static class CollagePicker extends MultiPhotoSelectorActivity {
-        @Override
-        protected Class<?> getCollageClass(int type) {
-            return new Class<?>[]{null, GridCollage.class, CurveCollage.class, FreeCollage.class}[type];
-        }
-    }
-
     @Test
     public void collageButtonsStartTheirCollageTypeWithThePathsAndAnOutputPath() {
-        ActivityController<CollagePicker> controller = Robolectric.buildActivity(CollagePicker.class,
-                picker(CollagePicker.class, "ACTION_MULTIPLE_PICK_FOR_COLLAGE", 1, 15));
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        CollagePicker activity = open(controller);
+        ActivityController<com.velsavex.videolib.MultiPhotoSelectorActivity> controller = Robolectric.buildActivity(PICKER,
+                picker(PICKER, "ACTION_MULTIPLE_PICK_FOR_COLLAGE", 1, 15));
+        MultiPhotoSelectorActivity activity = open(controller);
         pick(activity, b);
         pick(activity, a);
         assertEquals("2 / 15", ((TextView) activity.findViewById(R.id.header_count_tv)).getText().toString());
 
         int[] buttons = {R.id.btn_grid_collage, R.id.btn_curve_collage, R.id.btn_free_collage};
-        Class<?>[] started = {GridCollage.class, CurveCollage.class, FreeCollage.class};
+        Class<?>[] started = {CollageDEditorActivity.class, CollageSEditorActivity.class, CollageFEditorActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -175,13 +163,13 @@ public class MultiPhotoSelectorActivityTest {
 
     @Test
     public void singlePickForwardsAtOnceAndPassesDoneBackUp() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPhotoSelectorActivity.class)
-                .setAction("ACTION_PICK").putExtra("ACTION_FORWARD_ACTIVITY", GridCollage.class);
-        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(MultiPhotoSelectorActivity.class, intent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PICKER)
+                .setAction("ACTION_PICK").putExtra("ACTION_FORWARD_ACTIVITY", CollageDEditorActivity.class);
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER, intent));
         pick(activity, b);
 
         Intent forward = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GridCollage.class.getName(), forward.getComponent().getClassName());
+        assertEquals(CollageDEditorActivity.class.getName(), forward.getComponent().getClassName());
         assertArrayEquals(new String[]{"/sdcard/DCIM/b.jpg"}, forward.getStringArrayExtra("INTENT_PATHS"));
         assertFalse(activity.isFinishing());
 
@@ -193,8 +181,8 @@ public class MultiPhotoSelectorActivityTest {
 
     @Test
     public void galleryHeaderOpensTheDocumentPickerAndReturnsItsPhoto() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPhotoSelectorActivity.class).setAction("ACTION_PICK");
-        MultiPhotoSelectorActivity activity = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PICKER).setAction("ACTION_PICK");
+        MultiPhotoSelectorActivity activity = Robolectric.buildActivity(PICKER, intent).setup().get();
         View gallery = activity.findViewById(R.id.header_gallery);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         gallery.performClick();
@@ -216,8 +204,8 @@ public class MultiPhotoSelectorActivityTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         long d = ContentUris.parseId(add(IMAGES, "_data", photo.getPath(), "bucket_id", 7, "bucket_display_name", "Camera", "date_modified", 4));
-        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(MultiPhotoSelectorActivity.class,
-                picker(MultiPhotoSelectorActivity.class, "ACTION_MULTIPLE_PICK", 1, 15)));
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER,
+                picker(PICKER, "ACTION_MULTIPLE_PICK", 1, 15)));
 
         cell(activity, d, R.id.item_zoom_iv).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();

@@ -21,6 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velsavex.squarevideo.AppSingletons;
 import com.velsavex.squarevideo.R;
+import com.velsavex.videolib.CollageDEditorActivity;
+import com.velsavex.videolib.CollageFEditorActivity;
+import com.velsavex.videolib.CollageSEditorActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,16 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 
 import app.blend.item.BlendItem;
-import app.photo.MultiPhotoSelectorActivityTest.CurveCollage;
-import app.photo.MultiPhotoSelectorActivityTest.FreeCollage;
-import app.photo.MultiPhotoSelectorActivityTest.GridCollage;
 import app.selector.storage.AppStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +45,6 @@ public class TemplateActivityTest {
 
     @Rule
     public final AppSingletons appSingletons = new AppSingletons();
-
-    /** The templates screen with its editors named, as the app's own subclass does. */
-    public static class Templates extends TemplateActivity {
-        @Override
-        protected Class<?> resolveActivityClass(int type) {
-            return new Class<?>[]{null, GridCollage.class, CurveCollage.class, FreeCollage.class}[type];
-        }
-    }
 
     /** The page of pager whose first tile is first. */
     private static GridView page(View pager, BlendItem first) {
@@ -75,7 +66,7 @@ public class TemplateActivityTest {
     }
 
     /** Taps the tile, checks the editor it starts and gives its intent. */
-    private static Intent tap(Templates activity, GridView page, int position, Class<?> editor, int order, int index) {
+    private static Intent tap(TemplateActivity activity, GridView page, int position, Class<?> editor, int order, int index) {
         page.performItemClick(page.getChildAt(position), position, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
@@ -90,9 +81,7 @@ public class TemplateActivityTest {
     @Test
     public void pagesOfThumbnailsFollowTheirIndicatorsAndATapOpensTheTemplatesEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<Templates> controller = Robolectric.buildActivity(Templates.class);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        Templates activity = controller.setup().get();
+        TemplateActivity activity = Robolectric.buildActivity(com.velsavex.videolib.TemplateActivity.class).setup().get();
         waitFor(() -> activity.getItemsPerPage() > 0);
         ViewPager grid = activity.findViewById(R.id.layout_grid_vp);
         ViewPager classic = activity.findViewById(R.id.layout_classic_vp);
@@ -108,14 +97,14 @@ public class TemplateActivityTest {
         ImageView tile = gridPage.getChildAt(0).findViewById(R.id.item_template_iv);
         waitFor(() -> tile.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) tile.getDrawable()).getBitmap() != null);
         assertEquals(tile.getWidth(), ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
-        tap(activity, gridPage, 3, GridCollage.class, 5, 1);
-        tap(activity, page(classic, activity.getClassicItems().get(0)), 0, FreeCollage.class, 0, 0);
+        tap(activity, gridPage, 3, CollageDEditorActivity.class, 5, 1);
+        tap(activity, page(classic, activity.getClassicItems().get(0)), 0, CollageFEditorActivity.class, 0, 0);
 
         classic.setCurrentItem(2);
         waitFor(() -> true);
         assertArrayEquals(new int[]{1, 0}, dots(gridDots));
         assertArrayEquals(new int[]{3, 2}, dots(classicDots));
-        Intent editor = tap(activity, page(classic, activity.getClassicItems().get(12)), 1, CurveCollage.class, 7, 1);
+        Intent editor = tap(activity, page(classic, activity.getClassicItems().get(12)), 1, CollageSEditorActivity.class, 7, 1);
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("INTENT_DONE_TO_FINISH", true));
         assertTrue(activity.isFinishing());
     }

@@ -18,6 +18,7 @@ public class TappableOverlay extends EditableOverlay {
     private int index;
     private int partIndex;
     private boolean locked;
+    private int color = 0xFF313131;
 
     public TappableOverlay(String label, int kind, int textureUnit, int fitMode) {
         super(label, kind, textureUnit, fitMode);
@@ -104,7 +105,11 @@ public class TappableOverlay extends EditableOverlay {
      * The fill under the image.
      */
     public int getColor() {
-        return 0xFF313131;
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
     }
 
     /**

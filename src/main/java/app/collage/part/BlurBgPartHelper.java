@@ -7,7 +7,7 @@ import app.blend.item.BlendItem;
 import app.blend.item.blur.BlurBackgroundItem;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.photo.core.gl.blend.menu.MenuItem2;
-import app.photo.core.editor.collage.EditorMenuController;
+import app.photo.core.editor.controller.EditorMenuController;
 import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
@@ -49,13 +49,13 @@ public class BlurBgPartHelper extends EditorMenuController {
             if (blurLength > 0) {
                 // blurLength * random() is in [0, blurLength), so the cast is a valid index; 3
                 // options give 0, 1 or 2.
-                currentBlend = blurBgOps.get((int) (blurLength * Math.random()));
+                currentItem = blurBgOps.get((int) (blurLength * Math.random()));
             } else if (customOp != null) {
                 // With no blur options this falls back to the custom texture. If neither exists,
-                // currentBlend keeps its previous value.
-                currentBlend = customOp;
+                // currentItem keeps its previous value.
+                currentItem = customOp;
             }
-            applyBlur();
+            updateOperation();
         } else {
             super.applyRandomBg();
         }
@@ -69,7 +69,7 @@ public class BlurBgPartHelper extends EditorMenuController {
         blurBgOps = ((BaseGLSV) glView).getBlurBgOps();
         int blurLength = blurBgOps.size();
         if (blurLength > 0 && !blurLoaded) {
-            currentBlend = blurBgOps.get((int) (blurLength * Math.random()));
+            currentItem = blurBgOps.get((int) (blurLength * Math.random()));
             blurLoaded = true;
         }
     }
@@ -102,6 +102,6 @@ public class BlurBgPartHelper extends EditorMenuController {
     public void setCustomBgPath(String tex) {
         customOp = new BlurBackgroundItem("");
         customOp.setTexturePath(tex);
-        currentBlend = customOp;
+        currentItem = customOp;
     }
 }

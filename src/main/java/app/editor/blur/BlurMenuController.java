@@ -3,8 +3,8 @@ package app.editor.blur;
 import app.activity.EditorActivity;
 import app.photo.core.editor.controller.EditorMenuController;
 import app.editor.ui.EditorOperation;
-import app.photo.core.gl.item.menu.MenuItem2;
-import app.photo.core.gl.item.menu.MenuItemData;
+import app.photo.core.gl.blend.menu.MenuItem2;
+import app.photo.core.gl.blend.menu.MenuItemData;
 import app.blend.item.blur.BlurBackgroundItem;
 import editor.gl.BaseOverlayGLSV;
 

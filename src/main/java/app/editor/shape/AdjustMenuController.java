@@ -4,8 +4,8 @@ import app.activity.EditorActivity;
 import app.photo.core.editor.controller.EditorMenuController;
 import app.editor.ui.EditorOperation;
 import editor.gl.ShapeGLSV;
-import app.photo.core.gl.item.menu.MenuItem2;
-import app.photo.core.gl.item.menu.MenuItemData;
+import app.photo.core.gl.blend.menu.MenuItem2;
+import app.photo.core.gl.blend.menu.MenuItemData;
 import editor.gl.BaseOverlayGLSV;
 
 /**

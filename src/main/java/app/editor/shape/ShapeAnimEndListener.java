@@ -3,7 +3,7 @@ package app.editor.shape;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.photo.core.gl.item.menu.MenuItemData;
+import app.photo.core.gl.blend.menu.MenuItemData;
 
 class ShapeAnimEndListener extends AnimatorListenerAdapter {
 

@@ -7,11 +7,11 @@ import com.velsavex.videolib.presenter.collage.CollageDEditorPresenter;
 public class CollageDEditorActivity extends PickerActivity {
 
   /**
-   * presenter and basePresenter hold the same CollageDEditorPresenter instance.
+   * presenter and controller hold the same CollageDEditorPresenter instance.
    */
   @Override
   protected void createPresenter() {
     presenter = new CollageDEditorPresenter(this);
-    basePresenter = presenter;
+    controller = presenter;
   }
 }

@@ -6,11 +6,11 @@ import com.velsavex.videolib.presenter.collage.CollageFEditorPresenter;
 
 public class CollageFEditorActivity extends SelectionActivity {
   /**
-   * presenter and basePresenter hold the same CollageFEditorPresenter instance.
+   * presenter and controller hold the same CollageFEditorPresenter instance.
    */
   @Override
   protected void createPresenter() {
     presenter = new CollageFEditorPresenter(this);
-    basePresenter = presenter;
+    controller = presenter;
   }
 }

@@ -7,11 +7,11 @@ import com.velsavex.videolib.presenter.collage.CollageSEditorPresenter;
 public class CollageSEditorActivity extends ResultActivity {
 
   /**
-   * presenter and basePresenter hold the same CollageSEditorPresenter instance.
+   * presenter and controller hold the same CollageSEditorPresenter instance.
    */
   @Override
   protected void createPresenter() {
     presenter = new CollageSEditorPresenter(this);
-    basePresenter = presenter;
+    controller = presenter;
   }
 }

@@ -8,11 +8,11 @@ public class FiltersEditorActivity
         extends CollageHost {
 
     /**
-     * presenter and basePresenter hold the same FiltersEditorPresenter instance.
+     * presenter and controller hold the same FiltersEditorPresenter instance.
      */
     @Override
     protected void createPresenter() {
         presenter = new FiltersEditorPresenter(this);
-        basePresenter = presenter;
+        controller = presenter;
     }
 }

@@ -7,11 +7,11 @@ import com.velsavex.videolib.presenter.ShapeEditorPresenter;
 public class ShapeEditorActivity extends SplitEditorActivity {
 
     /**
-     * presenter and basePresenter hold the same ShapeEditorPresenter instance.
+     * presenter and controller hold the same ShapeEditorPresenter instance.
      */
     @Override
     protected void createPresenter() {
         presenter = new ShapeEditorPresenter(this);
-        basePresenter = presenter;
+        controller = presenter;
     }
 }

@@ -8,11 +8,11 @@ public class SquareEditorActivity
         extends GridEditorActivity {
 
     /**
-     * presenter and basePresenter hold the same SquareEditorPresenter instance.
+     * presenter and controller hold the same SquareEditorPresenter instance.
      */
     @Override
     protected void createPresenter() {
         presenter = new SquareEditorPresenter(this);
-        basePresenter = presenter;
+        controller = presenter;
     }
 }

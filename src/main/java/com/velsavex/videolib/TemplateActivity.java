@@ -1,8 +1,6 @@
 package com.velsavex.videolib;
 
-import app.photo.BaseTemplateActivity;
-
-public class TemplateActivity extends BaseTemplateActivity {
+public class TemplateActivity extends app.photo.TemplateActivity {
 
     /**
      * Same mapping as MultiPhotoSelectorActivity: 1, 2 and 3 give D, S and F editors, otherwise

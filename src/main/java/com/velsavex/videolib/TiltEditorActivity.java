@@ -1,18 +1,18 @@
 package com.velsavex.videolib;
 
-import app.photo.TiltBaseActivity;
+import app.photo.DefaultEditorActivity;
 
 import com.velsavex.videolib.presenter.TiltEditorPresenter;
 
-public class TiltEditorActivity extends TiltBaseActivity {
+public class TiltEditorActivity extends DefaultEditorActivity {
 
     /**
-     * presenter and basePresenter hold the same TiltEditorPresenter instance.
+     * presenter and controller hold the same TiltEditorPresenter instance.
      */
     @Override
     protected void createPresenter() {
         presenter = new TiltEditorPresenter(this);
-        basePresenter = presenter;
+        controller = presenter;
     }
 
 }
