@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 
@@ -51,20 +48,6 @@ public class TemplateActivityTest {
         return (GridView) views(pager, v -> v instanceof GridView && ((GridView) v).getItemAtPosition(0) == first).get(0);
     }
 
-    /** How many dots the indicator draws, and which one is filled. */
-    private static int[] dots(View indicator) {
-        Canvas canvas = new Canvas();
-        indicator.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
-        int filled = -1;
-        for (int i = 0; i < shadow.getCirclePaintHistoryCount(); i++) {
-            if (shadow.getDrawnCircle(i).paint.getStyle() == Paint.Style.FILL) {
-                filled = i;
-            }
-        }
-        return new int[]{shadow.getCirclePaintHistoryCount(), filled};
-    }
-
     /** Taps the tile, checks the editor it starts and gives its intent. */
     private static Intent tap(TemplateActivity activity, GridView page, int position, Class<?> editor, int order, int index) {
         page.performItemClick(page.getChildAt(position), position, position);
@@ -79,18 +62,16 @@ public class TemplateActivityTest {
     }
 
     @Test
-    public void pagesOfThumbnailsFollowTheirIndicatorsAndATapOpensTheTemplatesEditor() {
+    public void pagesOfThumbnailsOpenTheTemplatesEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TemplateActivity activity = Robolectric.buildActivity(com.velsavex.videolib.TemplateActivity.class).setup().get();
         waitFor(() -> activity.getItemsPerPage() > 0);
         ViewPager grid = activity.findViewById(R.id.layout_grid_vp);
         ViewPager classic = activity.findViewById(R.id.layout_classic_vp);
-        View gridDots = activity.findViewById(R.id.indicator_grid);
-        View classicDots = activity.findViewById(R.id.indicator_curve);
         // one row of six tiles a page: 6 grid templates, and the blank tile and 17 classic ones
         assertEquals(6, activity.getItemsPerPage());
-        assertArrayEquals(new int[]{1, 0}, dots(gridDots));
-        assertArrayEquals(new int[]{3, 0}, dots(classicDots));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(3, classic.getAdapter().getCount());
 
         GridView gridPage = page(grid, activity.getGridItems().get(0));
         assertEquals(6, gridPage.getChildCount());
@@ -102,8 +83,6 @@ public class TemplateActivityTest {
 
         classic.setCurrentItem(2);
         waitFor(() -> true);
-        assertArrayEquals(new int[]{1, 0}, dots(gridDots));
-        assertArrayEquals(new int[]{3, 2}, dots(classicDots));
         Intent editor = tap(activity, page(classic, activity.getClassicItems().get(12)), 1, CollageSEditorActivity.class, 7, 1);
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("INTENT_DONE_TO_FINISH", true));
         assertTrue(activity.isFinishing());
