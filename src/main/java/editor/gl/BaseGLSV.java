@@ -94,6 +94,13 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
     protected void configureContext() {
     }
 
+    /**
+     * The texture the camera's frames go to; it is made with the surface.
+     */
+    public SurfaceTexture getFrameTexture() {
+        return frameTexture;
+    }
+
     public BlendListener getBlendListener() {
         return blendListener;
     }
@@ -336,7 +343,16 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
     public void addOverlays(String... paths) {
     }
 
-    public void setOperation(BlendItem... items) {
+    /**
+     * The items go to the background filter, once it exists.
+     */
+    public void setOperation(final BlendItem... items) {
+        queueEvent(() -> {
+            if (filter != null) {
+                filter.setSources(items);
+            }
+        });
+        requestRender();
     }
 
     public void setOperation(BlendItem item, int value) {

@@ -7,7 +7,6 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 
 import app.photo.Logger;
-import video.recorder.egl.EglHelper;
 import app.media.pipeline.AudioEncoder;
 import app.media.pipeline.AudioSoftwarePoller;
 import app.media.pipeline.GlContextThread;

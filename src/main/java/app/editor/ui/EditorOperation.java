@@ -1,9 +1,6 @@
 package app.editor.ui;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.velsavex.squarevideo.R;
 
@@ -26,7 +23,6 @@ import java.util.List;
  */
 public class EditorOperation extends EditorScreen {
     protected String[] paths;
-    protected String outputPath;
     protected boolean saved;
     /**
      * The controller the "menu" tab opens, if any.
@@ -231,32 +227,8 @@ public class EditorOperation extends EditorScreen {
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
-        super.onBitmapReady(bitmap);
-        if (bitmap == null) {
-            ToastUtils.showToast(activity, activity.getString(R.string.editor_save_failed));
-            return;
-        }
-        ToastUtils.getInstance().saveBitmap(bitmap, outputPath);
-        ToastUtils.broadcastFile(activity, outputPath);
-        saved = true;
-        onSaved();
-    }
-
-    /**
-     * A caller that waits for the picture gets its path; otherwise the photo preview opens.
-     */
     protected void onSaved() {
-        Intent intent = new Intent().putExtra("INTENT_OUT_PATH", outputPath);
-        if (activity.getIntent().getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
-        } else {
-            try {
-                activity.startActivityForResult(intent.setClassName(activity, activity.getString(R.string.activity_photo_preview)), 1);
-            } catch (ActivityNotFoundException e) {
-                ToastUtils.showToast(activity, outputPath);
-            }
-        }
+        saved = true;
+        super.onSaved();
     }
 }

@@ -1,6 +1,10 @@
 package app.editor.ui;
 
 import android.animation.Animator;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.velsavex.squarevideo.R;
 
@@ -9,12 +13,14 @@ import app.blend.item.BlendItem;
 import app.blend.item.ImageOverlay;
 import app.photo.Logger;
 
+import com.velsavex.corephoto.support.ToastUtils;
+
 import java.util.List;
 
 /**
  * A presenter with the strip of thumbnails: its tabs open the effects (stage 1), the textures
  * (stage 2), the aspect ratios (stage 3) or the value bar (stage 4); a menu controller may take the
- * strip over.
+ * strip over. A picture it renders is saved to outputPath.
  */
 public abstract class EditorScreen extends BaseEditorHelper implements ThumbnailStrip.Listener {
     List<BlendItem> currentList;
@@ -24,6 +30,7 @@ public abstract class EditorScreen extends BaseEditorHelper implements Thumbnail
      * The menu that holds the strip, or null while it shows the editor's own lists.
      */
     protected BaseEditorController activeMenu;
+    protected String outputPath;
 
     EditorScreen(BaseActivity activity) {
         super(activity);
@@ -159,5 +166,34 @@ public abstract class EditorScreen extends BaseEditorHelper implements Thumbnail
     @Override
     protected void clearState() {
         currentIndex = -1;
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        super.onBitmapReady(bitmap);
+        if (bitmap == null) {
+            ToastUtils.showToast(activity, activity.getString(R.string.editor_save_failed));
+            return;
+        }
+        ToastUtils.getInstance().saveBitmap(bitmap, outputPath);
+        ToastUtils.broadcastFile(activity, outputPath);
+        onSaved();
+    }
+
+    /**
+     * A caller that waits for the picture gets its path; otherwise the photo preview opens.
+     */
+    protected void onSaved() {
+        Intent intent = new Intent().putExtra("INTENT_OUT_PATH", outputPath);
+        if (activity.getIntent().getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        } else {
+            try {
+                activity.startActivityForResult(intent.setClassName(activity, activity.getString(R.string.activity_photo_preview)), 1);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showToast(activity, outputPath);
+            }
+        }
     }
 }

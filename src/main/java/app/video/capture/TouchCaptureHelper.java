@@ -13,7 +13,7 @@ import com.velsavex.squarevideo.R;
 import app.photo.Logger;
 import app.camera.view.VideoRecordView;
 import app.video.capture.base.CameraBaseHelper;
-import app.media.video.storage.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.ToastUtils;
@@ -109,7 +109,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
         this.segmentDurations.add(Integer.valueOf((int) (System.currentTimeMillis() - this.recordStartTime)));
         int totalDuration = this.getTotalDuration();
         // Breakpoint at the cumulative fraction; 15000 ms total marks 0.5.
-        this.progressView.progressBar.addBreakPoint(totalDuration / 30000.0F);
+        this.progressView.progressBar.addMark(totalDuration / 30000.0F);
         this.showCaptureLayout();
         this.handler.removeCallbacks(this.progressRunnable);
     }
@@ -124,7 +124,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
         this.handler.removeCallbacks(this.progressRunnable);
         this.segmentDurations.clear();
         this.hideCaptureLayout();
-        this.progressView.progressBar.clearBreakPoints();
+        this.progressView.progressBar.clearMarks();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
         // With no segments, cancel only hides the capture layout.
         if (this.segmentDurations.size() > 0) {
             ((VideoRecordView) this.cameraView).deleteLastVideo();
-            this.progressView.progressBar.removeLastBreakPoint();
+            this.progressView.progressBar.removeLastMark();
             // File, breakpoint and duration are removed together so their last entries stay
             // matched.
             this.segmentDurations.remove(this.segmentDurations.size() - 1);
@@ -283,7 +283,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
                 // Segment state is cleared before merging and stays cleared if mergeVideos throws.
                 this.segmentDurations.clear();
                 this.hideCaptureLayout();
-                this.progressView.progressBar.clearBreakPoints();
+                this.progressView.progressBar.clearMarks();
                 AudioInfoLoader.mergeVideos(paths, this.outputPath);
 
                 if (this.returnResult) {

@@ -1,17 +1,17 @@
 package com.velsavex.videolib;
 
-import app.photo.CameraActivity;
+import app.photo.SquareEditorActivity;
 
 import com.velsavex.videolib.presenter.FiltersCameraPresenter;
 
 public class FiltersCameraActivity
-        extends CameraActivity {
+        extends SquareEditorActivity {
     /**
-     * presenter and basePresenter hold the same FiltersCameraPresenter instance.
+     * presenter and controller hold the same FiltersCameraPresenter instance.
      */
     @Override
     protected void createPresenter() {
         presenter = new FiltersCameraPresenter(this);
-        basePresenter = presenter;
+        controller = presenter;
     }
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.i;
 
 import app.selector.BaseHomeActivity;
 
-import com.velsavex.videolib.base.BaseCaptureActivity;
+import app.activity2.CaptureActivity;
 import com.velsavex.videolib.fragment.HostFragment;
 
 public class MainRouterActivity
@@ -22,7 +22,7 @@ public class MainRouterActivity
                 actClass = MultiPhotoSelectorActivity.class;
                 break;
             case 1004:
-                actClass = BaseCaptureActivity.class;
+                actClass = CaptureActivity.class;
                 break;
             case 103:
                 actClass = SquareEditorActivity.class;

@@ -2,7 +2,7 @@ package com.velsavex.videolib;
 
 import app.selector.VideoTemplateActivity;
 
-import com.velsavex.videolib.base.BaseCaptureActivity;
+import app.activity2.CaptureActivity;
 import com.velsavex.videolib.media.result.MediaResultActivity;
 
 public class SecondaryRouterActivity
@@ -35,7 +35,7 @@ public class SecondaryRouterActivity
                 actClass = GalleryResultActivity.class;
                 break;
             case 205:
-                actClass = BaseCaptureActivity.class;
+                actClass = CaptureActivity.class;
                 break;
             case 206:
                 actClass = SplashScreen.class;

@@ -69,12 +69,12 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
 
     @Override
     protected void initToolbar() {
-        this.activity.a(this.toolbar);
-        if (this.activity.q() != null) {
-            this.activity.q().e(false);
+        this.activity.setSupportActionBar(this.toolbar);
+        if (this.activity.getSupportActionBar() != null) {
+            this.activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        this.toolbar.a(0, 0);
+        this.toolbar.setContentInsetsAbsolute(0, 0);
         this.toolbarLayout = this.activity.getLayoutInflater().inflate(R.layout.toolbar_camera_capture, new LinearLayout(this.activity), false);
         this.toolbar.addView(this.toolbarLayout);
         this.switchButton = (ImageButton) this.toolbarLayout.findViewById(R.id.camera_switch_btn);
@@ -90,8 +90,8 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     public void randomizeOperations() {
         this.resetOperations();
-        this.primaryOperation = this.pickRandom(new List[]{this.primaryOperations});
-        this.secondaryOperation = this.pickRandom(new List[]{this.secondaryOperations});
+        this.primaryOperation = this.avoidRecentElements(new List[]{this.primaryOperations});
+        this.secondaryOperation = this.avoidRecentElements(new List[]{this.secondaryOperations});
         this.applyOperations();
     }
 
