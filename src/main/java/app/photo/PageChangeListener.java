@@ -16,7 +16,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Logger.log("PhotoActivity", "onPageSelected() position:"+position);
         // A page index beyond photoPaths leaves currentPath unchanged instead of throwing.
         if (position < activity.photoPaths.size()) {
@@ -25,7 +25,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -58,7 +58,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         } else if (id == R.id.btn_info) {
             ToastUtils.showPhotoInfo(this, outputFile);
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this, outputFile, "video/*");
+            ShareUtils2.shareFile(this, outputFile, "image/*");
         } else {
             ShareUtils2.shareByMenuId(this, id, outputFile, "image/*");
         }
@@ -107,8 +107,8 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (q() != null) {
-            q().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         String path = getIntent().getStringExtra("INTENT_OUT_PATH");
