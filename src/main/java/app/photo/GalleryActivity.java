@@ -3,12 +3,13 @@ package app.photo;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ads.BannerAd;
@@ -30,7 +31,7 @@ import java.util.List;
  * Two-column grid of saved JPEG files, with an optional native ad entry. getActivityClass returns
  * null here, so the launch methods rely on an override for ids 401 and 402.
  */
-public class GalleryActivity extends m {
+public class GalleryActivity extends AppCompatActivity {
 
     protected List<Object> photoList;
     protected BaseAdapter adapter;
@@ -126,9 +127,9 @@ public class GalleryActivity extends m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (q() != null) {
-            q().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         gridView = (GridView) findViewById(R.id.photo_gv);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -164,6 +165,12 @@ public class GalleryActivity extends m {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_gallery, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -186,7 +193,7 @@ public class GalleryActivity extends m {
         }
         // The ad objects are released before super.onDestroy. adLoader is set to null so the
         // reference is dropped.
-        NativeAdManager.destroyNativeAd2(nativeAd);
+        NativeAdManager.destroyNativeAd(nativeAd);
         super.onDestroy();
     }
 

@@ -1,9 +1,7 @@
 package com.velsavex.videolib;
 
-import app.selector.BaseVideoPlayerActivity;
-
 /**
  * Adds nothing to BaseVideoPlayerActivity; reached through GalleryActivity task 301.
  */
-public class VideoPlayerActivity extends BaseVideoPlayerActivity {
+public class VideoPlayerActivity extends app.selector.VideoPlayerActivity {
 }
