@@ -90,6 +90,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             return;
         }
         ToastUtils.scanFile(this, currentPath, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        GalleryActivity.refreshOnResume = true;
         photoPaths.remove(currentPath);
         if (photoPaths.isEmpty()) {
             finish();
