@@ -121,9 +121,9 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
     }
 
     @Override
-    protected void stop() {
+    protected void stopPlayer() {
         Logger.log("BaseAudioActivity", "stop()");
-        super.stop();
+        super.stopPlayer();
         releaseAudioPlayer();
     }
 

@@ -44,7 +44,7 @@ import app.selector.storage.AppStorage;
 
 import app.photo.CorePhotoApp;
 import app.ads.BannerAd;
-import core.fragment.StickerPickerFragment;
+import app.activity.fragment.StickerPickerFragment;
 import app.blend.callback.BlendListener;
 import app.blend.item.BlendItem;
 import app.blend.item.ImageOverlay;

@@ -24,7 +24,7 @@ import c.b.b.a.h.o;
 import c.b.b.a.k.l;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
-import app.util.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 
 import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer {
+public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRenderer {
 
     /**
      * While seeking, new seek targets are queued instead of sent. This timer clears the seeking
@@ -177,7 +177,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     }
 
     @Override
-    protected int showBannerAd() {
+    protected int getVideoLength() {
         return totalTimeMs;
     }
 
@@ -373,13 +373,13 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
             videoPlayer.a(videoVolume);
     }
 
-    private synchronized void setVideoStart(int videoIndex, int videoStart) {
+    synchronized void setVideoStart(int videoIndex, int videoStart) {
         clips[videoIndex].frameCount = videoStart;
         updateTimeText();
         updateVideoTime2(videoIndex, videoStart);
     }
 
-    private synchronized void updateVideoTime2(int videoIndex, int videoTime) {
+    synchronized void updateVideoTime2(int videoIndex, int videoTime) {
         Logger.debug("BaseMediaActivity", "updateVideoTime() videoIndex:" + videoIndex + " videoTime:" + videoTime
                 + " isSeeking:" + seeking);
         // Pauses first. With no seek in flight, the seek goes out now and opens a seeking window.
@@ -398,7 +398,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         }
     }
 
-    private synchronized void setVideoEnd(int videoIndex, int videoEnd) {
+    synchronized void setVideoEnd(int videoIndex, int videoEnd) {
         clips[videoIndex].trackCount = videoEnd;
         // Set before seeking to the new end, so onFrameAvailable does not treat that frame as the
         // clip ending.
@@ -424,7 +424,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     }
 
     @Override
-    protected void startGeneration(Intent intent) {
+    public void startGeneration(Intent intent) {
         intent.putExtra("INTENT_VIDEO_MODELS", clips);
         super.startGeneration(intent);
     }
@@ -442,7 +442,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         }
     }
 
-    private void updateTrimmer(float x, float y) {
+    void updateTrimmer(float x, float y) {
 
         previewView.onTouchPoint(x, y);
 

@@ -4,7 +4,7 @@ import app.filter.gl.RotatedImageFilter;
 import app.media.model.params.ClipParams;
 
 /**
- * Sticker image whose offset setters hold a scale and a rotation.
+ * Sticker image that holds the end (as scale) and the start (as rotation) of its time range.
  */
 public class StickerOverlay extends RotatedImageFilter implements ClipParams {
 
@@ -17,13 +17,13 @@ public class StickerOverlay extends RotatedImageFilter implements ClipParams {
     }
 
     @Override
-    public void setOffsetX(float offsetX) {
+    public void setSharpness(float offsetX) {
         // Stored as scale, which starts at 1 and is read back through getSharpness.
         scale = offsetX;
     }
 
     @Override
-    public void setOffsetY(float offsetY) {
+    public void setTint(float offsetY) {
         // Stored as rotation and read back through getTint.
         rotation = offsetY;
     }

@@ -4,7 +4,7 @@ import app.filter.gl.RotatedLabelFilter;
 import app.media.model.params.ClipParams;
 
 /**
- * Text label whose offset setters hold a scale and a rotation.
+ * Text label that holds the end (as scale) and the start (as rotation) of its time range.
  */
 public class TextOverlay extends RotatedLabelFilter implements ClipParams {
 
@@ -32,13 +32,13 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public void setOffsetX(float offsetX) {
+    public void setSharpness(float offsetX) {
         // Stored as scale, which starts at 1 and is read back through getSharpness.
         scale = offsetX;
     }
 
     @Override
-    public void setOffsetY(float offsetY) {
+    public void setTint(float offsetY) {
         // Stored as rotation and read back through getTint.
         rotation = offsetY;
     }

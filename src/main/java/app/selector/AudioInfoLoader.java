@@ -1,15 +1,22 @@
 package app.selector;
 
+import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 
 import app.audio.pcm.CodecUtils;
 import app.blend.source.ZoomablePageView;
+import app.media.model.MediaInfo;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 
+import com.velsavex.corephoto.support.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +48,62 @@ public class AudioInfoLoader {
             }
         }
         return result;
+    }
+
+    /**
+     * What the file at path holds: size, rotation, duration and tracks, with the whole clip
+     * chosen (frameCount 0, trackCount the duration in ms). valid when it has a video track and a
+     * duration.
+     */
+    public static MediaInfo loadMediaInfo(Context context, String path, StringBuilder log) {
+        MediaInfo info = new MediaInfo();
+        info.filePath = path;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            info.durationMs = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            info.width = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            info.height = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            info.rotation = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            info.hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            info.hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+            info.mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        } catch (RuntimeException e) {
+            log.append(" loadMediaInfo:").append(e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                log.append(" release:").append(e.getMessage());
+            }
+        }
+        info.fileSize = FileUtils.formatFileSize(new File(path).length());
+        info.frameCount = 0;
+        info.trackCount = info.durationMs;
+        info.valid = isValidClip(info);
+        log.append(info);
+        return info;
+    }
+
+    private static int parseInt(String value) {
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    public static boolean isValidClip(MediaInfo clip) {
+        return clip.hasVideo && clip.durationMs > 0;
+    }
+
+    /**
+     * The length of the clips played one after another, each from frameCount to trackCount ms;
+     * offsets gets the time at which each one starts.
+     */
+    public static int calculateTotalTime(MediaInfo[] clips, int[] offsets) {
+        int total = 0;
+        for (int i = 0; i < clips.length; i++) {
+            offsets[i] = total;
+            total += clips[i].trackCount - clips[i].frameCount;
+        }
+        return total;
     }
 
     /**

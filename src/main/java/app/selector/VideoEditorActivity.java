@@ -37,11 +37,11 @@ public class VideoEditorActivity extends VideoEditor {
         showEditorFragment();
     }
 
-    public int showResolutionDialog() {
+    public int getScaleMode() {
         return ((VideoOverlayRenderer) previewView).getDrawMode();
     }
 
-    public int createAudioPlayer() {
+    public int getVideoCount() {
         // Returns 0 before the preview view exists.
         return previewView==null?0:((VideoOverlayRenderer) previewView).getLayoutCount();
     }

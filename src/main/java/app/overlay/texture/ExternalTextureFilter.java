@@ -124,14 +124,14 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     /**
-     * Offsets have no effect on this overlay.
+     * The time range has no effect on this overlay.
      */
     @Override
-    public void setOffsetX(float offsetX) {
+    public void setSharpness(float offsetX) {
     }
 
     @Override
-    public void setOffsetY(float offsetY) {
+    public void setTint(float offsetY) {
     }
 
     public ExternalTextureFilter(boolean external) {

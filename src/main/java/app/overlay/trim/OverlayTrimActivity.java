@@ -2,9 +2,8 @@ package app.overlay.trim;
 
 import android.os.Bundle;
 
-import app.media.photo.base.BaseActivity;
 
-public class OverlayTrimActivity extends BaseActivity {
+public class OverlayTrimActivity extends TextInputFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

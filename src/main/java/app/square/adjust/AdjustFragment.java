@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
@@ -17,7 +17,7 @@ import app.selector.VideoEditorActivity;
 /**
  * Flip, rotate and size controls applied either to one chosen video or to all videos at once.
  */
-public class AdjustFragment extends i {
+public class AdjustFragment extends Fragment {
     protected AdjustListener listener;
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 
 import com.velsavex.squarevideo.R;
 
@@ -21,7 +21,7 @@ import com.velsavex.squarevideo.R;
  * Background chooser: mode 1 is blur with a 0..30 radius, mode 2 is a solid color taken from the
  * palette bitmap.
  */
-public class BlurFragment extends i {
+public class BlurFragment extends Fragment {
     BlurListener listener;
     int mode = 1;
     int blurRadius = 20;

@@ -10,7 +10,7 @@ public class MediaRouterActivity extends VideoEditorActivity {
      * null.
      */
     @Override
-    protected Class<?> getActivityClass(int task) {
+    protected Class<?> getFragmentClass(int task) {
         Class actClass = null;
         switch (task) {
             case 101:

@@ -5,9 +5,9 @@ package app.media.model.params;
  */
 public interface ClipParams {
 
-    void setOffsetX(float offsetX);
+    void setSharpness(float offsetX);
 
-    void setOffsetY(float offsetY);
+    void setTint(float offsetY);
 
     int getLayer();
 

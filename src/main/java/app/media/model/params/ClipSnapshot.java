@@ -170,4 +170,16 @@ public class ClipSnapshot implements Parcelable {
         dest.writeInt(layer);
     }
 
+
+    static final class ClipSnapshotCreator implements Parcelable.Creator<ClipSnapshot> {
+        @Override
+        public ClipSnapshot createFromParcel(Parcel in) {
+            return new ClipSnapshot(in);
+        }
+
+        @Override
+        public ClipSnapshot[] newArray(int size) {
+            return new ClipSnapshot[size];
+        }
+    }
 }

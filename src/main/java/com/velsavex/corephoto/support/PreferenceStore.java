@@ -54,6 +54,10 @@ public class PreferenceStore {
         return preferences.getString(key, defValue);
     }
 
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
     public Set<String> getStringSet(String key, Set<String> defValues) {
         return preferences.getStringSet(key, defValues);
     }

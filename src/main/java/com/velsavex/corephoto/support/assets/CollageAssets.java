@@ -2,10 +2,12 @@ package com.velsavex.corephoto.support.assets;
 
 import app.blend.item.BlendItem;
 import app.curve.impl.PolygonCurve;
+import app.split.layout.DefaultSplitLayout;
 import app.split.layout.FiveRegionLayoutA;
 import app.split.layout.FiveRegionLayoutB;
 import app.split.layout.FiveRegionLayoutC;
 import app.split.layout.FiveRegionLayoutD;
+import app.split.layout.SplitLayout;
 import app.split.layout.ThreeRegionLayoutA;
 import app.split.layout.ThreeRegionLayoutB;
 
@@ -24,6 +26,20 @@ public class CollageAssets {
     public static List<BlendItem> loadGridTemplates() {
         return new ArrayList<>(Arrays.asList(new ThreeRegionLayoutA(), new ThreeRegionLayoutB(),
                 new FiveRegionLayoutA(), new FiveRegionLayoutB(), new FiveRegionLayoutC(), new FiveRegionLayoutD()));
+    }
+
+    /**
+     * The layouts of a square video: one region, then the grid templates of at most maxRegions.
+     */
+    public static List<BlendItem> getItems(int maxRegions) {
+        List<BlendItem> items = new ArrayList<>();
+        items.add(new DefaultSplitLayout());
+        for (BlendItem item : loadGridTemplates()) {
+            if (((SplitLayout) item).getOrder() <= maxRegions) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     /**
