@@ -1,13 +1,13 @@
 package app.activity2;
 
-import c.b.b.a.I;
-import c.b.b.a.f_2;
-import c.b.b.a.h.K;
-import c.b.b.a.j.i;
-import c.b.b.a.x;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 import app.photo.Logger;
 
-class PlayerEventListener implements c.b.b.a.y.a_2 {
+class PlayerEventListener implements com.google.android.exoplayer2.Player.EventListener {
     final VideoEditor activity;
     PlayerEventListener(VideoEditor activity) {
         this.activity = activity;
@@ -15,16 +15,16 @@ class PlayerEventListener implements c.b.b.a.y.a_2 {
 
 
     @Override
-    public void a(I timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         // selectedIndex is taken from videoPlayer and used to index clips, so it must stay within
         // that array.
-        activity.selectedIndex = activity.videoPlayer.e();
+        activity.selectedIndex = activity.videoPlayer.getCurrentWindowIndex();
         Logger.log("BaseMediaActivity", "onTimelineChanged() curVideoIndex:" + activity.selectedIndex);
         activity.updateVideoTime2(activity.clips[activity.selectedIndex].startMs, activity.clips[activity.selectedIndex].endMs);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4 resets the editor's play state.
         switch (playbackState) {
             case 4:
@@ -37,7 +37,7 @@ class PlayerEventListener implements c.b.b.a.y.a_2 {
                 // state 3 events do not seek clip 0 again.
                 if(!activity.playerReady) {
                     activity.playerReady = true;
-                    activity.videoPlayer.a(0, activity.clips[0].positionMs);
+                    activity.videoPlayer.seekTo(0, activity.clips[0].positionMs);
                     activity.updateTimeText();
                 }
                 break;
@@ -45,32 +45,32 @@ class PlayerEventListener implements c.b.b.a.y.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(K trackGroups, i trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(x playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(f_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Logger.log("BaseMediaActivity", "onPlayerError()");
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 }

@@ -17,11 +17,11 @@ import app.media.model.MediaInfo;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 
-import c.b.b.a.G;
-import c.b.b.a.h.d_2;
-import c.b.b.a.h.h;
-import c.b.b.a.h.o;
-import c.b.b.a.k.l;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
 import app.util.AudioInfoLoader;
@@ -41,7 +41,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     private static final int SEEK_RETRY_DELAY = 2000;
     private static final int SET_SEEK = 123;
 
-    G videoPlayer;
+    SimpleExoPlayer videoPlayer;
 
     // Video editting
     MediaInfo[] clips;
@@ -77,7 +77,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         Logger.debug("BaseMediaActivity", "onSeekDone() seekTargetMs:" + seekTargetMs + " isSeeking:" + seeking);
 
         if (seekTargetMs != -1) {
-            videoPlayer.a(seekVideoIndex, seekTargetMs);
+            videoPlayer.seekTo(seekVideoIndex, seekTargetMs);
             updateSeeking2(false);
         }
         else if (seekPending) {
@@ -88,7 +88,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     private void releaseVideoPlayer() {
         Logger.debug("BaseMediaActivity", "releaseVideoMediaPlayer()");
         if (videoPlayer != null) {
-            videoPlayer.a((Surface) null);
+            videoPlayer.setVideoSurface((Surface) null);
             videoPlayer.release();
             videoPlayer = null;
             playerReady = false;
@@ -134,8 +134,8 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         super.showPausedState();
 
         // Stop the clip player
-        if (videoPlayer != null && videoPlayer.d())
-            videoPlayer.a(false);
+        if (videoPlayer != null && videoPlayer.getPlayWhenReady())
+            videoPlayer.setPlayWhenReady(false);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         // Resume the clip player
         if (videoPlayer != null) {
             Logger.debug("BaseMediaActivity", "play() videoMediaPlayer  position:" + videoPlayer.getCurrentPosition()
-                    + " videoIndex:" + videoPlayer.e());
+                    + " videoIndex:" + videoPlayer.getCurrentWindowIndex());
 
             // Replay
-            int videoIndex = videoPlayer.e();
+            int videoIndex = videoPlayer.getCurrentWindowIndex();
             // On the last clip within 100 ms of its end (trackCount), rewind before resuming.
             // Otherwise the next frame would hit the end check and reset right away.
             if (videoIndex == clips.length - 1 && clips[videoIndex].trackCount - videoPlayer.getCurrentPosition() <= 100) {
                 resetPlayState();
             }
 
-            videoPlayer.a(true);
+            videoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -169,9 +169,9 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         int start = clips[0].frameCount;
         Logger.debug("BaseMediaActivity", "reset() videoStartMs:" + start);
         if (videoPlayer != null) {
-            if (videoPlayer.d())
-                videoPlayer.a(false);
-            videoPlayer.a(0, start);
+            if (videoPlayer.getPlayWhenReady())
+                videoPlayer.setPlayWhenReady(false);
+            videoPlayer.seekTo(0, start);
             seekBar.setProgress(0);
         }
     }
@@ -183,7 +183,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
 
     @Override
     public void requestRender() {
-        if (videoPlayer != null && !videoPlayer.d())
+        if (videoPlayer != null && !videoPlayer.getPlayWhenReady())
             previewView.requestRender();
     }
 
@@ -226,7 +226,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         if (videoPlayer == null)
             return;
 
-        int videoIndex = videoPlayer.e();
+        int videoIndex = videoPlayer.getCurrentWindowIndex();
         long curTimeMs = videoPlayer.getCurrentPosition();
 
         Logger.debug("BaseMediaActivity", "onFrame() videoIndex:" + videoIndex + " curTimeMs:" + curTimeMs);
@@ -242,11 +242,11 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
                     resetPlayState();
                 }
                 else {
-                    videoPlayer.a(videoIndex + 1, clips[videoIndex + 1].frameCount);
+                    videoPlayer.seekTo(videoIndex + 1, clips[videoIndex + 1].frameCount);
                 }
             }
             else if (curTimeMs < clips[videoIndex].frameCount) {
-                videoPlayer.a(videoIndex, clips[videoIndex].frameCount);
+                videoPlayer.seekTo(videoIndex, clips[videoIndex].frameCount);
                 return;
             }
         }
@@ -341,21 +341,21 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     public void bindSurfaceTexture(SurfaceTexture videoSurfaceTexture) {
         Logger.debug("BaseMediaActivity", "onSurfaceReady()");
 
-        videoPlayer = c.b.b.a.h_2.a(this, new c.b.b.a.j.c_2());
+        videoPlayer = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this, new com.google.android.exoplayer2.trackselection.DefaultTrackSelector());
         Surface surface = new Surface(videoSurfaceTexture);
-        videoPlayer.a(surface);
+        videoPlayer.setVideoSurface(surface);
 
-        l dataSourceFactory = new l(this, c.b.b.a.l.y.a(this, ""));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, ""));
 
-        h playlist = new h();
+        ConcatenatingMediaSource playlist = new ConcatenatingMediaSource();
         // Clips are added in array order. Indexes passed to a(int, long) and read from e() are
         // used directly as clips indexes, so the playlist and the array must stay aligned.
         for (MediaInfo clip : clips) {
-            o videoSource = new o.a_2(dataSourceFactory).a(Uri.parse(clip.filePath));
-            playlist.a(new d_2(videoSource, 0, clip.durationMs * 1000));
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(clip.filePath));
+            playlist.addMediaSource(new ClippingMediaSource(videoSource, 0, clip.durationMs * 1000));
         }
-        videoPlayer.a(new PlayerEventListener(this));
-        videoPlayer.a(playlist);
+        videoPlayer.addListener(new PlayerEventListener(this));
+        videoPlayer.prepare(playlist);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
         super.onVideoVolumeChanged(videoVolume);
 
         if (videoPlayer != null)
-            videoPlayer.a(videoVolume);
+            videoPlayer.setVolume(videoVolume);
     }
 
     private synchronized void setVideoStart(int videoIndex, int videoStart) {
@@ -388,7 +388,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
 
         if (videoPlayer != null) {
             if (!seeking) {
-                videoPlayer.a(videoIndex, videoTime);
+                videoPlayer.seekTo(videoIndex, videoTime);
                 updateSeeking2(false);
             }
             else {
@@ -432,7 +432,7 @@ public class VideoEditor extends AudioActivity implements SurfaceTextureRenderer
     private void updateSeekBar(int videoIndex, long curTimeMs) {
         Logger.debug("BaseMediaActivity", "seekBar() videoIndex:" + videoIndex + " curTimeMs:" + curTimeMs + " totalTimeMs:" + totalTimeMs + " duration:" + clipDurations[videoIndex]
                 + " startMs:" + clips[videoIndex].frameCount);
-        if (videoPlayer.d()) {
+        if (videoPlayer.getPlayWhenReady()) {
             // Offset 4000, position 2500 and start 500 give 6000 ms. Of a 12000 ms total, that
             // sets progress to 50 on a 0 to 100 scale. The float division keeps short positions
             // from truncating to 0.

@@ -87,7 +87,7 @@ public class TrimFragment extends Fragment {
         if (reverse < durationUs && durationUs > 0.0f) {
             try {
                 this.rangeSeekBar.setRange(0.0f, durationUs, reverse);
-                this.rangeSeekBar.a(((float) this.startTimeMs) * 1.0f / 1000.0f, ((float) this.endTimeMs) * 1.0f / 1000.0f);
+                this.rangeSeekBar.setValue(((float) this.startTimeMs) * 1.0f / 1000.0f, ((float) this.endTimeMs) * 1.0f / 1000.0f);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);

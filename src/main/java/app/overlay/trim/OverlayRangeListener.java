@@ -34,10 +34,10 @@ class OverlayRangeListener implements OnRangeChangedListener {
     }
 
     @Override
-    public void a(RangeSeekBar seekBar, boolean flag) {
+    public void onStartTrackingTouch(RangeSeekBar seekBar, boolean flag) {
     }
 
     @Override
-    public void b(RangeSeekBar seekBar, boolean flag) {
+    public void onStopTrackingTouch(RangeSeekBar seekBar, boolean flag) {
     }
 }

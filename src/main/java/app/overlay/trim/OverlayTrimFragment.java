@@ -41,7 +41,7 @@ public class OverlayTrimFragment extends Fragment {
         this.endPercent = this.endTime * 100.0F;
         this.seekBar = (RangeSeekBar) padding.findViewById(R.id.range_trim_sb);
         // Fixed 0–100 range; the listener divides values back by 100.
-        this.seekBar.b(0.0F, 100.0F);
+        this.seekBar.setRange(0.0F, 100.0F);
         this.seekBar.setOnRangeChangedListener(new OverlayRangeListener(this));
         return padding;
     }
@@ -80,7 +80,7 @@ public class OverlayTrimFragment extends Fragment {
         // Before onCreateView the bar is null and this does nothing. startTime and endTime are
         // never changed here.
         if (this.seekBar != null) {
-            this.seekBar.a(startF * 100.0F, endF * 100.0F);
+            this.seekBar.setValue(startF * 100.0F, endF * 100.0F);
         }
 
     }

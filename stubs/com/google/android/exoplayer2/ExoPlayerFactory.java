@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer's ExoPlayerFactory (ExoPlayer is not served by any registry here): makes a
+ * SimpleExoPlayer that plays through android.media.MediaPlayer, which picks its own tracks.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
+        return new SimpleExoPlayer(context);
+    }
+}
