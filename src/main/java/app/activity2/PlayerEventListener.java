@@ -20,7 +20,7 @@ class PlayerEventListener implements com.google.android.exoplayer2.Player.EventL
         // that array.
         activity.selectedIndex = activity.videoPlayer.getCurrentWindowIndex();
         Logger.log("BaseMediaActivity", "onTimelineChanged() curVideoIndex:" + activity.selectedIndex);
-        activity.updateVideoTime2(activity.clips[activity.selectedIndex].startMs, activity.clips[activity.selectedIndex].endMs);
+        activity.updateTrimmer(activity.clips[activity.selectedIndex].width, activity.clips[activity.selectedIndex].height);
     }
 
     @Override
@@ -37,7 +37,7 @@ class PlayerEventListener implements com.google.android.exoplayer2.Player.EventL
                 // state 3 events do not seek clip 0 again.
                 if(!activity.playerReady) {
                     activity.playerReady = true;
-                    activity.videoPlayer.seekTo(0, activity.clips[0].positionMs);
+                    activity.videoPlayer.seekTo(0, activity.clips[0].frameCount);
                     activity.updateTimeText();
                 }
                 break;

@@ -32,9 +32,6 @@ public class VideoEditorActivity extends VideoEditor {
     @Override
     protected void initViews() {
         super.initViews();
-        // The editor opens on the default panel.
-        currentFragment = defaultFragment;
-        showEditorFragment();
     }
 
     public int getScaleMode() {
@@ -93,6 +90,9 @@ public class VideoEditorActivity extends VideoEditor {
         ((OperationFragment)filterFragment).setSelectionListener((position,name,value)->{
             ((VideoOverlayRenderer)previewView).applyFilterToOverlay(position,name,value);
         });
+        // The editor opens on the default panel, which initEditors has just made.
+        currentFragment = defaultFragment;
+        showEditorFragment();
     }
 
     @Override

@@ -1,0 +1,210 @@
+package app.activity2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.util.Util;
+import com.velsavex.corevideo.view.ResolutionDialog;
+import com.velsavex.squarevideo.AppSingletons;
+import com.velsavex.squarevideo.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.camera.view.PreviewView;
+import app.selector.VideoEditorActivity;
+import app.square.adjust.BlurFragment;
+
+/**
+ * The square video editor on a five-second clip that the media shadows describe; the test gives
+ * the preview its GL surface and taps what the user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class VideoEditorTest {
+
+    @Rule
+    public final AppSingletons appSingletons = new AppSingletons();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private VideoEditor editor;
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Opens the editor as the home screen does for a picked video, and gives the preview its
+     * surface.
+     */
+    @Before
+    public void openEditorOnAClip() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        File clip = folder.newFile("clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[1024]);
+        }
+        String path = clip.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path),
+                Collections.singletonMap("User-Agent", Util.getUserAgent(RuntimeEnvironment.getApplication(), ""))),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+                .putExtra("INTENT_VIDEO_PATH", path)
+                .putExtra("INTENT_OUT_PATH", new File(folder.getRoot(), "out.mp4").getPath());
+        // The theme SquareMediaActivity, the declared subclass that the home screen starts, has.
+        ActivityController<VideoEditorActivity> controller = Robolectric.buildActivity(VideoEditorActivity.class, intent);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        editor = controller.setup().get();
+        idle(200);
+        editor.previewView.onSurfaceCreated(null, null);
+        editor.previewView.onSurfaceChanged(null, 300, 300);
+        settle();
+    }
+
+    private void settle() throws Exception {
+        idle(200);
+        CountDownLatch latch = new CountDownLatch(1);
+        editor.previewView.queueEvent(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        idle(200);
+    }
+
+    private void click(int id) throws Exception {
+        editor.findViewById(id).performClick();
+        settle();
+    }
+
+    private void drag(View view, float fromX, float toX) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        settle();
+    }
+
+    private String totalTime() {
+        return ((TextView) editor.findViewById(R.id.action_tv)).getText().toString();
+    }
+
+    @Test
+    public void theEditorOpensWithTheClipAndItsDuration() {
+        assertEquals(1, editor.clips.length);
+        assertEquals(5000, editor.clips[0].trackCount);
+        assertTrue(editor.playerReady);
+        assertEquals("5.0 s", totalTime());
+    }
+
+    @Test
+    public void trimmingSetsTheClipsStartAndEnd() throws Exception {
+        click(R.id.btn_editor_trim);
+        View bar = editor.findViewById(R.id.range_trim_sb);
+        drag(bar, 0, bar.getWidth() * 0.2f);
+        drag(bar, bar.getWidth(), bar.getWidth() * 0.8f);
+        assertTrue(editor.clips[0].frameCount > 500 && editor.clips[0].frameCount < 1500);
+        assertTrue(editor.clips[0].trackCount > 3500 && editor.clips[0].trackCount < 4500);
+        assertEquals((editor.clips[0].trackCount - editor.clips[0].frameCount) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
+    }
+
+    @Test
+    public void aTextAndAStickerBecomeOverlaysAndTheRemoveHandleTakesOneAway() throws Exception {
+        PreviewView preview = editor.previewView;
+        click(R.id.btn_editor_text);
+        ((EditText) editor.findViewById(R.id.text_input_et)).setText("Hello");
+        click(R.id.text_input_done);
+        assertEquals(1, preview.getTextOverlays().size());
+        // The new text is selected, with its time range in the panel; back returns to the menu.
+        assertTrue(editor.findViewById(R.id.range_trim_sb) != null);
+        editor.onBackPressed();
+        settle();
+
+        click(R.id.btn_editor_sticker);
+        GridView stickers = editor.findViewById(R.id.sticker_gv);
+        stickers.performItemClick(stickers.getAdapter().getView(0, null, stickers), 0, 0);
+        click(R.id.sticker_done);
+        assertEquals(1, preview.getStickerOverlays().size());
+
+        long now = SystemClock.uptimeMillis();
+        editor.findViewById(R.id.overlay_handle_remove).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        assertEquals(1, preview.getTextOverlays().size());
+        assertEquals(0, preview.getStickerOverlays().size());
+    }
+
+    @Test
+    public void aBlurLevelAndAColourGoToTheBackground() throws Exception {
+        click(R.id.btn_editor_bg);
+        BlurFragment background = (BlurFragment) ((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(R.id.editor_fl);
+        SeekBar blur = editor.findViewById(R.id.blur_bg_sb);
+        shadowOf(blur).getOnSeekBarChangeListener().onProgressChanged(blur, 50, true);
+        assertEquals(1, background.getMode());
+        assertEquals(15, background.getCurrentValue());
+        assertEquals(1, rendererMode());
+
+        View palette = editor.findViewById(R.id.operations_ll);
+        drag(palette, palette.getWidth() * 0.3f, palette.getWidth() * 0.3f);
+        assertEquals(2, background.getMode());
+        assertEquals(0xFFFFEB3B, background.getCurrentValue());
+        assertEquals(2, rendererMode());
+    }
+
+    private int rendererMode() throws Exception {
+        Field mode = editor.previewView.getClass().getDeclaredField("mode");
+        mode.setAccessible(true);
+        return mode.getInt(editor.previewView);
+    }
+
+    @Test
+    public void doneAsksForTheSizeFirst() throws Exception {
+        click(R.id.action_done);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("2");
+        assertTrue(dialog instanceof ResolutionDialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+}
