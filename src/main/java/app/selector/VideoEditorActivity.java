@@ -32,16 +32,13 @@ public class VideoEditorActivity extends VideoEditor {
     @Override
     protected void initViews() {
         super.initViews();
-        // The editor opens on the default panel.
-        currentFragment = defaultFragment;
-        showEditorFragment();
     }
 
-    public int showResolutionDialog() {
+    public int getScaleMode() {
         return ((VideoOverlayRenderer) previewView).getDrawMode();
     }
 
-    public int createAudioPlayer() {
+    public int getVideoCount() {
         // Returns 0 before the preview view exists.
         return previewView==null?0:((VideoOverlayRenderer) previewView).getLayoutCount();
     }
@@ -93,6 +90,9 @@ public class VideoEditorActivity extends VideoEditor {
         ((OperationFragment)filterFragment).setSelectionListener((position,name,value)->{
             ((VideoOverlayRenderer)previewView).applyFilterToOverlay(position,name,value);
         });
+        // The editor opens on the default panel, which initEditors has just made.
+        currentFragment = defaultFragment;
+        showEditorFragment();
     }
 
     @Override
