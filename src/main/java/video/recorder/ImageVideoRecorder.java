@@ -38,7 +38,7 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image bounds; no pixels are decoded.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mediaItem.filePath, options);
+        BitmapFactory.decodeFile(mediaItem.path, options);
 
         Pair<Integer, Integer> size = calculateSize(options.outWidth, options.outHeight);
         videoWidth = size.first;
@@ -69,7 +69,7 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
     @Override
     public void prepare() {
         RenderInitializer.init();
-        imageFilter = new EditableOverlay(mediaItem.filePath, 0);
+        imageFilter = new EditableOverlay(mediaItem.path, 0);
         imageFilter.initialize();
         imageFilter.setSize(videoWidth, videoHeight);
         imageFilter.setScreenSize(videoWidth, videoHeight);
@@ -111,8 +111,8 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
         }
 
         // On success the media item points at the new video instead of the source image.
-        mediaItem.state = 1;
-        mediaItem.filePath = getOutputPath();
+        mediaItem.mediaType = 1;
+        mediaItem.path = getOutputPath();
         Logger.debug("Recorder", mediaItem.toString());
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import app.audio.pcm.PcmCodecUtils;
 import app.media.model.TrackFormat;
 import app.photo.Logger;
-import app.selector.audio.AudioConverter;
+import app.media.AudioConverter;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;

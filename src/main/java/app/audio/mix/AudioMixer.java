@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import app.audio.pcm.WavWriter;
 import app.media.model.TrackFormat;
 import app.photo.Logger;
-import app.selector.audio.AudioConverter;
+import app.media.AudioConverter;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.ToastUtils;

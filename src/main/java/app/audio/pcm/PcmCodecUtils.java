@@ -10,7 +10,7 @@ import android.os.Build;
 import video.recorder.MuxerRecorder;
 import app.photo.Logger;
 import app.selector.storage.AppStorage;
-import app.selector.util.AudioConverter;
+import app.media.AudioConverter;
 
 import java.io.File;
 import java.io.FileOutputStream;

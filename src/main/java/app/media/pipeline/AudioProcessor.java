@@ -11,7 +11,7 @@ import app.audio.mix.AudioMixer;
 import app.audio.pcm.PcmCodecUtils;
 import app.media.model.MediaInfo;
 import app.media.model.TrackFormat;
-import app.media.convert.AudioConverter;
+import app.media.AudioConverter;
 import app.photo.Logger;
 import video.recorder.MuxerRecorder;
 

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GlContextThread extends BaseDecoder {
     private static final String TAG = "GlContextThread";
+    private static final int IMAGE_FRAME_RATE = 5;
 
     private final CountDownLatch startLatch = new CountDownLatch(1);
     private final CountDownLatch readyLatch = new CountDownLatch(1);
@@ -36,6 +37,8 @@ public class GlContextThread extends BaseDecoder {
     private volatile SharedContext eglContext;
     private MediaCodec codec;
     private Surface inputSurface;
+    private volatile MediaFormat inputFormat;
+    private volatile int mode = 1;
 
     public GlContextThread(MuxerRecorder config, CountDownLatch doneLatch, AtomicBoolean stopFlag) {
         super(config, doneLatch);
@@ -58,13 +61,31 @@ public class GlContextThread extends BaseDecoder {
         return eglContext;
     }
 
+    /**
+     * The first clip's format, set before the start latch opens: the encoder keeps its frame
+     * rate. Null keeps the recorder size and the defaults.
+     */
+    public void setFormat(MediaFormat inputFormat) {
+        this.inputFormat = inputFormat;
+    }
+
+    /**
+     * 0 is image mode: the stills come IMAGE_FRAME_RATE a second (PhotoDecoder stamps them 200 ms
+     * apart).
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
     @Override
     protected void doDecode() throws Exception {
         startLatch.await();
         String mime = MediaFormat.MIMETYPE_VIDEO_AVC;
         MediaFormat format = MediaFormat.createVideoFormat(mime, config.getWidth(), config.getHeight());
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, mode == 0 ? IMAGE_FRAME_RATE
+                : inputFormat != null && inputFormat.containsKey(MediaFormat.KEY_FRAME_RATE)
+                ? inputFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 30);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         codec = CodecUtils.createEncoder(format, mime, log);
         // Six bits a pixel a second, within what the codec allows: 720x1280 gives 5.5 Mbit/s.

@@ -10,8 +10,7 @@ import app.media.model.MediaInfo;
 import video.recorder.FrameRenderer;
 import video.recorder.MuxerRecorder;
 import app.audio.pcm.CodecUtils;
-import app.editor.media.video.export.recorder.gl.EglHelper;
-import app.editor.media.video.export.recorder.gl.OutputSurface;
+import video.recorder.EglHelper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -87,8 +86,8 @@ public class MultiDecoder extends BaseDecoder {
     @Override
     protected void doDecode() throws TimeoutException, InterruptedException, IOException {
         // get track format
-        CountDownLatch formatLatch = eglContext.getFormatLatch();
-        CountDownLatch contextLatch = eglContext.getContextLatch();
+        CountDownLatch formatLatch = eglContext.getStartLatch();
+        CountDownLatch contextLatch = eglContext.getReadyLatch();
         // Only the first clip's format goes to the GL context thread. If reading fails, null is
         // passed on and recorded in the log.
         MediaFormat inputFormat = readTrackFormat(clips[0]);
@@ -105,8 +104,8 @@ public class MultiDecoder extends BaseDecoder {
         }
         // The EGL helper is built on the shared context and made current on this thread before
         // prepare and before any drawing.
-        eglHelper = new EglHelper(eglContext.getSharedContext());
-        boolean result = eglHelper.makeCurrent();
+        eglHelper = new EglHelper(eglContext.getEglContext());
+        boolean result = eglHelper.isReady();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
 

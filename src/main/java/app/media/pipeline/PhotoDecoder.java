@@ -3,7 +3,7 @@ package app.media.pipeline;
 import app.photo.Logger;
 import video.recorder.FrameRenderer;
 import video.recorder.MuxerRecorder;
-import app.editor.media.video.export.recorder.gl.EglHelper;
+import video.recorder.EglHelper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -40,8 +40,8 @@ public class PhotoDecoder extends BaseDecoder {
 
     @Override
     protected void doDecode() throws Exception {
-        CountDownLatch formatLatch = eglContext.getFormatLatch();
-        CountDownLatch contextLatch = eglContext.getContextLatch();
+        CountDownLatch formatLatch = eglContext.getStartLatch();
+        CountDownLatch contextLatch = eglContext.getReadyLatch();
         // No format is set before the format latch is released. This thread then waits up to 5
         // seconds for the shared EGL context.
         formatLatch.countDown();
@@ -49,8 +49,8 @@ public class PhotoDecoder extends BaseDecoder {
         if (!createEgl) {
             throw new TimeoutException("Wait eglContext timeout!");
         }
-        eglHelper = new EglHelper(eglContext.getSharedContext());
-        boolean result = eglHelper.makeCurrent();
+        eglHelper = new EglHelper(eglContext.getEglContext());
+        boolean result = eglHelper.isReady();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
         decodeFrames();
