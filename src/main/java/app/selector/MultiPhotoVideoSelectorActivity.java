@@ -104,7 +104,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
             list.addAll(vidFrag.getSelectedPhotos());
         }
         // 按时间顺序排序
-        Collections.sort(list, (o1, o2) -> (int) (o1.dateAdded - o2.dateAdded));
+        Collections.sort(list, (o1, o2) -> (int) (o1.selectTime - o2.selectTime));
         return list;
     }
 
@@ -168,7 +168,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     private void requestPermissionOrInit() {
         // Setup runs only when this check returns true. Otherwise permission is requested, and
         // onRequestPermissionsResult checks again.
-        if (PermissionUtils.shouldShowStorageRationale(MultiPhotoVideoSelectorActivity.this)) {
+        if (PermissionUtils.hasStoragePermission(MultiPhotoVideoSelectorActivity.this)) {
             handleIntent();
         } else {
             PermissionUtils.requestStoragePermission(MultiPhotoVideoSelectorActivity.this, true);
@@ -283,7 +283,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         bitmapOptions = new BitmapFactory.Options();
@@ -317,7 +317,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If the check still fails, nothing more happens and setup does not run.
-        if (PermissionUtils.shouldShowStorageRationale(this)) {
+        if (PermissionUtils.hasStoragePermission(this)) {
             requestPermissionOrInit();
         }
     }
@@ -445,7 +445,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
         // A limit of 4 keeps both page fragments alive, so their selections survive swiping
         // between pages.
         viewpager.setOffscreenPageLimit(4);
-        viewpager.a(this);
+        viewpager.addOnPageChangeListener(this);
     }
 
     @Override
