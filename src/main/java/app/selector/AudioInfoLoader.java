@@ -89,6 +89,14 @@ public class AudioInfoLoader {
         return value == null ? 0 : Integer.parseInt(value);
     }
 
+    /**
+     * Whether the file at path is a video that can be played: it has a video track and a
+     * duration.
+     */
+    public static boolean isValidVideo(Context context, String path, StringBuilder log) {
+        return loadMediaInfo(context, path, log).valid;
+    }
+
     public static boolean isValidClip(MediaInfo clip) {
         return clip.hasVideo && clip.durationMs > 0;
     }

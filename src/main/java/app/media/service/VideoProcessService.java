@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
-import app.media.util.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
@@ -61,8 +61,8 @@ public abstract class VideoProcessService extends Service {
         String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) channelId = createNotificationChannel(); //apply for O
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(channelId);
-        notificationBuilder.c(true);
+        notificationBuilder.setChannelId(channelId);
+        notificationBuilder.setOnlyAlertOnce(true);
         status = 0;
     }
 
@@ -212,9 +212,9 @@ public abstract class VideoProcessService extends Service {
             long curMs = System.currentTimeMillis();
             if (curMs - lastNotifyMs > 500) {
                 // still processing: refresh the progress notification at most every 500 ms
-                notificationBuilder.b("Video Processing " + progress + "%");
+                notificationBuilder.setContentText("Video Processing " + progress + "%");
                 notificationBuilder.setProgress(100, progress, false);
-                notificationManager.notify(123, notificationBuilder.a());
+                notificationManager.notify(123, notificationBuilder.build());
                 lastNotifyMs = curMs;
             }
         }
@@ -282,10 +282,10 @@ public abstract class VideoProcessService extends Service {
      */
     protected void showProgressNotification(String pOutputPath) {
         if (fromOtherApp) {
-            notificationBuilder.c(getString(R.string.app_name));
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
             notificationBuilder.setSound((Uri) null);
-            notificationBuilder.b("Video Processing");
-            notificationBuilder.b(R.drawable.ic_launcher);
+            notificationBuilder.setContentText("Video Processing");
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         } else {
             Intent clickIntent = new Intent(VideoProcessService.this, getServiceClass(101));
             clickIntent.putExtra("INTENT_SERVICE_CLASS", getClass());
@@ -295,13 +295,13 @@ public abstract class VideoProcessService extends Service {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so later extras
             // replace these.
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(R.string.app_name));
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setSound((Uri) null);
-            notificationBuilder.b("Video Processing");
-            notificationBuilder.b(R.drawable.ic_launcher);
+            notificationBuilder.setContentText("Video Processing");
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         }
-        startForeground(123, notificationBuilder.a());
+        startForeground(123, notificationBuilder.build());
     }
 
     protected void showResultNotification(String pOutputPath) {
@@ -315,14 +315,14 @@ public abstract class VideoProcessService extends Service {
             clickIntent.putExtra("INTENT_FROM_NOTI", true);
             clickIntent.putExtra("INTENT_SERVICE_STATUS", 5);
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(R.string.app_name));
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.b("Video Ready");
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setContentText("Video Ready");
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.a(true);
-            notificationBuilder.b(R.drawable.ic_launcher);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
             try {
-                notificationManager.notify(123, notificationBuilder.a());
+                notificationManager.notify(123, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
                 reportError(e);
@@ -334,14 +334,14 @@ public abstract class VideoProcessService extends Service {
             clickIntent.putExtra("INTENT_FROM_NOTI", true);
             clickIntent.putExtra("INTENT_SERVICE_STATUS", status);
             PendingIntent pendingIntent = PendingIntent.getActivity(VideoProcessService.this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.c(getString(R.string.app_name));
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.b("Error to Process, please contact developer.");
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setContentText("Error to Process, please contact developer.");
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.a(true);
-            notificationBuilder.b(R.drawable.ic_launcher);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
             try {
-                notificationManager.notify(123, notificationBuilder.a());
+                notificationManager.notify(123, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
                 reportError(e);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 
-import app.applet.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 import app.blend.item.BlendItem;
 import app.blend.source.ZoomablePageView;
 import app.filter.gl.GaussianBlurFilter;
@@ -16,7 +16,7 @@ import app.media.model.params.ClipSnapshot;
 import app.overlay.texture.ExternalTextureFilter;
 import app.photo.Logger;
 import app.split.layout.SplitLayout;
-import com.velsavex.corephoto.support.collage.CollageAssets;
+import com.velsavex.corephoto.support.assets.CollageAssets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
     super.initParams2(intent);
     // The first clip that fails validation aborts setup, and its path goes into the message.
     for (MediaInfo mediaModel : videoModels) {
-      if (!AudioInfoLoader.isValid(mediaModel)) {
+      if (!AudioInfoLoader.isValidClip(mediaModel)) {
         throw new RuntimeException("Some video file not valid:" + mediaModel.filePath);
       }
     }
@@ -90,7 +90,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
 
     int layoutIndex = intent.getIntExtra("INTENT_LAYOUT_INDEX", 0);
     // layoutIndex must be within the returned list.
-    layout = (SplitLayout) CollageAssets.getLayouts(5).get(layoutIndex);
+    layout = (SplitLayout) CollageAssets.getItems(5).get(layoutIndex);
 
     // Sized to the output here so prepare can read region bounds in pixels.
     layout.resizeView(videoWidth, videoHeight);

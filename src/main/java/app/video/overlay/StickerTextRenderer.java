@@ -21,7 +21,7 @@ import java.util.List;
  * Renders sticker and text overlays on top of each video frame. Subclasses supply the frame
  * drawing and the processing steps.
  */
-public class StickerTextRenderer extends VideoProcessService implements FrameRenderer {
+public abstract class StickerTextRenderer extends VideoProcessService implements FrameRenderer {
 
   private List<StickerOverlay> stickers;
   private List<TextOverlay> texts;
@@ -52,9 +52,9 @@ public class StickerTextRenderer extends VideoProcessService implements FrameRen
     // Both lists are always created, even when the extra is absent, so updateItems and prepare can
     // iterate without null checks.
     stickers = new ArrayList<>();
-    if ((ArrayList<ClipSnapshot>) intent.getParcelableArrayListExtra("INTENT_STICKERS") != null) {
+    if ((ArrayList<ClipSnapshot>) intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_STICKERS") != null) {
       for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
-          .getParcelableArrayListExtra("INTENT_STICKERS")) {
+          .<ClipSnapshot>getParcelableArrayListExtra("INTENT_STICKERS")) {
         StickerOverlay s = new StickerOverlay(model.getLabel(), 0);
         copyItemProperties(s, model);
         stickers.add(s);
@@ -64,9 +64,9 @@ public class StickerTextRenderer extends VideoProcessService implements FrameRen
     }
 
     texts = new ArrayList<>();
-    if ((ArrayList<ClipSnapshot>) intent.getParcelableArrayListExtra("INTENT_TEXTS") != null) {
+    if ((ArrayList<ClipSnapshot>) intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_TEXTS") != null) {
       for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
-          .getParcelableArrayListExtra("INTENT_TEXTS")) {
+          .<ClipSnapshot>getParcelableArrayListExtra("INTENT_TEXTS")) {
         TextOverlay s = new TextOverlay(model.getLabel(), "");
         copyItemProperties(s, model);
         texts.add(s);

@@ -69,7 +69,7 @@ public class VideoRenderer extends StickerTextRenderer  {
     processor.setAudioOffset(totalDuration * 1000);
     processor.setRate(audioVolume);
     processor.setScale(videoVolume);
-    processor.setVideoModels(videoModels);
+    processor.setTracks(videoModels);
     processor.setOutputPath(outputPath);
     processor.setSize(videoWidth, videoHeight);
     try {
