@@ -34,7 +34,7 @@ import app.ads.RectAdManager;
 import app.activity.BusyLayerListener;
 import app.media.model.MediaInfo;
 import app.selector.storage.AppStorage;
-import app.core.video.util.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
@@ -135,7 +135,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MediaInfo media = AudioInfoLoader.load(this, outputPath, logBuilder);
+        MediaInfo media = AudioInfoLoader.loadMediaInfo(this, outputPath, logBuilder);
         TextView info1Tv = (TextView) findViewById(R.id.photo_info1_tv);
         int width = (int) media.width;
         int height = (int) media.height;
@@ -472,7 +472,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             ((ViewGroup) findViewById(R.id.adv_ll)).removeAllViews();
         }
         if (adManager != null) {
-            adManager.destroy2();
+            adManager.destroy();
         }
         super.onDestroy();
     }
