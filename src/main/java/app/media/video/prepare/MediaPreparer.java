@@ -26,11 +26,18 @@ public class MediaPreparer {
                 if (item.name == null) {
                     item.name = "photo_" + System.currentTimeMillis() + "_" + i;
                 }
+                ImageVideoRecorder recorder = null;
                 try {
                     // On success the item points at the new clip and counts as a video.
-                    new ImageVideoRecorder(context, item).startProcessing();
+                    recorder = new ImageVideoRecorder(context, item);
+                    recorder.startProcessing();
                 } catch (Exception e) {
                     Logger.log("MediaPreparer", "prepare " + item + " failed: " + e);
+                } finally {
+                    // The muxer writes the file's index only when it stops.
+                    if (recorder != null) {
+                        recorder.stop();
+                    }
                 }
             }
             onDone.run();
