@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +27,9 @@ import com.google.android.exoplayer2.util.Util;
 import com.velsavex.corevideo.view.ResolutionDialog;
 import com.velsavex.squarevideo.AppSingletons;
 import com.velsavex.squarevideo.R;
+import com.velsavex.squarevideo.SquareMediaActivity;
+import com.velsavex.videolib.VideoGenerator;
+import com.velsavex.videolib.service.media.SquareMediaService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,7 +55,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.camera.view.PreviewView;
-import app.selector.VideoEditorActivity;
 import app.square.adjust.BlurFragment;
 
 /**
@@ -94,13 +97,10 @@ public class VideoEditorTest {
                 Collections.singletonMap("User-Agent", Util.getUserAgent(RuntimeEnvironment.getApplication(), ""))),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditorActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMediaActivity.class)
                 .putExtra("INTENT_VIDEO_PATH", path)
                 .putExtra("INTENT_OUT_PATH", new File(folder.getRoot(), "out.mp4").getPath());
-        // The theme SquareMediaActivity, the declared subclass that the home screen starts, has.
-        ActivityController<VideoEditorActivity> controller = Robolectric.buildActivity(VideoEditorActivity.class, intent);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        editor = controller.setup().get();
+        editor = Robolectric.buildActivity(SquareMediaActivity.class, intent).setup().get();
         idle(200);
         editor.previewView.onSurfaceCreated(null, null);
         editor.previewView.onSurfaceChanged(null, 300, 300);
@@ -201,10 +201,18 @@ public class VideoEditorTest {
     }
 
     @Test
-    public void doneAsksForTheSizeFirst() throws Exception {
+    public void doneAsksForTheSizeThenStartsTheGenerator() throws Exception {
         click(R.id.action_done);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("2");
         assertTrue(dialog instanceof ResolutionDialog);
-        assertTrue(dialog.getDialog().isShowing());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoGenerator.class.getName(), started.getComponent().getClassName());
+        assertEquals(new File(folder.getRoot(), "out.mp4").getPath(), started.getStringExtra("INTENT_OUT_PATH"));
+        assertEquals(1, ((Object[]) started.getSerializableExtra("INTENT_VIDEO_MODELS")).length);
+        assertEquals(720, Math.min(started.getIntExtra("INTENT_VIDEO_WIDTH", 0), started.getIntExtra("INTENT_VIDEO_HEIGHT", 0)));
+        assertEquals(SquareMediaService.class, started.getSerializableExtra("INTENT_SERVICE_CLASS"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -46,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.media.model.MediaInfo;
 
+import com.velsavex.videolib.service.media.SquareMediaService;
+
 /**
  * The generator screen opened with the extras the square editor sends. The test plays the host's
  * part: it takes the Messenger from the connect intent the screen sends, and delivers the status
@@ -54,8 +55,8 @@ import app.media.model.MediaInfo;
 @RunWith(RobolectricTestRunner.class)
 public class VideoGeneratorTest {
 
-    /** The render service that the editor names; SquareMediaService once it is written. */
-    private static final Class<?> SERVICE = Service.class;
+    /** The render service that the square editor names. */
+    private static final Class<?> SERVICE = SquareMediaService.class;
 
     @Rule
     public final AppSingletons appSingletons = new AppSingletons();
@@ -66,6 +67,8 @@ public class VideoGeneratorTest {
     private ActivityController<VideoGenerator> controller;
     private VideoGenerator generator;
     private Messenger client;
+    private Intent connect;
+    private Intent start;
     private File output;
 
     /** Opens the screen, answers its connect with status 0, then reports start and 50%. */
@@ -86,10 +89,10 @@ public class VideoGeneratorTest {
         controller = Robolectric.buildActivity(VideoGenerator.class, intent).setup();
         generator = controller.get();
 
-        Intent connect = nextServiceIntent("ACTION_CONNECT");
+        connect = nextServiceIntent("ACTION_CONNECT");
         client = connect.getParcelableExtra("INTENT_MESSENGER");
         reply(0, 0, null);
-        Intent start = nextServiceIntent("ACTION_START");
+        start = nextServiceIntent("ACTION_START");
         assertEquals(720, start.getIntExtra("INTENT_VIDEO_WIDTH", 0));
         assertEquals(output.getPath(), start.getStringExtra("INTENT_OUT_PATH"));
         assertEquals(1, ((MediaInfo[]) start.getSerializableExtra("INTENT_VIDEO_MODELS")).length);
@@ -160,14 +163,28 @@ public class VideoGeneratorTest {
         assertTrue(generator.isFinishing());
     }
 
+    /**
+     * The real service gets the screen's connect and start; the clip has no video track, so the
+     * render stops with an error that the screen shows.
+     */
     @Test
     public void anErrorIsShownAndTheServiceIsToldNothingMore() throws Exception {
-        reply(-1, 0, "Output video not valid.");
+        SquareMediaService service = Robolectric.buildService(SquareMediaService.class).create().get();
+        service.onStartCommand(connect, 0, 1);
+        service.onStartCommand(start, 0, 2);
+        for (int i = 0; i < 200 && generator.findViewById(R.id.feedback_btn).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
 
         assertEquals(View.GONE, wheel().getVisibility());
         assertEquals(View.VISIBLE, generator.findViewById(R.id.feedback_btn).getVisibility());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Output video not valid.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Some video file not valid"));
+        assertFalse(output.exists());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the screen's own restart after the service's status 0, and the service's stopSelf
+        }
         controller.pause().stop().destroy();
         assertNull(shadowOf(app).getNextStartedService());
     }
