@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.e.b_2;
+import androidx.collection.ArrayMap;
 
 import editor.gl.BaseOverlayGLSV;
 
@@ -32,18 +32,18 @@ import app.curve.impl.AbstractCurve;
 import app.split.layout.SplitLayout;
 import com.velsavex.squarevideo.R;
 import app.photo.Logger;
-import app.core.video.activity.editor.fragment.TrimFragment;
+import app.video.trim.TrimFragment;
 import app.video.trim.PlayModeFragment;
-import app.core.video.activity.editor.fragment.MusicFragment;
+import app.video.trim.CollageMusicFragment;
 import app.video.trim.AssetPickerFragment;
 import app.video.trim.CollagePartFragment;
 import app.video.trim.CollageBgFragment;
 import app.camera.view.OverlayEditor;
-import app.core.video.view.overlay.item.OverlayItem;
+import app.overlay.item.OverlayItem;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 import app.media.model.TrackClip;
-import app.core.video.util.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 
 import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
@@ -82,7 +82,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
     private int overlayWidth, overlayHeight;
 
-    b_2<Integer, View> overlayButtons;
+    ArrayMap<Integer, View> overlayButtons;
     private boolean userConfirmed;
     private BlurBackgroundItem backgroundItem;
 
@@ -102,8 +102,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     protected void initEditors() {
         super.initEditors();
 
-        musicFragment = new MusicFragment();
-        ((MusicFragment) musicFragment).setListener(this);
+        musicFragment = new CollageMusicFragment();
+        ((CollageMusicFragment) musicFragment).setListener(this);
 
         playModeFragment = new PlayModeFragment();
         playModeFragment.setModeListener((mode) -> updateDurationLabel());
@@ -124,6 +124,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
         collagePartFragment.setListener(new OverlayChangeListener(this));
 
         collageBgFragment = new CollageBgFragment();
+        // The editor opens on the default panel, which initEditors has just made.
+        currentFragment = defaultFragment;
+        showEditorFragment();
     }
 
     @Override
@@ -157,10 +160,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
         setContentView(R.layout.activity_editor_video_collage);
         super.initViews();
 
-        overlayButtons = new b_2<>();
+        overlayButtons = new ArrayMap<>();
         editorFrame = findViewById(R.id.editor_fl);
-        currentFragment = defaultFragment;
-        showEditorFragment();
     }
 
     @Override
@@ -213,9 +214,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
         boolean result = true;
         if (clips != null && clips.size() > 0) {
             for (TrackClip clip : clips) {
-                // The first clip whose label cannot be copied into cacheDir stops the loop and is
+                // The first clip whose label is not a readable file stops the loop and is
                 // named in the warning. An empty or null list fails too, with a null name.
-                if (!FileUtils.copyFile(clip.getLabel(), cacheDir)) {
+                if (!FileUtils.isValidInputFile(clip.getLabel(), logBuilder)) {
                     invalidFile = clip.getLabel();
                     result = false;
                     break;
@@ -236,17 +237,17 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // outputs longer than one minute need the user's confirmation
         if (!userConfirmed && maxDuration > 1 * 60 * 1000000) {
 
-            new AlertDialog.Builder(this, R.style.AppDialogTheme).a(R.string.title_suggestion).
-                    a(getString(R.string.str_video_process_long_time, maxDuration / (1000 * 1000))).
-                    b(R.string.menu_continue, (d, w) -> {
+            new AlertDialog.Builder(this, R.style.AppDialogTheme).setTitle(R.string.title_suggestion).
+                    setMessage(getString(R.string.str_video_process_long_time, maxDuration / (1000 * 1000))).
+                    setPositiveButton(R.string.menu_continue, (d, w) -> {
                         // Continue sets the flag and requests done again, which re-enters this
                         // check and passes it. The flag is never cleared here, so later
                         // generations skip the prompt.
                         userConfirmed = true;
                         onDoneRequested();
-                    }).a(android.R.string.cancel, (d, w) -> {
+                    }).setNegativeButton(android.R.string.cancel, (d, w) -> {
 
-            }).c();
+            }).show();
             // Generation waits for the dialog. Cancel leaves everything as it was.
             return false;
         }
@@ -316,7 +317,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         super.onSourceChanged(source);
     }
 
-    private void showVideoPreview(OverlayItem overlayItem) {
+    void showVideoPreview(OverlayItem overlayItem) {
 
         if (overlayItem != null) {
             Dialog d = new Dialog(this);
@@ -389,6 +390,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
     private void updateOverlayPositions() {
         BorderedCurve borderedCurve = overlayEditor.getLayout();
+        // The layout comes with the surface; until then the buttons stay where they are.
+        if (borderedCurve == null) return;
         List<ZoomablePageView> items = overlayEditor.getOverlays();
         for (int i = 0; i < items.size(); i++) {
             OverlayItem overlayItem = (OverlayItem) items.get(i);
@@ -545,10 +548,10 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     arguments.putInt("BUNDLE_VIDEO_START_TIME", overlayItem.getStartTime());
                     arguments.putInt("BUNDLE_VIDEO_END_TIME", overlayItem.getEndTime());
 
-                    FragmentTransaction transaction = m().a();
-                    transaction.b(R.id.full_fl, trimFragment);
-                    transaction.a((String) null);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.full_fl, trimFragment);
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                     currentFragment = trimFragment;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -612,7 +615,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                                 " paths==null?" + (paths == null));
                     } else {
                         String path = paths[0];
-                        if (AudioInfoLoader.isValidMedia(this, path, cacheDir)) {
+                        if (AudioInfoLoader.isValidVideo(this, path, logBuilder)) {
                             overlayEditor.addTextLayer(path, true);
                         } else {
                             ToastUtils.showToast(this, "The video you selected is not valid.");
@@ -629,7 +632,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     String path = data.getStringExtra("INTENT_OUT_PATH");
                     if (path != null && overlayEditor != null) {
 
-                        if (AudioInfoLoader.isValidMedia(this, path, cacheDir)) {
+                        if (AudioInfoLoader.isValidVideo(this, path, logBuilder)) {
                             overlayEditor.addTextLayer(path, true);
                         } else {
                             ToastUtils.showToast(this, "The video you record is not valid.");
@@ -650,7 +653,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                                 "onActivityResult() mSurfaceView ==null ?" + (overlayEditor == null) +
                                 " paths==null?" + (paths == null));
                     } else {
-                        // Unlike 1001 and 1005, this path is not run through isValidMedia and is
+                        // Unlike 1001 and 1005, this path is not run through isValidVideo and is
                         // added with false.
                         overlayEditor.addTextLayer(paths[0],false);
                     }
@@ -668,9 +671,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
                         List<MediaItem> newResult = new ArrayList<>();
                         for (MediaItem item:result) {
                             // Items of type 0 skip the media check, and the rest are kept only if
-                            // isValidMedia accepts them. The filtered list is added even when it
+                            // isValidVideo accepts them. The filtered list is added even when it
                             // ends up empty.
-                            if(item.type == 0 || AudioInfoLoader.isValidMedia(this, item.path, cacheDir)){
+                            if(item.mediaType == 0 || AudioInfoLoader.isValidVideo(this, item.path, logBuilder)){
                                 newResult.add(item);
                             }
                         }
@@ -720,8 +723,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
             }
             // An open submenu closes first, then the back stack pops. Only after that are the
             // overlays cleared and the default panel shown.
-            if (m().b() > 0) {
-                m().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return;
             } else {
                 if (overlayEditor == null || defaultFragment == null) {
@@ -760,8 +763,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
                         e.printStackTrace();
                     }
                 }
-                // The music panel always receives a length of 100f here.
-                arguments.putFloat("BUNDLE_VIDEO_LENGTH", 100f);
+                // The music panel always receives a length of 100 here.
+                arguments.putInt("BUNDLE_VIDEO_LENGTH", 100);
                 currentFragment = musicFragment;
                 showEditorFragment();
             }
@@ -887,7 +890,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         }
 
 
-        ((MusicFragment) musicFragment).setExpanded(musicExisting);
+        ((CollageMusicFragment) musicFragment).setExpanded(musicExisting);
         super.onMusicAdd2(path);
     }
 
@@ -928,7 +931,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         if (musicListDialog == null) {
             musicListDialog = new MusicListDialog();
         }
-        FragmentManager fm = m();
+        FragmentManager fm = getSupportFragmentManager();
 
         Bundle bundle = musicListDialog.getArguments();
         if (bundle == null) {

@@ -1,6 +1,6 @@
 package app.activity2;
 
-import app.collage.overlay.OverlayItem;
+import app.overlay.item.OverlayItem;
 import app.photo.Logger;
 import app.video.trim.CollagePartFragment;
 
@@ -18,7 +18,7 @@ class OverlayChangeListener implements CollagePartFragment.OverlayListener {
 
     @Override
     public void onVolumeChanged(int type, float progress) {
-        List<OverlayItem> overlayItems = this.activity.overlayContainer.getOverlays();
+        List<OverlayItem> overlayItems = (List) this.activity.overlayEditor.getOverlays();
         // type is used as the overlay index. Indices past the end of the list are ignored.
         if (type < overlayItems.size()) {
             overlayItems.get(type).setVolume(progress);
@@ -27,7 +27,7 @@ class OverlayChangeListener implements CollagePartFragment.OverlayListener {
 
     @Override
     public void onRepeatChanged(int type, boolean isRepeat) {
-        List<OverlayItem> overlayItems = this.activity.overlayContainer.getOverlays();
+        List<OverlayItem> overlayItems = (List) this.activity.overlayEditor.getOverlays();
         if (type < overlayItems.size()) {
             OverlayItem overlayItem = overlayItems.get(type);
             Logger.log("BaseCollageActivity", "onRepeatChange: isRepeat:" + isRepeat);

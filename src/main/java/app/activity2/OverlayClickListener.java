@@ -2,12 +2,12 @@ package app.activity2;
 
 import android.view.View;
 
-import app.collage.overlay.OverlayItem;
+import app.overlay.item.OverlayItem;
 
 import java.util.Map;
 
 /**
- * Maps a clicked overlay view back to its overlay item by searching overlayViews.
+ * Maps a clicked overlay view back to its overlay item by searching overlayButtons.
  */
 class OverlayClickListener implements View.OnClickListener {
     final BaseCollageActivity activity;
@@ -20,13 +20,13 @@ class OverlayClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // If the view is not found, index 0 is used, so the first overlay receives the click.
         int partIndex = 0;
-        for (Map.Entry<Integer, View> entry : activity.overlayViews.entrySet()) {
+        for (Map.Entry<Integer, View> entry : activity.overlayButtons.entrySet()) {
             if (entry.getValue() == view) {
                 partIndex = entry.getKey();
                 break;
             }
         }
-        OverlayItem overlayItem = activity.overlayContainer.getOverlays().get(partIndex);
-        activity.onOverlayClick(overlayItem);
+        OverlayItem overlayItem = (OverlayItem) activity.overlayEditor.getOverlays().get(partIndex);
+        activity.showVideoPreview(overlayItem);
     }
 }

@@ -9,28 +9,28 @@ import app.video.overlay2.OverlayEditView;
 public class VideoTemplateActivity extends BaseCollageActivity {
 
     @Override
-    protected int getCurrentProgress() {
+    protected int getLayoutIndex() {
         // Combines the page count and the current index; for example, 3 pages at index 2 gives
         // 302.
-        return pages.length * 100 + pageIndex;
+        return inputPaths.length * 100 + templateIndex;
     }
 
     @Override
-    public void onItemChanged2(int position2, BlendItem blendMode) {
+    public void onItemChanged(int position2, BlendItem blendMode) {
         BorderStyle style = (BorderStyle) blendMode;
         // pageIndex is updated before super, so the superclass sees the new page.
-        pageIndex = position2;
-        ((OverlayEditView) overlayView).applyBorderStyle(style,
+        templateIndex = position2;
+        ((OverlayEditView) overlayEditor).setCollage2(style,
                 false);
-        super.onItemChanged2(position2, blendMode);
+        super.onItemChanged(position2, blendMode);
     }
 
     @Override
     public void onError() {
         // Reapplies the selected asset's style, passing true instead of the false used on a normal
         // change.
-        BorderStyle style = (BorderStyle) assetFragment.getSelectedAsset();
-        ((OverlayEditView) overlayView).applyBorderStyle(style,
+        BorderStyle style = (BorderStyle) assetPickerFragment.getSelectedAsset();
+        ((OverlayEditView) overlayEditor).setCollage2(style,
                 true);
         super.onError();
     }
@@ -40,15 +40,15 @@ public class VideoTemplateActivity extends BaseCollageActivity {
         super.initEditors();
         // Created after super.initEditors, with the selection placed at pageIndex out of
         // pages.length.
-        assetFragment = new AssetPickerFragment();
-        assetFragment.selectAsset(false, pages.length, pageIndex);
-        assetFragment.setSelectionListener(this::onItemChanged2);
+        assetPickerFragment = new AssetPickerFragment();
+        assetPickerFragment.selectAsset(false, inputPaths.length, templateIndex);
+        assetPickerFragment.setSelectionListener(this::onItemChanged);
     }
 
     @Override
     protected void addVideoView() {
         // overlayView must exist before super.addVideoView runs.
-        overlayView = new OverlayEditView(this, this, config);
+        overlayEditor = new OverlayEditView(this, this, logBuilder);
         super.addVideoView();
     }
 }

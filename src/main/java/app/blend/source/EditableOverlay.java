@@ -184,6 +184,13 @@ public class EditableOverlay extends ZoomablePageView {
     }
 
     /**
+     * The image the label names.
+     */
+    protected Bitmap decodeContent(String label) {
+        return readBitmap(label);
+    }
+
+    /**
      * Decodes the label into the image texture; the content takes the image's size.
      */
     private void loadContent() {
@@ -192,7 +199,7 @@ public class EditableOverlay extends ZoomablePageView {
         if (TextUtils.isEmpty(label)) {
             return;
         }
-        Bitmap bitmap = readBitmap(label);
+        Bitmap bitmap = decodeContent(label);
         if (bitmap != null) {
             RenderInitializer.deleteTexture(textureId);
             textureId = RenderInitializer.loadTexture(bitmap);

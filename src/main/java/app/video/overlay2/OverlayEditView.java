@@ -22,8 +22,10 @@ import editor.gl.CollageGLSV;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * Every element of items is cast to VideoItem (and to OverlayItem in setCanvasSize), so items must
+ * Every element of overlays is cast to VideoItem (and to OverlayItem in setCanvasSize), so overlays must
  * hold only VideoItem instances or these methods throw ClassCastException.
  */
 public class OverlayEditView extends CollageGLSV implements OverlayEditor {
@@ -35,6 +37,17 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
         super(context, listener, logMsg);
     }
 
+    /**
+     * A new surface, as after the editor comes back from a picker: the editor puts the background
+     * on (onLoadStart), then lays the cells out at the new size (onError).
+     */
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        super.onSurfaceChanged(gl, width, height);
+        blendListener.onLoadStart();
+        blendListener.onError();
+    }
+
     @Override
     public void setEnableOverlayRotate(boolean enable) {
     }
@@ -42,8 +55,8 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     @Override
     public void addTextLayer(String mText, boolean word) {
         // An out-of-range or negative selectedIndex makes this a no-op.
-        if(selectedIndex >= 0 && selectedIndex < items.size()) {
-            VideoItem videoItem = (VideoItem) items.get(selectedIndex);
+        if(selectedIndex >= 0 && selectedIndex < overlays.size()) {
+            VideoItem videoItem = (VideoItem) overlays.get(selectedIndex);
             videoItem.setTextMode(word);
             if(word) {
                 videoItem.setText(mText);
@@ -51,9 +64,9 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
                 videoItem.setLabel(mText);
             }
             // The item is deselected and hidden before glView is told to update it.
-            videoItem.setSelected(false);
-            videoItem.setVisible(false);
-            glView.updateItem(videoItem);
+            videoItem.setLocked(false);
+            videoItem.setEditable(false);
+            updateItem(videoItem);
         }
     }
 
@@ -63,29 +76,29 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
         if(strings != null) {
             int i = 0;
             for(String path : strings) {
-                // The last argument is the position in strings, not in items, so it starts again
+                // The last argument is the position in strings, not in overlays, so it starts again
                 // at 0 on every call.
                 VideoItem videoItem = new VideoItem(getContext(), path, 0, i++);
                 if(!TextUtils.isEmpty(path)) {
                     videoItem.setText(path);
                     videoItem.setTextMode(true);
                 }
-                items.add(videoItem);
+                overlays.add(videoItem);
             }
-            // This selects the first element of items, which is this call's first path only when
-            // items was empty beforehand.
-            selectedOverlay = (EditableOverlay) items.get(0);
+            // This selects the first element of overlays, which is this call's first path only when
+            // overlays was empty beforehand.
+            selectedOverlay = (EditableOverlay) overlays.get(0);
         }
     }
 
     @Override
     public List<TrackClip> getItems() {
-        // The result has one TrackClip per item, in items order.
-        List<TrackClip> photoTracks = new ArrayList(items.size());
+        // The result has one TrackClip per item, in overlays order.
+        List<TrackClip> photoTracks = new ArrayList(overlays.size());
 
-        for(int i = 0; i < items.size(); ++i) {
-            VideoItem videoItem = (VideoItem) items.get(i);
-            int rotation = videoItem.getRotation();
+        for(int i = 0; i < overlays.size(); ++i) {
+            VideoItem videoItem = (VideoItem) overlays.get(i);
+            int rotation = videoItem.getIndex();
             // Bounds are looked up by list position, so item i must correspond to layout region i.
             RectF canvasRect = collageRenderer.getNormalizedBounds(i);
             TrackClip photoTrack = new TrackClip(canvasRect, canvasRect, collageRenderer.isEnabled());
@@ -97,16 +110,16 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
             photoTrack.setReversed(videoItem.isVideo());
             // Videos are labelled with getPath and images with getImagePath.
             if(videoItem.isVideo()) {
-                photoTrack.setLabel(videoItem.getPath());
+                photoTrack.setLabel(videoItem.getVideoPath());
             } else {
                 photoTrack.setLabel(videoItem.getImagePath());
             }
 
-            Logger.log("CmGLSV", "videoStartMs:" + videoItem.getStartMs() + " videoEndMs:" + videoItem.getEndMs());
-            photoTrack.setStartMs(videoItem.getStartMs());
-            photoTrack.setEndMs(videoItem.getEndMs());
+            Logger.log("CmGLSV", "videoStartMs:" + videoItem.getStartTime() + " videoEndMs:" + videoItem.getEndTime());
+            photoTrack.setStartMs(videoItem.getStartTime());
+            photoTrack.setEndMs(videoItem.getEndTime());
             photoTrack.setSpeed(videoItem.getVolume());
-            photoTrack.setStabilized(videoItem.isStabilized());
+            photoTrack.setStabilized(videoItem.isRepeat());
             photoTracks.add(photoTrack);
         }
 
@@ -119,11 +132,11 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
 
         // Null entries are skipped, and only videos that have audio add a path; with none, the
         // result is a zero-length array.
-        for(ZoomablePageView item : items) {
+        for(ZoomablePageView item : overlays) {
             if(item != null) {
                 VideoItem videoItem = (VideoItem)item;
                 if(videoItem.isVideo() && videoItem.hasAudio()) {
-                    audioFiles.add(videoItem.getPath());
+                    audioFiles.add(videoItem.getVideoPath());
                 }
             }
         }
@@ -139,9 +152,9 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     public int getNumOfEmpty() {
         int numOfEmpty = 0;
 
-        for(ZoomablePageView item : this.items) {
+        for(ZoomablePageView item : this.overlays) {
             VideoItem img = (VideoItem)item;
-            if(!img.isSet()) {
+            if(!img.isAttached()) {
                 ++numOfEmpty;
             }
         }
@@ -151,19 +164,19 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
 
     @Override
     public List<StickerOverlay> getStickerOverlays() {
-        return AudioInfoLoader.getStickers(this.overlays);
+        return AudioInfoLoader.filterStickers(this.pages);
     }
 
     @Override
     public List<TextOverlay> getTextOverlays() {
-        return AudioInfoLoader.getTexts(this.overlays);
+        return AudioInfoLoader.filterTexts(this.pages);
     }
 
     @Override
     public int getCurrentIndex() {
         int currentIndex = 0;
 
-        for(ZoomablePageView overlay : this.items) {
+        for(ZoomablePageView overlay : this.overlays) {
             VideoItem item = (VideoItem)overlay;
             if(item.isVideo()) {
                 ++currentIndex;
@@ -179,18 +192,18 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
         // is unset, the media item is dropped. Type 1 is stored as text and anything else as a
         // label.
         for(MediaItem mediaItem : mediaList) {
-            for(ZoomablePageView overlay : items) {
+            for(ZoomablePageView overlay : overlays) {
                 VideoItem item = (VideoItem) overlay;
-                if(!item.isSet()) {
-                    if(mediaItem.type == 1) {
+                if(!item.isAttached()) {
+                    if(mediaItem.mediaType == 1) {
                         item.setTextMode(true);
                         item.setText(mediaItem.path);
                     } else {
                         item.setTextMode(false);
                         item.setLabel(mediaItem.path);
                     }
-                    item.setSelected(false);
-                    item.setVisible(false);
+                    item.setLocked(false);
+                    item.setEditable(false);
                     break;
                 }
             }
@@ -200,9 +213,9 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     @Override
     public void setCanvasSize(int width, int height) {
         super.setCanvasSize(width, height);
-        // After the resize, each item's index is set to its position in items.
-        for(int i=0; i<items.size(); i++) {
-            OverlayItem overlayItem = (OverlayItem) items.get(i);
+        // After the resize, each item's index is set to its position in overlays.
+        for(int i=0; i<overlays.size(); i++) {
+            OverlayItem overlayItem = (OverlayItem) overlays.get(i);
             overlayItem.setIndex(i);
         }
     }

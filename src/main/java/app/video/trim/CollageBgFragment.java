@@ -87,7 +87,7 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
 
         change.setOnClickListener(view -> {
             if (getActivity() != null) {
-                ((BaseCollageActivity) getActivity()).openBlurPicker();
+                ((BaseCollageActivity) getActivity()).pickBackgroundImage();
             }
         });
 
@@ -149,7 +149,7 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
                 // Stores the full ARGB value from row 10.
                 color = palette.getPixel(pw, 10);
                 if (getActivity() != null) {
-                    ((BaseCollageActivity) getActivity()).onBgColorChanged(color);
+                    ((BaseCollageActivity) getActivity()).clearBlend(color);
                 }
             }
             // Consumes every event so a drag keeps updating the color.
@@ -177,7 +177,7 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
         graph.setAdapter(adapter);
         graph.setOnItemClickListener((adapterView, view, position, id) -> {
             if (getActivity() != null) {
-                ((BaseCollageActivity) getActivity()).onBgGraphSelected(items.get(position));
+                ((BaseCollageActivity) getActivity()).onSourceSelected(items.get(position));
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velsavex.squarevideo.R;
 import app.activity2.BaseCollageActivity;
-import app.photo.collage.activity.fragment.base.MusicFragment;
+import app.activity.fragment.MusicFragment;
 
 /**
  * Music panel. Play and stop are never visible together. Select is offered only when no audio is
@@ -37,18 +37,18 @@ public class CollageMusicFragment extends MusicFragment {
 
         // Toggles the buttons at once, without waiting for updateUi.
         playButton.setOnClickListener(view1 -> {
-            ((BaseCollageActivity) getActivity()).playMusic();
+            ((BaseCollageActivity) getActivity()).requestPlayingState();
             playButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
         });
 
         stopButton.setOnClickListener(view1 -> {
-            ((BaseCollageActivity) getActivity()).stopMusic();
+            ((BaseCollageActivity) getActivity()).requestResetPlayState();
             playButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         });
 
-        selectButton.setOnClickListener(view1 -> ((BaseCollageActivity) getActivity()).selectMusic());
+        selectButton.setOnClickListener(view1 -> ((BaseCollageActivity) getActivity()).showMusicListDialog());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CollageMusicFragment extends MusicFragment {
                     musicSeekBar.setVisibility(View.VISIBLE);
                 }
 
-                if (((BaseCollageActivity) getActivity()).isPlaying()) {
+                if (((BaseCollageActivity) getActivity()).initVideoSource()) {
                     playButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
                 } else {
@@ -80,7 +80,7 @@ public class CollageMusicFragment extends MusicFragment {
                 playButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
 
-                String[] musics = ((BaseCollageActivity) getActivity()).getMusicPaths();
+                String[] musics = ((BaseCollageActivity) getActivity()).getAudioPaths();
                 if (musics != null && musics.length > 0) {
                     selectButton.setVisibility(View.VISIBLE);
                 } else {

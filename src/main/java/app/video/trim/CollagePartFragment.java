@@ -15,7 +15,7 @@ import com.velsavex.squarevideo.R;
 import app.photo.Logger;
 import app.activity2.BaseCollageActivity;
 import app.activity.callback.BackPressListener;
-import app.photo.collage.overlay.widget.item.OverlayItem;
+import app.overlay.item.OverlayItem;
 import app.blend.source.ZoomablePageView;
 
 import java.util.ArrayList;
@@ -133,21 +133,21 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         int index = overlay.getIndex();
         float volume = overlay.getVolume();
         boolean isRepeat = overlay.isRepeat();
-        // Repeat is offered only for an attached video whose repeat count is below the highest
-        // among attached videos. With counts 1 and 3, only the overlay with 1 gets it.
+        // Repeat is offered only for an attached video whose duration is below the longest
+        // among attached videos. With durations 1 and 3, only the overlay with 1 gets it.
         boolean enableRepeat = false;
         if (isAttached && isVideo) {
-            int maxCount = overlay.getRepeatCount();
+            int maxCount = overlay.getDuration();
             for (ZoomablePageView tempView : pageViews) {
                 // Every page view is cast, so all of them must be OverlayItem.
                 OverlayItem tempOverlay = (OverlayItem) tempView;
                 if (tempOverlay.isAttached() && tempOverlay.isVideo()) {
-                    if (tempOverlay.getRepeatCount() > maxCount) {
-                        maxCount = tempOverlay.getRepeatCount();
+                    if (tempOverlay.getDuration() > maxCount) {
+                        maxCount = tempOverlay.getDuration();
                     }
                 }
             }
-            if (maxCount > overlay.getRepeatCount()) {
+            if (maxCount > overlay.getDuration()) {
                 enableRepeat = true;
             }
         }
@@ -225,7 +225,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
 
     private void bindTrimClick() {
         TextView trim = rootView.findViewById(R.id.video_trim);
-        trim.setOnClickListener(view -> ((BaseCollageActivity) getActivity()).openTrim(overlayIndex));
+        trim.setOnClickListener(view -> ((BaseCollageActivity) getActivity()).trimVideo(overlayIndex));
     }
 
     private void bindVolumeControls() {
@@ -252,7 +252,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         TextView video = rootView.findViewById(R.id.video_add);
         video.setOnClickListener(view -> {
             if (getActivity() != null) {
-                ((BaseCollageActivity) getActivity()).openVideoPicker();
+                ((BaseCollageActivity) getActivity()).pickSingleMedia();
             }
         });
 
@@ -261,7 +261,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
             TextView record = rootView.findViewById(R.id.record_add);
             record.setOnClickListener(view -> {
                 if (getActivity() != null) {
-                    ((BaseCollageActivity) getActivity()).openRecordPicker(overlayIndex);
+                    ((BaseCollageActivity) getActivity()).recordVideo(overlayIndex);
                 }
             });
         }
@@ -269,7 +269,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         TextView photo = rootView.findViewById(R.id.photo_add);
         photo.setOnClickListener(view -> {
             if (getActivity() != null) {
-                ((BaseCollageActivity) getActivity()).openPhotoPicker();
+                ((BaseCollageActivity) getActivity()).pickVideoPart();
             }
         });
     }
@@ -288,7 +288,7 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         // In swap mode the incoming overlay is the swap target. The activity swaps the old and new
         // indexes, and only the index is adopted; the other state is kept.
         if (swapMode) {
-            ((BaseCollageActivity) getActivity()).swapOverlay(this.overlayIndex, overlayIndex);
+            ((BaseCollageActivity) getActivity()).moveOverlay(this.overlayIndex, overlayIndex);
             this.overlayIndex = overlayIndex;
             swapMode = false;
         } else {

@@ -3,7 +3,7 @@ package app.video.trim;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import app.photo.collage.loader.AudioInfoLoader;
+import app.selector.AudioInfoLoader;
 import app.media.model.MediaInfo;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 
 import com.velsavex.squarevideo.R;
 
@@ -14,7 +14,7 @@ import com.velsavex.squarevideo.R;
  * Chooser between parallel and sequence playback; getMode returns 2 until the user picks, even
  * before the view exists.
  */
-public class PlayModeFragment extends i {
+public class PlayModeFragment extends Fragment {
     // 2 = parallel, 1 = sequence
     private int selectedMode = 2;
     private PlayModeListener listener;

@@ -8,6 +8,7 @@ import app.blend.item.BlendItem;
 import app.blend.item.ImageOverlay;
 import app.blend.item.TextureOperation;
 import app.blend.item.asset.AssetBlendItem;
+import app.blend.item.blur.BlurBackgroundItem;
 import app.filter.shape.ShapeImage;
 import editor.gl.BaseGLSV;
 
@@ -21,6 +22,7 @@ import java.util.List;
  */
 public class OptionsFactory {
     private static final String TEXTURES = "textures/patterns";
+    private static final int BLUR_BACKGROUNDS = 4;
 
     /**
      * An effect: shader code that changes the photo's colour (texel). Hidden ones are never a
@@ -103,6 +105,17 @@ public class OptionsFactory {
             effects.add(new Effect("Negative", "texel = vec3(1.0) - texel;", 0xFF212121, true));
         }
         return effects;
+    }
+
+    /**
+     * The built-in blur backgrounds, numbered as their textures/blurbg assets.
+     */
+    public static List<BlendItem> createNumberedItems() {
+        List<BlendItem> items = new ArrayList<>();
+        for (int i = 0; i < BLUR_BACKGROUNDS; i++) {
+            items.add(new BlurBackgroundItem(i));
+        }
+        return items;
     }
 
     /**

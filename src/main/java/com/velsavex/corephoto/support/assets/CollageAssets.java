@@ -61,6 +61,28 @@ public class CollageAssets {
     }
 
     /**
+     * The classic templates of parts cells, in the order the template screens number them.
+     */
+    public static List<BlendItem> getDefaultItems(int parts) {
+        List<BlendItem> items = new ArrayList<>();
+        for (BlendItem item : loadClassicTemplates()) {
+            if (((PolygonCurve) item).getOrder() == parts) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Those of them that are not locked.
+     */
+    public static List<BlendItem> getEnabledItems(int parts) {
+        List<BlendItem> items = getDefaultItems(parts);
+        items.removeIf(item -> ((PolygonCurve) item).isFilled());
+        return items;
+    }
+
+    /**
      * count strips whose inner edges lean by a tenth of the side; rows swap the axes.
      */
     private static PolygonCurve slanted(int count, boolean rows) {

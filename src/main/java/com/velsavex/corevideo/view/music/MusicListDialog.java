@@ -156,10 +156,10 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        builder.b(view)
-                .a(android.R.string.cancel, (dialogInterface, i) -> {});
+        builder.setView(view)
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> {});
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
