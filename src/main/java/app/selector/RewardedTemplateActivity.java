@@ -21,7 +21,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.velsavex.corephoto.support.PermissionUtils;
 import com.velsavex.corephoto.support.PreferenceStore;
 import com.velsavex.corephoto.support.ToastUtils;
-import com.velsavex.corephoto.support.template.TemplateFactory;
+import com.velsavex.corephoto.support.assets.CollageAssets;
 import com.velsavex.corephoto.view.MessageDialog;
 
 import java.io.File;
@@ -81,11 +81,11 @@ public class RewardedTemplateActivity extends TemplateActivity {
         for (CurveState state : (List<CurveState>) (List) getClassicItems()) {
             state.setFilled(false);
         }
-        templateAdapter.refresh();
+        templateAdapter.notifyDataSetChanged();
     }
 
     private void showRewardPrompt() {
-        Message message = Message.obtain(new RewardPromptHandler(this));
+        Message message = Message.obtain(new ConfirmHandler(this));
         final MessageDialog fragment = new MessageDialog(this, R.string.reward_ad, R.string.reward_ad_msg, android.R.string.cancel, android.R.string.ok, message);
         fragment.show();
     }
@@ -140,9 +140,9 @@ public class RewardedTemplateActivity extends TemplateActivity {
     @Override
     public List<BlendItem> getClassicItems() {
         if (classicItems == null) {
-            // Built once with 10 and cached. The lock flag is set again on every call while no
+            // Built once and cached. The lock flag is set again on every call while no
             // reward is active.
-            classicItems = TemplateFactory.createClassicTemplates(10);
+            classicItems = CollageAssets.loadClassicTemplates();
         }
         if(!isRewardActive()) {
             for (CurveState state : (List<CurveState>) (List) classicItems) {
@@ -155,7 +155,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
     @Override
     public List<BlendItem> getGridItems() {
         if (gridItems == null) {
-            gridItems = TemplateFactory.createGridTemplates(10);
+            gridItems = CollageAssets.loadGridTemplates();
         }
         return gridItems;
     }
