@@ -13,20 +13,19 @@ import android.webkit.URLUtil;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.G;
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ads.InterstitialAdManager;
 import app.ads.nativead.NativeAdManager;
 import app.photo.billing.BillingHelper;
-import app.photo.fragment.HomeFragment;
 import com.velsavex.squarevideo.R;
 
-import com.android.billingclient.api.F;
-import com.android.billingclient.api.I;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.navigation.NavigationView;
 import com.velsavex.corephoto.support.AppLauncher;
 import com.velsavex.corephoto.support.FileUtils;
@@ -36,6 +35,7 @@ import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.corephoto.view.AboutFragment;
 import com.velsavex.corephoto.view.BillFragment;
 import com.velsavex.corephoto.view.SettingsFragment;
+import com.velsavex.videolib.fragment.HostFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ import java.util.List;
  * Home screen with drawer, feature buttons, billing, and handling of images sent or launched to
  * the app. Feature targets come from getActivityClass, which returns null here.
  */
-public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener {
+public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuItemClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
             double drawerWidth = screenWidth * 0.8;
             params.width = (int) drawerWidth;
             navigationView.setLayoutParams(params);
-            RelativeLayout relativeLayout = (RelativeLayout) navigationView.a(0);
+            RelativeLayout relativeLayout = (RelativeLayout) navigationView.getHeaderView(0);
             ViewGroup.LayoutParams params2 = relativeLayout.getLayoutParams();
             double h = drawerWidth * 9.0 / 16.0;
             params2.height = (int) h;
@@ -85,10 +85,10 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
 
         // The home fragment is put in place without a back stack entry, so it stays as the base
         // content.
-        i homeFragment = createContentFragment();
-        G transaction = m().a();
-        transaction.b(R.id.content_frame, homeFragment);
-        transaction.a();
+        Fragment homeFragment = createContentFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, homeFragment);
+        transaction.commit();
         // Incoming intents are handled before services and billing start. openEditorFor may
         // already have called finish by then.
         handleIncomingIntent();
@@ -104,8 +104,8 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         hideBusy();
     }
 
-    protected i createContentFragment() {
-        return new HomeFragment();
+    protected Fragment createContentFragment() {
+        return new HostFragment();
     }
 
     private void initServices() {
@@ -127,8 +127,8 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         }
         lastClickTime = current;
         if (id == R.id.btn_home_drawer) {
-            if (!drawerLayout.f(GravityCompat.START)) {
-                drawerLayout.g(GravityCompat.START);
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         } else if (id == R.id.btn_home_back) {
             onBackPressed();
@@ -222,10 +222,10 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     @Override
     public void onBackPressed() {
         // An open drawer is closed before any fragment is popped.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
-        } else if (m().b() > 0) {
-            m().e();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             setToolbarBackMode(false);
         } else {
             super.onBackPressed();
@@ -233,6 +233,9 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     }
 
     protected void configureMenu(final Menu menu) {
+        for (int index = 0; index < menu.size(); index++) {
+            menu.getItem(index).setOnMenuItemClickListener(this);
+        }
     }
 
     @Override
@@ -253,7 +256,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         if (id == R.id.menu_premium) {
             showPremium();
         }
@@ -274,14 +277,14 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         return false;
     }
 
-    public List<I> getPurchases() {
+    public List<SkuDetails> getPurchases() {
         return billingPurchases;
     }
 
     /**
      * The settings, info and premium fragments are created lazily, kept, and reused.
      */
-    private i settingsFragment;
+    private Fragment settingsFragment;
 
     private void showSettings() {
         if (settingsFragment == null) {
@@ -290,7 +293,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         showFragment(settingsFragment);
     }
 
-    private i infoFragment;
+    private Fragment infoFragment;
 
     private void showInfo() {
         if (infoFragment == null) {
@@ -312,13 +315,13 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
      * Skipped when the fragment is already added. Any exception from the transaction is only
      * logged, and toolbar back mode is set only when no exception is thrown.
      */
-    private void showFragment(i fragment) {
+    private void showFragment(Fragment fragment) {
         try {
             if (!fragment.isAdded()) {
-                G transaction = m().a();
-                transaction.a(R.id.content_frame, fragment);
-                transaction.a((String) null);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content_frame, fragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 setToolbarBackMode(true);
             }
         } catch (Exception e) {
@@ -362,7 +365,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         }
     }
 
-    public void onPurchaseSelected(I details) {
+    public void onPurchaseSelected(SkuDetails details) {
         billingHelper.launchPurchaseFlow(this, details);
     }
 
@@ -482,7 +485,7 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
     protected String launchAction;
     protected DrawerLayout drawerLayout;
     private BillingHelper billingHelper;
-    private List<I> billingPurchases;
+    private List<SkuDetails> billingPurchases;
 
     protected Class<?> getActivityClass(int id) {
         return null;
@@ -511,26 +514,26 @@ public class HomeActivity extends m implements MenuItem.OnMenuItemClickListener 
         }
 
         @Override
-        public void onSkuDetailsLoaded(List<I> skuDetailsList) {
+        public void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList) {
             if (activityReference.get() != null) {
                 activityReference.get().billingPurchases = skuDetailsList;
             }
         }
 
         @Override
-        public void onPurchasesUpdated(List<F> purchases) {
+        public void onPurchasesUpdated(List<Purchase> purchases) {
             if (activityReference.get() != null) {
                 boolean hasPurchase = false;
                 // state ends as 1 if any entry reports 1 (the loop stops there), else 2 if any
                 // reports 2, else 0. Only 1 counts as a purchase.
                 int state = 0;
                 if (purchases != null) {
-                    for (F purchase : purchases) {
-                        if (purchase.b() == 1) {
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() == 1) {
                             hasPurchase = true;
                             state = 1;
                             break;
-                        } else if (purchase.b() == 2) {
+                        } else if (purchase.getPurchaseState() == 2) {
                             state = 2;
                         }
                     }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import app.core.photo.PhotoHomeActivity;
 import app.selector.storage.AppStorage;
 
 import com.velsavex.corephoto.support.FileUtils;
@@ -21,7 +20,7 @@ import com.velsavex.squarevideo.R;
  * ACTION_FORWARD_ACTIVITY, which names the screen to open after the pick.
  */
 @SuppressLint("NewApi")
-public class HomeActivity extends PhotoHomeActivity {
+public class HomeActivity extends app.photo.HomeActivity {
 
     private void openCamera() {
         // API 18+ uses the in-app camera screen. Older versions use the system video capture

@@ -18,7 +18,7 @@ import java.io.File;
 public class HomeActivity extends MainRouterActivity {
 
     @Override
-    protected void onVideoSelected(String filePath) {
+    protected void openPath(String filePath) {
         if (filePath != null) {
             // The output goes to the app output directory under a fresh name ending in .mp4.
             File file = new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".mp4");
@@ -31,7 +31,7 @@ public class HomeActivity extends MainRouterActivity {
     }
 
     @Override
-    protected void onSharedVideoReceived(String filePath) {
+    protected void openEditorFor(String filePath) {
         if(!TextUtils.isEmpty(filePath)) {
             File videoFile = new File(filePath);
             if (videoFile.exists()) {
@@ -73,7 +73,7 @@ public class HomeActivity extends MainRouterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the field already holds this value while the base
         // onCreate runs.
-        sendAction = "com.velsavex.squarevideo.action.SEND";
+        launchAction = "com.velsavex.squarevideo.action.SEND";
         super.onCreate(savedInstanceState);
     }
 }

@@ -1,14 +1,14 @@
 package com.velsavex.videolib;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.Fragment;
 
-import app.selector.BaseHomeActivity;
+import app.selector.HomeActivity;
 
 import app.activity2.CaptureActivity;
 import com.velsavex.videolib.fragment.HostFragment;
 
 public class MainRouterActivity
-        extends BaseHomeActivity {
+        extends HomeActivity {
 
     /**
      * Static mapping from task code to activity class; unknown codes return null. The same codes
@@ -65,7 +65,7 @@ public class MainRouterActivity
     }
 
     @Override
-    protected i createMainFragment() {
+    protected Fragment createContentFragment() {
         return new HostFragment();
     }
 }

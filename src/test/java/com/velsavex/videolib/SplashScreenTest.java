@@ -2,7 +2,6 @@ package com.velsavex.videolib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,7 @@ public class SplashScreenTest {
     public final AppSingletons appSingletons = new AppSingletons();
 
     @Test
-    public void launcherRunsTheAppAndShowsTheSplash() {
+    public void launcherRunsTheAppAndReachesHome() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CoreVideoApp);
         assertTrue(AppStorage.getInstance().getOutputDir().isDirectory());
@@ -47,10 +46,10 @@ public class SplashScreenTest {
         TextView title = (TextView) ((android.view.ViewGroup) shadowOf(splash).getContentView()).getChildAt(0);
         assertEquals("Square Video", title.getText().toString());
 
-        // The home screen does not compile yet, so the splash stays, as its code does when the class is missing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertEquals(com.velsavex.squarevideo.HomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

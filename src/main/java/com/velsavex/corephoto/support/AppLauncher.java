@@ -28,4 +28,11 @@ public class AppLauncher {
             e.printStackTrace();
         }
     }
+
+    /**
+     * For the home drawer's items other than its own. None of this app's drawer items stands for
+     * another app (promoPackageNames is empty), so none opens one.
+     */
+    public static void launchApp(Activity activity, File dir, int menuItemId) {
+    }
 }
