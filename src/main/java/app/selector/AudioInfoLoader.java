@@ -9,7 +9,10 @@ import android.media.MediaMuxer;
 
 import app.audio.pcm.CodecUtils;
 import app.blend.source.ZoomablePageView;
+import app.media.AudioConverter;
 import app.media.model.MediaInfo;
+import app.media.model.TrackClip;
+import app.media.model.TrackFormat;
 import app.overlay.StickerOverlay;
 import app.overlay.TextOverlay;
 
@@ -83,6 +86,23 @@ public class AudioInfoLoader {
         info.valid = isValidClip(info);
         log.append(info);
         return info;
+    }
+
+    /**
+     * The audio of each collage part for the mix: its track (paused when there is one) over the
+     * part's trimmed range, with the part's repeat in valid and its volume in frameRate.
+     */
+    public static List<TrackFormat> load(List<TrackClip> clips, StringBuilder log) {
+        List<TrackFormat> tracks = new ArrayList<>();
+        for (TrackClip clip : clips) {
+            TrackFormat track = AudioConverter.probeTrack(clip.getLabel(), log);
+            track.startTimeUs = clip.getStartMs() * 1000L;
+            track.endTimeUs = clip.getEndMs() * 1000L;
+            track.valid = clip.isStabilized();
+            track.frameRate = clip.getSpeed();
+            tracks.add(track);
+        }
+        return tracks;
     }
 
     private static int parseInt(String value) {

@@ -14,7 +14,6 @@ import com.velsavex.corephoto.support.ImageUtils;
 import java.io.File;
 import java.io.IOException;
 
-import org.bytedeco.opencv.opencv_core.CvSize;
 import org.bytedeco.opencv.opencv_core.IplImage;
 
 import static org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U;
@@ -25,6 +24,7 @@ import static org.bytedeco.opencv.global.opencv_core.cvRect;
 import static org.bytedeco.opencv.global.opencv_core.cvReleaseImage;
 import static org.bytedeco.opencv.global.opencv_core.cvResetImageROI;
 import static org.bytedeco.opencv.global.opencv_core.cvSetImageROI;
+import static org.bytedeco.opencv.global.opencv_core.cvSize;
 import static org.bytedeco.opencv.global.opencv_core.cvSplit;
 import static org.bytedeco.opencv.global.opencv_imgproc.CV_THRESH_BINARY;
 import static org.bytedeco.opencv.global.opencv_imgproc.cvThreshold;
@@ -129,7 +129,7 @@ public class VideoOverlay {
                 IplImage rgbamask = cvCreateImage(cvGetSize(fgraymat), IPL_DEPTH_8U, 1);
                 // The fourth channel of a 4-channel image is alpha.
                 cvSplit(fgraymat, null, null, null, rgbamask);
-                maskImage = cvCreateImage(new CvSize(rgbamask.width(), rgbamask.height()), rgbamask.depth(), 1);
+                maskImage = cvCreateImage(cvSize(rgbamask.width(), rgbamask.height()), rgbamask.depth(), 1);
                 // Threshold 254 keeps only fully opaque pixels; partly transparent ones are not
                 // copied at all, so there is no blending.
                 cvThreshold(rgbamask, maskImage, 254, 255, CV_THRESH_BINARY);

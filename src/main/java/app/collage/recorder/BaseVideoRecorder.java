@@ -6,7 +6,7 @@ import app.media.model.TrackFormat;
 import app.media.model.params.ClipSnapshot;
 import app.media.service.VideoProcessService;
 import app.photo.Logger;
-import app.selector.util.AudioConverter;
+import app.media.AudioConverter;
 import video.frame.VideoOverlay;
 
 import java.util.ArrayList;
@@ -133,8 +133,8 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
     protected void initParams2(Intent intent) throws Exception {
         super.initParams2(intent);
         // Audio is enabled only if the file converts and reports positive channel and rate values.
-        if (audioPath != null && (Boolean) AudioConverter.prepareAudio(this, audioPath, logBuilder).first) {
-            TrackFormat format = AudioConverter.getTrackFormat(audioPath, logBuilder);
+        if (audioPath != null && (Boolean) AudioConverter.checkAudio(this, audioPath, logBuilder).first) {
+            TrackFormat format = AudioConverter.probeTrack(audioPath, logBuilder);
             audioChannels = format.channel;
             audioSampleRate = format.sampleRate;
             if (audioChannels > 0 && audioSampleRate > 0) {

@@ -10,8 +10,8 @@ import app.curve.impl.BorderStyle;
 import app.media.model.TrackClip;
 import app.media.model.TrackFormat;
 import app.photo.Logger;
-import app.selector.util.AudioConverter;
-import app.selector.util.AudioInfoLoader;
+import app.media.AudioConverter;
+import app.selector.AudioInfoLoader;
 import app.selector.util.BorderStyleFactory;
 import video.frame.ImageFrameSource;
 import video.frame.VideoFrameSource;
@@ -209,7 +209,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         } else {
             // Without external audio, the format comes from the clips' own audio.
             // Integer.MAX_VALUE in either field means none is usable.
-            TrackFormat trackFormat = AudioConverter.getTrackFormat(audioTracks, logBuilder);
+            TrackFormat trackFormat = AudioConverter.findMinFormat(audioTracks, logBuilder);
             channel = trackFormat.channel;
             sampleRate = trackFormat.sampleRate;
             audioValid = channel != Integer.MAX_VALUE && sampleRate != Integer.MAX_VALUE;

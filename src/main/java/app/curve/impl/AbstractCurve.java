@@ -216,7 +216,7 @@ public abstract class AbstractCurve implements BorderStyle {
         return cache;
     }
 
-    public final void drawSelected(Canvas canvas, int index) {
+    public final synchronized void drawSelected(Canvas canvas, int index) {
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(0);
         canvas.drawPaint(paint);
