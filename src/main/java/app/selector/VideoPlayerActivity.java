@@ -35,10 +35,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
 
 
     /**
-     * The dialog is built once in onCreate; only its message is refreshed here with the current
-     * file name.
+     * The dialog is built here each time, since MessageDialog sends its Message only once; its
+     * message names the current file.
      */
     private void confirmDelete() {
+        // The OK or Cancel result goes to DeleteHandler, which deletes the file and closes the
+        // screen on OK.
+        Message msg = Message.obtain(new DeleteHandler(this));
+        deleteDialog = new MessageDialog(this,
+                R.string.title_warning,
+                R.string.str_message_delete,
+                android.R.string.cancel, android.R.string.ok, msg
+        );
         deleteDialog.setMessage(
                 getString(R.string.str_confirm_to_remove, videoFile.getName()));
         deleteDialog.show();
@@ -87,15 +95,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         MediaController mc = new PlayerControls(this, this);
         mc.setMediaPlayer(videoView);
         videoView.setMediaController(mc);
-        // The OK or Cancel result goes to DeleteHandler, which deletes the file and closes the
-        // screen on OK.
-        Message msg = Message.obtain(new DeleteHandler(this));
-        deleteDialog = new MessageDialog(this,
-                R.string.title_warning,
-                R.string.str_message_delete,
-                android.R.string.cancel, android.R.string.ok, msg
-        );
-
         initAdHelper();
 
     }

@@ -78,7 +78,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void playerDeletesTheVideoAfterOkAndTheGalleryNoLongerListsIt() {
+    public void playerDeletesTheVideoAfterCancelThenOkAndTheGalleryNoLongerListsIt() {
         ActivityController<GalleryActivity> galleryController = Robolectric.buildActivity(GalleryActivity.class).setup();
         Intent intent = tap(galleryController.get(), 0);
         galleryController.pause();
@@ -90,8 +90,12 @@ public class GalleryActivityTest {
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_remove, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.exists());
+        assertFalse(player.isFinishing());
+        ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_remove, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.exists());
