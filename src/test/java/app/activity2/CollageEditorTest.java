@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -118,6 +119,9 @@ public class CollageEditorTest {
         ZoomablePageView a = view.getOverlays().get(0);
         ZoomablePageView b = view.getOverlays().get(1);
         assertEquals(2, view.getOverlays().size());
+        View preview = editor.findViewById(R.id.video_rl);
+        assertTrue(preview.getTop() >= editor.findViewById(R.id.toolbar).getBottom()
+                && preview.getBottom() <= editor.findViewById(R.id.editor_fl).getTop() && preview.getHeight() > 0);
         // Played together, the collage lasts as long as its longest clip.
         assertEquals("6.0 s", totalTime());
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,12 +50,21 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.camera.view.PreviewView;
+import app.media.model.params.ClipSnapshot;
+import app.media.service.VideoProcessService;
+import app.overlay.TextOverlay;
+import app.overlay.texture.ExternalTextureFilter;
+import app.video.overlay.OverlayVideoRenderer;
+import app.video.overlay.StickerTextRenderer;
+import com.velsavex.corephoto.support.OptionsFactory;
 import app.square.adjust.BlurFragment;
 
 /**
@@ -200,11 +210,39 @@ public class VideoEditorTest {
         return mode.getInt(editor.previewView);
     }
 
+    /**
+     * The preview sits between the toolbar and the panel; a text, an effect, a flip and 4:5 at 1080
+     * go through Done into the generator's intent, and the real service reads them from it. The
+     * output size follows the preview's pixels, here those of a 1080x1920 screen.
+     */
     @Test
-    public void doneAsksForTheSizeThenStartsTheGenerator() throws Exception {
+    @Config(qualifiers = "+xxhdpi")
+    public void aTextEffectFlipAndRatioReachTheExport() throws Exception {
+        View preview = editor.findViewById(R.id.video_rl);
+        assertTrue(preview.getHeight() > 0);
+        assertTrue(preview.getTop() >= editor.findViewById(R.id.toolbar).getBottom());
+        assertTrue(preview.getBottom() <= editor.findViewById(R.id.editor_fl).getTop());
+
+        click(R.id.btn_editor_text);
+        ((EditText) editor.findViewById(R.id.text_input_et)).setText("Hello");
+        click(R.id.text_input_done);
+        back();
+        click(R.id.btn_editor_filter);
+        pick(1);
+        back();
+        click(R.id.btn_editor_adjust);
+        click(R.id.flipx_iv);
+        click(R.id.size_iv);
+        back();
+        click(R.id.btn_editor_ratio);
+        pick(1);
+
+        // Done is ignored for 1.5 s of the wall clock after a text is added, as a user would wait.
+        Thread.sleep(1500);
         click(R.id.action_done);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) editor).getSupportFragmentManager().findFragmentByTag("2");
         assertTrue(dialog instanceof ResolutionDialog);
+        ((RadioButton) dialog.getDialog().findViewById(R.id.resolution_1080_rb)).setChecked(true);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
 
@@ -212,7 +250,45 @@ public class VideoEditorTest {
         assertEquals(VideoGenerator.class.getName(), started.getComponent().getClassName());
         assertEquals(new File(folder.getRoot(), "out.mp4").getPath(), started.getStringExtra("INTENT_OUT_PATH"));
         assertEquals(1, ((Object[]) started.getSerializableExtra("INTENT_VIDEO_MODELS")).length);
-        assertEquals(720, Math.min(started.getIntExtra("INTENT_VIDEO_WIDTH", 0), started.getIntExtra("INTENT_VIDEO_HEIGHT", 0)));
+        assertEquals(1080, started.getIntExtra("INTENT_VIDEO_WIDTH", 0));
+        assertEquals(1350, started.getIntExtra("INTENT_VIDEO_HEIGHT", 0));
         assertEquals(SquareMediaService.class, started.getSerializableExtra("INTENT_SERVICE_CLASS"));
+
+        SquareMediaService service = Robolectric.buildService(SquareMediaService.class).create().get();
+        field(VideoProcessService.class, "outputPath").set(service, started.getStringExtra("INTENT_OUT_PATH"));
+        Method initParams = OverlayVideoRenderer.class.getDeclaredMethod("initParams2", Intent.class);
+        initParams.setAccessible(true);
+        initParams.invoke(service, started);
+        service.prepare();
+
+        String label = ((List<TextOverlay>) field(StickerTextRenderer.class, "texts").get(service)).get(0).getLabel();
+        assertTrue(label.endsWith(".png") && new File(label).isFile());
+        ExternalTextureFilter video = ((List<ExternalTextureFilter>) field(OverlayVideoRenderer.class, "fragments").get(service)).get(0);
+        Method shader = ExternalTextureFilter.class.getDeclaredMethod("getFragmentShaderSource");
+        shader.setAccessible(true);
+        String effect = OptionsFactory.createEffects(false, false).get(1).getShaderCode();
+        assertTrue(((String) shader.invoke(video)).contains(effect));
+        assertEquals(1f, video.getFlipX(), 0f);
+        // The fill toggle scales the 16:9 clip; the flip leaves that scale as it is.
+        ClipSnapshot clip = started.<ClipSnapshot>getParcelableArrayListExtra("INTENT_VIDEO_OVERLAYS").get(0);
+        assertEquals(16f / 9, clip.getOpacity(), 1e-5f);
+        assertEquals(clip.getOpacity(), video.getScaleX(), 0f);
+    }
+
+    private void back() throws Exception {
+        editor.onBackPressed();
+        settle();
+    }
+
+    private void pick(int position) throws Exception {
+        GridView grid = editor.findViewById(R.id.ops_gv);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        settle();
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

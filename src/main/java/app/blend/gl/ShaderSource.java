@@ -24,10 +24,6 @@ public final class ShaderSource {
     public static final String FRAGMENT_SHADER = PRECISION_PLACEHOLDER + "\n" +
             "uniform sampler2D inputImageTexture;\n" + BODY;
 
-    public static final String FRAGMENT_SHADER_EXTERNAL = "#extension GL_OES_EGL_image_external : require\n" +
-            PRECISION_DEFAULT + "\n" +
-            "uniform samplerExternalOES inputImageTexture;\n" + BODY;
-
     private ShaderSource() {
     }
 }

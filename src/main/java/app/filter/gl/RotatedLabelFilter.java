@@ -5,15 +5,15 @@ import android.opengl.GLES20;
 import app.blend.source.EditableOverlay;
 
 /**
- * Rotated and flipped label drawn like RotatedImageFilter. getLabel returns the text argument, not
- * the label given to the base class.
+ * Rotated and flipped label drawn like RotatedImageFilter. getLabel returns the label (the image's
+ * path) given to the base class.
  */
 public class RotatedLabelFilter extends EditableOverlay {
     private float ratio;
     private String label;
     public RotatedLabelFilter(String label, String text) {
         super(label, 0, 0, 1);
-        this.label = text;
+        this.label = label;
     }
     @Override
     protected void applyUniforms() {

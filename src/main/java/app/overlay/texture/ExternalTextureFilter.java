@@ -45,12 +45,14 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     protected String getFragmentShaderSource() {
         String shaderCode;
 
-        // The flag picks which of the two fragment shaders is used.
+        // The flag picks which of the two fragment shaders is used; the video's is the template
+        // with the items' code, sampling the external texture.
         if (external) {
             shaderCode = ShaderSource.FRAGMENT_SHADER;
         }
         else {
-            shaderCode = ShaderSource.FRAGMENT_SHADER_EXTERNAL;
+            shaderCode = "#extension GL_OES_EGL_image_external : require\n" + super.getFragmentShaderSource()
+                    .replace("uniform sampler2D inputImageTexture;", "uniform samplerExternalOES inputImageTexture;");
         }
 
         return shaderCode;
@@ -115,12 +117,11 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     public void setScaleX(float value) {
-        // The value is stored as flipX. setScaleY likewise stores into flipY.
-        flipX = value;
+        scaleX = value;
     }
 
     public void setScaleY(float value) {
-        flipY = value;
+        scaleY = value;
     }
 
     /**
