@@ -25,6 +25,7 @@ import com.velsavex.corephoto.support.assets.CollageAssets;
 import com.velsavex.corephoto.view.MessageDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -191,7 +192,10 @@ public class RewardedTemplateActivity extends TemplateActivity {
                     templateIndex = indexInGroup(classicItems, numParts, state);
                 } else {
                     editorClass = resolveActivityClass(101);
-                    templateIndex = indexInGroup(gridItems, numParts, state);
+                    // The video collage lists the grid templates after the classic ones of that count.
+                    List<BlendItem> templates = new ArrayList<>(getClassicItems());
+                    templates.addAll(gridItems);
+                    templateIndex = indexInGroup(templates, numParts, state);
                 }
 
                 // Each opened template gets its own output file, named by newFileName() with an

@@ -15,7 +15,7 @@ public class PolygonCurve extends AbstractCurve {
     }
 
     @Override
-    public void setDimensions(int width, int height) {
+    public synchronized void setDimensions(int width, int height) {
         super.setDimensions(width, height);
         paths = new android.graphics.Path[pointsX.length];
         for (int i = 0; i < paths.length; i++) {

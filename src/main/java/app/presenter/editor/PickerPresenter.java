@@ -1,11 +1,8 @@
 package app.presenter.editor;
 
-import android.graphics.RectF;
-
 import com.velsavex.squarevideo.R;
 
 import app.activity.EditorActivity;
-import app.blend.item.BlendItem;
 import app.blend.item.ColorItem;
 import app.blend.source.EditableOverlay;
 import app.blend.source.PhotoOverlay;
@@ -13,19 +10,15 @@ import app.blend.source.TappableOverlay;
 import app.blend.source.ZoomablePageView;
 import app.collage.part.BlurBgPartHelper;
 import app.collage.part.PhotoPartHelper;
-import app.curve.CurveState;
 import app.curve.impl.BorderStyle;
-import app.curve.impl.PolygonCurve;
 import app.editor.ui.EditorOperation;
 import app.photo.core.editor.collage.PartHelper;
-import app.split.layout.SplitLayout;
 import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 import editor.gl.CollageGLSV;
 
 import com.velsavex.corephoto.support.assets.CollageAssets;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,32 +77,7 @@ public class PickerPresenter extends EditorOperation {
     }
 
     protected BorderStyle createLayout(int count, int index) {
-        List<SplitLayout> templates = new ArrayList<>();
-        for (BlendItem item : CollageAssets.loadGridTemplates()) {
-            if (((CurveState) item).getOrder() == count) {
-                templates.add((SplitLayout) item);
-            }
-        }
-        float[][] xs = new float[count][];
-        float[][] ys = new float[count][];
-        int columns = (int) Math.ceil(Math.sqrt(count));
-        int rows = columns == 0 ? 0 : (count + columns - 1) / columns;
-        for (int i = 0; i < count; i++) {
-            if (index < templates.size()) {
-                // Regions measure x, y from the bottom, width and height.
-                RectF r = templates.get(index).regionRectRaw(i);
-                xs[i] = new float[]{r.left, r.left + r.right, r.left + r.right, r.left};
-                ys[i] = new float[]{1 - r.top - r.bottom, 1 - r.top - r.bottom, 1 - r.top, 1 - r.top};
-            } else {
-                int row = i / columns;
-                int inRow = row == rows - 1 ? count - row * columns : columns;
-                float left = (float) (i % columns) / inRow;
-                float right = (float) (i % columns + 1) / inRow;
-                xs[i] = new float[]{left, right, right, left};
-                ys[i] = new float[]{(float) row / rows, (float) row / rows, (float) (row + 1) / rows, (float) (row + 1) / rows};
-            }
-        }
-        return new PolygonCurve(xs, ys);
+        return CollageAssets.createLayout(count, index);
     }
 
     @Override

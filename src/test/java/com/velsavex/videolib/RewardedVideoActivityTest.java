@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.GridView;
 
@@ -34,8 +35,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import app.blend.item.BlendItem;
 import app.curve.CurveState;
+import app.curve.impl.BorderStyle;
 import app.selector.storage.AppStorage;
+import app.selector.util.BorderStyleFactory;
+import app.split.layout.SplitLayout;
+import app.video.trim.AssetPickerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp")
@@ -81,9 +87,26 @@ public class RewardedVideoActivityTest {
     }
 
     @Test
-    public void unlockedGridTemplateOpensTheVideoCollageEditor() {
-        Intent editor = tap(R.id.layout_grid_vp, 3);
-        assertEditor(editor, 5, 1);
+    public void gridTemplatesOpenTheVideoCollageLaidOutAsTheirThumbnailsShow() {
+        // ThreeRegionLayoutA, then FiveRegionLayoutC, each after the classic templates of its count
+        int[][] tiles = {{0, 3, 2}, {4, 5, 4}};
+        Intent editor = null;
+        for (int[] tile : tiles) {
+            SplitLayout template = (SplitLayout) activity.getGridItems().get(tile[0]);
+            editor = tap(R.id.layout_grid_vp, tile[0]);
+            assertEditor(editor, tile[1], tile[2]);
+            SecondaryRouterActivity collage = Robolectric.buildActivity(SecondaryRouterActivity.class, editor).setup().get();
+            AssetPickerFragment picker = ReflectionHelpers.getField(collage, "assetPickerFragment");
+            int layoutIndex = ReflectionHelpers.callInstanceMethod(collage, "getLayoutIndex");
+            // the layout the editor shows, and the one its export draws
+            for (BlendItem layout : new BlendItem[]{picker.getSelectedAsset(), BorderStyleFactory.create(layoutIndex, 0, 0)}) {
+                ((BorderStyle) layout).setDimensions(100, 100);
+                for (int i = 0; i < tile[1]; i++) {
+                    RectF cell = ((BorderStyle) layout).getNormalizedBounds(i);
+                    assertEquals(i, template.regionAt(cell.centerX(), cell.centerY()));
+                }
+            }
+        }
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("INTENT_DONE_TO_FINISH", true));
         assertTrue(activity.isFinishing());
     }

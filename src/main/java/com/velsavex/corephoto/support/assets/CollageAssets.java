@@ -1,6 +1,9 @@
 package com.velsavex.corephoto.support.assets;
 
+import android.graphics.RectF;
+
 import app.blend.item.BlendItem;
+import app.curve.impl.BorderStyle;
 import app.curve.impl.PolygonCurve;
 import app.split.layout.DefaultSplitLayout;
 import app.split.layout.FiveRegionLayoutA;
@@ -61,7 +64,8 @@ public class CollageAssets {
     }
 
     /**
-     * The classic templates of parts cells, in the order the template screens number them.
+     * The templates of a video collage of parts cells: the classic ones, in the order the template
+     * screens number them, then the grid ones of parts regions in the classic form.
      */
     public static List<BlendItem> getDefaultItems(int parts) {
         List<BlendItem> items = new ArrayList<>();
@@ -70,7 +74,46 @@ public class CollageAssets {
                 items.add(item);
             }
         }
+        int grid = 0;
+        for (BlendItem item : loadGridTemplates()) {
+            if (((SplitLayout) item).getOrder() == parts) {
+                items.add(createLayout(parts, grid++));
+            }
+        }
         return items;
+    }
+
+    /**
+     * The grid template index of count regions in the classic form; past the grid templates of
+     * that count, count cells in even rows.
+     */
+    public static BorderStyle createLayout(int count, int index) {
+        List<SplitLayout> templates = new ArrayList<>();
+        for (BlendItem item : loadGridTemplates()) {
+            if (((SplitLayout) item).getOrder() == count) {
+                templates.add((SplitLayout) item);
+            }
+        }
+        float[][] xs = new float[count][];
+        float[][] ys = new float[count][];
+        int columns = (int) Math.ceil(Math.sqrt(count));
+        int rows = columns == 0 ? 0 : (count + columns - 1) / columns;
+        for (int i = 0; i < count; i++) {
+            if (index < templates.size()) {
+                // Regions measure x, y from the bottom, width and height.
+                RectF r = templates.get(index).regionRectRaw(i);
+                xs[i] = new float[]{r.left, r.left + r.right, r.left + r.right, r.left};
+                ys[i] = new float[]{1 - r.top - r.bottom, 1 - r.top - r.bottom, 1 - r.top, 1 - r.top};
+            } else {
+                int row = i / columns;
+                int inRow = row == rows - 1 ? count - row * columns : columns;
+                float left = (float) (i % columns) / inRow;
+                float right = (float) (i % columns + 1) / inRow;
+                xs[i] = new float[]{left, right, right, left};
+                ys[i] = new float[]{(float) row / rows, (float) row / rows, (float) (row + 1) / rows, (float) (row + 1) / rows};
+            }
+        }
+        return new PolygonCurve(xs, ys);
     }
 
     /**

@@ -26,12 +26,16 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
+import app.curve.impl.BorderStyle;
 import app.media.model.TrackClip;
 import app.media.service.VideoProcessService;
+import app.selector.util.BorderStyleFactory;
+import app.split.layout.FiveRegionLayoutC;
+import app.split.layout.SplitLayout;
 
 /**
- * The collage export service started with the extras the collage editor sends for two video
- * cells of the first two-part classic template: it renders them through JavaCV into an mp4.
+ * The collage export service started with the extras the collage editor sends for its video
+ * cells and template: it renders them through JavaCV into an mp4.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,18 +84,15 @@ public class MediaResultActivityTest {
         }
     }
 
-    @Test
-    public void twoClipsBecomeOneMp4AsLongAsTheLongerOne() throws Exception {
-        ArrayList<TrackClip> cells = new ArrayList<>();
-        cells.add(cell(clip("a.mp4", 160, 120, 10), 0, new RectF(0, 0, 0.5f, 1), 1000));
-        cells.add(cell(clip("b.mp4", 120, 160, 20), 1, new RectF(0.5f, 0, 1, 1), 2000));
+    /** The service renders the cells with the layout into an mp4 of durationMs, whose path it gives. */
+    private String render(ArrayList<TrackClip> cells, int layoutIndex, String durationMs) throws Exception {
         String output = new File(folder.getRoot(), "out.mp4").getPath();
         // the host's media service, which reads the finished file
         ShadowMediaMetadataRetriever.addMetadata(output, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(output, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(output, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
         Intent start = new Intent("ACTION_START")
                 .putExtra("INTENT_SERVICE_CLASS", MediaResultActivity.class)
-                .putExtra("INTENT_LAYOUT_INDEX", 200)
+                .putExtra("INTENT_LAYOUT_INDEX", layoutIndex)
                 .putParcelableArrayListExtra("INTENT_VIDEO_PARTS", cells)
                 .putExtra("INTENT_VIDEO_RECORD_MODE", 2)
                 .putExtra("INTENT_VIDEO_BG_TYPE", 3)
@@ -107,7 +108,7 @@ public class MediaResultActivityTest {
                 .putExtra("INTENT_FROM_OTHER_APP", false);
 
         // A device's runtime has its NIO classes looked up before any app thread runs; Robolectric's
-        // native graphics do it on first use, which aborts at times when that is the render's two
+        // native graphics do it on first use, which aborts at times when that is the render's
         // mask threads at once, so the host makes that first use here.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8).copyPixelsToBuffer(ByteBuffer.allocate(1));
         MediaResultActivity service = Robolectric.buildService(MediaResultActivity.class).create().get();
@@ -115,6 +116,15 @@ public class MediaResultActivityTest {
         Field thread = VideoProcessService.class.getDeclaredField("processThread");
         thread.setAccessible(true);
         ((Thread) thread.get(service)).join(120_000);
+        return output;
+    }
+
+    @Test
+    public void twoClipsBecomeOneMp4AsLongAsTheLongerOne() throws Exception {
+        ArrayList<TrackClip> cells = new ArrayList<>();
+        cells.add(cell(clip("a.mp4", 160, 120, 10), 0, new RectF(0, 0, 0.5f, 1), 1000));
+        cells.add(cell(clip("b.mp4", 120, 160, 20), 1, new RectF(0.5f, 0, 1, 1), 2000));
+        String output = render(cells, 200, "2000");
 
         try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(output)) {
             grabber.start();
@@ -132,6 +142,36 @@ public class MediaResultActivityTest {
             assertColor(0x336699, last, 0, 0);
             assertColor(0x5a5a5a, last, 180, 360);
             assertColor(0xbebebe, last, 540, 360);
+        }
+    }
+
+    @Test
+    public void fiveClipsOfAGridTemplateEachShowAtTheCentreOfTheirRegion() throws Exception {
+        // FiveRegionLayoutC: its editor numbers it after the two classic five-part templates
+        int layoutIndex = 504;
+        SplitLayout template = new FiveRegionLayoutC();
+        BorderStyle layout = BorderStyleFactory.create(layoutIndex, 0.02f, 0.05f);
+        layout.setDimensions(720, 720);
+        ArrayList<TrackClip> cells = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            cells.add(cell(clip(i + ".mp4", 160, 120, 3 * i + 3), i, layout.getNormalizedBounds(i), 300 * i + 300));
+        }
+        String output = render(cells, layoutIndex, "1500");
+
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(output)) {
+            grabber.start();
+            Frame frame, last = null;
+            while ((frame = grabber.grabImage()) != null) {
+                last = frame.clone();
+            }
+            // each region's centre shows its own clip's last grey level: 20, 50, 80, 110, 140
+            for (int i = 0; i < 5; i++) {
+                // regions measure x, y from the bottom, width and height
+                RectF region = template.regionRectRaw(i);
+                int grey = 30 * i + 20;
+                assertColor(grey << 16 | grey << 8 | grey, last,
+                        (int) (720 * (region.left + region.right / 2)), (int) (720 * (1 - region.top - region.bottom / 2)));
+            }
         }
     }
 }
