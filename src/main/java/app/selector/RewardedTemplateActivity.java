@@ -182,7 +182,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
                 File file;
                 int templateIndex;
                 // Only BorderStyle (classic) templates are gated. Grid templates always open. The
-                // index counts only items in the same group with the same order.
+                // index counts only items with the same order, in the list the editor reads.
                 if (state instanceof BorderStyle) {
                     if (!isRewardActive()) {
                         showRewardPrompt();
@@ -192,7 +192,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
                     templateIndex = indexInGroup(classicItems, numParts, state);
                 } else {
                     editorClass = resolveActivityClass(101);
-                    // The video collage lists the grid templates after the classic ones of that count.
+                    // The video collage lists the grid templates after the classic ones.
                     List<BlendItem> templates = new ArrayList<>(getClassicItems());
                     templates.addAll(gridItems);
                     templateIndex = indexInGroup(templates, numParts, state);
