@@ -193,7 +193,7 @@ public class RewardedTemplateActivity extends TemplateActivity {
                 } else {
                     editorClass = resolveActivityClass(101);
                     // The video collage lists the grid templates after the classic ones.
-                    List<BlendItem> templates = new ArrayList<>(getClassicItems());
+                    List<BlendItem> templates = new ArrayList<>(classicItems);
                     templates.addAll(gridItems);
                     templateIndex = indexInGroup(templates, numParts, state);
                 }

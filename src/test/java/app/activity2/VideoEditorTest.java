@@ -205,9 +205,7 @@ public class VideoEditorTest {
     }
 
     private int rendererMode() throws Exception {
-        Field mode = editor.previewView.getClass().getDeclaredField("mode");
-        mode.setAccessible(true);
-        return mode.getInt(editor.previewView);
+        return field(editor.previewView.getClass(), "mode").getInt(editor.previewView);
     }
 
     /**
