@@ -92,6 +92,10 @@ public class BaseActivity extends AppCompatActivity {
 			Logger.log("BaseEditorAndCameraActivity", "Busy layer showing: return");
 			return;
 		}
+		// Without the permissions no presenter was made, and the click is dropped.
+		if (controller == null) {
+			return;
+		}
 		controller.onButtonClick(v.getId());
 	}
 

@@ -179,10 +179,12 @@ public class CollageGLSV extends BaseOverlayGLSV {
     @Override
     public void setBorderWidth(float width) {
         // maskCanvas must already exist, so a collage has to have been built first. The canvas is
-        // shifted using the new width before the field is updated.
-        applyBorderWidth(width);
+        // shifted on the GL thread, which also draws with it, before the mask is redrawn.
         this.borderWidth = width;
-        queueEvent(this::redraw);
+        queueEvent(() -> {
+            applyBorderWidth(width);
+            redraw();
+        });
     }
 
     /**

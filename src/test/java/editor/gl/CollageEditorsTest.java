@@ -12,6 +12,7 @@ import static editor.gl.EditorHost.touch;
 import static editor.gl.EditorHost.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,12 +124,17 @@ public class CollageEditorsTest {
         CollageSEditorActivity activity = open(CollageSEditorActivity.class, new Intent()
                 .putExtra("INTENT_PATHS", new String[3]).putExtra("INTENT_TEMPLATE_INDEX", 1)
                 .putExtra("INTENT_OUT_PATH", folder.getRoot() + "/c.jpg"));
-        // an empty cell's menu: its colour
+        // an empty cell's menu: its colour, which stays its own when another cell is tapped while
+        // the menu slides out
         touch(activity, SIZE / 2f, SIZE / 6f);
         assertEquals(3, strip(activity).getCount());
-        tapItem(activity, 0);
+        TappableOverlay top = (TappableOverlay) ((CollageGLSV) view(activity)).getSelectedOverlay();
+        strip(activity).performItemClick(null, 0, 0);
+        touch(activity, SIZE / 2f, SIZE / 2f);
+        TappableOverlay middle = (TappableOverlay) ((CollageGLSV) view(activity)).getSelectedOverlay();
         tapItem(activity, 3);
-        assertEquals(0xFFF44336, ((TappableOverlay) ((CollageGLSV) view(activity)).getSelectedOverlay()).getColor());
+        assertEquals(0xFFF44336, top.getColor());
+        assertNotEquals(0xFFF44336, middle.getColor());
 
         String[] photos = {photo(folder.getRoot(), "a.jpg"), photo(folder.getRoot(), "b.jpg"), photo(folder.getRoot(), "c.jpg")};
         Intent picker = pick(activity, photos);

@@ -57,6 +57,10 @@ public class GestureTest {
         view.onTouchEvent(event(MotionEvent.ACTION_UP, 660, 1070));
         assertEquals(100f, sticker.getPanX(), 0);
         assertEquals(50f, sticker.getPanY(), 0);
+        // It is hit where it now lies, beyond where it was.
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 680, 1090));
+        view.onTouchEvent(event(MotionEvent.ACTION_UP, 680, 1090));
+        assertSame(sticker, view.getSelectedOverlay());
 
         // Two fingers: spreading them from 100 to 200 px apart doubles the zoom.
         view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 550, 1000));
@@ -98,5 +102,17 @@ public class GestureTest {
         // Pushed almost out of the view, the move is refused.
         contain.applyState(new editor.gl.gesture.GestureSource.ScrollEvent(1400, 0, 1, 0, 0, 0), 1, 1);
         assertEquals(0f, contain.getPanX(), 0);
+        // Pinched to within 30 px of the view's width, the size snaps onto it.
+        contain.applyState(new editor.gl.gesture.GestureSource.ScrollEvent(0, 0, 1.02f, 0, 0, 0), 2, 2);
+        assertEquals(1f, contain.getZoom(), 0);
+
+        // Stretched and turned half round, a 400 x 200 page keeps its size, unmirrored.
+        NoOpFilter turned = fitted(2);
+        turned.setOffsetX(400);
+        turned.setOffsetY(200);
+        turned.rotateQuarter();
+        turned.rotateQuarter();
+        assertEquals(400f, turned.getContentWidth(), 0.01f);
+        assertEquals(0.1f, turned.getScaleY(), 1e-4);
     }
 }

@@ -353,10 +353,10 @@ public abstract class ZoomablePageView {
         this.angle = (float) ((double) this.angle + (Math.PI / 2));
         this.angle = (float) ((double) this.angle % (Math.PI * 2));
         this.reset();
-        this.contentWidth = (float) ((double) this.getOffsetX() * Math.cos(this.angle) +
-                (double) this.getOffsetY() * Math.sin(this.angle));
-        this.contentHeight = (float) ((double) this.getOffsetX() * Math.sin(this.angle) +
-                (double) this.getOffsetY() * Math.cos(this.angle));
+        this.contentWidth = (float) ((double) this.getOffsetX() * Math.abs(Math.cos(this.angle)) +
+                (double) this.getOffsetY() * Math.abs(Math.sin(this.angle)));
+        this.contentHeight = (float) ((double) this.getOffsetX() * Math.abs(Math.sin(this.angle)) +
+                (double) this.getOffsetY() * Math.abs(Math.cos(this.angle)));
         this.updateFit();
     }
 
@@ -546,8 +546,8 @@ public abstract class ZoomablePageView {
     }
 
     /**
-     * Snapping changes rotation and zoom before the bounds check, so those snapped values stay
-     * even when the move is then rejected.
+     * Snapping changes rotation before the bounds check, so the snapped rotation stays even when
+     * the move is then rejected.
      */
     protected boolean applyTransform(float tx, float ty, float scale, float rotation, int scrollY) {
         if (this.snapEnabled) {
@@ -572,13 +572,13 @@ public abstract class ZoomablePageView {
             }
 
             if (scrollY == 2 && this.rotationEnabled) {
-                float scaledWidth = this.contentWidth * this.zoom;
-                float scaledHeight = this.contentHeight * this.zoom;
+                float scaledWidth = this.contentWidth * scale;
+                float scaledHeight = this.contentHeight * scale;
 
                 if (Math.abs(scaledWidth - this.viewWidth) < 30.0f) {
-                    this.zoom = this.viewWidth / this.contentWidth;
+                    scale = this.viewWidth / this.contentWidth;
                 } else if (Math.abs(scaledHeight - this.viewHeight) < 30.0f) {
-                    this.zoom = this.viewHeight / this.contentHeight;
+                    scale = this.viewHeight / this.contentHeight;
                 }
 
                 // The int cast truncates toward zero, so only angles up to 0.08 rad past a
@@ -605,12 +605,6 @@ public abstract class ZoomablePageView {
             return false;
         }
 
-        // Bounds are taken from the current pan position, before it is updated
-        this.boundLeft = this.panX - halfWidth;
-        this.boundTop = this.panY - halfHeight;
-        this.boundRight = this.panX + halfWidth;
-        this.boundBottom = this.panY + halfHeight;
-
         // 1 pans only, 2 zooms only with a cap of 3, and any other value pans and zooms with no
         // cap.
         if (scrollY == 1) {
@@ -634,6 +628,14 @@ public abstract class ZoomablePageView {
                 this.zoom = scale;
             }
         }
+
+        // Bounds are taken from the pan position and zoom that the move leaves
+        halfWidth = this.contentWidth / 2.0f * this.zoom;
+        halfHeight = this.contentHeight / 2.0f * this.zoom;
+        this.boundLeft = this.panX - halfWidth;
+        this.boundTop = this.panY - halfHeight;
+        this.boundRight = this.panX + halfWidth;
+        this.boundBottom = this.panY + halfHeight;
 
         return true;
     }

@@ -114,8 +114,9 @@ public class PhotoPartHelper extends BasePartHelper {
         int menuId = ((MenuItemData) menuItems.get(position)).getId();
         switch (menuId) {
             case 206: {
-                // The overlay id is read at click time, before the animation, so selectedOverlay
-                // must be a PhotoOverlay here.
+                // The overlay id is read at click time, before the animation; with no cell selected
+                // the entry does nothing.
+                if (selectedOverlay == null) break;
                 int overlayId = ((PhotoOverlay) selectedOverlay).getOverlayId();
                 runAfterAnimation(new PhotoBgColorListener(this, overlayId));
                 break;

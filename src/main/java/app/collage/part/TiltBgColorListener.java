@@ -3,21 +3,19 @@ package app.collage.part;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.blend.source.CropOverlay;
-
 class TiltBgColorListener extends AnimatorListenerAdapter {
     final TiltPartHelper helper;
+    final int overlayId;
 
-    TiltBgColorListener(TiltPartHelper helper) {
+    TiltBgColorListener(TiltPartHelper helper, int overlayId) {
         this.helper = helper;
+        this.overlayId = overlayId;
     }
 
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // The id is read when the animation ends, so selectedOverlay must still be a CropOverlay
-        // then.
-        int overlayId = ((CropOverlay) helper.selectedOverlay).getOverlayId();
+        // Dispatches 206 with the overlay id captured when the item was clicked.
         helper.dispatch(206, overlayId);
     }
 }

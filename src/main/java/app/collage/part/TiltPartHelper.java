@@ -36,9 +36,10 @@ public class TiltPartHelper extends BasePartHelper {
         int menuId = ((MenuItemData) menuItems.get(position)).getId();
         switch (menuId) {
             case 206: {
-                // Unlike PhotoPartHelper, the overlay id is read in the listener after the
-                // animation, not at click time.
-                runAfterAnimation(new TiltBgColorListener(this));
+                // As in PhotoPartHelper, the overlay id is read at click time, not after the
+                // animation; with no cell selected the entry does nothing.
+                if (selectedOverlay == null) break;
+                runAfterAnimation(new TiltBgColorListener(this, ((CropOverlay) selectedOverlay).getOverlayId()));
                 break;
             }
 

@@ -126,6 +126,10 @@ public abstract class AbstractCurve implements BorderStyle {
 
     @Override
     public void setSize(int size) {
+        // A new size marks the thumbnail for rebuilding, as in setFilled.
+        if (this.size != size) {
+            this.dirty = true;
+        }
         this.size = size;
     }
 

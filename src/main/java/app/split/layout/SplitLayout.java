@@ -178,7 +178,8 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
 
     @Override
     public void setBorderWidth(float width) {
-        // Every slot must be non-null. The borderWidth field is not changed here.
+        // Every slot must be non-null. The field keeps the width, which getThumbnail restores.
+        borderWidth = width;
         for (Handle h : handles) {
             h.setBorderWidth(width);
         }

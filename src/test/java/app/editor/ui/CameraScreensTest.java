@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -211,6 +212,15 @@ public class CameraScreensTest {
         assertEquals(2, recorder.starts);
         assertEquals(1, view.getVideoPaths().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_ll).getVisibility());
+    }
+
+    @Test
+    public void withoutItsPermissionsTheCameraAsksForThemAndItsButtonsDoNothing() throws Exception {
+        FiltersCameraActivity activity = Robolectric.buildActivity(FiltersCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FiltersCameraActivity.class)).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.camera_r1_btn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

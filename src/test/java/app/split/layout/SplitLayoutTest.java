@@ -55,6 +55,9 @@ public class SplitLayoutTest {
         assertEquals(0.48f, b.bottom, 1e-5);
         layout.setBorderWidth(0f);
         assertEquals(layout.regionRectRaw(2), layout.getNormalizedBounds(2));
+        // The thumbnail's thicker border is undone afterwards, back to the width set.
+        layout.getThumbnail();
+        assertEquals(layout.regionRectRaw(2), layout.getNormalizedBounds(2));
         // A touch exactly on a shared edge belongs to no region.
         assertEquals(-1, layout.regionAt(0.5f, 0.75f));
     }

@@ -162,6 +162,8 @@ public class DrawingView extends View {
                 } else if (mode == 2) {
                     if(stampBitmap!=null)
                        canvas.drawBitmap(stampBitmap, x, y, strokePaint);
+                    lastX = x;
+                    lastY = y;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
