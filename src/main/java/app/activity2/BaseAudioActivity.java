@@ -33,7 +33,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
 
     /**
      * Rebuilds the player from audioPath, releasing any previous one first so only one instance is
-     * held. Failures while opening or preparing are only printed.
+     * held. Failures while opening or preparing are printed and leave no player.
      */
     private void createAudioPlayer() {
         Logger.log("BaseAudioActivity", "createAudioMediaPlayer()");
@@ -54,6 +54,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                     // takes as its third argument.
                     long end = assetFileDescriptor.getLength();
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start, end);
+                    assetFileDescriptor.close();
                 } else {
                     mediaPlayer.setDataSource(audioPath);
                 }
@@ -63,6 +64,8 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                 mediaPlayer.seekTo(audioStartMs);
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }

@@ -289,7 +289,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         boolean alwaysAskReso = db.getBoolean("PREF_ALWAYS_ASK_RESO", true);
 
         if (alwaysAskReso) showResolutionDialog();
-        else startGeneration(null);
+        else startGeneration(new Intent());
     }
 
     protected void replayVideo() {

@@ -42,6 +42,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     private static final int SET_SEEK = 123;
 
     SimpleExoPlayer videoPlayer;
+    private Surface videoSurface;
 
     // Video editting
     MediaInfo[] clips;
@@ -78,6 +79,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
         if (seekTargetMs != -1) {
             videoPlayer.seekTo(seekVideoIndex, seekTargetMs);
+            seekTargetMs = -1;
             updateSeeking2(false);
         }
         else if (seekPending) {
@@ -89,6 +91,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         Logger.debug("BaseMediaActivity", "releaseVideoMediaPlayer()");
         if (videoPlayer != null) {
             videoPlayer.setVideoSurface((Surface) null);
+            videoSurface.release();
             videoPlayer.release();
             videoPlayer = null;
             playerReady = false;
@@ -342,8 +345,8 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         Logger.debug("BaseMediaActivity", "onSurfaceReady()");
 
         videoPlayer = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this, new com.google.android.exoplayer2.trackselection.DefaultTrackSelector());
-        Surface surface = new Surface(videoSurfaceTexture);
-        videoPlayer.setVideoSurface(surface);
+        videoSurface = new Surface(videoSurfaceTexture);
+        videoPlayer.setVideoSurface(videoSurface);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, ""));
 
@@ -352,7 +355,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         // used directly as clips indexes, so the playlist and the array must stay aligned.
         for (MediaInfo clip : clips) {
             ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(clip.filePath));
-            playlist.addMediaSource(new ClippingMediaSource(videoSource, 0, clip.durationMs * 1000));
+            playlist.addMediaSource(new ClippingMediaSource(videoSource, 0, clip.durationMs * 1000L));
         }
         videoPlayer.addListener(new PlayerEventListener(this));
         videoPlayer.prepare(playlist);

@@ -1,6 +1,7 @@
 package app.overlay;
 
 import android.opengl.GLES20;
+import android.os.SystemClock;
 
 import app.blend.gl.ShaderSource;
 import app.blend.source.EditableOverlay;
@@ -12,6 +13,7 @@ import com.velsavex.corephoto.support.PreferenceStore;
 public class AnimatedFilter extends EditableOverlay {
 
     private float elapsedTime;
+    private final long startMs = SystemClock.uptimeMillis();
 
     public AnimatedFilter() {
         super();
@@ -49,6 +51,8 @@ public class AnimatedFilter extends EditableOverlay {
     protected void applyUniforms() {
         super.applyUniforms();
 
+        // Seconds since this overlay was made.
+        elapsedTime = (SystemClock.uptimeMillis() - startMs) / 1000f;
         // The location is looked up again on every draw.
         int uniformId = GLES20.glGetUniformLocation(programId, "iGlobalTime");
         GLES20.glUniform1f(uniformId, elapsedTime);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -43,12 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -160,6 +163,40 @@ public class VideoEditorTest {
         assertTrue(editor.clips[0].frameCount > 500 && editor.clips[0].frameCount < 1500);
         assertTrue(editor.clips[0].trackCount > 3500 && editor.clips[0].trackCount < 4500);
         assertEquals((editor.clips[0].trackCount - editor.clips[0].frameCount) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
+
+        // The end came while the start's seek was in flight, so it was queued: the next frame
+        // sends it, and the frame after that seeks no more.
+        int[] seeks = new int[1];
+        editor.videoPlayer.addListener(new PlayerEventListener(editor) {
+            @Override
+            public void onSeekProcessed() {
+                seeks[0]++;
+            }
+        });
+        for (int frame = 0; frame < 2; frame++) {
+            editor.onFrameAvailable(null);
+            idle(100);
+        }
+        assertEquals(1, seeks[0]);
+    }
+
+    /**
+     * A track that the player cannot open leaves the panel empty, and play runs without it.
+     */
+    @Test
+    public void aTrackThePlayerCannotOpenLeavesNoPlayer() throws Exception {
+        File song = folder.newFile("song.mp3");
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), format, new byte[0]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new IOException("unreadable"));
+        click(R.id.btn_editor_music);
+        click(R.id.music_add);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("INTENT_AUDIO_PATH", song.getPath()));
+        settle();
+        assertEquals(View.GONE, editor.findViewById(R.id.music_remove).getVisibility());
+        click(R.id.play_iv);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.pause_iv).getVisibility());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     @Override
     public void setImagePaths(String... strings) {
         // A null array is ignored; a non-null array adds one item per path.
-        if(strings != null) {
+        if(strings != null && strings.length > 0) {
             int i = 0;
             for(String path : strings) {
                 // The last argument is the position in strings, not in overlays, so it starts again

@@ -213,6 +213,11 @@ public class VideoOverlayRenderer extends PreviewView {
         for(EditableOverlay overlay : (List<EditableOverlay>) (List) videoOverlays) {
             overlay.release();
         }
+        if(frameOverlay != null) {
+            frameOverlay.release();
+            frameBuffer.release();
+            overlayFilter.release();
+        }
         super.releaseGl();
     }
 
