@@ -156,6 +156,8 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     protected void openPhoto(int i, boolean isAfterEdit) {
+        // The native ad's entry is no file; a tap on it opens nothing here.
+        if (!(photoList.get(i) instanceof File)) return;
         File f = (File) photoList.get(i);
         Intent intent = new Intent(this, getActivityClass(402));
         intent.putExtra("INTENT_POSITION", i);

@@ -89,9 +89,9 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, homeFragment);
         transaction.commit();
-        // Incoming intents are handled before services and billing start. openEditorFor may
-        // already have called finish by then.
-        handleIncomingIntent();
+        // Incoming intents are handled before services and billing start, once: a recreated
+        // activity has handled its intent already. openEditorFor may already have called finish.
+        if (savedInstanceState == null) handleIncomingIntent();
         initServices();
         initBilling();
     }
@@ -259,8 +259,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         drawerLayout.closeDrawers();
         if (id == R.id.menu_premium) {
             showPremium();
-        }
-        if (id == R.id.menu_feedback) {
+        } else if (id == R.id.menu_feedback) {
             showBusy();
             ShareUtils.sendFeedbackEmail(HomeActivity.this);
         } else if (id == R.id.menu_share) {

@@ -454,6 +454,8 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
         // accepted and the label shows "15 / 15".
         int currentCount = gridFragment.getSelectedPhotos().size();
         if (currentCount < maxNum) {
+            // Only the two multiple-pick actions that setupFromIntent names have a footer strip.
+            if (footerLayout == null) return true;
             LayoutInflater inflater = LayoutInflater.from(footerLayout.getContext());
             View childView = inflater.inflate(R.layout.item_selector_footer_photo, null);
             childView.setTag(item);

@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
             case 11:  defVal = ArrayResourceIds.defaultEditorRandomOpsDefaultValues;      break;
             case 21:  defVal = ArrayResourceIds.blenderEditorRandomOpsDefaultValues;      break;
             case 41:  defVal = ArrayResourceIds.shapeEditorRandomOpsDefaultValues;        break;
-            case 51:  defVal = ArrayResourceIds.mirrorCameraRandomOpsDefaultValues;       break;
+            case 51:  defVal = ArrayResourceIds.mirrorEditorRandomOpsDefaultValues;       break;
             case 61:  defVal = ArrayResourceIds.blurEditorRandomOpsDefaultValues;         break;
             case 71:  defVal = ArrayResourceIds.pipCameraRandomOpsDefaultValues;          break;
             case 101: defVal = ArrayResourceIds.squareEditorRandomOpsDefaultValues;       break;

@@ -42,6 +42,8 @@ public class SplashActivity extends AppCompatActivity {
         if (PermissionUtils.hasStoragePermission(this)
                 && PermissionUtils.hasCameraPermission(this)) {
             checkPermissionsThenLaunch();
+        } else {
+            finish();
         }
     }
 

@@ -11,9 +11,11 @@ public class StoragePermissionActivity extends SplashActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Re-checks the real permission state instead of grantResults; if any is still missing,
-        // nothing is requested again.
+        // the splash closes without asking again.
         if (PermissionUtils.hasStoragePermission(this) && PermissionUtils.hasCameraPermission(this) && PermissionUtils.hasAudioPermission(this)) {
             checkPermissionsThenLaunch();
+        } else {
+            finish();
         }
     }
 

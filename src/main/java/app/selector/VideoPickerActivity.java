@@ -62,8 +62,8 @@ public class VideoPickerActivity extends GalleryActivity{
         super.onCreate(savedInstanceState);
 
         // When started with INTENT_OUT_PATH, for example by HomeActivity after a system camera
-        // capture, the editor opens straight away on that path.
-        if(getIntent()!=null && getIntent().getExtras()!=null) {
+        // capture, the editor opens straight away on that path, on the first start only.
+        if(savedInstanceState==null && getIntent()!=null && getIntent().getExtras()!=null) {
             String for_path = getIntent().getExtras().getString("INTENT_OUT_PATH");
             if(for_path!=null) {
                 openEditor(new File(for_path));

@@ -162,6 +162,22 @@ public class MultiPhotoSelectorActivityTest {
     }
 
     @Test
+    public void anotherMultiplePickActionTakesPicksWithoutTheFooterStrip() {
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER,
+                picker(PICKER, "ACTION_MULTIPLE_PICK_FOR_VIDEO", 1, 15)));
+        pick(activity, a);
+        assertEquals(1, activity.gridFragment.getSelectedPhotos().size());
+    }
+
+    @Test
+    public void aNewViewOfTheListShowsTheMediaAgain() {
+        MultiPhotoSelectorActivity activity = open(Robolectric.buildActivity(PICKER, picker(PICKER, "ACTION_MULTIPLE_PICK", 1, 15)));
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.gridFragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(activity.gridFragment).commitNow();
+        waitFor(() -> !views(activity.gridFragment.getView(), v -> v.getTag() instanceof MediaItem).isEmpty());
+    }
+
+    @Test
     public void singlePickForwardsAtOnceAndPassesDoneBackUp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PICKER)
                 .setAction("ACTION_PICK").putExtra("ACTION_FORWARD_ACTIVITY", CollageDEditorActivity.class);

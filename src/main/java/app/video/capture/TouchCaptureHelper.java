@@ -117,8 +117,8 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     @Override
     protected void onRecordError() {
         Logger.log("CameraBaseHelper", "onRecordError");
-        // An error drops all durations and breakpoints. hasError makes releases do nothing until
-        // the next start clears it.
+        // An error drops all durations and breakpoints. hasError makes releases do nothing but
+        // drop a pending long press until the next start clears it.
         this.hasError = true;
         this.isRecording = false;
         this.handler.removeCallbacks(this.progressRunnable);
@@ -149,6 +149,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
                     return true;
                 case 1:
                 case 3:
+                    v.removeCallbacks(this.longPressRunnable);
                     if (!this.hasError) {
                         if (this.longPressed) {
                             // Under 1000 ms total the stop is left to progressRunnable rather than
@@ -159,7 +160,6 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
                                 this.stopLongPressRecording();
                             }
                         } else {
-                            v.removeCallbacks(this.longPressRunnable);
                             ToastUtils.showToast(this.activity, "Press and Hold to record.");
                         }
                     }
@@ -280,11 +280,11 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
         List<String> paths = ((VideoRecordView) this.cameraView).getVideoPaths();
         if (paths.size() > 0) {
             try {
-                // Segment state is cleared before merging and stays cleared if mergeVideos throws.
+                AudioInfoLoader.mergeVideos(paths, this.outputPath);
+                // Segment state is cleared once merged; a failed merge keeps it for another save.
                 this.segmentDurations.clear();
                 this.hideCaptureLayout();
                 this.progressView.progressBar.clearMarks();
-                AudioInfoLoader.mergeVideos(paths, this.outputPath);
 
                 if (this.returnResult) {
                     Intent intent = new Intent();
@@ -298,6 +298,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
+                ToastUtils.showToast(this.activity, this.activity.getString(R.string.str_error_process));
             }
 
         }

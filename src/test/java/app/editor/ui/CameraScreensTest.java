@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
+import com.velsavex.corephoto.support.PreferenceStore;
 import com.velsavex.squarevideo.AppSingletons;
 import com.velsavex.squarevideo.R;
 import com.velsavex.videolib.FiltersCameraActivity;
@@ -184,8 +186,13 @@ public class CameraScreensTest {
         assertTrue(recorder.isFinished());
         assertEquals(1, view.getVideoPaths().size());
         assertTrue(bar.getProgress() > 0);
+        assertEquals(0xffffd400, ((ColorDrawable) activity.findViewById(R.id.svideo_progress_min).getBackground()).getColor());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_ll).getVisibility());
 
+        // The recorder here writes no video, so the merge fails: the segment stays for another try.
+        activity.findViewById(R.id.capture_save).performClick();
+        assertEquals(activity.getString(R.string.str_error_process), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_ll).getVisibility());
         Thread.sleep(300);
         activity.findViewById(R.id.capture_cancel).performClick();
         assertEquals(0, view.getVideoPaths().size());
@@ -207,10 +214,31 @@ public class CameraScreensTest {
 
         recorder.failing = false;
         Thread.sleep(1000);
+        View button = activity.findViewById(R.id.camera_capture_ib);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        settle(activity, false);
+        assertEquals("a quick tap records nothing", 1, recorder.starts);
+
+        Thread.sleep(1000);
         hold(activity, 1100);
         assertEquals(2, recorder.starts);
         assertEquals(1, view.getVideoPaths().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_ll).getVisibility());
+    }
+
+    @Test
+    public void theSimpleCaptureReportsAFailedRecordingAsNoSavedFile() throws Exception {
+        PreferenceStore.peekInstance().putBoolean("PREF_SEG_CAPTURE", false);
+        CaptureActivity activity = open(CaptureActivity.class, new Intent());
+        useRecorder((CameraRecordView) view(activity)).failing = true;
+
+        activity.findViewById(R.id.camera_capture_ib).performClick();
+        settle(activity, false);
+        assertEquals(activity.getString(R.string.camera_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

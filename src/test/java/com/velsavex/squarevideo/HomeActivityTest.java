@@ -186,7 +186,8 @@ public class HomeActivityTest {
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        HomeActivity home = home(shadowOf(splash).getNextStartedActivity());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        HomeActivity home = controller.get();
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(SquareMediaActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(video.getPath(), editor.getStringExtra("INTENT_VIDEO_PATH"));
@@ -194,6 +195,7 @@ public class HomeActivityTest {
         assertEquals(AppStorage.getInstance().getOutputDir(), out.getParentFile());
         assertTrue(out.getName().endsWith(".mp4") && !out.exists());
         assertFalse(home.isFinishing());
+        assertNull("a rotation opens no second editor", shadowOf(controller.recreate().get()).getNextStartedActivity());
 
         Bundle bundle = new Bundle();
         bundle.putString("INTENT_FILE", video.getPath());

@@ -94,6 +94,9 @@ public class MediaStoreHost extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        // As the platform's provider, it takes no clause smuggled into the selection.
+        builder.setStrict(true);
+        builder.setStrictGrammar(true);
         builder.setTables(table(uri));
         if (uri.getPathSegments().size() > 3) {
             builder.appendWhere("_id=");

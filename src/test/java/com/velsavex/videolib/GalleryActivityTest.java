@@ -2,6 +2,7 @@ package com.velsavex.videolib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +111,10 @@ public class GalleryActivityTest {
     public void anOutPathOpensThePlayerAtOnceAndTheCameraButtonClosesTheGallery() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra("INTENT_OUT_PATH", video.getPath());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, start).setup().get();
-        assertEquals(video, shadowOf(gallery).getNextStartedActivity().getSerializableExtra("INTENT_FILE"));
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, start).setup();
+        assertEquals(video, shadowOf(controller.get()).getNextStartedActivity().getSerializableExtra("INTENT_FILE"));
+        GalleryActivity gallery = controller.recreate().get();
+        assertNull("a rotation opens no second player", shadowOf(gallery).getNextStartedActivity());
 
         gallery.findViewById(R.id.btn_gallery_camera).performClick();
         assertEquals(app.activity2.CaptureActivity.class.getName(),

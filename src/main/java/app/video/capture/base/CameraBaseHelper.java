@@ -28,6 +28,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     TextView timerText;
     long elapsedMillis;
     private boolean recording;
+    private boolean failed;
     protected ImageButton captureButton;
     private ImageButton switchButton;
     private ImageButton quitButton;
@@ -161,14 +162,19 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
             }
         }
 
-        // Every stop reports outputPath as saved, including stops reached through onRecordError.
+        // A stop reached through onRecordError reports nothing as saved.
+        if (this.failed) {
+            return;
+        }
         this.showToast(this.outputPath);
         this.onVideoSaved(this.outputPath);
     }
 
     protected void onRecordError() {
-        // An error is handled like a normal stop.
+        // An error resets the controls like a normal stop.
+        this.failed = true;
         this.onRecordStop();
+        this.failed = false;
     }
 
     protected void showToast(String message) {
@@ -203,6 +209,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
                     this.onRecordError();
                     break;
                 case 4:
+                    this.recording = false;
                     this.onRecordStop();
             }
 

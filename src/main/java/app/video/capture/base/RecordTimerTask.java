@@ -15,9 +15,8 @@ class RecordTimerTask extends TimerTask {
         // One tick is 100 ms, matching the schedule period. It is incremented on the Timer thread.
         baseHelper.elapsedMillis += 100L;
         this.helper.activity.runOnUiThread(() -> {
-            // 12300 ms shows as "12.03 s"; the part after the dot is tenths printed with two
-            // digits.
-            this.helper.timerText.setText(String.format("%02d.%02d s", this.helper.elapsedMillis / 1000L, this.helper.elapsedMillis % 1000L / 100L));
+            // 12300 ms shows as "12.3 s"; the part after the dot is tenths.
+            this.helper.timerText.setText(String.format("%02d.%d s", this.helper.elapsedMillis / 1000L, this.helper.elapsedMillis % 1000L / 100L));
         });
     }
 }

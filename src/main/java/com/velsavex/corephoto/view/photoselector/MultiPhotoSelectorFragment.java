@@ -197,8 +197,8 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
                 MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.ORIENTATION};
 
-        // Selection that injects a GROUP BY on the first two projected columns
-        final String selection = "1) GROUP BY 1, (2";
+        // Every row; onLoadFinished groups them into albums by bucket id.
+        final String selection = null;
         // Create the CursorLoader for the query
 
         return new CursorLoader(getActivity(), uri, mediaProjection, selection, null,
@@ -242,8 +242,9 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
     public void onDestroyView() {
         Logger.log("MultiPhotoSelectorFragment", "onDestroyView()");
         recyclerView = null;
-        linearLayoutManager = null;
-        gridLayoutManager = null;
+        // A layout manager stays attached to the view it served, so the next view gets new ones.
+        linearLayoutManager = new LinearLayoutManager(getActivity());
+        gridLayoutManager = new GridLayoutManager(getActivity(), getColumnCount());
         // Emptied so onLoadFinished, which fills albums only when empty, rebuilds them for the new
         // view.
         albums.clear();

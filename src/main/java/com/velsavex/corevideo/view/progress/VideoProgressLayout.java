@@ -43,7 +43,7 @@ public class VideoProgressLayout extends FrameLayout {
 
         // Highlight the minimum marker once the progress passes it
         if(!minReached && translateX > progressMinLeftMargin) {
-            progressMinView.setBackgroundColor(0xffd400);
+            progressMinView.setBackgroundColor(0xffffd400);
             minReached = true;
         }
     }

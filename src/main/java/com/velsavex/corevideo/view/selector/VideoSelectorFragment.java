@@ -74,8 +74,8 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION};
-        // the selection injects a GROUP BY on the first two projected columns
-        String selection = "1) GROUP BY 1, (2";
+        // Every row; onLoadFinished groups them into albums by bucket id.
+        String selection = null;
         String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
 
         return new androidx.loader.content.CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
