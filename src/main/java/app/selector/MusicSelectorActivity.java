@@ -61,6 +61,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
                     long start = afd.getStartOffset();
                     long stop = afd.getLength();
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), start, stop);
+                    afd.close();
                 } else {
                     mediaPlayer.setDataSource(uri);
                 }

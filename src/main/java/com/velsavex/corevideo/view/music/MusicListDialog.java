@@ -56,6 +56,7 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
                 long start = afd.getStartOffset();
                 long length = afd.getLength();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
+                afd.close();
 
             } else { //plain file path
                 mediaPlayer.setDataSource(musicPath);
