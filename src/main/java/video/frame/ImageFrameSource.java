@@ -37,6 +37,9 @@ public class ImageFrameSource extends PartWorker {
         super.computeRects(outWidth, outHeight);
         // Reset so the first processFrame after a new layout applies the image again.
         frameSent = false;
+        // A new layout frees the images of the previous one.
+        if (hasBorder && loadedImage != null) cvReleaseImage(loadedImage);
+        if (scaledImage != null) cvReleaseImage(scaledImage);
         //Load the image from file
         loadedImage = cvLoadImage(name);
         imgWidth = loadedImage.width();
@@ -75,6 +78,11 @@ public class ImageFrameSource extends PartWorker {
             cvReleaseImage(scaledImage);
             scaledImage = null;
         }
+        // With a border the loaded image stays for every onFrame until now.
+        if (hasBorder && loadedImage != null) {
+            cvReleaseImage(loadedImage);
+            loadedImage = null;
+        }
     }
 
     @Override
@@ -88,7 +96,6 @@ public class ImageFrameSource extends PartWorker {
             cvSetImageROI(scaledImage, cvRect((borderWidth - partWidth) / 2, (borderHeight - partHeight) / 2, partWidth, partHeight));
             cvSetImageROI(loadedImage, cvRect(scaledX, scaledY, scaledWidth, scaledHeight));
             cvResize(loadedImage, scaledImage, CV_INTER_LINEAR);
-            cvReleaseImage(loadedImage);
         }
     }
 

@@ -127,7 +127,7 @@ public class VideoFrameSource extends PartWorker {
     @Override
     protected void work() throws InterruptedException, FrameGrabber.Exception {
         if (initialized) {
-            grabber.setTimestamp(startFrame * 1000);
+            grabber.setTimestamp(startFrame * 1000L);
             //skip first frames
             Frame synthFrame;
             OpenCVFrameConverter<IplImage> converter = new OpenCVFrameConverter.ToIplImage();
@@ -138,9 +138,9 @@ public class VideoFrameSource extends PartWorker {
                 synthFrame = grabber.grabImage();
                 long timestamp = grabber.getTimestamp();
                 // A seek can land before the start, so earlier frames are dropped.
-                if (startFrame != 0 && timestamp < startFrame * 1000) continue;
+                if (startFrame != 0 && timestamp < startFrame * 1000L) continue;
                 // Frames past the end are treated like the end of the stream.
-                if (timestamp > endFrame * 1000) {
+                if (timestamp > endFrame * 1000L) {
                     synthFrame = null;
                 }
 
@@ -156,7 +156,7 @@ public class VideoFrameSource extends PartWorker {
                             return;
                         } else {
                             grabber.restart();
-                            grabber.setTimestamp(startFrame * 1000);
+                            grabber.setTimestamp(startFrame * 1000L);
                             frameCount = 0;
                             continue;
                         }
@@ -236,7 +236,7 @@ public class VideoFrameSource extends PartWorker {
 
     public long getDurationMs() {
         // (end - start) times 1000; e.g. 2000 to 5000 gives 3,000,000.
-        return (endFrame - startFrame) * 1000;
+        return (endFrame - startFrame) * 1000L;
     }
 
     public double getFrameRate() {
@@ -244,7 +244,7 @@ public class VideoFrameSource extends PartWorker {
     }
 
     @Override
-    public void onFrame(IplImage inFrame) {
+    public synchronized void onFrame(IplImage inFrame) {
         if (hasBorder) {
             cvSetImageROI(inFrame, cvRect(borderX, borderY, borderWidth, borderHeight));
             cvSetImageROI(outputFrame, cvRect(0, 0, borderWidth, borderHeight));
@@ -253,7 +253,7 @@ public class VideoFrameSource extends PartWorker {
     }
 
     @Override
-    public void processFrame(long videoTimestampUs, IplImage inFrame) throws InterruptedException {
+    public synchronized void processFrame(long videoTimestampUs, IplImage inFrame) throws InterruptedException {
         if (initialized) {
             //check if the video has ended already
             if (!endReached) {

@@ -60,13 +60,16 @@ public class MuxerRecorder {
             }
         } else {
             // The timed wait releases the lock, so the other side's addTrack can enter and set its
-            // flag. Interrupts are logged and the loop keeps waiting.
-            while (!audioEncoderReady || !videoEncoderReady) {
+            // flag. It ends once both are ready, or neither after a stop; an interrupt ends it too
+            // and is kept for the caller's loop.
+            while (audioEncoderReady != videoEncoderReady) {
                 try {
                     wait(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     logBuffer.append(e.getMessage());
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -139,14 +142,14 @@ public class MuxerRecorder {
 
     /**
      * Both ready flags are cleared, so a later run must add its tracks again. The muxer is
-     * released and nulled only when it was started.
+     * released and nulled, whether or not it was started.
      */
     protected synchronized void stopMuxer2() {
         Logger.debug("Recorder", "stopMuxer() muxerStarted:" + muxerStarted);
         logBuffer.append(" stopMuxer():").append(muxerStarted);
         audioEncoderReady = false;
         videoEncoderReady = false;
-        if (muxerStarted) {
+        if (muxerStarted || muxer != null) {
             muxerStarted = false;
             Logger.debug("Recorder", "releaseMuxer Starts.");
             if (muxer != null) {

@@ -275,8 +275,8 @@ public class AudioMixer implements Callable<String> {
                 if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
             } else {
                 TrackFormat track = tracks.get(j);
-                // Silence for the track's duration (microseconds), 16-bit samples
-                long bytes = (track.endTimeUs - track.startTimeUs) * 2 * minChannels * minSampleRate / 1000_000;
+                // Silence for the track's duration (microseconds) in whole frames of 16-bit samples
+                long bytes = (track.endTimeUs - track.startTimeUs) * minSampleRate / 1000_000 * 2 * minChannels;
                 for (long sample = 0; sample < bytes; sample++) {
                     if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                     outputStream.write(0);

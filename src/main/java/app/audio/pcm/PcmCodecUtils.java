@@ -40,12 +40,14 @@ public class PcmCodecUtils {
         if (inputPath.startsWith("music/")) {
             AssetFileDescriptor fd = AppStorage.getInstance().openAsset(inputPath);
             extractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
         } else {
             extractor.setDataSource(inputPath);
         }
         // A negative index means no audio track, so the method stops before any codec is created.
         int trackIndex = CodecUtils.selectTrack(extractor, true);
         if (trackIndex < 0) {
+            extractor.release();
             throw new RuntimeException("Audio track not found");
         }
 
@@ -93,8 +95,9 @@ public class PcmCodecUtils {
                                 end = true;
                             } else if (pTime < startTime) {
                                 end = false;
-                                // Early samples are passed over without being queued, and the loop
-                                // restarts without draining output on this pass.
+                                // Early samples are passed over; their input buffer goes back empty,
+                                // and the loop restarts without draining output on this pass.
+                                decoder.queueInputBuffer(index, 0, 0, pTime, 0);
                                 extractor.advance();  // ignore data
                                 continue;
                             } else if (pTime > endTime) {
@@ -177,6 +180,8 @@ public class PcmCodecUtils {
         extractor.setDataSource(filepath.getAbsolutePath());
         int pcmTrackIndex = CodecUtils.selectTrack(extractor, true);
         if (pcmTrackIndex < 0) {
+            extractor.release();
+            filepath.delete();
             throw new RuntimeException("Audio track not found");
         }
         extractor.selectTrack(pcmTrackIndex);
@@ -316,6 +321,7 @@ public class PcmCodecUtils {
             if (inputPath.startsWith("music/")) {
                 AssetFileDescriptor fd = AppStorage.getInstance().openAsset(inputPath);
                 audioExtractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
             } else {
                 audioExtractor.setDataSource(inputPath);
             }

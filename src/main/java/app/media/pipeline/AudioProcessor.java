@@ -200,8 +200,8 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     /**
-     * The timing and format fields are overwritten on every outcome. paused is false when
-     * concatenation fails or the list is empty.
+     * The timing and format fields are overwritten unless there is exactly one segment. paused is
+     * false when concatenation fails or the list is empty.
      */
     private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float scale, StringBuilder log) throws InterruptedException {
         TrackFormat vAudioModel;
@@ -250,9 +250,11 @@ public class AudioProcessor extends BaseDecoder {
                 vAudioModel.paused = false;
             }
         } else if (audioModels.size() == 1) {
-            // This is the list's own object, so the fields set below change that segment's model
-            // as well.
+            // The segment's own model keeps its time range and format, which the mix decodes it
+            // from; only its weight is set.
             vAudioModel = audioModels.get(0);
+            vAudioModel.frameRate = scale;
+            return vAudioModel;
         } else {
             vAudioModel = new TrackFormat();
             vAudioModel.paused = false;
@@ -261,8 +263,10 @@ public class AudioProcessor extends BaseDecoder {
         // 3500 ms gives 3,500,000 µs.
         vAudioModel.endTimeUs = (totalTime * 1000); //设置结束位置
         vAudioModel.frameRate = scale;
-        vAudioModel.sampleRate = audioModel.sampleRate;
-        vAudioModel.channel = audioModel.channel;
+        // The concatenated WAV has the segments' own lowest channel count and rate.
+        TrackFormat concatFormat = AudioConverter.findMinFormat(audioModels, log);
+        vAudioModel.sampleRate = concatFormat.sampleRate;
+        vAudioModel.channel = concatFormat.channel;
         vAudioModel.bitrate = audioModel.bitrate;
 
         return vAudioModel;

@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import app.photo.Logger;
 import video.recorder.MuxerRecorder;
 
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -63,8 +64,8 @@ public class AudioSoftwarePoller extends BaseDecoder {
                 buffer = buffers.poll();
             }
             int len = audioRecord.read(buffer, 0, buffer.length);
-            // Each read error is logged, but only the first is added to the report. The buffer is
-            // still passed on.
+            // Each read error is logged, but only the first is added to the report. Only the bytes
+            // read are passed on.
             if (len == AudioRecord.ERROR_INVALID_OPERATION || len == AudioRecord.ERROR_BAD_VALUE) {
                 Logger.e(TAG, "poll() readResult:" + len);
                 if (!errorReported) {
@@ -72,6 +73,8 @@ public class AudioSoftwarePoller extends BaseDecoder {
                     log.append(" poll() error:").append(len);
                 }
             }
+            if (len <= 0) continue;
+            if (len < buffer.length) buffer = Arrays.copyOf(buffer, len);
 
             // The timestamp is taken after the read completes, and the encoder rebases it to its
             // first call.

@@ -92,10 +92,10 @@ public abstract class VideoProcessService extends Service {
                     sendProgress();
                 } else if (action.equals("ACTION_DISCONNECT")) {
                     clientMessenger = null;
-                } else if (action.equals("ACTION_START")) {
+                } else if (action.equals("ACTION_START") && (processThread == null || !processThread.isAlive())) {
                     cancelled = false;
                     // A fresh pool per start, because a finished or failed job shuts the previous
-                    // one down.
+                    // one down. A start while a job runs is ignored, since the job owns the pool.
                     executor = Executors.newCachedThreadPool();
                     processThread = new Thread(() -> runProcessing(intent));
                     processThread.start();
@@ -138,6 +138,9 @@ public abstract class VideoProcessService extends Service {
             Logger.log("BaseService", "Process done. curStatus:" + status);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Only a cancel interrupts the job.
+            executor.shutdownNow();
+            status = 4;
         } catch (Exception e) {
             e.printStackTrace();
             executor.shutdownNow();

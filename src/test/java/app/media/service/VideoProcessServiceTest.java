@@ -12,6 +12,7 @@ import android.os.Messenger;
 
 import com.velsavex.squarevideo.AppSingletons;
 
+import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,11 +26,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.collage.recorder.BaseVideoRecorder;
 import app.photo.SplashActivity;
 
 /**
  * The service's finishing rules, driven as the host drives a started service, with a render that
- * writes a file that is no video.
+ * writes a file that is no video, or one that runs until it is cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoProcessServiceTest {
@@ -55,6 +57,59 @@ public class VideoProcessServiceTest {
         @Override
         protected void onProcessFinished() {
         }
+    }
+
+    /** A recorder whose frames take a minute, unless the job is cancelled. */
+    public static class SlowRecorder extends BaseVideoRecorder {
+        @Override
+        protected void createNotificationChannel() {
+            recorder = new FFmpegFrameRecorder(outputPath, 16, 16);
+            recorder.setFormat("mp4");
+        }
+
+        @Override
+        protected void renderFrames() throws InterruptedException {
+            Thread.sleep(60_000);
+        }
+
+        @Override
+        protected void recordAudioTrack() {
+        }
+
+        @Override
+        protected Class<?> getServiceClass(int value) {
+            return SplashActivity.class;
+        }
+    }
+
+    private static SlowRecorder startRecording(File out) throws Exception {
+        SlowRecorder service = Robolectric.buildService(SlowRecorder.class).create().get();
+        service.onStartCommand(new Intent("ACTION_START").putExtra("INTENT_OUT_PATH", out.getPath()), 0, 1);
+        while (service.status != 2) {
+            Thread.sleep(10);
+        }
+        return service;
+    }
+
+    @Test
+    public void aCancelledRenderEndsAsCancelledAndLeavesNoFile() throws Exception {
+        File out = new File(folder.getRoot(), "out.mp4");
+        SlowRecorder service = startRecording(out);
+        service.onStartCommand(new Intent("ACTION_CANCEL"), 0, 2);
+        service.processThread.join(10000);
+        assertEquals(4, service.status);
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void aStartWhileAJobRunsLeavesThatJobToItsCancel() throws Exception {
+        File out = new File(folder.getRoot(), "out.mp4");
+        SlowRecorder service = startRecording(out);
+        Thread job = service.processThread;
+        service.onStartCommand(new Intent("ACTION_START").putExtra("INTENT_OUT_PATH", out.getPath()), 0, 2);
+        service.onStartCommand(new Intent("ACTION_CANCEL"), 0, 3);
+        job.join(10000);
+        assertFalse(job.isAlive());
     }
 
     @Test

@@ -174,4 +174,37 @@ public class MediaResultActivityTest {
             }
         }
     }
+
+    @Test
+    public void aClipTrimmedToItsThirtySixthMinuteShowsThatPart() throws Exception {
+        // a clip at a frame a second, black for 36 minutes, then light grey
+        File video = new File(folder.getRoot(), "long.mp4");
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video, 160, 120)) {
+            recorder.setFormat("mp4");
+            recorder.setFrameRate(1);
+            recorder.start();
+            Frame frame = new Frame(160, 120, Frame.DEPTH_UBYTE, 3);
+            ByteBuffer pixels = (ByteBuffer) frame.image[0];
+            for (int s = 0; s < 36 * 60 + 2; s++) {
+                for (int p = 0; s == 36 * 60 && p < pixels.capacity(); p++) {
+                    pixels.put(p, (byte) 200);
+                }
+                recorder.record(frame);
+            }
+        }
+        ArrayList<TrackClip> cells = new ArrayList<>();
+        TrackClip cell = cell(video, 0, new RectF(0, 0, 1, 1), 36 * 60 * 1000 + 1000);
+        cell.setStartMs(36 * 60 * 1000);
+        cells.add(cell);
+        String output = render(cells, 0, "1000");
+
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(output)) {
+            grabber.start();
+            Frame frame, last = null;
+            while ((frame = grabber.grabImage()) != null) {
+                last = frame.clone();
+            }
+            assertColor(0xc8c8c8, last, 360, 360);
+        }
+    }
 }
