@@ -411,7 +411,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         protected Boolean doInBackground(URL... urls) {
             boolean isOk = false;
             InputStream is = null;
-            FileOutputStream os;
+            FileOutputStream os = null;
             try {
                 is = urls[0].openStream();
                 if (activityReference.get() != null) {
@@ -433,6 +433,14 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
                 if (null != is) {
                     try {
                         is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Also closed when the read or write fails; a second close does nothing.
+                if (null != os) {
+                    try {
+                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

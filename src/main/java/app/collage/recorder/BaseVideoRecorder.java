@@ -211,14 +211,16 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
                 recorder.release();
                 recorder = null;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            logBuilder.append("release()").append(e.getMessage());
+        } finally {
+            // The overlays' images are freed even when stopping the recorder throws.
             if (overlays != null) {
                 for (VideoOverlay overlay : overlays) {
                     overlay.release();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            logBuilder.append("release()").append(e.getMessage());
         }
     }
 

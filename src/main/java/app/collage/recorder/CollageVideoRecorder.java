@@ -262,6 +262,10 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
 
         if (bgType == 1 || bgType == 2) {
             boolean isBlur = bgType == 2;
+            // An earlier export's file is dropped, so a background that fails to load or save
+            // fails the load below instead of showing the old one.
+            //noinspection ResultOfMethodCallIgnored
+            tempBlurFile.delete();
             processImage2(bgPath, isBlur);
             IplImage image = opencv_imgcodecs.cvLoadImage(tempBlurFile.getAbsolutePath());
             // Interpolation 1 is linear; the image is stretched to the full frame size.

@@ -118,11 +118,12 @@ public class ImageLoader {
     private static Bitmap loadVideoThumbnail(Context context, String path) {
 
         // Expects a '.' after the last '/'; for example "/dcim/clip.mp4" gives the cache file
-        // "<cacheDir>/.clip.jpg".
+        // "<cacheDir>/.clip_<path hash>_<modified time>.jpg".
         String pathOnly = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 
 
-        String temp = pathOnly + ".jpg";
+        // The whole path and the file's time tell apart same-named videos and a replaced file.
+        String temp = pathOnly + "_" + Integer.toHexString(path.hashCode()) + "_" + new File(path).lastModified() + ".jpg";
 
         // Hidden file in the cache dir named after the video
         String cachePath = context.getCacheDir() + "/." + temp;

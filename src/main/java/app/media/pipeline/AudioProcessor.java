@@ -131,7 +131,12 @@ public class AudioProcessor extends BaseDecoder {
                         // failure after 5 minutes goes to the generic catch.
                         mixTask = new AudioMixer(mixModels, executor, 2);
                         Future<?> submit55 = executor.submit(mixTask);
+                        try {
                         mixPath = (String) submit55.get(5, TimeUnit.MINUTES);
+                        } finally {
+                            // A task still running, after a timeout, is interrupted.
+                            submit55.cancel(true);
+                        }
                     }
                     if (mixPath != null) {
                         PcmCodecUtils.encodePCM2(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
@@ -209,9 +214,10 @@ public class AudioProcessor extends BaseDecoder {
         if (audioModels.size() > 1) {
             vAudioModel = new TrackFormat();
             String concatenateWavFile = null;
+            Future<?> submit = null;
             try {
                 concatTask = new AudioMixer(audioModels, executor, 1);
-                Future<?> submit = executor.submit(concatTask);
+                submit = executor.submit(concatTask);
                 concatenateWavFile = (String) submit.get(5, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 // Other failures, including the 5-minute timeout, leave concatenateWavFile null
@@ -219,6 +225,8 @@ public class AudioProcessor extends BaseDecoder {
                 throw e;//抛到等待中断
             } catch (Exception e) {
                 e.printStackTrace();
+                // A timed-out task is interrupted, so it frees its thread and files.
+                if (submit != null) submit.cancel(true);
             }
             if (concatenateWavFile != null) {
                 File miaxedWavFile = new File(concatenateWavFile);

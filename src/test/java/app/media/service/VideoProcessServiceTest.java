@@ -61,6 +61,8 @@ public class VideoProcessServiceTest {
 
     /** A recorder whose frames take a minute, unless the job is cancelled. */
     public static class SlowRecorder extends BaseVideoRecorder {
+        volatile boolean rendering;
+
         @Override
         protected void createNotificationChannel() {
             recorder = new FFmpegFrameRecorder(outputPath, 16, 16);
@@ -69,6 +71,7 @@ public class VideoProcessServiceTest {
 
         @Override
         protected void renderFrames() throws InterruptedException {
+            rendering = true;
             Thread.sleep(60_000);
         }
 
@@ -85,7 +88,9 @@ public class VideoProcessServiceTest {
     private static SlowRecorder startRecording(File out) throws Exception {
         SlowRecorder service = Robolectric.buildService(SlowRecorder.class).create().get();
         service.onStartCommand(new Intent("ACTION_START").putExtra("INTENT_OUT_PATH", out.getPath()), 0, 1);
-        while (service.status != 2) {
+        // The cancel comes once the recorder has started, so it never interrupts the first
+        // unpacking of the native libraries.
+        while (!service.rendering && service.processThread.isAlive()) {
             Thread.sleep(10);
         }
         return service;

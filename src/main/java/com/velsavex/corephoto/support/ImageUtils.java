@@ -180,10 +180,11 @@ public class ImageUtils {
     public static void saveBitmapAsPng(Bitmap bitmap, String fileName) throws IOException {
         if (bitmap != null) {
             File file = new File(fileName);
-            FileOutputStream out = new FileOutputStream(file);
+            // The stream is closed even when writing or flushing throws.
+            try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
+            }
             // The bitmap is recycled after saving, so the caller cannot draw it again. PNG is
             // lossless, so the quality of 100 has no effect.
             bitmap.recycle();
