@@ -63,7 +63,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      */
     private boolean isGenerating;
     /**
-     * Once this is set, callService2 sends nothing more to the service, including connect, cancel
+     * Once this is set, callService sends nothing more to the service, including connect, cancel
      * and disconnect.
      */
     private boolean isServiceDone;
@@ -75,7 +75,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     private RectAdManager adManager;
     private String outputPath;
     /**
-     * True between onResume and onPause. onTaskDone2 clears the notification only then.
+     * True between onResume and onPause. onTaskDone clears the notification only then.
      */
     private boolean isVisible;
     private Class<?> serviceClass;
@@ -117,7 +117,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      * Status 5. isServiceDone is set first so the invalidateOptionsMenu call below reveals home,
      * info and share.
      */
-    private void onTaskDone2() {
+    private void onTaskDone() {
         isServiceDone = true;
         Logger.log("VideoGenerator", "onTaskDone() isVisible:" + isVisible + " pOutputPath:" + outputPath);
         if (isVisible) {
@@ -162,7 +162,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         }
         isGenerating = false;
         // This shows an interstitial ad if one is already loaded; the video itself is not touched.
-        pausePlayback();
+        showInterstitialAd();
     }
 
     private void restartGeneration() {
@@ -184,7 +184,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     /**
      * Plays outputPath in the overlay player. Does nothing when no output path was passed in.
      */
-    private void playVideo2() {
+    private void playVideo() {
         Logger.log("VideoGenerator", "playVideo()");
         if (outputPath != null) {
             cancelNotification();
@@ -218,7 +218,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         }
     }
 
-    private void pausePlayback() {
+    private void showInterstitialAd() {
         if (InterstitialAdManager.peekInstance() != null
                 && InterstitialAdManager.peekInstance().isAdLoaded()) {
             InterstitialAdManager.peekInstance().showAd();
@@ -234,7 +234,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             Intent intent = getIntent();
             intent.setClass(this, serviceClass);
             intent.setAction("ACTION_START");
-            callService2(intent);
+            callService(intent);
         }
     }
 
@@ -258,7 +258,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         if (id == R.id.video_play_ib) {
             // Keeps a tap that arrives right after stopping from restarting playback at once.
             if (!isPlaying && System.currentTimeMillis() - lastPlayClickTime > 500) {
-                playVideo2();
+                playVideo();
             }
 
         } else if (id == R.id.run_bg_btn) {
@@ -275,7 +275,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
 
 
         } else if (id == R.id.menu_home) {
-            abortToHome2();
+            abortToHome();
 
         } else if (id == android.R.id.home) {
             confirmExit();
@@ -301,7 +301,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      * While generating, asks first and hands the answer to DoneHandler. Otherwise returns
      * RESULT_OK with INTENT_DONE_TO_FINISH=true to the caller and closes.
      */
-    private void abortToHome2() {
+    private void abortToHome() {
         Logger.log("VideoGenerator", "abortToHome()");
         if (isGenerating) {
             Message msg = Message.obtain(new DoneHandler(this));
@@ -351,7 +351,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             Intent intent = new Intent(this, serviceClass);
             intent.putExtra("INTENT_MESSENGER", serviceMessenger);
             intent.setAction("ACTION_CANCEL");
-            callService2(intent);
+            callService(intent);
         }
     }
 
@@ -360,7 +360,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             Intent intent = new Intent(this, serviceClass);
             intent.putExtra("INTENT_MESSENGER", serviceMessenger);
             intent.setAction("ACTION_CONNECT");
-            callService2(intent);
+            callService(intent);
         }
     }
 
@@ -369,7 +369,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             Intent intent = new Intent(this, serviceClass);
             intent.putExtra("INTENT_MESSENGER", serviceMessenger);
             intent.setAction("ACTION_DISCONNECT");
-            callService2(intent);
+            callService(intent);
         }
     }
 
@@ -444,7 +444,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         ((TextView) findViewById(R.id.photo_path_tv)).setText(outputPath);
         // Must run before sendConnectIntent. Opening from a notification with a final status sets
         // isServiceDone, which suppresses the connect.
-        checkNotiIntent2(intent);
+        checkNotiIntent(intent);
         sendConnectIntent();
         initAdView();
         // For premium users the ad container is hidden after the ad manager has already been built
@@ -466,7 +466,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         Logger.log("VideoGenerator", "onDestroy()");
-        // Suppressed by callService2 if the service has already finished.
+        // Suppressed by callService if the service has already finished.
         sendDisconnectIntent();
         if (findViewById(R.id.adv_ll) != null) {
             ((ViewGroup) findViewById(R.id.adv_ll)).removeAllViews();
@@ -484,7 +484,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         Logger.log("VideoGenerator", "onNewIntent()");
         // Notification intents delivered to an existing instance are handled the same way as at
         // creation.
-        checkNotiIntent2(intent);
+        checkNotiIntent(intent);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         Logger.log("VideoGenerator", "onStop()");
     }
 
-    private void callService2(Intent intent) {
+    private void callService(Intent intent) {
         Logger.log("VideoGenerator", "callService() isServiceDone:" + isServiceDone);
         // After the service is done, every service intent is silently dropped. A failing
         // startService is logged, not rethrown.
@@ -592,7 +592,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      * handleServiceMessage with no extra data. The default of 100 matches no status, so on its own
      * it only marks the service done. Any status other than 2 marks the service done.
      */
-    private void checkNotiIntent2(Intent intent) {
+    private void checkNotiIntent(Intent intent) {
         boolean isFromNoti = intent.getBooleanExtra(
                 "INTENT_FROM_NOTI", false);
         int notiStatus = intent.getIntExtra(
@@ -609,19 +609,19 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     }
 
     // Status codes sent by the generating service.
-    public void handleServiceMessage(int status, int param1, Object param2) {
+    public void handleServiceMessage(int status, int percent, Object message) {
         switch (status) {
             case 1:
                 showInitializing();
                 break;
             case 5:
-                onTaskDone2();
+                onTaskDone();
                 break;
             case 2:
-                updateProgress(param1, param2);
+                updateProgress(percent, message);
                 break;
             case -1:
-                showError(param2);
+                showError(message);
                 break;
             case 0:
                 restartGeneration();
@@ -676,16 +676,16 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
      * With text, the wheel spins and shows that text, and lastProgress is left unchanged.
      * Otherwise only a rising percentage is shown.
      */
-    private void updateProgress(Integer param1, Object param2) {
-        if (param2 != null) {
+    private void updateProgress(Integer percent, Object message) {
+        if (message != null) {
             if (!progressWheel.isSpinning()) {
                 progressWheel.startSpinning();
             }
-            progressWheel.setText(param2.toString());
+            progressWheel.setText(message.toString());
             return;
         }
 
-        if(param1 <= lastProgress) {
+        if(percent <= lastProgress) {
             // ignore progress that does not move forward
             return;
         }
@@ -693,22 +693,22 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         if(progressWheel.isSpinning()) {
             progressWheel.stopSpinning();
         }
-        lastProgress = param1;
+        lastProgress = percent;
 
         progressWheel.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         runBgButton.setVisibility(View.VISIBLE);
 
         // Converts percent to degrees; for example, 50 gives 180.
-        progressWheel.setProgress((int)(param1 * 1.0f / 100 * 360));
-        progressWheel.setText(param1 + "%");
+        progressWheel.setProgress((int)(percent * 1.0f / 100 * 360));
+        progressWheel.setText(percent + "%");
         isGenerating = true;
     }
 
     /**
-     * Status -1. A String in param2 replaces the default error text.
+     * Status -1. A String in message replaces the default error text.
      */
-    private void showError(Object param2) {
+    private void showError(Object message) {
         isServiceDone = true;
         playButton.setVisibility(View.GONE);
         progressWheel.setVisibility(View.GONE);
@@ -716,8 +716,8 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         feedbackButton.setVisibility(View.VISIBLE);
         isGenerating = false;
         String msg = getString(R.string.str_error_process);
-        if (param2 instanceof String) {
-            msg = (String) param2;
+        if (message instanceof String) {
+            msg = (String) message;
         }
         new MessageDialog(this, getString(R.string.title_warning), msg,
                 getString(android.R.string.ok)
