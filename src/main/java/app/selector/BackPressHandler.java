@@ -17,9 +17,9 @@ class BackPressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int o = msg.arg1;
-        if (o == DialogInterface.BUTTON_NEGATIVE) {
-        } else if (o == DialogInterface.BUTTON_POSITIVE) {
+        int button = msg.arg1;
+        if (button == DialogInterface.BUTTON_NEGATIVE) {
+        } else if (button == DialogInterface.BUTTON_POSITIVE) {
             generator.onBackPressed();
         }
     }

@@ -20,9 +20,9 @@ class DoneHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int o = msg.arg1;
-        if (o == DialogInterface.BUTTON_NEGATIVE) {
-        } else if (o == DialogInterface.BUTTON_POSITIVE) {
+        int button = msg.arg1;
+        if (button == DialogInterface.BUTTON_NEGATIVE) {
+        } else if (button == DialogInterface.BUTTON_POSITIVE) {
             // The cancel intent is sent before the result is set and the activity finishes.
             generator.sendCancelIntent();
             Intent intent = new Intent();
