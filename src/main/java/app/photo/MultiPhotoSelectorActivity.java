@@ -56,7 +56,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
 
     int selectedCount;
 
-    int themeId;
+    int screenWidth;
     private String specificFolder;
 
     boolean busy;
@@ -248,10 +248,10 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_photo_selector);
-        themeId = CorePhotoApp.getScreenWidth(this);
+        screenWidth = CorePhotoApp.getScreenWidth(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -16,10 +16,10 @@ class SelectorSlideInListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         selectorActivity.footerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int footerWidth = selectorActivity.footerLayout.getWidth();
-        // Scrolls so the new item stays in view. Footer 1200, themeId 1000 and selectedCount 90
+        // Scrolls so the new item stays in view. Footer 1200, screenWidth 1000 and selectedCount 90
         // scroll to 290.
-        if (footerWidth > selectorActivity.themeId - selectorActivity.selectedCount) {
-            selectorActivity.selectedScroll.scrollTo(footerWidth - selectorActivity.themeId + selectorActivity.selectedCount, 0);
+        if (footerWidth > selectorActivity.screenWidth - selectorActivity.selectedCount) {
+            selectorActivity.selectedScroll.scrollTo(footerWidth - selectorActivity.screenWidth + selectorActivity.selectedCount, 0);
         }
         // Starts the item at the footer's right edge, then animates it to its place.
         v.setX(footerWidth);

@@ -58,8 +58,8 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     private int minSelected;
 
      int maxSelected;
-     int themeId;
-     int footerState;
+     int screenWidth;
+     int countButtonWidth;
 
      SelectorPagerAdapter pagerAdapter;
 
@@ -83,9 +83,9 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     final int getSelectedCount() {
         // Pages 0 and 1 must both be selector fragments. Unlike collectSelectedItems, this does
         // not check for null lists.
-        MultiPhotoSelectorFragment imgFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(0);
-        MultiPhotoSelectorFragment vidFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(1);
-        return (imgFrag.getSelectedPhotos().size() + vidFrag.getSelectedPhotos().size());
+        MultiPhotoSelectorFragment vidFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(0);
+        MultiPhotoSelectorFragment imgFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(1);
+        return (vidFrag.getSelectedPhotos().size() + imgFrag.getSelectedPhotos().size());
     }
 
     /**
@@ -95,13 +95,13 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
      */
     private List<MediaItem> collectSelectedItems() {
         List<MediaItem> list = new ArrayList<>();
-        MultiPhotoSelectorFragment imgFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(0);
-        MultiPhotoSelectorFragment vidFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(1);
-        if (imgFrag.getSelectedPhotos() != null) {
-            list.addAll(imgFrag.getSelectedPhotos());
-        }
+        MultiPhotoSelectorFragment vidFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(0);
+        MultiPhotoSelectorFragment imgFrag = (MultiPhotoSelectorFragment) pagerAdapter.getItem(1);
         if (vidFrag.getSelectedPhotos() != null) {
             list.addAll(vidFrag.getSelectedPhotos());
+        }
+        if (imgFrag.getSelectedPhotos() != null) {
+            list.addAll(imgFrag.getSelectedPhotos());
         }
         // 按时间顺序排序
         Collections.sort(list, (o1, o2) -> (int) (o1.selectTime - o2.selectTime));
@@ -276,7 +276,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_photo_video_selector);
-        themeId = CorePhotoApp.getScreenWidth(this);
+        screenWidth = CorePhotoApp.getScreenWidth(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

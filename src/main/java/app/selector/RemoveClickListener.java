@@ -27,12 +27,12 @@ class RemoveClickListener implements View.OnClickListener {
         if (view != null && view.getTag() != null) {
             final MediaItem item = (MediaItem) view.getTag();
 
-            final MultiPhotoSelectorFragment fragment = (MultiPhotoSelectorFragment) owner.pagerAdapter.getItem(0);
-            final MultiPhotoSelectorFragment fragment2 = (MultiPhotoSelectorFragment)owner.pagerAdapter.getItem(1);
+            final MultiPhotoSelectorFragment videoFragment = (MultiPhotoSelectorFragment) owner.pagerAdapter.getItem(0);
+            final MultiPhotoSelectorFragment photoFragment = (MultiPhotoSelectorFragment)owner.pagerAdapter.getItem(1);
 
             // Deselected in both pager fragments so both tabs agree.
-            fragment.deselectPhoto(item);
-            fragment2.deselectPhoto(item);
+            videoFragment.deselectPhoto(item);
+            photoFragment.deselectPhoto(item);
 
             // The count is read after deselection. The view itself leaves the container only when
             // the animation ends, and the container may be gone by then.

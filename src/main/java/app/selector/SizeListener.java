@@ -21,10 +21,10 @@ class SizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (size != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) owner.footerCountButton.getLayoutParams();
             // The count button becomes square at 90% of the strip height, for example 200 gives
-            // 180. SlideInListener's scroll offset uses that width through footerState.
+            // 180. SlideInListener's scroll offset uses that width through countButtonWidth.
             params.width = params.height = (int) (0.9 * size);
             owner.footerCountButton.setLayoutParams(params);
-            owner.footerState = params.width;
+            owner.countButtonWidth = params.width;
             owner.footerCountButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }

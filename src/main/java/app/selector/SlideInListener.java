@@ -19,9 +19,9 @@ class SlideInListener implements ViewTreeObserver.OnGlobalLayoutListener {
         owner.selectedContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int layoutWidth = owner.selectedContainer.getWidth();
         // Scrolls so the right end of the container stays visible. For example, a width of 1200
-        // with themeId 1000 and footerState 100 scrolls to 300.
-        if (layoutWidth > owner.themeId - owner.footerState) {
-            owner.selectedScrollView.scrollTo(layoutWidth - owner.themeId + owner.footerState, 0);
+        // with screenWidth 1000 and countButtonWidth 100 scrolls to 300.
+        if (layoutWidth > owner.screenWidth - owner.countButtonWidth) {
+            owner.selectedScrollView.scrollTo(layoutWidth - owner.screenWidth + owner.countButtonWidth, 0);
         }
         // Starts the view at the container's right edge, then animates it back to its laid-out
         // place.

@@ -29,7 +29,7 @@ public class SelectorPagerAdapter extends FragmentStatePagerAdapter {
     public SelectorPagerAdapter(Context context, FragmentManager fm, String selectorAction,
                                 MultiPhotoSelectorFragment.OnPhotoSelectListener listener) {
 
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         this.context = context;
 
