@@ -33,7 +33,7 @@ class RewardAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Logger.log("TemplateActivity", "onRewardedVideoAdFailedToLoad()");
     }
 

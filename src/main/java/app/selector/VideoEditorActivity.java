@@ -80,7 +80,7 @@ public class VideoEditorActivity extends VideoEditor {
         backgroundTool=new BlurFragment();
         backgroundTool.setListener((mode,value)->{
             // Every background change re-renders the preview.
-            applyDrawSize(mode,value);
+            applyBackground(mode,value);
         });
 
         adjustTool=new AdjustFragment();
@@ -102,7 +102,7 @@ public class VideoEditorActivity extends VideoEditor {
         super.addVideoView();
     }
 
-    private void applyDrawSize(int mode,int value){
+    private void applyBackground(int mode,int value){
         ((VideoOverlayRenderer)previewView).setDrawParam(mode,value);
 
         requestRender();
@@ -114,7 +114,7 @@ public class VideoEditorActivity extends VideoEditor {
 
         // Once the surface exists, the background panel's current mode and value are applied so
         // the preview matches the panel.
-        applyDrawSize(backgroundTool.getMode(),backgroundTool.getCurrentValue());
+        applyBackground(backgroundTool.getMode(),backgroundTool.getCurrentValue());
     }
 
     @Override
@@ -128,11 +128,11 @@ public class VideoEditorActivity extends VideoEditor {
 
         // Background mode and value are read from the panel, not from the renderer.
         int type=backgroundTool.getMode();
-        int color=backgroundTool.getCurrentValue();
+        int value=backgroundTool.getCurrentValue();
         generatorIntent.putExtra("INTENT_VIDEO_BG_TYPE", type);
-        generatorIntent.putExtra("INTENT_VIDEO_BG_COLOR", color);
+        generatorIntent.putExtra("INTENT_VIDEO_BG_COLOR", value);
 
-        generatorIntent.putExtra("INTENT_BLUR_LEVEL", color);
+        generatorIntent.putExtra("INTENT_BLUR_LEVEL", value);
 
         generatorIntent.putExtra("INTENT_LAYOUT_INDEX",
                 ((DefaultOpsFragment) layoutTool).getSelectedIndex() );

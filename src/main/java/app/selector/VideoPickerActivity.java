@@ -64,9 +64,9 @@ public class VideoPickerActivity extends GalleryActivity{
         // When started with INTENT_OUT_PATH, for example by HomeActivity after a system camera
         // capture, the editor opens straight away on that path, on the first start only.
         if(savedInstanceState==null && getIntent()!=null && getIntent().getExtras()!=null) {
-            String for_path = getIntent().getExtras().getString("INTENT_OUT_PATH");
-            if(for_path!=null) {
-                openEditor(new File(for_path));
+            String outPath = getIntent().getExtras().getString("INTENT_OUT_PATH");
+            if(outPath!=null) {
+                openEditor(new File(outPath));
             }
         }
     }

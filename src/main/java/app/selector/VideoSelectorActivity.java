@@ -38,9 +38,9 @@ public class VideoSelectorActivity extends MultiPhotoSelectorActivity {
         if (resultCode == RESULT_OK) {
             // 1001: video picked from the gallery
             if (requestCode == 1001) {
-                final Uri imageFileUri = data.getData();
-                if (imageFileUri != null) {
-                    String path = FileUtils.getPath(this, imageFileUri);
+                final Uri videoUri = data.getData();
+                if (videoUri != null) {
+                    String path = FileUtils.getPath(this, videoUri);
                     Logger.debug("MultiPhotoSelectorActivity", "onActivityResult() path:" + path);
                     // A URI that cannot be mapped to a file path is dropped without feedback, and
                     // super is not called.
@@ -97,7 +97,6 @@ public class VideoSelectorActivity extends MultiPhotoSelectorActivity {
      */
     @Override
     protected Uri buildPhotoUri(MediaItem item) {
-        Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(item.id));
-        return videoUri;
+        return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.toString(item.id));
     }
 }

@@ -16,13 +16,13 @@ public class VideoTemplateActivity extends BaseCollageActivity {
     }
 
     @Override
-    public void onItemChanged(int position2, BlendItem blendMode) {
+    public void onItemChanged(int position, BlendItem blendMode) {
         BorderStyle style = (BorderStyle) blendMode;
-        // pageIndex is updated before super, so the superclass sees the new page.
-        templateIndex = position2;
+        // templateIndex is updated before super, so the superclass sees the new page.
+        templateIndex = position;
         ((OverlayEditView) overlayEditor).setCollage2(style,
                 false);
-        super.onItemChanged(position2, blendMode);
+        super.onItemChanged(position, blendMode);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class VideoTemplateActivity extends BaseCollageActivity {
     @Override
     protected void initEditors() {
         super.initEditors();
-        // Created after super.initEditors, with the selection placed at pageIndex out of
-        // pages.length.
+        // Created after super.initEditors, with the selection placed at templateIndex out of
+        // inputPaths.length.
         assetPickerFragment = new AssetPickerFragment();
         assetPickerFragment.selectAsset(false, inputPaths.length, templateIndex);
         assetPickerFragment.setSelectionListener(this::onItemChanged);
@@ -47,7 +47,7 @@ public class VideoTemplateActivity extends BaseCollageActivity {
 
     @Override
     protected void addVideoView() {
-        // overlayView must exist before super.addVideoView runs.
+        // overlayEditor must exist before super.addVideoView runs.
         overlayEditor = new OverlayEditView(this, this, logBuilder);
         super.addVideoView();
     }
