@@ -544,7 +544,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         // Without a supplied path, output goes to a generated .mp4 name in the app storage
         // directory.
         if (outputPath == null || TextUtils.isEmpty(outputPath)) {
-            outputPath = new File(AppStorage.getInstance().getDirectory(),
+            outputPath = new File(AppStorage.getInstance().getOutputDir(),
                     ToastUtils.generateFileName() + ".mp4").getAbsolutePath();
         }
 

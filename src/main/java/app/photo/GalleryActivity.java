@@ -68,7 +68,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     protected void openSlideshow() {
-        AppLauncher.launchApp(this, ToastUtils.getStorage().getOutputDirectory(), "com.velsavex.photoslideshow");
+        AppLauncher.launchApp(this, ToastUtils.getStorage().getOutputDir(), "com.velsavex.photoslideshow");
     }
 
     protected void applyItemSize(int itemSize) {
@@ -81,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity {
         Intent intent = new Intent(this, getActivityClass(401));
         intent.putExtra("INTENT_MULTIPLE_PICK_MIN_NUM", 1);
         intent.putExtra("INTENT_MULTIPLE_PICK_MAX_NUM", 15);
-        intent.putExtra("ACTION_SPECIFIC_FOLDER", ToastUtils.getStorage().getOutputDirectory().getAbsolutePath());
+        intent.putExtra("ACTION_SPECIFIC_FOLDER", ToastUtils.getStorage().getOutputDir().getAbsolutePath());
         intent.setAction("ACTION_MULTIPLE_PICK_FOR_COLLAGE");
         startActivity(intent);
     }

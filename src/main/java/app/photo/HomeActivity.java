@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
                     intent.putExtra("INTENT_PATHS", new String[]{path});
                     // The output goes to a new timestamped file in the output directory, not over
                     // the source.
-                    intent.putExtra("INTENT_OUT_PATH", new File(ToastUtils.getStorage().getOutputDirectory(), ToastUtils.createFileName() + ".jpg").getAbsolutePath());
+                    intent.putExtra("INTENT_OUT_PATH", new File(ToastUtils.getStorage().getOutputDir(), ToastUtils.createFileName() + ".jpg").getAbsolutePath());
                     startActivity(intent);
                 } else {
                     ToastUtils.showToast(this, "File not exists:" + path);

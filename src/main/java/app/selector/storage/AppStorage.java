@@ -46,14 +46,6 @@ public class AppStorage {
         return outputDir;
     }
 
-    public File getOutputDirectory() {
-        return outputDir;
-    }
-
-    public File getDirectory() {
-        return outputDir;
-    }
-
     /**
      * Opens a bundled asset, such as "music/x.mp3", which the build stores uncompressed.
      */
