@@ -43,7 +43,7 @@ public class EditorActivity extends BaseActivity {
                     if (paths != null && paths.length == 1) {
                         presenter.loadPath(paths[0]);
                     } else {
-                        ToastUtils.show(this, "Error: Uri is empty, Please email us to fix it");
+                        ToastUtils.showToast(this, "Error: Uri is empty, Please email us to fix it");
                     }
                     break;
 

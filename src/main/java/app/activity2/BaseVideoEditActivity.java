@@ -545,7 +545,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         // directory.
         if (outputPath == null || TextUtils.isEmpty(outputPath)) {
             outputPath = new File(AppStorage.getInstance().getOutputDir(),
-                    ToastUtils.generateFileName() + ".mp4").getAbsolutePath();
+                    ToastUtils.newFileName() + ".mp4").getAbsolutePath();
         }
 
         logBuilder.append(" pOutputPath:")
@@ -645,7 +645,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         startIntent.putExtra("INTENT_FROM_OTHER_APP", fromOtherApp);
 
         outputPath = new File(new File(outputPath).getParentFile(),
-                ToastUtils.generateFileName() + ".mp4").getAbsolutePath();
+                ToastUtils.newFileName() + ".mp4").getAbsolutePath();
         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (nManager != null) nManager.cancel(123);
         startActivityForResult(startIntent, REQUEST_CODE_GENERATE);

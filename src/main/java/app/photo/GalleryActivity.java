@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.BannerAd;
 import app.ads.nativead.NativeAdManager;
+import app.selector.storage.AppStorage;
 import com.velsavex.squarevideo.R;
 
 import com.facebook.ads.NativeAd;
 import com.velsavex.corephoto.support.AppLauncher;
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.PermissionUtils;
-import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.corephoto.view.adapter.GalleryAdapter;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     protected void openSlideshow() {
-        AppLauncher.launchApp(this, ToastUtils.getStorage().getOutputDir(), "com.velsavex.photoslideshow");
+        AppLauncher.launchApp(this, AppStorage.getInstance().getOutputDir(), "com.velsavex.photoslideshow");
     }
 
     protected void applyItemSize(int itemSize) {
@@ -81,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity {
         Intent intent = new Intent(this, getActivityClass(401));
         intent.putExtra("INTENT_MULTIPLE_PICK_MIN_NUM", 1);
         intent.putExtra("INTENT_MULTIPLE_PICK_MAX_NUM", 15);
-        intent.putExtra("ACTION_SPECIFIC_FOLDER", ToastUtils.getStorage().getOutputDir().getAbsolutePath());
+        intent.putExtra("ACTION_SPECIFIC_FOLDER", AppStorage.getInstance().getOutputDir().getAbsolutePath());
         intent.setAction("ACTION_MULTIPLE_PICK_FOR_COLLAGE");
         startActivity(intent);
     }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ads.InterstitialAdManager;
 import app.ads.nativead.NativeAdManager;
 import app.photo.billing.BillingHelper;
+import app.selector.storage.AppStorage;
 import com.velsavex.squarevideo.R;
 
 import com.android.billingclient.api.Purchase;
@@ -387,7 +388,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
                     intent.putExtra("INTENT_PATHS", new String[]{path});
                     // The output goes to a new timestamped file in the output directory, not over
                     // the source.
-                    intent.putExtra("INTENT_OUT_PATH", new File(ToastUtils.getStorage().getOutputDir(), ToastUtils.createFileName() + ".jpg").getAbsolutePath());
+                    intent.putExtra("INTENT_OUT_PATH", new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".jpg").getAbsolutePath());
                     startActivity(intent);
                 } else {
                     ToastUtils.showToast(this, "File not exists:" + path);

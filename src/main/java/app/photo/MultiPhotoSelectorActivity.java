@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.BannerAd;
 import app.image.loader.ThumbnailLoadTask;
+import app.selector.storage.AppStorage;
 import com.velsavex.squarevideo.R;
 
 import com.crashlytics.android.Crashlytics;
@@ -531,7 +532,7 @@ public class MultiPhotoSelectorActivity extends AppCompatActivity implements Mul
             Intent intent = new Intent(this, collageActivityClz);
             // Each collage gets a fresh .jpg name in the storage output directory, passed as
             // INTENT_OUT_PATH.
-            File collageOutputFile = new File(ToastUtils.getStorage().getOutputDir(), ToastUtils.createFileName() + ".jpg");
+            File collageOutputFile = new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".jpg");
             intent.putExtra("INTENT_OUT_PATH", collageOutputFile.getAbsolutePath());
             intent.putExtra("INTENT_PATHS", paths);
             startActivityForResult(intent, 101);

@@ -18,6 +18,7 @@ import app.curve.CurveState;
 import app.curve.impl.BorderStyle;
 import app.image.cache.ThumbConfig;
 import app.image.loader.ThumbnailLoadTask;
+import app.selector.storage.AppStorage;
 import com.velsavex.squarevideo.R;
 
 import com.velsavex.corephoto.support.PermissionUtils;
@@ -239,7 +240,7 @@ public class TemplateActivity extends AppCompatActivity {
 
             Intent i = new Intent(this, clzz);
             String[] filePaths = new String[imageNum];
-            File newOutput = new File(ToastUtils.getInstance().getSaveDirectory(),
+            File newOutput = new File(AppStorage.getInstance().getOutputDir(),
                     ToastUtils.newFileName()
                             + ".jpg");
 

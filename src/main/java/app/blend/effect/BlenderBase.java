@@ -38,7 +38,7 @@ public class BlenderBase implements Blender {
 
             // The asset name comes from blenderName, so it must be set before the first call; the
             // result is cached afterwards.
-            bitmap = ToastUtils.getInstance().readAssetBitmap( "thumbs/blenders/" + blenderName + ".png" );
+            bitmap = ToastUtils.getInstance().loadBitmap( "thumbs/blenders/" + blenderName + ".png" );
 
         }
         return bitmap;

@@ -180,7 +180,7 @@ public class EditableOverlay extends ZoomablePageView {
 
     private static Bitmap readBitmap(String path) {
         return path.startsWith("/") ? ImageUtils.decodeFileToSize(path, MAX_SIZE)
-                : ToastUtils.getInstance().readAssetBitmap(path);
+                : ToastUtils.getInstance().loadBitmap(path);
     }
 
     /**

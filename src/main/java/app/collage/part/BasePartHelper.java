@@ -56,7 +56,7 @@ public class BasePartHelper extends PartHelper {
                 activity.startActivityForResult(intent, 1001);
             }
         } catch (Exception e) {
-            ToastUtils.show(activity, "No permission to open camera.");
+            ToastUtils.showToast(activity, "No permission to open camera.");
             e.printStackTrace();
             Crashlytics.logException(e);
         }

@@ -32,7 +32,7 @@ public class ShapeImage implements ShapeSource {
     public Bitmap getThumbnail() {
         // Loaded on the first call and cached. A null result is tried again on the next call.
         if(bitmap==null) {
-            bitmap = ToastUtils.getInstance().getBitmap("thumbs/shapes/" + prefix + index + ".jpg");
+            bitmap = ToastUtils.getInstance().loadBitmap("thumbs/shapes/" + prefix + index + ".jpg");
         }
         return bitmap;
     }

@@ -234,7 +234,7 @@ public class AudioProcessor extends BaseDecoder {
                 // A missing or zero-length result counts as no audio.
                 if (miaxedWavFile.exists() && miaxedWavFile.length() > 0) {
                     /* 重命名拼接后的音频 */
-                    File concatenateWavFile2 = ToastUtils.getFile("concatenate_wav.wav");
+                    File concatenateWavFile2 = ToastUtils.getTempFile("concatenate_wav.wav");
                     // The result always goes to the fixed name concatenate_wav.wav, which replaces
                     // the previous run's file.
                     if (concatenateWavFile2.exists()) {

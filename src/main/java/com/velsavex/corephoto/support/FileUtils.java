@@ -10,6 +10,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import app.photo.Logger;
+import app.selector.storage.AppStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class FileUtils {
      */
     public static List<File> listMediaFiles(Context context, String extension) {
         List<File> result = new ArrayList<>();
-        File[] files = ToastUtils.getStorage().getOutputDir().listFiles();
+        File[] files = AppStorage.getInstance().getOutputDir().listFiles();
         if (files != null) {
             for (File file : files) {
                 String name = file.getName().toLowerCase(Locale.US);

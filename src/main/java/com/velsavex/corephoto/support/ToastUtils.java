@@ -49,23 +49,11 @@ public class ToastUtils {
         return instance;
     }
 
-    public static AppStorage getStorage() {
-        return AppStorage.getInstance();
-    }
-
     /**
      * A name made of the current time, without extension, e.g. "20261215_213005_123".
      */
     public static String newFileName() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
-    }
-
-    public static String createFileName() {
-        return newFileName();
-    }
-
-    public static String generateFileName() {
-        return newFileName();
     }
 
     public static PackageInfo getPackageInfo(Context context) {
@@ -82,10 +70,6 @@ public class ToastUtils {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void show(Context context, String msg) {
-        showToast(context, msg);
     }
 
     public static void showLongToast(Context context, String msg) {
@@ -118,7 +102,7 @@ public class ToastUtils {
     }
 
     public static File getOutputFile(String name) {
-        return new File(getStorage().getOutputDir(), name);
+        return new File(AppStorage.getInstance().getOutputDir(), name);
     }
 
     /**
@@ -126,14 +110,6 @@ public class ToastUtils {
      */
     public static File getTempFile(String name) {
         return new File(instance.context.getCacheDir(), name);
-    }
-
-    public static File getFile(String name) {
-        return getTempFile(name);
-    }
-
-    public File getSaveDirectory() {
-        return getStorage().getOutputDir();
     }
 
     public Bitmap readBitmap(String path, int sample) {
@@ -151,14 +127,6 @@ public class ToastUtils {
     }
 
     public Bitmap loadBitmap(String path) {
-        return readBitmap(path, 1);
-    }
-
-    public Bitmap readAssetBitmap(String path) {
-        return readBitmap(path, 1);
-    }
-
-    public Bitmap getBitmap(String path) {
         return readBitmap(path, 1);
     }
 
