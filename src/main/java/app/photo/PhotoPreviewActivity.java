@@ -22,7 +22,7 @@ import app.image.loader.ImageLoader;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.PreferenceStore;
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.support.ShareUtils;
 import com.velsavex.corephoto.support.ToastUtils;
 
@@ -58,9 +58,9 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         } else if (id == R.id.btn_info) {
             ToastUtils.showPhotoInfo(this, outputFile);
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this, outputFile, "image/*");
+            ShareIntentUtils.shareFile(this, outputFile, "image/*");
         } else {
-            ShareUtils2.shareByMenuId(this, id, outputFile, "image/*");
+            ShareIntentUtils.shareByMenuId(this, id, outputFile, "image/*");
         }
     }
 

@@ -19,7 +19,7 @@ import app.image.loader.ImageLoader;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velsavex.corephoto.support.FileUtils;
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.squarevideo.R;
 
@@ -70,7 +70,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this, new File(currentPath), "image/*");
+            ShareIntentUtils.shareFile(this, new File(currentPath), "image/*");
         } else if (id == R.id.menu_remove) {
             new MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
                     .setTitle(R.string.title_warning)

@@ -40,7 +40,7 @@ import com.crashlytics.android.Crashlytics;
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.PreferenceStore;
 import com.velsavex.corephoto.support.ShareUtils;
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.view.MessageDialog;
 import com.velsavex.corevideo.view.ProgressWheel;
 import com.velsavex.corevideo.view.progress.BaseProgressView;
@@ -289,10 +289,10 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             AppStorage.showInfo(this, new File(outputPath),
                     logBuilder);
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this,
+            ShareIntentUtils.shareFile(this,
                     new File(outputPath), "video/*");
         } else {
-            ShareUtils2.shareByMenuId(this, id, new File(
+            ShareIntentUtils.shareByMenuId(this, id, new File(
                     outputPath), "video/*");
         }
     }

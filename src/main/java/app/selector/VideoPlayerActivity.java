@@ -16,7 +16,7 @@ import app.ads.BannerAd;
 import app.activity.BusyLayerListener;
 import app.selector.storage.AppStorage;
 
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.view.MessageDialog;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
     public void onBtnClick(View view) {
         int id = view.getId();
         if (videoFile != null) {
-            ShareUtils2.shareByMenuId(this, id, videoFile, "video/*");
+            ShareIntentUtils.shareByMenuId(this, id, videoFile, "video/*");
         }
     }
 
@@ -121,15 +121,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.menu_instagram) {
-            ShareUtils2.shareToInstagram(this, videoFile, "video/*");
+            ShareIntentUtils.shareToInstagram(this, videoFile, "video/*");
         } else if (id == R.id.btn_twitter) {
-            ShareUtils2.shareToTwitter(this, videoFile, "video/*");
+            ShareIntentUtils.shareToTwitter(this, videoFile, "video/*");
         } else if (id == R.id.btn_whatsapp) {
-            ShareUtils2.shareToWhatsApp(this, videoFile, "video/*");
+            ShareIntentUtils.shareToWhatsApp(this, videoFile, "video/*");
         } else if (id == R.id.btn_messenger) {
-            ShareUtils2.shareToMessenger(this, videoFile, "video/*");
+            ShareIntentUtils.shareToMessenger(this, videoFile, "video/*");
         } else if (id == R.id.btn_share) {
-            ShareUtils2.shareFile(this, videoFile, "video/*");
+            ShareIntentUtils.shareFile(this, videoFile, "video/*");
         } else if (id == R.id.menu_remove) {
             if (videoFile != null) {
                 confirmDelete();

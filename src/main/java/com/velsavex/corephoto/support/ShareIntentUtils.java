@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Shares an output file through the app's FileProvider, to one app or through the chooser.
  */
-public class ShareUtils2 {
+public class ShareIntentUtils {
 
     private static Intent createShareIntent(Activity activity, File file, String mime) {
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
