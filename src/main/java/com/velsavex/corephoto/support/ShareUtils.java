@@ -26,17 +26,17 @@ import java.util.List;
 public class ShareUtils {
 
     public static void openFacebook(Context context) {
-        String fb_app_id = context.getString(R.string.fb_app_id);
-        String fb_page_id = context.getString(R.string.fb_page_id);
+        String fbAppId = context.getString(R.string.fb_app_id);
+        String fbPageId = context.getString(R.string.fb_page_id);
         // getPackageInfo throws when the Facebook app is not installed, which jumps to the web
         // fallback. The app URI uses fb_app_id, but the web URL uses fb_page_id, so both resources
         // must be set.
         try {
             // two lines to check fb app installed or not, will throw exception
             context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fb_app_id)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fbAppId)));
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/" + fb_page_id));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/" + fbPageId));
             try {
                 context.startActivity(intent);
             } catch(Exception e1){
