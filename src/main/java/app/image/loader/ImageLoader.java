@@ -131,7 +131,7 @@ public class ImageLoader {
         Bitmap bitmap = null;
         if (new File(cachePath).exists()) {
 
-            bitmap = ImageUtils.readFileBitmap2(cachePath, 1);
+            bitmap = ImageUtils.readFileBitmap(cachePath, 1);
         }
 
         // A new thumbnail is written to the cache and read back, so the returned bitmap is the
@@ -148,7 +148,7 @@ public class ImageLoader {
                     Logger.log("MyAsyncImageLoader", "PhotoAppUtils.getInstance() == null ");
                 }
 
-                bitmap = ImageUtils.readFileBitmap2(cachePath, 1);
+                bitmap = ImageUtils.readFileBitmap(cachePath, 1);
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -51,7 +51,7 @@ public class BlurBackgroundItem implements  BlurBackground{
     public Bitmap getThumbnail() {
         // The file is decoded on every call and is not cached.
         if(bitmapPath!=null){
-            return ImageUtils.readFileBitmap2(bitmapPath,1);
+            return ImageUtils.readFileBitmap(bitmapPath,1);
         }
         return null;
     }

@@ -64,7 +64,7 @@ public class ImageUtils {
      * Buckets an orientation in degrees to a right angle: 46..134 gives 90, 135..224 gives 180,
      * 225..314 gives 270. Everything else, including exactly 45, gives 0.
      */
-    public static Bitmap rotateBitmap2(Bitmap bitmap, int orientation) {
+    public static Bitmap rotateBitmapByOrientation(Bitmap bitmap, int orientation) {
         int angle = 0;
         if (orientation > 45 && orientation < 135) {
             angle = 90;
@@ -85,13 +85,13 @@ public class ImageUtils {
             try {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(angle);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // createBitmap may return the same object, and recycling it would destroy the
                 // result.
-                if (bitmap2 != bitmap) {
+                if (rotated != bitmap) {
                     bitmap.recycle();
                 }
-                bitmap = bitmap2;
+                bitmap = rotated;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!bitmap.isRecycled()) {
@@ -113,12 +113,12 @@ public class ImageUtils {
      */
     public static Bitmap decodeFileToSize(String filename, int sizeLimit) {
         //Decode image size
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filename, o);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filename, options);
 
-        int height_tmp = o.outHeight;
-        int width_tmp = o.outWidth;
+        int height_tmp = options.outHeight;
+        int width_tmp = options.outWidth;
         int inSampleSize = 1;
 
         while (true) {
@@ -131,7 +131,7 @@ public class ImageUtils {
             }
         }
 
-        return readFileBitmap2(filename, inSampleSize);
+        return readFileBitmap(filename, inSampleSize);
     }
 
     /**
@@ -139,19 +139,19 @@ public class ImageUtils {
      * 150x150.
      */
     private static Bitmap cropToSquare(Bitmap bitmap) {
-        Bitmap bitmap2;
+        Bitmap cropped;
         if (bitmap.getWidth() >= bitmap.getHeight()) {
-            bitmap2 = Bitmap.createBitmap(bitmap,
+            cropped = Bitmap.createBitmap(bitmap,
                     bitmap.getWidth() / 2 - bitmap.getHeight() / 2,
                     0,
                     bitmap.getHeight(), bitmap.getHeight());
         } else {
-            bitmap2 = Bitmap.createBitmap(bitmap,
+            cropped = Bitmap.createBitmap(bitmap,
                     0,
                     bitmap.getHeight() / 2 - bitmap.getWidth() / 2,
                     bitmap.getWidth(), bitmap.getWidth());
         }
-        return bitmap2;
+        return cropped;
     }
 
     /**
@@ -159,9 +159,9 @@ public class ImageUtils {
      */
     public static void recycleDrawable(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable drawable1 = (BitmapDrawable) drawable;
-            if (drawable1.getBitmap() != null && !drawable1.getBitmap().isRecycled()) {
-                drawable1.getBitmap().recycle();
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+            if (bitmapDrawable.getBitmap() != null && !bitmapDrawable.getBitmap().isRecycled()) {
+                bitmapDrawable.getBitmap().recycle();
             }
         }
     }
@@ -170,9 +170,9 @@ public class ImageUtils {
         if (bitmap != null && !bitmap.isRecycled() && scale != 1f) {
             // Sizes are truncated, e.g. 799.9 becomes 799. A scale that yields a zero width or
             // height makes createScaledBitmap throw.
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
             bitmap.recycle();
-            bitmap = bitmap2;
+            bitmap = scaled;
         }
         return bitmap;
     }
@@ -256,13 +256,12 @@ public class ImageUtils {
         return bitmap;
     }
 
-    public static Bitmap readFileBitmap2(String filePath, int sample) {
+    public static Bitmap readFileBitmap(String filePath, int sample) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inSampleSize = sample;
         Logger.debug(TAG, "readFileBitmap() inSampleSize:" + options.inSampleSize);
-        Bitmap bitmap = decodeFileRotated(filePath, options);
-        return bitmap;
+        return decodeFileRotated(filePath, options);
     }
 
     /**
@@ -271,12 +270,12 @@ public class ImageUtils {
      * 1000x750, so the sample is 4.
      */
     public static Bitmap readFileBitmapWithinArea(String filename, int width, int height) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filename, o);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filename, options);
 
-        int height_tmp = o.outHeight;
-        int width_tmp = o.outWidth;
+        int height_tmp = options.outHeight;
+        int width_tmp = options.outWidth;
         int inSampleSize = 1;
 
         while (true) {
@@ -289,7 +288,7 @@ public class ImageUtils {
             }
         }
 
-        return readFileBitmap2(filename, inSampleSize);
+        return readFileBitmap(filename, inSampleSize);
     }
 
     private static final String TAG = "ImageUtils";
