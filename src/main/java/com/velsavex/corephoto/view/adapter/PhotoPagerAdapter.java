@@ -46,6 +46,6 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     // item position: -2 (POSITION_NONE) so pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }
