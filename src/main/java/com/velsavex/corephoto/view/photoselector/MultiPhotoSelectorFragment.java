@@ -127,7 +127,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
                 // Opens the first album whose first photo's path contains specificPath as a
                 // substring.
                 if (path != null && path.contains(specificPath)) {
-                    adapter.selectAlbum(i);
+                    adapter.setOpenAlbumIndex(i);
                     getActivity().setTitle(album.name);
                     break;
                 }
@@ -150,13 +150,13 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, so thumbnails need half the memory.
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        final ThumbConfig builder = new ThumbConfig(getActivity(), "myimageloader");
+        final ThumbConfig cacheConfig = new ThumbConfig(getActivity(), "myimageloader");
         // Memory cache only, sized at a quarter of the available share, with no disk cache.
-        builder.setCachePercent(0.25f);
-        builder.useDiskCache = false;
+        cacheConfig.setCachePercent(0.25f);
+        cacheConfig.useDiskCache = false;
         imageLoader = new ThumbnailLoadTask(getActivity(), imageSize, bitmapOptions);
         imageLoader.setLoadingImage(R.drawable.default_empty_photo);
-        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
+        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), cacheConfig);
 
         if (albums == null) {
             albums = new ArrayList<>();
@@ -278,10 +278,10 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
     protected void showPreview(final MediaItem photo) {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(photo.id));
 
-        final Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.setCanceledOnTouchOutside(true);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(true);
 
         final ImageView imageView = new ImageView(getContext());
         String path = FileUtils.getPath(getContext(), uri);
@@ -306,11 +306,11 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
         options.inJustDecodeBounds = false;
 
 
-        imageView.setOnClickListener(v -> builder.cancel());
+        imageView.setOnClickListener(v -> dialog.cancel());
         ImageLoader.loadImage(getContext(), path,imageView, null, options );
 
-        builder.addContentView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        builder.show();
+        dialog.addContentView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.show();
     }
 
 
@@ -332,9 +332,9 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             item.selectTime = System.currentTimeMillis();
             // A null view, as from addPaths, updates only the data, not any row.
             if (view != null) {
-                TextView tv2 = (TextView) view.findViewById(R.id.item_count_tv);
-                if (!tv2.isShown()) tv2.setVisibility(View.VISIBLE);
-                tv2.setText(String.valueOf(item.selectCount));
+                TextView countView = (TextView) view.findViewById(R.id.item_count_tv);
+                if (!countView.isShown()) countView.setVisibility(View.VISIBLE);
+                countView.setText(String.valueOf(item.selectCount));
                 view.setBackground(selectedBorder);
             }
             selectedPhotos.add(item);
@@ -356,12 +356,12 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View view = recyclerView.getChildAt(i);
                 if (view != null && view.getTag() instanceof MediaItem && ((MediaItem) view.getTag()).id == item.id) {
-                    TextView tv2 = (TextView) view.findViewById(R.id.item_count_tv);
+                    TextView countView = (TextView) view.findViewById(R.id.item_count_tv);
                     if (item.selectCount == 0) {
-                        tv2.setVisibility(View.GONE);
+                        countView.setVisibility(View.GONE);
                         view.setBackground(null);
                     } else {
-                        tv2.setText(String.valueOf(item.selectCount));
+                        countView.setText(String.valueOf(item.selectCount));
                     }
 
                 }
@@ -429,13 +429,13 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
                         albums.add(album);
                     }
 
-                    MediaItem camera = new MediaItem();
-                    camera.bucketId = bucketId;
-                    camera.id = data.getLong(idColumn);
-                    camera.orientation = data.getInt(rotateColumn);
-                    camera.mediaType = 0;
+                    MediaItem photo = new MediaItem();
+                    photo.bucketId = bucketId;
+                    photo.id = data.getLong(idColumn);
+                    photo.orientation = data.getInt(rotateColumn);
+                    photo.mediaType = 0;
 
-                    album.addPhoto(camera);
+                    album.addPhoto(photo);
                 } while (data.moveToNext());
             }
             // Sorted by PhotoAlbum's own ordering before the album for specificPath is looked up
@@ -455,9 +455,9 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
      * Linear scan by bucket id. Returns null when no album matches.
      */
     protected static PhotoAlbum findAlbumById(List<PhotoAlbum> albums, int bucketId) {
-        for (PhotoAlbum camera : albums) {
-            if (bucketId == camera.bucketId) {
-                return camera;
+        for (PhotoAlbum album : albums) {
+            if (bucketId == album.bucketId) {
+                return album;
             }
         }
         return null;

@@ -24,8 +24,8 @@ import java.util.List;
 public class VideoGridAdapter extends PhotoAdapter {
 
     VideoGridAdapter(BaseLoadTask imageLoader, Context context, View.OnClickListener itemClickListener,
-                      List<PhotoAlbum> albums, int columnCount) {
-        super(imageLoader, context, itemClickListener, albums, columnCount, false);
+                      List<PhotoAlbum> albums, int itemSize) {
+        super(imageLoader, context, itemClickListener, albums, itemSize, false);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoGridAdapter extends PhotoAdapter {
 
         } else if (holder instanceof MediaHolder) {
             // For media cells, position indexes items within the currently selected album.
-            MediaItem mediaItem = albums.get(selectedAlbumIndex).getItem(position);
+            MediaItem mediaItem = albums.get(openAlbumIndex).getItem(position);
             // A selectionOrder above 0 marks a selected item and is shown as its order number.
             // Holders are recycled, so the unselected branch must clear the badge and border.
             if (mediaItem.selectCount > 0) {

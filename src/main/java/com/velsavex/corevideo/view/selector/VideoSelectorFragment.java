@@ -51,19 +51,19 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-        VideoView vv = (VideoView) dialog.findViewById(R.id.play_vv);
-        if (vv == null || path == null){
+        VideoView videoView = (VideoView) dialog.findViewById(R.id.play_vv);
+        if (videoView == null || path == null){
             return;
         }
 
         // Any playback error closes the preview dialog.
-        vv.setOnErrorListener((mp, what, extra) -> {
+        videoView.setOnErrorListener((mp, what, extra) -> {
             dialog.dismiss();
             return false;
         });
 
-        vv.setVideoURI(Uri.parse(path));
-        vv.start();
+        videoView.setVideoURI(Uri.parse(path));
+        videoView.start();
     }
 
     /**
@@ -82,9 +82,9 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
     }
 
     @Override
-    protected PhotoAdapter createAdapter(int columnCount) {
+    protected PhotoAdapter createAdapter(int width) {
         return new VideoGridAdapter(imageLoader, getActivity(),
-                onItemClickListener, albums, columnCount);
+                onItemClickListener, albums, width);
     }
 
     @Override
@@ -102,11 +102,11 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
         if (albums != null && albums.size() == 0) {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                int idColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
-                int mediaIdColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                int durationIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+                int bucketColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
                 do {
-                    int bucketId = cursor.getInt(idColumn);
+                    int bucketId = cursor.getInt(bucketColumn);
 
                     // Rows are grouped into albums by bucket ID. The first row seen for a bucket
                     // supplies the album name.
@@ -120,10 +120,10 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.bucketId = bucketId;
-                    mediaItem.id = cursor.getLong(mediaIdColumn);
+                    mediaItem.id = cursor.getLong(idColumn);
                     mediaItem.mediaType = 1;
                     // Duration is read as an int and later formatted by AppStorage.formatDuration.
-                    mediaItem.duration = cursor.getInt(durationIdColumn);
+                    mediaItem.duration = cursor.getInt(durationColumn);
                     album.addPhoto(mediaItem);
                 }
                 while (cursor.moveToNext());

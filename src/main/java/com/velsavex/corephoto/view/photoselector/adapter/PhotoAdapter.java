@@ -31,7 +31,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected View.OnClickListener clickListener;
     protected List<PhotoAlbum> albums;
     protected int itemSize;
-    protected int selectedAlbumIndex = -1;
+    protected int openAlbumIndex = -1;
     protected Drawable selectedBorder;
     protected Typeface typeface;
 
@@ -48,15 +48,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public int getOpenAlbumIndex() {
-        return selectedAlbumIndex;
+        return openAlbumIndex;
     }
 
     public void setOpenAlbumIndex(int index) {
-        selectedAlbumIndex = index;
-    }
-
-    public void selectAlbum(int index) {
-        setOpenAlbumIndex(index);
+        openAlbumIndex = index;
     }
 
     /**
@@ -64,10 +60,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * list and returns false.
      */
     public boolean closeAlbum() {
-        if (selectedAlbumIndex == -1) {
+        if (openAlbumIndex == -1) {
             return true;
         }
-        selectedAlbumIndex = -1;
+        openAlbumIndex = -1;
         notifyDataSetChanged();
         return false;
     }
@@ -82,12 +78,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        return selectedAlbumIndex == -1 ? 0 : 1;
+        return openAlbumIndex == -1 ? 0 : 1;
     }
 
     @Override
     public int getItemCount() {
-        return selectedAlbumIndex == -1 ? albums.size() : albums.get(selectedAlbumIndex).getCount();
+        return openAlbumIndex == -1 ? albums.size() : albums.get(openAlbumIndex).getCount();
     }
 
     @Override
@@ -124,7 +120,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             holder.itemView.setTag(album);
         } else if (holder instanceof MediaHolder) {
-            MediaItem item = albums.get(selectedAlbumIndex).getItem(position);
+            MediaItem item = albums.get(openAlbumIndex).getItem(position);
             MediaHolder mediaHolder = (MediaHolder) holder;
             if (item.selectCount > 0) {
                 mediaHolder.badge.setVisibility(View.VISIBLE);
