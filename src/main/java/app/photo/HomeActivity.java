@@ -75,10 +75,10 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
             params.width = (int) drawerWidth;
             navigationView.setLayoutParams(params);
             RelativeLayout relativeLayout = (RelativeLayout) navigationView.getHeaderView(0);
-            ViewGroup.LayoutParams params2 = relativeLayout.getLayoutParams();
-            double h = drawerWidth * 9.0 / 16.0;
-            params2.height = (int) h;
-            relativeLayout.setLayoutParams(params2);
+            ViewGroup.LayoutParams headerParams = relativeLayout.getLayoutParams();
+            double headerHeight = drawerWidth * 9.0 / 16.0;
+            headerParams.height = (int) headerHeight;
+            relativeLayout.setLayoutParams(headerParams);
             TextView versionView = (TextView) relativeLayout.findViewById(R.id.header_version_tv);
             versionView.setText(ToastUtils.getPackageInfo(HomeActivity.this).versionName);
             configureMenu(navigationView.getMenu());
@@ -320,7 +320,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
             if (!fragment.isAdded()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.content_frame, fragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 setToolbarBackMode(true);
             }
@@ -404,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
     private static class DownloadImageTask extends AsyncTask<URL, Void, Boolean> {
         private WeakReference<HomeActivity> activityReference;
 
-        DownloadImageTask(HomeActivity context) {
-            activityReference = new WeakReference<>(context);
+        DownloadImageTask(HomeActivity activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override

@@ -136,36 +136,36 @@ public class HomeActivity extends app.photo.HomeActivity {
     }
 
     @Override
-    public void onButtonClicked(int i) {
-        if(i== R.id.btn_slideshow){
+    public void onButtonClicked(int id) {
+        if(id== R.id.btn_slideshow){
             openSlideshow();
-        }else if(i== R.id.btn_video_square){
+        }else if(id== R.id.btn_video_square){
             openMultiVideoPick();
-        }else if(i== R.id.btn_video_reverse){
+        }else if(id== R.id.btn_video_reverse){
             openReverse();
-        }else if(i== R.id.btn_video_compress){
+        }else if(id== R.id.btn_video_compress){
             openCompress();
-        }else if(i== R.id.btn_video2audio){
+        }else if(id== R.id.btn_video2audio){
             openVideoToAudio();
-        }else if(i== R.id.btn_home_speed){
+        }else if(id== R.id.btn_home_speed){
             openSpeed();
-        }else if(i== R.id.btn_video_viv){
+        }else if(id== R.id.btn_video_viv){
             openVivPick();
-        }else if(i== R.id.btn_video_mixer){
+        }else if(id== R.id.btn_video_mixer){
             openMixer();
-        }else if(i== R.id.btn_home_camera){
+        }else if(id== R.id.btn_home_camera){
             openCamera();
-        }else if(i== R.id.btn_home_square) {
+        }else if(id== R.id.btn_home_square) {
             openSquareVideo();
-        }else if(i== R.id.btn_home_collage){
+        }else if(id== R.id.btn_home_collage){
             openCollage();
-        }else if(i== R.id.btn_clips){
+        }else if(id== R.id.btn_clips){
             openClips();
-        }else if(i== R.id.btn_home_template){
+        }else if(id== R.id.btn_home_template){
             openTemplates();
         }
         else{
-            super.onButtonClicked(i);
+            super.onButtonClicked(id);
         }
     }
 
