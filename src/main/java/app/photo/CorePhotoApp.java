@@ -35,8 +35,8 @@ public class CorePhotoApp extends MultiDexApplication {
         return value * density;
     }
 
-    public static float scaleDensity(Activity activity, float dpi) {
-        return ((CorePhotoApp) activity.getApplication()).scale(dpi);
+    public static float scaleDensity(Activity activity, float dp) {
+        return ((CorePhotoApp) activity.getApplication()).scale(dp);
     }
 
     public static int getScreenWidth(Activity activity) {
@@ -124,26 +124,26 @@ public class CorePhotoApp extends MultiDexApplication {
 
     public static Point getDisplaySize(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
         return size;
     }
 
     public static Point getRealSize(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         Point realSize = new Point();
         // Display.getRealSize exists from API 17; older versions go through reflection. If
         // reflection throws, the missing fields stay 0, so no bar is detected.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-            d.getRealSize(realSize);
+            display.getRealSize(realSize);
         } else {
             try {
-                realSize.x = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
-                realSize.y = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
+                realSize.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
+                realSize.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }

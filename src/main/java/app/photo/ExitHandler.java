@@ -1,6 +1,7 @@
 package app.photo;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,8 +17,8 @@ public class ExitHandler extends Handler {
 
     @Override
     public void handleMessage(Message response) {
-        // Only arg1 == -1 finishes the activity; any other value leaves it open.
-        if (response.arg1 == -1) {
+        // Only BUTTON_POSITIVE in arg1 finishes the activity; any other value leaves it open.
+        if (response.arg1 == DialogInterface.BUTTON_POSITIVE) {
             activity.finish();
         }
     }

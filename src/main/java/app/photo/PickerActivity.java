@@ -77,12 +77,12 @@ public class PickerActivity extends EditorActivity {
             getSupportFragmentManager().popBackStack();
         } else if (presenter.canQuit()) {
             // A saved state finishes at once; otherwise a confirmation dialog decides, with its
-            // message handled by QuitHandler.
+            // message handled by ExitHandler.
             if(((PickerPresenter)presenter).isSaved()) {
                 finish();
             } else {
-                Message msg1 = Message.obtain(new ExitHandler(this));
-                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
+                Message msg = Message.obtain(new ExitHandler(this));
+                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg);
                 messageDialog.show();
             }
         }

@@ -69,12 +69,12 @@ public class ResultActivity extends EditorActivity {
             getSupportFragmentManager().popBackStack();
         } else if (presenter.canQuit()) {
             // Unsaved work asks first; the dialog's message is handled by ExitHandler, which
-            // finishes only when arg1 is -1.
+            // finishes only on BUTTON_POSITIVE.
             if(((ResultPresenter)presenter).isSaved()) {
                 finish();
             } else {
-                Message msg1 = android.os.Message.obtain(new ExitHandler(this));
-                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg1);
+                Message msg = Message.obtain(new ExitHandler(this));
+                MessageDialog messageDialog = new MessageDialog(this, R.string.title_warning, R.string.str_quit_without_saving, android.R.string.cancel, android.R.string.ok, msg);
                 messageDialog.show();
             }
         }
