@@ -91,16 +91,16 @@ public class GalleryActivity extends AppCompatActivity {
             try {
                 Class<?> cls = Class.forName(getString(R.string.activity_gallery_camera));
                 startActivity(new Intent(this, cls));
-            } catch (ClassNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
             }
             // Runs even when the class lookup fails, so the gallery closes either way.
             finish();
         }
     }
 
-    protected void initAdLoader() {
-        adLoader = new BannerAd(this, R.id.adv_ll);
+    protected void initBannerAd() {
+        bannerAd = new BannerAd(this, R.id.adv_ll);
     }
 
     /**
@@ -141,8 +141,8 @@ public class GalleryActivity extends AppCompatActivity {
         // The item size depends on the grid width, which is known only after layout.
         gridView.getViewTreeObserver().addOnGlobalLayoutListener(new GalleryItemSizeListener(this));
 
-        gridView.setOnItemClickListener((adapterView, view, i, l) -> openPhoto(i, false));
-        initAdLoader();
+        gridView.setOnItemClickListener((parent, view, position, id) -> openPhoto(position, false));
+        initBannerAd();
         refreshPhotos();
     }
 
@@ -155,12 +155,12 @@ public class GalleryActivity extends AppCompatActivity {
         }
     }
 
-    protected void openPhoto(int i, boolean isAfterEdit) {
+    protected void openPhoto(int position, boolean isAfterEdit) {
         // The native ad's entry is no file; a tap on it opens nothing here.
-        if (!(photoList.get(i) instanceof File)) return;
-        File f = (File) photoList.get(i);
+        if (!(photoList.get(position) instanceof File)) return;
+        File f = (File) photoList.get(position);
         Intent intent = new Intent(this, getActivityClass(402));
-        intent.putExtra("INTENT_POSITION", i);
+        intent.putExtra("INTENT_POSITION", position);
         intent.putExtra("INTENT_FILE", f);
         intent.putExtra("INTENT_IS_AFTER_EDIT", isAfterEdit);
         startActivity(intent);
@@ -189,18 +189,18 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (adLoader != null) {
-            adLoader.destroy();
-            adLoader = null;
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
         }
-        // The ad objects are released before super.onDestroy. adLoader is set to null so the
+        // The ad objects are released before super.onDestroy. bannerAd is set to null so the
         // reference is dropped.
         NativeAdManager.destroyNativeAd(nativeAd);
         super.onDestroy();
     }
 
     @Override
-    public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Ignores the request code and results, and reloads whenever storage access is now
         // granted.
         if (PermissionUtils.hasStoragePermission(GalleryActivity.this)) {
@@ -222,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     private NativeAd nativeAd;
-    private BannerAd adLoader;
+    private BannerAd bannerAd;
     /**
      * Static, so the value is shared by all instances and outlives this activity.
      */

@@ -23,8 +23,8 @@ public class VideoPickerActivity extends GalleryActivity{
     protected int editorType;
 
     @Override
-    protected void openPhoto(int pos,boolean isPick){
-        Object obj = photoList.get(pos);
+    protected void openPhoto(int position,boolean isAfterEdit){
+        Object obj = photoList.get(position);
         if(obj instanceof File) {
             File file = (File) obj;
             // Files deleted since the list was loaded are silently skipped.
@@ -32,7 +32,7 @@ public class VideoPickerActivity extends GalleryActivity{
                 if(file.getName().endsWith(".mp4")){
                     openEditor(file);
                 }else if(file.getName().endsWith(".jpg")) {
-                    super.openPhoto(pos, isPick);
+                    super.openPhoto(position, isAfterEdit);
                 }
             }
         }
