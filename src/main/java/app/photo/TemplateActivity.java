@@ -41,10 +41,10 @@ public class TemplateActivity extends AppCompatActivity {
     private BannerAd adHelper;
 
     @Override
-    protected void onActivityResult(int req, int res, Intent data) {
-        super.onActivityResult(req, res, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (res == RESULT_OK && req == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null
                     && data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
 
@@ -165,28 +165,28 @@ public class TemplateActivity extends AppCompatActivity {
         gridItems = getGridItems();
         classicItems = getClassicItems();
 
-        gridWidth = (int) ((gridWidth - 2 * 2 * getResources().getDimensionPixelSize(R.dimen.op_padding_width)));
-        for (CurveState bi : (List<CurveState>) (List) gridItems) {
-            bi.setSize(gridWidth);
+        gridWidth = gridWidth - 2 * 2 * getResources().getDimensionPixelSize(R.dimen.op_padding_width);
+        for (CurveState item : (List<CurveState>) (List) gridItems) {
+            item.setSize(gridWidth);
         }
-        for (CurveState bi : (List<CurveState>) (List) classicItems) {
-            bi.setSize(gridWidth);
+        for (CurveState item : (List<CurveState>) (List) classicItems) {
+            item.setSize(gridWidth);
         }
 
         BitmapFactory.Options bitmapOpts = new BitmapFactory.Options();
         bitmapOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        ThumbConfig imageCache1 =
+        ThumbConfig cacheConfig =
                 new ThumbConfig(this, "myopthumb1");
-        imageCache1.setCachePercent(0.25f);
+        cacheConfig.setCachePercent(0.25f);
         imageLoader = new ThumbnailLoadTask(this, gridWidth, bitmapOpts);
-        imageLoader.addImageCache(getSupportFragmentManager(), imageCache1);
+        imageLoader.addImageCache(getSupportFragmentManager(), cacheConfig);
 
-        CirclePageIndicator indicator1 =
+        CirclePageIndicator leftIndicator =
                 setupPager(R.id.layout_grid_vp, R.id.indicator_grid, getGridItems().size(),
                         1);
 
-        CirclePageIndicator indicator2 =
+        CirclePageIndicator rightIndicator =
                 setupPager(R.id.layout_classic_vp, R.id.indicator_curve,
                         getClassicItems().size(), 2);
 
@@ -197,9 +197,9 @@ public class TemplateActivity extends AppCompatActivity {
                 getClassicItems().size() / itemsPerPage + (getClassicItems().size() % itemsPerPage == 0 ? 0
                         : 1);
 
-        indicator1.setOnPageChangeListener(new LeftPageSyncListener(this, rightPages, indicator2));
+        leftIndicator.setOnPageChangeListener(new LeftPageSyncListener(this, rightPages, rightIndicator));
 
-        indicator2.setOnPageChangeListener(new RightPageSyncListener(this, leftPages, indicator1));
+        rightIndicator.setOnPageChangeListener(new RightPageSyncListener(this, leftPages, leftIndicator));
     }
 
     private CirclePageIndicator setupPager(int vpId, int indicatorId,
@@ -226,28 +226,28 @@ public class TemplateActivity extends AppCompatActivity {
 
             int imageNum = ((CurveState) item).getOrder();
 
-            int idx = 0;
-            Class<?> clzz;
+            int templateIndex = 0;
+            Class<?> editorClass;
             if (item instanceof BlankTemplate) {
-                clzz = resolveActivityClass(3);
+                editorClass = resolveActivityClass(3);
             } else if (item instanceof BorderStyle) {
-                clzz = resolveActivityClass(2);
-                idx = indexInGroup(classicItems, imageNum, item);
+                editorClass = resolveActivityClass(2);
+                templateIndex = indexInGroup(classicItems, imageNum, item);
             } else {
-                clzz = resolveActivityClass(1);
-                idx = indexInGroup(gridItems, imageNum, item);
+                editorClass = resolveActivityClass(1);
+                templateIndex = indexInGroup(gridItems, imageNum, item);
             }
 
-            Intent i = new Intent(this, clzz);
+            Intent intent = new Intent(this, editorClass);
             String[] filePaths = new String[imageNum];
             File newOutput = new File(AppStorage.getInstance().getOutputDir(),
                     ToastUtils.newFileName()
                             + ".jpg");
 
-            i.putExtra("INTENT_PATHS", filePaths);
-            i.putExtra("INTENT_OUT_PATH", newOutput.getAbsolutePath());
-            i.putExtra("INTENT_TEMPLATE_INDEX", idx);
-            startActivityForResult(i, 1);
+            intent.putExtra("INTENT_PATHS", filePaths);
+            intent.putExtra("INTENT_OUT_PATH", newOutput.getAbsolutePath());
+            intent.putExtra("INTENT_TEMPLATE_INDEX", templateIndex);
+            startActivityForResult(intent, 1);
         } else {
             PermissionUtils.requestStoragePermission(this, false);
         }
@@ -270,16 +270,16 @@ public class TemplateActivity extends AppCompatActivity {
     public void loadThumbnail(ImageView imageView, BlendItem item) {
         if (imageView != null) {
             if (item != null) {
-                String cls = item.getClass().getSimpleName();
+                String key = item.getClass().getSimpleName();
                 if (item instanceof BorderStyle) {
-                    cls += ((BorderStyle) item).getStyleKey();
+                    key += ((BorderStyle) item).getStyleKey();
                 }
-                imageLoader.load(cls, new Object[]{2, item}, imageView);
+                imageLoader.load(key, new Object[]{2, item}, imageView);
             }
         }
     }
 
-    protected Class<?> resolveActivityClass(int imageNum) {
+    protected Class<?> resolveActivityClass(int id) {
         return null;
     }
 }
