@@ -69,7 +69,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         adPending = true;
     }
 
-    private void refreshAd() {
+    private void showInterstitialAd() {
         if (InterstitialAdManager.peekInstance() != null && InterstitialAdManager.peekInstance().isAdLoaded()) {
             InterstitialAdManager.peekInstance().showAd();
         }
@@ -125,28 +125,28 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         ((TextView) photoInfoLayout.findViewById(R.id.photo_path_tv)).setText(path);
         TextView infoView = photoInfoLayout.findViewById(R.id.photo_info1_tv);
 
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.default_empty_photo);
 
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options1);
-        infoView.setText(options1.outWidth + "x" + options1.outHeight
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
+        infoView.setText(options.outWidth + "x" + options.outHeight
                 + "   " + FileUtils.formatFileSize(outputFile.length()));
 
-        options1.inJustDecodeBounds = false;
-        options1.inPreferredConfig = Bitmap.Config.RGB_565;
-        options1.inSampleSize = 2;
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inSampleSize = 2;
         ImageLoader.loadImage(this, outputFile.getAbsolutePath(), mainView,
-                placeholder, options1);
+                placeholder, options);
 
         if (CorePhotoApp.hasMediumMemory(this)) {
-            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         } else {
-            options1.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
         }
-        options1.inSampleSize = 1;
+        options.inSampleSize = 1;
         ImageLoader.loadImage(this, outputFile.getAbsolutePath(), zoomedView,
-                placeholder, options1);
+                placeholder, options);
 
         setupAds();
 
@@ -195,7 +195,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         hideBusyLayer();
         if (adPending) {
             adPending = false;
-            refreshAd();
+            showInterstitialAd();
         }
     }
 }
