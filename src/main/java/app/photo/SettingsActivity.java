@@ -62,30 +62,30 @@ public class SettingsActivity extends AppCompatActivity {
         // The stored key is per mode: mode 21 reads "PREF_SETTINGS_RANDOM_OPS21". Unlisted modes
         // fall back to the default camera set. A stored set, even an empty one, wins over these
         // defaults.
-        int defVal;
+        int defaultsId;
         switch (mode) {
-            case 11:  defVal = ArrayResourceIds.defaultEditorRandomOpsDefaultValues;      break;
-            case 21:  defVal = ArrayResourceIds.blenderEditorRandomOpsDefaultValues;      break;
-            case 41:  defVal = ArrayResourceIds.shapeEditorRandomOpsDefaultValues;        break;
-            case 51:  defVal = ArrayResourceIds.mirrorEditorRandomOpsDefaultValues;       break;
-            case 61:  defVal = ArrayResourceIds.blurEditorRandomOpsDefaultValues;         break;
-            case 71:  defVal = ArrayResourceIds.pipCameraRandomOpsDefaultValues;          break;
-            case 101: defVal = ArrayResourceIds.squareEditorRandomOpsDefaultValues;       break;
-            case 31:  defVal = ArrayResourceIds.collageEditorGRandomOpsDefaultValues;       break;
-            case 32:  defVal = ArrayResourceIds.collageEditorSRandomOpsDefaultValues;       break;
-            case 33:  defVal = ArrayResourceIds.collageEditorFRandomOpsDefaultValues;       break;
+            case 11:  defaultsId = ArrayResourceIds.defaultEditorRandomOpsDefaultValues;      break;
+            case 21:  defaultsId = ArrayResourceIds.blenderEditorRandomOpsDefaultValues;      break;
+            case 41:  defaultsId = ArrayResourceIds.shapeEditorRandomOpsDefaultValues;        break;
+            case 51:  defaultsId = ArrayResourceIds.mirrorEditorRandomOpsDefaultValues;       break;
+            case 61:  defaultsId = ArrayResourceIds.blurEditorRandomOpsDefaultValues;         break;
+            case 71:  defaultsId = ArrayResourceIds.pipCameraRandomOpsDefaultValues;          break;
+            case 101: defaultsId = ArrayResourceIds.squareEditorRandomOpsDefaultValues;       break;
+            case 31:  defaultsId = ArrayResourceIds.collageEditorGRandomOpsDefaultValues;       break;
+            case 32:  defaultsId = ArrayResourceIds.collageEditorSRandomOpsDefaultValues;       break;
+            case 33:  defaultsId = ArrayResourceIds.collageEditorFRandomOpsDefaultValues;       break;
 
-            case 2: defVal = ArrayResourceIds.blenderCameraRandomOpsDefaultValues; break;
-            case 4: defVal = ArrayResourceIds.shapeCameraRandomOpsDefaultValues;   break;
-            case 5: defVal = ArrayResourceIds.mirrorCameraRandomOpsDefaultValues;  break;
-            case 6: defVal = ArrayResourceIds.blurEditorRandomOpsDefaultValues;    break;
-            case 3: defVal = ArrayResourceIds.collageCameraRandomOpsDefaultValues; break;
-            case 7: defVal = ArrayResourceIds.pipEditorRandomOpsDefaultValues;     break;
-            case 1: defVal = ArrayResourceIds.defaultCameraRandomOpsDefaultValues; break;
-            default: defVal = ArrayResourceIds.defaultCameraRandomOpsDefaultValues; break;
+            case 2: defaultsId = ArrayResourceIds.blenderCameraRandomOpsDefaultValues; break;
+            case 4: defaultsId = ArrayResourceIds.shapeCameraRandomOpsDefaultValues;   break;
+            case 5: defaultsId = ArrayResourceIds.mirrorCameraRandomOpsDefaultValues;  break;
+            case 6: defaultsId = ArrayResourceIds.blurEditorRandomOpsDefaultValues;    break;
+            case 3: defaultsId = ArrayResourceIds.collageCameraRandomOpsDefaultValues; break;
+            case 7: defaultsId = ArrayResourceIds.pipEditorRandomOpsDefaultValues;     break;
+            case 1: defaultsId = ArrayResourceIds.defaultCameraRandomOpsDefaultValues; break;
+            default: defaultsId = ArrayResourceIds.defaultCameraRandomOpsDefaultValues; break;
         }
-        String[] meme = context.getResources().getStringArray(defVal);
-        Set<String> stringSet = new HashSet<>(Arrays.asList(meme));
+        String[] defaults = context.getResources().getStringArray(defaultsId);
+        Set<String> stringSet = new HashSet<>(Arrays.asList(defaults));
         // No null check here: PreferenceStore must already exist, which CorePhotoApp.onCreate
         // arranges.
         return PreferenceStore.peekInstance().getStringSet("PREF_SETTINGS_RANDOM_OPS" + mode, stringSet);
@@ -128,9 +128,9 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private String buildSummary() {
             Set<String> ops = getSelectedOps();
-            String res = "";
-            for (String op : ops) res = "[" + toLabel(op) + "]  " + res;
-            return getString(R.string.pref_random_operations_summary, res);
+            String labels = "";
+            for (String op : ops) labels = "[" + toLabel(op) + "]  " + labels;
+            return getString(R.string.pref_random_operations_summary, labels);
         }
 
         /**
@@ -140,146 +140,146 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private void bindPreferences()
         {
-            int defEntry = 0;
-            int defVal = 0;
-            int defDef = 0;
+            int entriesId = 0;
+            int valuesId = 0;
+            int defaultsId = 0;
             switch (mode) {
                 case 11: {
-                    defEntry = ArrayResourceIds.defaultEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.defaultEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.defaultEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.defaultEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.defaultEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.defaultEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 21: {
-                    defEntry = ArrayResourceIds.blenderEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.blenderEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.blenderEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.blenderEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.blenderEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.blenderEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 41: {
-                    defEntry = ArrayResourceIds.shapeEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.shapeEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.shapeEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.shapeEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.shapeEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.shapeEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 51: {
-                    defEntry = ArrayResourceIds.mirrorEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.mirrorEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.mirrorEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.mirrorEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.mirrorEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.mirrorEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 61: {
-                    defEntry = ArrayResourceIds.blurEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.blurEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.blurEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.blurEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.blurEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.blurEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 71: {
-                    defEntry = ArrayResourceIds.pipCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.pipCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.pipCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.pipCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.pipCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.pipCameraRandomOpsDefaultValues;
                 }
                 break;
                 case 101: {
-                    defEntry = ArrayResourceIds.squareEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.squareEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.squareEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.squareEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.squareEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.squareEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 31: {
-                    defEntry = ArrayResourceIds.collageEditorGRandomOpsEntries;
-                    defVal = ArrayResourceIds.collageEditorGRandomOpsValues;
-                    defDef = ArrayResourceIds.collageEditorGRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.collageEditorGRandomOpsEntries;
+                    valuesId = ArrayResourceIds.collageEditorGRandomOpsValues;
+                    defaultsId = ArrayResourceIds.collageEditorGRandomOpsDefaultValues;
                 }
                 break;
                 case 32: {
-                    defEntry = ArrayResourceIds.collageEditorSRandomOpsEntries;
-                    defVal = ArrayResourceIds.collageEditorSRandomOpsValues;
-                    defDef = ArrayResourceIds.collageEditorSRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.collageEditorSRandomOpsEntries;
+                    valuesId = ArrayResourceIds.collageEditorSRandomOpsValues;
+                    defaultsId = ArrayResourceIds.collageEditorSRandomOpsDefaultValues;
                 }
                 break;
                 case 33: {
-                    defEntry = ArrayResourceIds.collageEditorFRandomOpsEntries;
-                    defVal = ArrayResourceIds.collageEditorFRandomOpsValues;
-                    defDef = ArrayResourceIds.collageEditorFRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.collageEditorFRandomOpsEntries;
+                    valuesId = ArrayResourceIds.collageEditorFRandomOpsValues;
+                    defaultsId = ArrayResourceIds.collageEditorFRandomOpsDefaultValues;
                 }
                     break;
                 case 2: {
-                    defEntry = ArrayResourceIds.blenderCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.blenderCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.blenderCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.blenderCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.blenderCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.blenderCameraRandomOpsDefaultValues;
                 }
                 break;
                 case 3: {
-                    defEntry = ArrayResourceIds.collageCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.collageCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.collageCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.collageCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.collageCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.collageCameraRandomOpsDefaultValues;
                 }
                 break;
                 case 4: {
-                    defEntry = ArrayResourceIds.shapeCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.shapeCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.shapeCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.shapeCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.shapeCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.shapeCameraRandomOpsDefaultValues;
                 }
                 break;
                 case 5: {
-                    defEntry = ArrayResourceIds.mirrorCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.mirrorCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.mirrorCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.mirrorCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.mirrorCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.mirrorCameraRandomOpsDefaultValues;
                 }
                 break;
                 case 6: {
-                    defEntry = ArrayResourceIds.blurEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.blurEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.blurEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.blurEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.blurEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.blurEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 7: {
-                    defEntry = ArrayResourceIds.pipEditorRandomOpsEntries;
-                    defVal = ArrayResourceIds.pipEditorRandomOpsValues;
-                    defDef = ArrayResourceIds.pipEditorRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.pipEditorRandomOpsEntries;
+                    valuesId = ArrayResourceIds.pipEditorRandomOpsValues;
+                    defaultsId = ArrayResourceIds.pipEditorRandomOpsDefaultValues;
                 }
                 break;
                 case 1:
                 default: {
-                    defEntry = ArrayResourceIds.defaultCameraRandomOpsEntries;
-                    defVal = ArrayResourceIds.defaultCameraRandomOpsValues;
-                    defDef = ArrayResourceIds.defaultCameraRandomOpsDefaultValues;
+                    entriesId = ArrayResourceIds.defaultCameraRandomOpsEntries;
+                    valuesId = ArrayResourceIds.defaultCameraRandomOpsValues;
+                    defaultsId = ArrayResourceIds.defaultCameraRandomOpsDefaultValues;
                 }
             }
 
             // Loaded before getSelectedOps and buildSummary below, which read defaults and
             // entries.
-            entries = getResources().getStringArray(defEntry);
-            values = getResources().getStringArray(defVal);
-            defaults = getResources().getStringArray(defDef);
+            entries = getResources().getStringArray(entriesId);
+            values = getResources().getStringArray(valuesId);
+            defaults = getResources().getStringArray(defaultsId);
 
-            MultiSelectListPreference mslp = (MultiSelectListPreference)findPreference((CharSequence) "PREF_RANDOM_OPERATIONS");
-            mslp.setEntries(entries);
-            mslp.setEntryValues(values);
+            MultiSelectListPreference opsPreference = findPreference("PREF_RANDOM_OPERATIONS");
+            opsPreference.setEntries(entries);
+            opsPreference.setEntryValues(values);
             // The shown selection comes from the per-mode store, not from the value persisted
             // under PREF_RANDOM_OPERATIONS.
-            mslp.setValues(getSelectedOps());
-            mslp.setSummary(buildSummary());
+            opsPreference.setValues(getSelectedOps());
+            opsPreference.setSummary(buildSummary());
 
-            mslp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            opsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // The selection is reloaded on each click because PREF_RANDOM_OPERATIONS is
                     // shared by all modes while the real value is kept per mode.
-                    mslp.setValues(getSelectedOps());
+                    opsPreference.setValues(getSelectedOps());
                     return true;
                 }
             });
 
-            mslp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            opsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A null value stores nothing, yet the change is still accepted by returning
                     // true.
                     if(newValue != null) {
                         PreferenceStore.peekInstance().putStringSet("PREF_SETTINGS_RANDOM_OPS" + mode, (Set<String>)newValue);
-                        mslp.setSummary(buildSummary());
+                        opsPreference.setSummary(buildSummary());
                     }
                     return true;
                 }
@@ -292,23 +292,23 @@ public class SettingsActivity extends AppCompatActivity {
             // Both extras default to 1 when the intent omits them.
             mode = getActivity().getIntent().getIntExtra("INTENT_SETTINGS_MODE", 1);
             int type = getActivity().getIntent().getIntExtra("INTENT_SETTINGS_TYPE", 1);
-            PreferenceCategory pc =  (PreferenceCategory) findPreference((CharSequence) "PREF_SETTINGS");
+            PreferenceCategory category =  findPreference("PREF_SETTINGS");
             // Type 1 drops the capture-related entries. Other types drop PREF_LARGE_OUTPUT, and
             // only mode 3 keeps the random-effect and capture-N entries.
             if(type == 1) {
-                pc.removePreference(findPreference((CharSequence) "PREF_SHOW_AFTER_CAPTURE"));
-                pc.removePreference(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
-                pc.removePreference(findPreference((CharSequence) "PREF_CAPTURE_N"));
+                category.removePreference(findPreference("PREF_SHOW_AFTER_CAPTURE"));
+                category.removePreference(findPreference("PREF_RANDOM_EFFECT"));
+                category.removePreference(findPreference("PREF_CAPTURE_N"));
             } else {
-                pc.removePreference(findPreference((CharSequence) "PREF_LARGE_OUTPUT"));
+                category.removePreference(findPreference("PREF_LARGE_OUTPUT"));
                 if(mode == 3) {
-                    boolean bCaptureN = PreferenceStore.peekInstance().getBoolean("PREF_CAPTURE_N", false);
+                    boolean captureN = PreferenceStore.peekInstance().getBoolean("PREF_CAPTURE_N", false);
                     // PREF_RANDOM_EFFECT gets setEnabled() with the stored PREF_CAPTURE_N value;
                     // onSharedPreferenceChanged repeats this whenever that key changes.
-                    findPreference((CharSequence) "PREF_RANDOM_EFFECT").setEnabled(bCaptureN);
+                    findPreference("PREF_RANDOM_EFFECT").setEnabled(captureN);
                 } else {
-                    pc.removePreference(findPreference((CharSequence) "PREF_RANDOM_EFFECT"));
-                    pc.removePreference(findPreference((CharSequence) "PREF_CAPTURE_N"));
+                    category.removePreference(findPreference("PREF_RANDOM_EFFECT"));
+                    category.removePreference(findPreference("PREF_CAPTURE_N"));
                 }
             }
             // Must run after mode is set, since its switch reads mode.
@@ -337,8 +337,8 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if(key.equals("PREF_CAPTURE_N")){
-                boolean btemp = sharedPreferences.getBoolean(key, false);
-                findPreference((CharSequence) "PREF_RANDOM_EFFECT").setEnabled(btemp);
+                boolean captureN = sharedPreferences.getBoolean(key, false);
+                findPreference("PREF_RANDOM_EFFECT").setEnabled(captureN);
             }
         }
 
