@@ -20,12 +20,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String homePath = getPackageName() + ".HomeActivity";
+        String homeClassName = getPackageName() + ".HomeActivity";
         try {
             targetClass = (Class<?>) getIntent().getSerializableExtra("SplashScreen");
             if (targetClass == null) {
                 setContentView(R.layout.splash_home);
-                targetClass = Class.forName(homePath);
+                targetClass = Class.forName(homeClassName);
                 launchTargetDelayed();
             } else {
                 setContentView(R.layout.splash_camera);
