@@ -1,5 +1,6 @@
 package app.video.capture;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
         VideoRecordView videoView = (VideoRecordView) this.cameraView;
         // Honours a deferred release once the total reaches 1000 ms. Both flags are cleared before
         // stopRecord.
-        if (this.stopPending && (float) (duration + (currentTime - this.recordStartTime)) >= 1000.0F) {
+        if (this.stopPending && duration + (currentTime - this.recordStartTime) >= 1000.0F) {
             this.isRecording = false;
             this.stopPending = false;
             videoView.stopRecord();
@@ -77,7 +78,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
 
     public TouchCaptureHelper(BaseCameraActivity cameraActivity) {
         super(cameraActivity);
-        this.longPressTimeout = (long) ViewConfiguration.getLongPressTimeout();
+        this.longPressTimeout = ViewConfiguration.getLongPressTimeout();
         this.captureLayout = cameraActivity.findViewById(R.id.capture_ll);
     }
 
@@ -106,7 +107,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     protected void onRecordStop() {
         Logger.log("CameraBaseHelper", "onRecordStop");
         // A segment lasts from recordStartTime to this stop callback, not to the finger release.
-        this.segmentDurations.add(Integer.valueOf((int) (System.currentTimeMillis() - this.recordStartTime)));
+        this.segmentDurations.add((int) (System.currentTimeMillis() - this.recordStartTime));
         int totalDuration = this.getTotalDuration();
         // Breakpoint at the cumulative fraction; 15000 ms total marks 0.5.
         this.progressView.progressBar.addMark(totalDuration / 30000.0F);
@@ -134,11 +135,10 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
             return true;
         } else {
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN; 1 and 3 are ACTION_UP and ACTION_CANCEL.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     long currentTime = System.currentTimeMillis();
                     // Ignore presses that follow the previous one within a second.
-                    if ((float) (currentTime - this.lastTapTime) < 1000.0F) {
+                    if (currentTime - this.lastTapTime < 1000.0F) {
                         // Returning false on down means the rest of this gesture is not delivered.
                         return false;
                     }
@@ -147,8 +147,8 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
                     this.longPressed = false;
                     v.postDelayed(this.longPressRunnable, this.longPressTimeout);
                     return true;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.removeCallbacks(this.longPressRunnable);
                     if (!this.hasError) {
                         if (this.longPressed) {
@@ -173,7 +173,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     private void startLongPressRecording() {
         Logger.log("CameraBaseHelper", "triggerLongTouchStart() mIsRecording:" + this.isRecording);
         // Refuses to start once the saved segments fill the 30000 ms cap.
-        if ((long) this.getTotalDuration() / 30000.0F >= 1.0F) {
+        if (this.getTotalDuration() / 30000.0F >= 1.0F) {
             Toast toast = Toast.makeText(this.activity, "You have recorded to max length.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -210,7 +210,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
             return false;
         } else {
             long currentTime = System.currentTimeMillis();
-            return (float) (this.getTotalDuration() + (currentTime - this.recordStartTime)) >= 1000.0F;
+            return this.getTotalDuration() + (currentTime - this.recordStartTime) >= 1000.0F;
         }
     }
 
@@ -289,8 +289,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
                 if (this.returnResult) {
                     Intent intent = new Intent();
                     intent.putExtra("INTENT_OUT_PATH", this.outputPath);
-                    // -1 is Activity.RESULT_OK.
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                     this.activity.finish();
                 } else {
                     this.onVideoSaved(this.outputPath);
