@@ -103,10 +103,10 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
 
     @Override
     public void selectItem(int index) {
-        BlendItem i = this.currentOperations.get(index);
+        BlendItem item = this.currentOperations.get(index);
         // Only tab 1 sets primaryOperation; other tabs are left to super.
         if (this.currentTab == 1) {
-            this.primaryOperation = i;
+            this.primaryOperation = item;
         }
 
         super.selectItem(index);
@@ -184,8 +184,8 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     public void updateFlashButton() {
         if (this.toolbarLayout != null) {
-            View lowerMenu = this.toolbarLayout.findViewById(R.id.flash_mode_btn);
-            lowerMenu.setVisibility(View.GONE);
+            View flashButton = this.toolbarLayout.findViewById(R.id.flash_mode_btn);
+            flashButton.setVisibility(View.GONE);
         }
     }
 

@@ -11,9 +11,8 @@ class RecordTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        CameraBaseHelper baseHelper = this.helper;
         // One tick is 100 ms, matching the schedule period. It is incremented on the Timer thread.
-        baseHelper.elapsedMillis += 100L;
+        this.helper.elapsedMillis += 100L;
         this.helper.activity.runOnUiThread(() -> {
             // 12300 ms shows as "12.3 s"; the part after the dot is tenths.
             this.helper.timerText.setText(String.format("%02d.%d s", this.helper.elapsedMillis / 1000L, this.helper.elapsedMillis % 1000L / 100L));
