@@ -616,7 +616,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     } else {
                         String path = paths[0];
                         if (AudioInfoLoader.isValidVideo(this, path, logBuilder)) {
-                            overlayEditor.addTextLayer(path, true);
+                            overlayEditor.setSelectedMedia(path, true);
                         } else {
                             ToastUtils.showToast(this, "The video you selected is not valid.");
                         }
@@ -633,7 +633,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     if (path != null && overlayEditor != null) {
 
                         if (AudioInfoLoader.isValidVideo(this, path, logBuilder)) {
-                            overlayEditor.addTextLayer(path, true);
+                            overlayEditor.setSelectedMedia(path, true);
                         } else {
                             ToastUtils.showToast(this, "The video you record is not valid.");
                         }
@@ -655,7 +655,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     } else {
                         // Unlike 1001 and 1005, this path is not run through isValidVideo and is
                         // added with false.
-                        overlayEditor.addTextLayer(paths[0],false);
+                        overlayEditor.setSelectedMedia(paths[0],false);
                     }
                 }
 
@@ -680,7 +680,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                         if(newResult.size() != result.size()){
                             ToastUtils.showToast(this, "Some videos/photos you selected is not valid.");
                         }
-                        overlayEditor.addTexts(newResult);
+                        overlayEditor.fillEmptySlots(newResult);
                     } else {
                         ToastUtils.showToast(this, "Some videos you selected is not valid.");
                         Crashlytics.log("BaseCollageActivity" +

@@ -15,7 +15,7 @@ import java.util.List;
  * slots.
  */
 public interface OverlayEditor {
-    void addTextLayer(String textLayer, boolean updateText);
+    void setSelectedMedia(String path, boolean video);
 
     void setBorderWidth(float width);
 
@@ -52,7 +52,7 @@ public interface OverlayEditor {
 
     void addOperation(BlendItem item, int index);
 
-    void addTexts(List<MediaItem> items);
+    void fillEmptySlots(List<MediaItem> items);
 
     void setImagePaths(String... paths);
 

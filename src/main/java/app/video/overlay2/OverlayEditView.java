@@ -53,7 +53,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void addTextLayer(String mText, boolean word) {
+    public void setSelectedMedia(String mText, boolean word) {
         // An out-of-range or negative selectedIndex makes this a no-op.
         if(selectedIndex >= 0 && selectedIndex < overlays.size()) {
             VideoItem videoItem = (VideoItem) overlays.get(selectedIndex);
@@ -187,7 +187,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void addTexts(List<MediaItem> mediaList) {
+    public void fillEmptySlots(List<MediaItem> mediaList) {
         // Each media item goes to the first item whose isSet is false at that moment; when no item
         // is unset, the media item is dropped. Type 1 is stored as text and anything else as a
         // label.
