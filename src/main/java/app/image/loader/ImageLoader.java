@@ -70,7 +70,7 @@ public class ImageLoader {
 
             // Video loads pass the context before the path, matching the order read by
             // doInBackground's case 3.
-            executeTask(task, new Integer(3), context, path, options);
+            executeTask(task, 3, context, path, options);
         }
     }
 
@@ -82,7 +82,7 @@ public class ImageLoader {
 
             imageView.setImageDrawable(new LoadingDrawable(context.getResources(), bitmap, task));
 
-            executeTask(task, Integer.valueOf(1), path, options);
+            executeTask(task, 1, path, options);
         }
     }
 
@@ -111,7 +111,7 @@ public class ImageLoader {
 
             imageView.setImageDrawable(new LoadingDrawable(context.getResources(), bitmap, task));
 
-            executeTask(task, Integer.valueOf(2), path, Integer.valueOf(thumbnailSize));
+            executeTask(task, 2, path, thumbnailSize);
         }
     }
 
@@ -119,14 +119,14 @@ public class ImageLoader {
 
         // Expects a '.' after the last '/'; for example "/dcim/clip.mp4" gives the cache file
         // "<cacheDir>/.clip_<path hash>_<modified time>.jpg".
-        String pathOnly = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+        String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 
 
         // The whole path and the file's time tell apart same-named videos and a replaced file.
-        String temp = pathOnly + "_" + Integer.toHexString(path.hashCode()) + "_" + new File(path).lastModified() + ".jpg";
+        String cacheName = name + "_" + Integer.toHexString(path.hashCode()) + "_" + new File(path).lastModified() + ".jpg";
 
         // Hidden file in the cache dir named after the video
-        String cachePath = context.getCacheDir() + "/." + temp;
+        String cachePath = context.getCacheDir() + "/." + cacheName;
 
         Bitmap bitmap = null;
         if (new File(cachePath).exists()) {

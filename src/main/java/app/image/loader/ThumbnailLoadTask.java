@@ -90,11 +90,11 @@ public class ThumbnailLoadTask extends BaseLoadTask {
 
             if (bitmap != null) {
 
-                Bitmap bitmap2 = rotateBitmap(bitmap, mediaItem.orientation);
+                Bitmap rotated = rotateBitmap(bitmap, mediaItem.orientation);
 
                 // The original is recycled only when rotation produced a new bitmap, never the one
                 // being returned.
-                if (bitmap2 != bitmap) {
+                if (rotated != bitmap) {
 
                     try {
                         bitmap.recycle();
@@ -105,7 +105,7 @@ public class ThumbnailLoadTask extends BaseLoadTask {
 
                 }
 
-                bitmap = bitmap2;
+                bitmap = rotated;
             }
 
         } catch (Exception e) {
