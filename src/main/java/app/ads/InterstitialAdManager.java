@@ -123,8 +123,8 @@ public class InterstitialAdManager extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        Logger.log("MyInterstitialAd", "Admob onAdFailedToLoad:" + i);
+    public void onAdFailedToLoad(int errorCode) {
+        Logger.log("MyInterstitialAd", "Admob onAdFailedToLoad:" + errorCode);
     }
 
     @Override

@@ -23,27 +23,27 @@ public class RectAdManager {
     NativeAdsManager nativeAdsManager = null;
     NativeAdScrollView nativeAdScrollView;
 
-    public RectAdManager(final Activity activity, ViewGroup layoutAdvMedium,boolean hasALot) {
+    public RectAdManager(final Activity activity, ViewGroup adContainer,boolean admobOnly) {
         boolean isPremium = PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false);
-        Logger.log("MyRectAd", "MyRectAd() admobOnly:"+hasALot);
+        Logger.log("MyRectAd", "MyRectAd() admobOnly:"+admobOnly);
         if (!isPremium) {
             String fbId = activity.getString(R.string.fb_native_result);
-            // AdMob is used when hasALot is set or when no Facebook placement id is configured.
-            if (hasALot || "".equals(fbId)) {
-                loadAdmobAds(activity,layoutAdvMedium);
+            // AdMob is used when admobOnly is set or when no Facebook placement id is configured.
+            if (admobOnly || "".equals(fbId)) {
+                loadAdmobAds(activity,adContainer);
             }
             else{
-                loadFacebookAds(activity, layoutAdvMedium);
+                loadFacebookAds(activity, adContainer);
             }
         }
 
     }
 
-    private void loadFacebookAds(Activity activity, ViewGroup layoutAdvMedium) {
+    private void loadFacebookAds(Activity activity, ViewGroup adContainer) {
         // Asks Facebook for up to 5 ads. The listener gets this manager, the container and the
         // activity.
         nativeAdsManager = new NativeAdsManager(activity.getApplicationContext(),activity.getString(R.string.fb_native_result), 5);
-        nativeAdsManager.setListener(new FacebookNativeListener(this, layoutAdvMedium, activity));
+        nativeAdsManager.setListener(new FacebookNativeListener(this, adContainer, activity));
         nativeAdsManager.loadAds();
     }
 

@@ -19,8 +19,8 @@ public class NativeAdManager {
 
     private NativeAdManager(Context context) {
         Logger.log("MyNativeAdManager", "MyNativeAdManager()");
-        String hashId = context.getString(R.string.fb_native_gallery);
-        nativeAdsManager = new NativeAdsManager(context, hashId, 3);
+        String placementId = context.getString(R.string.fb_native_gallery);
+        nativeAdsManager = new NativeAdsManager(context, placementId, 3);
         // A load exception is swallowed so the instance is still created, with an empty pool.
         try {
             nativeAdsManager.loadAds();
