@@ -22,8 +22,8 @@ public class HomeActivity extends MainRouterActivity {
         if (filePath != null) {
             // The output goes to the app output directory under a fresh name ending in .mp4.
             File file = new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".mp4");
-            Class activity = getActivityClass(1002);
-            Intent intent = new Intent(this, activity);
+            Class editorClass = getActivityClass(1002);
+            Intent intent = new Intent(this, editorClass);
             intent.putExtra("INTENT_VIDEO_PATH", filePath);
             intent.putExtra("INTENT_OUT_PATH", file.getAbsolutePath());
             startActivity(intent);
@@ -38,8 +38,8 @@ public class HomeActivity extends MainRouterActivity {
                 // The output is written next to the shared file rather than in the app output
                 // directory.
                 File file = new File(videoFile.getParentFile(), ToastUtils.newFileName() + ".mp4");
-                Class activity = getActivityClass(1001);
-                Intent intent = new Intent(this, activity);
+                Class editorClass = getActivityClass(1001);
+                Intent intent = new Intent(this, editorClass);
                 intent.putExtra("INTENT_VIDEO_PATH", filePath);
                 intent.putExtra("INTENT_OUT_PATH", file.getAbsolutePath());
                 intent.putExtra("INTENT_FROM_OTHER_APP", true);

@@ -15,7 +15,7 @@ public class MainRouterActivity
      * mean different targets in other routers. For example, 301 here gives
      * MultiPhotoSelectorActivity, while GalleryActivity maps 301 to VideoPlayerActivity.
      */
-    public static Class<?> openSplash(int task) {
+    public static Class<?> findActivityClass(int task) {
         Class actClass = null;
         switch (task) {
             case 301:
@@ -61,7 +61,7 @@ public class MainRouterActivity
     protected Class<?> getActivityClass(int task) {
         // Uses the static table unchanged. Subclasses such as HomeActivity handle their own codes
         // first and fall back here.
-        return openSplash(task);
+        return findActivityClass(task);
     }
 
     @Override
