@@ -32,13 +32,13 @@ public class VideoProgressLayout extends FrameLayout {
     }
 
     /**
-     * f is a fraction of max. For example, f 0.5 with max 1000 gives progress 500 and, at 1.08 px
+     * fraction is a share of max. For example, 0.5 with max 1000 gives progress 500 and, at 1.08 px
      * per unit, 540 px.
      */
-    public void setProgress(float f){
-        float p = f * max;
-        float translateX = p * pixelsPerUnit;
-        progressBar.setProgress((int) p);
+    public void setProgress(float fraction){
+        float progress = fraction * max;
+        float translateX = progress * pixelsPerUnit;
+        progressBar.setProgress((int) progress);
         endPointView.setTranslationX(translateX+4);
 
         // Highlight the minimum marker once the progress passes it
@@ -91,16 +91,16 @@ public class VideoProgressLayout extends FrameLayout {
     }
 
     // Fades the view out and in, restarting after each run
-    private void pulseView(final View va) {
+    private void pulseView(final View view) {
         animatorSet = new AnimatorSet();
-        ObjectAnimator alphaAnimator1 = ObjectAnimator.ofFloat(va, "alpha", 0f, 1f);
-        alphaAnimator1.setDuration(300);
-        ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(va, "alpha", 1f, 0f);
-        alphaAnimator2.setDuration(300);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        fadeIn.setDuration(300);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        fadeOut.setDuration(300);
         // The view fades out first, then fades back in.
-        animatorSet.play(alphaAnimator1).after(alphaAnimator2);
+        animatorSet.play(fadeIn).after(fadeOut);
         // The listener restarts whatever set the field holds, so the pulse loops until detach.
-        animatorSet.addListener(new PulseEndListener(this, va));
+        animatorSet.addListener(new PulseEndListener(this, view));
         animatorSet.start();
     }
 }
