@@ -1,6 +1,7 @@
 package com.velsavex.corevideo.view.reorder;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -32,7 +33,7 @@ class DynamicGridScrollListener implements AbsListView.OnScrollListener {
     }
 
     // Starts wobbling visible children while an item is mobile, stops it otherwise
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void wobbleChildren(final int visibleItemCount) {
         // getChildAt gives null past the attached children, so those indices are skipped.
         for (int i = 0; i < visibleItemCount; i++) {
