@@ -55,7 +55,7 @@ public class BannerAd extends AdListener {
 	}
 
 	public BannerAd(Activity activity, int containerResID) {
-		this(activity, (ViewGroup) activity.findViewById(containerResID));
+		this(activity, activity.findViewById(containerResID));
 	}
 
 	public void destroy() {

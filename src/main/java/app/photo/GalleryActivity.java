@@ -131,7 +131,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        gridView = (GridView) findViewById(R.id.photo_gv);
+        gridView = findViewById(R.id.photo_gv);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             gridView.setNestedScrollingEnabled(true);
         }

@@ -64,8 +64,8 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         // configuration change.
         int numOfOpened = PreferenceStore.peekInstance().getInt("PREF_NUM_OF_OPENED", 0);
         PreferenceStore.peekInstance().putInt("PREF_NUM_OF_OPENED", numOfOpened + 1);
-        drawerLayout = (DrawerLayout) findViewById(R.id.home_dl);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.home_nv);
+        drawerLayout = findViewById(R.id.home_dl);
+        NavigationView navigationView = findViewById(R.id.home_nv);
         if (navigationView != null) {
             int screenWidth = CorePhotoApp.getScreenWidth(HomeActivity.this);
             ViewGroup.LayoutParams params = navigationView.getLayoutParams();
@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
             double headerHeight = drawerWidth * 9.0 / 16.0;
             headerParams.height = (int) headerHeight;
             relativeLayout.setLayoutParams(headerParams);
-            TextView versionView = (TextView) relativeLayout.findViewById(R.id.header_version_tv);
+            TextView versionView = relativeLayout.findViewById(R.id.header_version_tv);
             versionView.setText(ToastUtils.getPackageInfo(HomeActivity.this).versionName);
             configureMenu(navigationView.getMenu());
         }

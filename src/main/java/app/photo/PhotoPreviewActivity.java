@@ -8,12 +8,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.ads.InterstitialAdManager;
 import app.ads.RectAdManager;
@@ -65,7 +63,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     }
 
     private void setupAds() {
-        adManager = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), false);
+        adManager = new RectAdManager(this, findViewById(R.id.adv_ll), false);
         adPending = true;
     }
 
@@ -106,7 +104,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -154,7 +152,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
                 && findViewById(R.id.adv_ll) != null) {
             findViewById(R.id.adv_ll).setVisibility(View.GONE);
         } else {
-            ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(R.id.photo_preview_vs));
+            ShareUtils.showRatingOrShare(this, findViewById(R.id.photo_preview_vs));
         }
     }
 

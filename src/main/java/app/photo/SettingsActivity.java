@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -54,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initAdBanner() {
-        adBanner = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), true);
+        adBanner = new RectAdManager(this, findViewById(R.id.adv_ll), true);
     }
 
     // Stored random operations for the mode, falling back to the mode's default set.

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.BannerAd;
@@ -61,12 +60,12 @@ public class TemplateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        final ViewPager vp = (ViewPager) findViewById(R.id.layout_grid_vp);
+        final ViewPager vp = findViewById(R.id.layout_grid_vp);
         vp.getViewTreeObserver().addOnGlobalLayoutListener(new TemplateLayoutListener(this, vp));
         setupAds();
     }
@@ -204,14 +203,14 @@ public class TemplateActivity extends AppCompatActivity {
 
     private CirclePageIndicator setupPager(int vpId, int indicatorId,
                                                    int itemCount, int blendType) {
-        ViewPager vp = (ViewPager) findViewById(vpId);
+        ViewPager vp = findViewById(vpId);
         PhotoPagerAdapter adapter =
                 new PhotoPagerAdapter(getSupportFragmentManager(), itemCount, blendType,
                         itemsPerPage);
 
         vp.setAdapter(adapter);
         CirclePageIndicator indicator =
-                (CirclePageIndicator) findViewById(indicatorId);
+                findViewById(indicatorId);
         indicator.setViewPager(vp);
 
         if (blendType == 2) {

@@ -164,7 +164,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
         MusicPagerAdapter adapter = new MusicPagerAdapter(this, getSupportFragmentManager());
 
         // Set the adapter onto the view pager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not
         // rebuild them.

@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -136,7 +135,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         MediaInfo media = AudioInfoLoader.loadMediaInfo(this, outputPath, logBuilder);
-        TextView info1Tv = (TextView) findViewById(R.id.photo_info1_tv);
+        TextView info1Tv = findViewById(R.id.photo_info1_tv);
         int width = (int) media.width;
         int height = (int) media.height;
         // A zero width or height counts as a failed probe: no info line, the feedback button keeps
@@ -156,7 +155,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
             // Users without the premium flag get the rating or share prompt, inflated into
             // video_preview_vs.
             if ( !PreferenceStore.peekInstance().getBoolean("IS_PREMIUM_USER", false)) {
-                ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(R.id.video_preview_vs));
+                ShareUtils.showRatingOrShare(this, findViewById(R.id.video_preview_vs));
             }
             invalidateOptionsMenu();
         }
@@ -374,7 +373,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
     }
 
     private void initAdView() {
-        adManager = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), false);
+        adManager = new RectAdManager(this, findViewById(R.id.adv_ll), false);
     }
 
     /**
@@ -403,18 +402,18 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         logBuilder = new StringBuilder("VideoGenerator");
         Logger.log("VideoGenerator", "onCreate() taskId:" + getTaskId() + " " + this);
         serviceMessenger = new Messenger(new ServiceHandler(this));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        progressWheel = (ProgressWheel) findViewById(R.id.generating_pb);
-        playButton = (ImageButton) findViewById(R.id.video_play_ib);
-        thumbView = (ImageView) findViewById(R.id.video_thumb_iv);
-        videoView = (VideoView) findViewById(R.id.video_play_vv);
-        playProgressBar = (BaseProgressView) findViewById(R.id.play_pb);
+        progressWheel = findViewById(R.id.generating_pb);
+        playButton = findViewById(R.id.video_play_ib);
+        thumbView = findViewById(R.id.video_thumb_iv);
+        videoView = findViewById(R.id.video_play_vv);
+        playProgressBar = findViewById(R.id.play_pb);
         playerLayout = findViewById(R.id.video_player_ll);
-        feedbackButton = (Button) findViewById(R.id.feedback_btn);
+        feedbackButton = findViewById(R.id.feedback_btn);
         progressWheel.getViewTreeObserver().addOnGlobalLayoutListener(
                 new SquareLayoutListener(this));
         // Any touch on the video counts as a click, which stops playback. Returning false lets the
@@ -427,7 +426,7 @@ public class VideoGeneratorActivity extends AppCompatActivity implements
         playerLayout.setOnClickListener(v -> stopVideoPlayback());
 
 
-        runBgButton = (Button) findViewById(R.id.run_bg_btn);
+        runBgButton = findViewById(R.id.run_bg_btn);
         Intent intent = getIntent();
         serviceClass = (Class<?>) intent.getSerializableExtra("INTENT_SERVICE_CLASS");
         outputPath = intent.getStringExtra("INTENT_OUT_PATH");

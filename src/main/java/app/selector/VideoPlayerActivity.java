@@ -81,7 +81,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         logBuilder = new StringBuilder();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -91,7 +91,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements BusyLayerL
         // onResume then finishes the screen.
         videoFile = (File) getIntent().getExtras().getSerializable(
                 "INTENT_FILE");
-        videoView = (VideoView) findViewById(R.id.local_vv);
+        videoView = findViewById(R.id.local_vv);
         MediaController mc = new PlayerControls(this, this);
         mc.setMediaPlayer(videoView);
         videoView.setMediaController(mc);

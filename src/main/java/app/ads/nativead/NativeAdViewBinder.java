@@ -19,8 +19,8 @@ import java.util.Arrays;
 public class NativeAdViewBinder {
 
     public static void bind(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView callToActionView = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView titleView = adView.findViewById(R.id.native_ad_title);
+        TextView callToActionView = adView.findViewById(R.id.native_ad_call_to_action);
         titleView.setText(nativeAd.getHeadline());
         callToActionView.setText(nativeAd.getCallToAction());
         adView.setHeadlineView(titleView);

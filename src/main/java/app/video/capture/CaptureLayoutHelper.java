@@ -27,7 +27,7 @@ public class CaptureLayoutHelper extends CameraBaseHelper {
     protected void adjustLayout() {
         super.adjustLayout();
         this.rootView.findViewById(R.id.video_progress_layout).setVisibility(View.GONE);
-        FrameLayout bottom = (FrameLayout) this.rootView.findViewById(R.id.bottom_rl);
+        FrameLayout bottom = this.rootView.findViewById(R.id.bottom_rl);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
         // bottom_rl's parent must give RelativeLayout params or the cast fails. The margin is 5
         // scaled by display density.

@@ -90,7 +90,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
     @Override
     protected void initViews() {
         super.initViews();
-        this.progressView = (VideoProgressLayout) this.activity.findViewById(R.id.video_progress_layout);
+        this.progressView = this.activity.findViewById(R.id.video_progress_layout);
         this.activity.runOnUiThread(() -> {
             progressView.setMax(1000);
             progressView.setProgress(0.0F);

@@ -59,7 +59,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     protected void initViews() {
         super.initViews();
         this.selectedBorder = this.activity.getResources().getDrawable(R.drawable.border_selected_video_op);
-        this.captureButton = (ImageButton) this.activity.findViewById(R.id.camera_capture_ib);
+        this.captureButton = this.activity.findViewById(R.id.camera_capture_ib);
         this.primaryColor = this.activity.getResources().getColor(R.color.colorPrimary);
         // Both operation lists must hold at least one item or get(0) throws.
         this.primaryOperation = this.primaryOperations.get(0);
@@ -78,9 +78,9 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
         this.toolbar.setContentInsetsAbsolute(0, 0);
         this.toolbarLayout = this.activity.getLayoutInflater().inflate(R.layout.toolbar_camera_capture, new LinearLayout(this.activity), false);
         this.toolbar.addView(this.toolbarLayout);
-        this.switchButton = (ImageButton) this.toolbarLayout.findViewById(R.id.camera_switch_btn);
-        this.quitButton = (ImageButton) this.toolbarLayout.findViewById(R.id.camera_quit);
-        this.timerText = (TextView) this.toolbarLayout.findViewById(R.id.timer_tv);
+        this.switchButton = this.toolbarLayout.findViewById(R.id.camera_switch_btn);
+        this.quitButton = this.toolbarLayout.findViewById(R.id.camera_quit);
+        this.timerText = this.toolbarLayout.findViewById(R.id.timer_tv);
         // Hidden until onRecordStart shows it.
         this.timerText.setVisibility(View.GONE);
         this.toolbarLayout.findViewById(R.id.flash_mode_btn).setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class ShareUtils {
             if (rateCount < 1) {
                 stub.setLayoutResource(R.layout.include_preview_rating);
                 View inflated = stub.inflate();
-                RatingBar rb = (RatingBar) inflated.findViewById(R.id.rating_rb);
+                RatingBar rb = inflated.findViewById(R.id.rating_rb);
                 rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                     Logger.debug(TAG, "rating:" + rating);
                     // Only touches by the user open the dialog; ratings set from code are ignored.

@@ -9,10 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import app.photo.CorePhotoApp;
 import com.velsavex.squarevideo.R;
@@ -21,7 +18,6 @@ import app.ads.nativead.NativeAdHolder;
 import app.ads.nativead.NativeAdViewBinder;
 import app.image.loader.ImageLoader;
 
-import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
@@ -104,11 +100,11 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof NativeAdHolder)) {
             convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_photo_ads, parent, false);
             holder = new NativeAdHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.native_ad_title);
-            holder.socialContextView = (TextView) convertView.findViewById(R.id.native_ad_social_context);
-            holder.callToActionView = (Button) convertView.findViewById(R.id.native_ad_call_to_action);
-            holder.mediaView = (MediaView) convertView.findViewById(R.id.native_ad_media);
-            holder.adChoicesContainer = (LinearLayout) convertView.findViewById(R.id.ad_choices_container);
+            holder.titleView = convertView.findViewById(R.id.native_ad_title);
+            holder.socialContextView = convertView.findViewById(R.id.native_ad_social_context);
+            holder.callToActionView = convertView.findViewById(R.id.native_ad_call_to_action);
+            holder.mediaView = convertView.findViewById(R.id.native_ad_media);
+            holder.adChoicesContainer = convertView.findViewById(R.id.ad_choices_container);
             // The root of item_photo_ads must be a NativeAdLayout, or this cast fails.
             holder.adLayout = (NativeAdLayout) convertView;
             convertView.setTag(holder);
@@ -133,7 +129,7 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof PhotoHolder)) {
             convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_photo, parent, false);
             holder = new PhotoHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.photo_iv);
+            holder.image = convertView.findViewById(R.id.photo_iv);
             convertView.setTag(holder);
         } else {
             holder = (PhotoHolder) convertView.getTag();

@@ -332,7 +332,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             item.selectTime = System.currentTimeMillis();
             // A null view, as from addPaths, updates only the data, not any row.
             if (view != null) {
-                TextView countView = (TextView) view.findViewById(R.id.item_count_tv);
+                TextView countView = view.findViewById(R.id.item_count_tv);
                 if (!countView.isShown()) countView.setVisibility(View.VISIBLE);
                 countView.setText(String.valueOf(item.selectCount));
                 view.setBackground(selectedBorder);
@@ -356,7 +356,7 @@ public class MultiPhotoSelectorFragment extends Fragment implements LoaderManage
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View view = recyclerView.getChildAt(i);
                 if (view != null && view.getTag() instanceof MediaItem && ((MediaItem) view.getTag()).id == item.id) {
-                    TextView countView = (TextView) view.findViewById(R.id.item_count_tv);
+                    TextView countView = view.findViewById(R.id.item_count_tv);
                     if (item.selectCount == 0) {
                         countView.setVisibility(View.GONE);
                         view.setBackground(null);

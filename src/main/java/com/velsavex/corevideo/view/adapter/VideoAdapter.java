@@ -72,7 +72,7 @@ public class VideoAdapter extends GalleryAdapter {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_video, parent, false);
             holder = new ThumbHolder();
-            holder.thumb = (ImageView) view.findViewById(R.id.photo_iv);
+            holder.thumb = view.findViewById(R.id.photo_iv);
             view.setTag(holder);
         }
 

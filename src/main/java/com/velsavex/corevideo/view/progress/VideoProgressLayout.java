@@ -77,7 +77,7 @@ public class VideoProgressLayout extends FrameLayout {
         super.onFinishInflate();
 
         // The children exist only after inflation, so the setters must not run before this.
-        progressBar = (SegProgressBar) findViewById(R.id.svideo_progress);
+        progressBar = findViewById(R.id.svideo_progress);
         endPointView = findViewById(R.id.video_end_point);
         progressMinView = findViewById(R.id.svideo_progress_min);
     }

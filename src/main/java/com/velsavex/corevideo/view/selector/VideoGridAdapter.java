@@ -102,7 +102,7 @@ public class VideoGridAdapter extends PhotoAdapter {
 
        VideoViewHolder(View itemView, View.OnClickListener clickListener) {
            super(itemView, clickListener);
-           durationView = (TextView) itemView.findViewById(R.id.item_video_tv);
+           durationView = itemView.findViewById(R.id.item_video_tv);
        }
     }
 }

@@ -51,7 +51,7 @@ public class VideoSelectorFragment extends MultiPhotoSelectorFragment {
 
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-        VideoView videoView = (VideoView) dialog.findViewById(R.id.play_vv);
+        VideoView videoView = dialog.findViewById(R.id.play_vv);
         if (videoView == null || path == null){
             return;
         }
