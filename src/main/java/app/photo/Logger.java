@@ -19,32 +19,16 @@ public final class Logger {
         Log.i(TAG, msg);
     }
 
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void info(String msg) {
-        Log.i(TAG, msg);
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void d(String msg) {
+    public static void debug(String msg) {
         Log.d(TAG, msg);
     }
 
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
     }
 
     public static void error(String tag, String msg) {

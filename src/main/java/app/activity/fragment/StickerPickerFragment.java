@@ -47,7 +47,7 @@ public class StickerPickerFragment extends Fragment {
                 stickers.add("stickers/" + name);
             }
         } catch (IOException e) {
-            Logger.e("StickerPickerFragment", "list() " + e.getMessage());
+            Logger.error("StickerPickerFragment", "list() " + e.getMessage());
         }
         int max = getArguments() != null ? getArguments().getInt("MAX_STICKER_COUNT", 0) : 0;
         selected.clear();

@@ -31,7 +31,7 @@ public class PcmCodecUtils {
      * truncated before decoding, so it is left partial on error or interrupt.
      */
     public static void decodeToPCM2(String inputPath, String outputPath, long startTime, long endTime) throws IOException, InterruptedException {
-        Logger.info("PcmCodecUtils", "decodeToPCM()");
+        Logger.log("PcmCodecUtils", "decodeToPCM()");
 
         MediaExtractor extractor = new MediaExtractor();
 
@@ -132,12 +132,12 @@ public class PcmCodecUtils {
                     if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
                     } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        Logger.info("PcmCodecUtils", "audio decode newFormat = " + decoder.getOutputFormat());
+                        Logger.log("PcmCodecUtils", "audio decode newFormat = " + decoder.getOutputFormat());
                         // Negative indices are status codes, not buffers, so they must skip the
                         // releaseOutputBuffer call below.
                         continue;
                     } else if (index < 0) {
-                        Logger.info("PcmCodecUtils", "unexpected result from audio decoder.dequeueOutputBuffer: " + index);
+                        Logger.log("PcmCodecUtils", "unexpected result from audio decoder.dequeueOutputBuffer: " + index);
                         continue;
                     } else if ((decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         // The bytes of the end-of-stream buffer are not written, but the buffer is
@@ -174,7 +174,7 @@ public class PcmCodecUtils {
     public static void encodePCM2(MuxerRecorder muxer, File filepath, int sampleRate, int channelConfig, int bitrate, int bufferTrackIndex) throws IOException, InterruptedException {
         // Encodes the PCM file to AAC-LC samples on muxer track bufferTrackIndex. MediaExtractor
         // must be able to parse the file and find an audio track in it.
-        Logger.info("PcmCodecUtils", "encodePCM()");
+        Logger.log("PcmCodecUtils", "encodePCM()");
 
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(filepath.getAbsolutePath());
@@ -191,7 +191,7 @@ public class PcmCodecUtils {
         // one input buffer.
         int pcmBufferSize = AudioConverter.computeBufferSize(pcmFormat);
 
-        Logger.info("PcmCodecUtils", "pcmFormat:" + pcmFormat);
+        Logger.log("PcmCodecUtils", "pcmFormat:" + pcmFormat);
 
         MediaCodec.BufferInfo encodeInfo = new MediaCodec.BufferInfo();
         // channelConfig is passed as the channel count of the AAC format.
@@ -200,7 +200,7 @@ public class PcmCodecUtils {
         encodeFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         encodeFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, pcmBufferSize);
 
-        Logger.info("PcmCodecUtils", "encodeFormat:" + encodeFormat);
+        Logger.log("PcmCodecUtils", "encodeFormat:" + encodeFormat);
         MediaCodec encoder = CodecUtils.createEncoder(encodeFormat, "audio/mp4a-latm", null);
         encoder.configure(encodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
@@ -258,10 +258,10 @@ public class PcmCodecUtils {
                     if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
                     } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        Logger.info("audio decode newFormat = " + encoder.getOutputFormat());
+                        Logger.log("audio decode newFormat = " + encoder.getOutputFormat());
                         continue;
                     } else if (index < 0) {
-                        Logger.info("unexpected result from audio decoder.dequeueOutputBuffer: " + index);
+                        Logger.log("unexpected result from audio decoder.dequeueOutputBuffer: " + index);
                         continue;
                     }
 
@@ -274,7 +274,7 @@ public class PcmCodecUtils {
                     }
 
                     if ((encodeInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                        Logger.info("PcmCodecUtils", "ignoring BUFFER_FLAG_CODEC_CONFIG");
+                        Logger.log("PcmCodecUtils", "ignoring BUFFER_FLAG_CODEC_CONFIG");
                         // A zero size sends the codec config buffer to the skip branch, so it is
                         // never muxed.
                         encodeInfo.size = 0;
@@ -293,7 +293,7 @@ public class PcmCodecUtils {
                     // is still muxed.
                     if ((encodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         encodeDone = true;
-                        Logger.info("encoderDone");
+                        Logger.log("encoderDone");
                         break;
                     }
                 }
@@ -313,7 +313,7 @@ public class PcmCodecUtils {
      * Returns the last written timestamp, or presentationTimeUs if nothing was written.
      */
     public static long writeAudioTrack2(MuxerRecorder muxer, String inputPath, int bufferTrackIndex, long startTime, long endTime, long presentationTimeUs) throws InterruptedException, IOException {
-        Logger.info("PcmCodecUtils", "writeAudioTrack()");
+        Logger.log("PcmCodecUtils", "writeAudioTrack()");
 
         MediaFormat inputFormat;
         MediaExtractor audioExtractor = new MediaExtractor();

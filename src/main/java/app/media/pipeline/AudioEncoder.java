@@ -66,7 +66,7 @@ public class AudioEncoder extends BaseDecoder {
                 }
             }
         } else {
-            Logger.e(TAG, "Lost audio data.");
+            Logger.error(TAG, "Lost audio data.");
         }
     }
 
@@ -92,7 +92,7 @@ public class AudioEncoder extends BaseDecoder {
         while (!Thread.currentThread().isInterrupted()) {
             // The 2.5 ms timeout keeps the loop returning often enough to see an interrupt.
             int outputBufferId = codec.dequeueOutputBuffer(bufferInfo, 2500);
-            Logger.d(TAG, "encode outputBufferId = " + outputBufferId);
+            Logger.debug(TAG, "encode outputBufferId = " + outputBufferId);
             if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // 没有可用的 buffer
                 continue;
@@ -103,7 +103,7 @@ public class AudioEncoder extends BaseDecoder {
                 // track can't be added earlier.
                 trackIndex = config.addTrack(false, fmt);
             } else if (outputBufferId < 0) {
-                Logger.e(TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputBufferId);
+                Logger.error(TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputBufferId);
             } else {
                 ByteBuffer outputBuffer;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -116,7 +116,7 @@ public class AudioEncoder extends BaseDecoder {
                 // The config buffer's data is already carried in the output format, so it is not
                 // written as a sample. This applies only when flags is exactly this value.
                 if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    Logger.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
+                    Logger.debug(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     bufferInfo.size = 0;
                 }
 
@@ -128,7 +128,7 @@ public class AudioEncoder extends BaseDecoder {
                     config.addSample(trackIndex, outputBuffer, bufferInfo);
                     presentationTimeUs = bufferInfo.presentationTimeUs;
                 } else {
-                    Logger.e(TAG, "size:" + bufferInfo.size + " pTime:" + bufferInfo.presentationTimeUs + " lastTime:" + presentationTimeUs);
+                    Logger.error(TAG, "size:" + bufferInfo.size + " pTime:" + bufferInfo.presentationTimeUs + " lastTime:" + presentationTimeUs);
                 }
                 // Released on every path; unreleased output buffers would leave the codec with
                 // none to fill.
@@ -137,7 +137,7 @@ public class AudioEncoder extends BaseDecoder {
                 // Apart from an interrupt, the loop ends only when flags is exactly end-of-stream.
                 if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                     running = false;
-                    Logger.d("encoderDone");
+                    Logger.debug("encoderDone");
                     log.append(" done()");
                     break;
                 }

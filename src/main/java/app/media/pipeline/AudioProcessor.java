@@ -56,7 +56,7 @@ public class AudioProcessor extends BaseDecoder {
     private void processTrack(MuxerRecorder configurations, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
         String inMime = audioModel.mime;
         String outMime = MediaFormat.MIMETYPE_AUDIO_AAC;
-        Logger.d(TAG, "inMime:" + inMime + " outMime:" + outMime);
+        Logger.debug(TAG, "inMime:" + inMime + " outMime:" + outMime);
         log.append(" inMime:").append(inMime).append(" outMime:").append(outMime);
         log.append(" audioPath:").append(audioModel.name);
         if (!outMime.equals(inMime)) {
@@ -100,7 +100,7 @@ public class AudioProcessor extends BaseDecoder {
             }
             audioModels.add(audioModel);
         }
-        Logger.d(TAG, "totalTime:" + maxDuration);
+        Logger.debug(TAG, "totalTime:" + maxDuration);
         // With a 0 µs offset and 3500 ms in total, the video ends at 3,500,000 µs.
         videoModel.endTimeUs = videoModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
 
@@ -109,7 +109,7 @@ public class AudioProcessor extends BaseDecoder {
             //=============================================================================
             // 3、分情况添加音轨
             //=============================================================================
-            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.paused);
+            Logger.debug(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.paused);
             // If neither segments nor video carry audio, nothing is added here and the finally
             // block registers a null-format track.
             if (hasAudio || videoModel.paused) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
@@ -142,7 +142,7 @@ public class AudioProcessor extends BaseDecoder {
                         PcmCodecUtils.encodePCM2(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
                     } else {
                         log.append(" mixPath=null ").append(videoModel.paused).append(vAudioModel.paused);
-                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
+                        Logger.error(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
                         // If mixing yields nothing, the video's own audio is written in preference
                         // to the segments.
                         if (videoModel.paused) {
@@ -157,7 +157,7 @@ public class AudioProcessor extends BaseDecoder {
                     if (vAudioModel.paused) {
                         PcmCodecUtils.encodePCM2(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
                     } else {
-                        Logger.e(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
+                        Logger.error(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
                         log.append(" (error)vAudioModel.hasAudio[false]");
                     }
                 } else { //情况一：只有音频；情况三：视频可能有音频仅添加(可能时间片段格式转换)
@@ -189,7 +189,7 @@ public class AudioProcessor extends BaseDecoder {
                 this.config.addSample(muxerAudioTrackIndex, outputBuffer, bufferInfo);
             }
         } finally {
-            Logger.d(TAG, "finally muxerAudioTrackIndex=" + muxerAudioTrackIndex);
+            Logger.debug(TAG, "finally muxerAudioTrackIndex=" + muxerAudioTrackIndex);
             log.append(" finally ");
             // addTrack is called on every path, including when no audio exists or startMuxer2 was
             // never reached.
@@ -201,7 +201,7 @@ public class AudioProcessor extends BaseDecoder {
 
     @Override
     protected void release3() {
-        Logger.d(TAG, "finally");
+        Logger.debug(TAG, "finally");
     }
 
     /**
@@ -244,14 +244,14 @@ public class AudioProcessor extends BaseDecoder {
 
                     miaxedWavFile.renameTo(concatenateWavFile2);
 
-                    Logger.d(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
+                    Logger.debug(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
                     log.append(" concatenateWavFile:");
                     log.append(concatenateWavFile2.length());
                     vAudioModel.paused = true;
                     vAudioModel.name = concatenateWavFile2.getAbsolutePath();
-                    Logger.d(TAG, vAudioModel.toString());
+                    Logger.debug(TAG, vAudioModel.toString());
                 } else {
-                    Logger.e(TAG, "miaxedWavFile:" + miaxedWavFile.length());
+                    Logger.error(TAG, "miaxedWavFile:" + miaxedWavFile.length());
                     vAudioModel.paused = false;
                 }
             } else {
@@ -301,7 +301,7 @@ public class AudioProcessor extends BaseDecoder {
      */
     private int startMuxer2(TrackFormat audioModel) {
         log.append(" startMuxer() ");
-        Logger.d(TAG, "startMuxer() " + audioModel);
+        Logger.debug(TAG, "startMuxer() " + audioModel);
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioModel.sampleRate, audioModel.channel);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioModel.bitrate);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);

@@ -49,7 +49,7 @@ public class AudioSoftwarePoller extends BaseDecoder {
         for (int i = 0; i < 25; i++) {
             buffers.add(new byte[2048]);
         }
-        Logger.d(TAG, "minBufferSize:" + minBufferSize + " bufferSize:" + bufferSize);
+        Logger.debug(TAG, "minBufferSize:" + minBufferSize + " bufferSize:" + bufferSize);
         log.append(" minBufferSize:").append(minBufferSize);
         log.append(" bufferSize:").append(bufferSize);
 
@@ -67,7 +67,7 @@ public class AudioSoftwarePoller extends BaseDecoder {
             // Each read error is logged, but only the first is added to the report. Only the bytes
             // read are passed on.
             if (len == AudioRecord.ERROR_INVALID_OPERATION || len == AudioRecord.ERROR_BAD_VALUE) {
-                Logger.e(TAG, "poll() readResult:" + len);
+                Logger.error(TAG, "poll() readResult:" + len);
                 if (!errorReported) {
                     errorReported = true;
                     log.append(" poll() error:").append(len);
@@ -84,7 +84,7 @@ public class AudioSoftwarePoller extends BaseDecoder {
 
     @Override
     protected void release3() {
-        Logger.d(TAG, "release().");
+        Logger.debug(TAG, "release().");
         try {
             if (audioRecord != null) {
                 audioRecord.setRecordPositionUpdateListener(null);

@@ -55,7 +55,7 @@ public abstract class BaseDecoder implements Runnable {
                 onError(e);
             }
         } finally {
-            Logger.info("MyCodec", "finally");
+            Logger.log("MyCodec", "finally");
             try {
                 // release3 runs after every outcome, and doneLatch is counted down even if
                 // release3 throws, so waiters are not left blocked.

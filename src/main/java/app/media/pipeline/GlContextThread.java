@@ -118,7 +118,7 @@ public class GlContextThread extends BaseDecoder {
             } else if (outputBufferId >= 0) {
                 ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferId);
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    Logger.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
+                    Logger.debug(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     bufferInfo.size = 0;
                 }
                 if (outputBuffer != null && bufferInfo.size > 0) {
@@ -126,7 +126,7 @@ public class GlContextThread extends BaseDecoder {
                 }
                 codec.releaseOutputBuffer(outputBufferId, false);
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    Logger.d(TAG, "encoderDone");
+                    Logger.debug(TAG, "encoderDone");
                     log.append(" done()");
                     break;
                 }

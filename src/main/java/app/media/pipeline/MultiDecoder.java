@@ -160,10 +160,10 @@ public class MultiDecoder extends BaseDecoder {
             extractor.seekTo(framePTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             MediaFormat format = extractor.getTrackFormat(trackIndex);
             log.append(format.toString());
-            Logger.info("MultiDecoder", format.toString());
+            Logger.log("MultiDecoder", format.toString());
             String mime = format.containsKey(MediaFormat.KEY_MIME) ? format.getString(MediaFormat.KEY_MIME) : null;
             log.append(" mime:").append(mime);
-            Logger.info("MultiDecoder", "mime:" + mime);
+            Logger.log("MultiDecoder", "mime:" + mime);
             decoder = CodecUtils.createDecoder(format, mime, log);
 
             // Exynos 的 avc 解码器需把 max-input-size 置 0
@@ -225,7 +225,7 @@ public class MultiDecoder extends BaseDecoder {
                             }
                         }
                     } else if (index == -1) { // end of stream
-                        Logger.info("MultiDecoder", "inputDone index:" + index);
+                        Logger.log("MultiDecoder", "inputDone index:" + index);
                         int inputIndex = decoder.dequeueInputBuffer(2500L);
                         if (inputIndex >= 0) {
                             decoder.queueInputBuffer(inputIndex, 0, 0, 0L,
@@ -261,7 +261,7 @@ public class MultiDecoder extends BaseDecoder {
                         // 无需处理
                     } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         MediaFormat newFormat = decoder.getOutputFormat();
-                        Logger.info("MultiDecoder", "decode newFormat = " + newFormat);
+                        Logger.log("MultiDecoder", "decode newFormat = " + newFormat);
                         handleOutputFormat(decoder, newFormat);
 
                     } else if (outputBufferIndex < 0) {
@@ -283,7 +283,7 @@ public class MultiDecoder extends BaseDecoder {
                         }
 
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                            Logger.info("MultiDecoder", "decoderDone");
+                            Logger.log("MultiDecoder", "decoderDone");
                             decodeDone = true;
                             log.append(" done()");
                             break;
@@ -299,7 +299,7 @@ public class MultiDecoder extends BaseDecoder {
                                 outputSurface.awaitNewImage();
                                 if (videoStartTime == -1) {
                                     videoStartTime = info.presentationTimeUs;
-                                    Logger.info("MultiDecoder", "videoStartTime:" + videoStartTime / 1000);
+                                    Logger.log("MultiDecoder", "videoStartTime:" + videoStartTime / 1000);
                                 }
                                 // Timestamps are rebased so this clip's first rendered frame lands
                                 // at startTime, which places clips back to back. The value is in
@@ -358,7 +358,7 @@ public class MultiDecoder extends BaseDecoder {
         }
         formatIndex++;
 
-        Logger.info("MultiDecoder", "onOutputFormatChanged" + newFormat.toString() + " width:" + width + " height:" + height);
+        Logger.log("MultiDecoder", "onOutputFormatChanged" + newFormat.toString() + " width:" + width + " height:" + height);
         listener.onViewportChanged(width, height);
 
     }

@@ -58,7 +58,7 @@ public class PhotoDecoder extends BaseDecoder {
 
     @Override
     protected void release3() {
-        Logger.info("PhotoDecoder", "finally");
+        Logger.log("PhotoDecoder", "finally");
         stopFlag.set(true);
         if (eglHelper != null) {
             eglHelper.release();

@@ -71,7 +71,7 @@ public class TextInputFragment extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
-            Logger.e("TextInputFragment", "drawText() " + e.getMessage());
+            Logger.error("TextInputFragment", "drawText() " + e.getMessage());
             return null;
         } finally {
             bitmap.recycle();

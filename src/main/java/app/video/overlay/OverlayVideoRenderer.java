@@ -113,7 +113,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
       float rWidth = (float) (width * Math.cos(fragAngle) + height * Math.sin(fragAngle));
       // Angle is in radians. At 0 the size is unchanged. At π/2 width and height swap.
       float rHeight = (float) (width * Math.sin(fragAngle) + height * Math.cos(fragAngle));
-      Logger.info("BaseService", "onVideoChanged: "
+      Logger.log("BaseService", "onVideoChanged: "
               + "width:" + width
               + " height:" + height
               + " rWidth:" + rWidth
@@ -221,7 +221,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
     // getLayer must be a valid index into textures.
     texture.setSources(new BlendItem[]{textures.get(model.getLayer())});
 
-    Logger.info("BaseService", " cX:" + model.getVolume() + " cY:" + model.getAlpha());
+    Logger.log("BaseService", " cX:" + model.getVolume() + " cY:" + model.getAlpha());
     return texture;
   }
 

@@ -60,7 +60,7 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
         stickers.add(s);
       }
     } else {
-      Logger.info("BaseService", "no sticker");
+      Logger.log("BaseService", "no sticker");
     }
 
     texts = new ArrayList<>();

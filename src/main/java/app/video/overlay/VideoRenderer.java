@@ -44,12 +44,12 @@ public class VideoRenderer extends StickerTextRenderer  {
     videoVolume = intent.getFloatExtra("INTENT_VIDEO_VOLUME", 1);
     audioVolume = intent.getFloatExtra("INTENT_AUDIO_VOLUME", 1);
 
-    Logger.info("BaseService", "pAudioPath:" + audioPath);
+    Logger.log("BaseService", "pAudioPath:" + audioPath);
     logBuilder.append(" pAudioPath:").append(audioPath);
     // frameRate also scales progress in drawFrame, so progress runs from 0 to 100.
     frameRate = 100;
 
-    Logger.info("BaseService", "pVideoWidth:" + videoWidth
+    Logger.log("BaseService", "pVideoWidth:" + videoWidth
             + " pVideoHeight:" + videoHeight
             + " paAudioStartUs:" + audioStartMs
             + " pVideoVolume:" + videoVolume
@@ -62,7 +62,7 @@ public class VideoRenderer extends StickerTextRenderer  {
   }
 
   @Override protected void doProcess() throws Exception {
-    Logger.info("BaseService", "process()");
+    Logger.log("BaseService", "process()");
     processor = new ParallelRecorder(this, this, executor);
     processor.setTitle(audioPath);
     processor.setTimeOffset(audioStartMs);

@@ -58,7 +58,7 @@ public class FileUtils {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "getPath() " + uri + " " + e.getMessage());
+            Logger.error(TAG, "getPath() " + uri + " " + e.getMessage());
         }
         return null;
     }

@@ -121,7 +121,7 @@ public class ToastUtils {
         try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
-            Logger.e(TAG, "readBitmap() " + path + " " + e.getMessage());
+            Logger.error(TAG, "readBitmap() " + path + " " + e.getMessage());
             return null;
         }
     }
@@ -158,7 +158,7 @@ public class ToastUtils {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            Logger.e(TAG, "saveBitmap() " + path + " " + e.getMessage());
+            Logger.error(TAG, "saveBitmap() " + path + " " + e.getMessage());
         }
         if (recycle) {
             bitmap.recycle();
