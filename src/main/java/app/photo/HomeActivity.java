@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ads.InterstitialAdManager;
 import app.ads.nativead.NativeAdManager;
 import app.photo.billing.BillingHelper;
+import app.selector.storage.AppStorage;
 import com.velsavex.squarevideo.R;
 
 import com.android.billingclient.api.Purchase;
@@ -63,8 +64,8 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         // configuration change.
         int numOfOpened = PreferenceStore.peekInstance().getInt("PREF_NUM_OF_OPENED", 0);
         PreferenceStore.peekInstance().putInt("PREF_NUM_OF_OPENED", numOfOpened + 1);
-        drawerLayout = (DrawerLayout) findViewById(R.id.home_dl);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.home_nv);
+        drawerLayout = findViewById(R.id.home_dl);
+        NavigationView navigationView = findViewById(R.id.home_nv);
         if (navigationView != null) {
             int screenWidth = CorePhotoApp.getScreenWidth(HomeActivity.this);
             ViewGroup.LayoutParams params = navigationView.getLayoutParams();
@@ -74,11 +75,11 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
             params.width = (int) drawerWidth;
             navigationView.setLayoutParams(params);
             RelativeLayout relativeLayout = (RelativeLayout) navigationView.getHeaderView(0);
-            ViewGroup.LayoutParams params2 = relativeLayout.getLayoutParams();
-            double h = drawerWidth * 9.0 / 16.0;
-            params2.height = (int) h;
-            relativeLayout.setLayoutParams(params2);
-            TextView versionView = (TextView) relativeLayout.findViewById(R.id.header_version_tv);
+            ViewGroup.LayoutParams headerParams = relativeLayout.getLayoutParams();
+            double headerHeight = drawerWidth * 9.0 / 16.0;
+            headerParams.height = (int) headerHeight;
+            relativeLayout.setLayoutParams(headerParams);
+            TextView versionView = relativeLayout.findViewById(R.id.header_version_tv);
             versionView.setText(ToastUtils.getPackageInfo(HomeActivity.this).versionName);
             configureMenu(navigationView.getMenu());
         }
@@ -319,7 +320,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
             if (!fragment.isAdded()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.content_frame, fragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 setToolbarBackMode(true);
             }
@@ -387,7 +388,7 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
                     intent.putExtra("INTENT_PATHS", new String[]{path});
                     // The output goes to a new timestamped file in the output directory, not over
                     // the source.
-                    intent.putExtra("INTENT_OUT_PATH", new File(ToastUtils.getStorage().getOutputDirectory(), ToastUtils.createFileName() + ".jpg").getAbsolutePath());
+                    intent.putExtra("INTENT_OUT_PATH", new File(AppStorage.getInstance().getOutputDir(), ToastUtils.newFileName() + ".jpg").getAbsolutePath());
                     startActivity(intent);
                 } else {
                     ToastUtils.showToast(this, "File not exists:" + path);
@@ -403,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements MenuItem.OnMenuIt
     private static class DownloadImageTask extends AsyncTask<URL, Void, Boolean> {
         private WeakReference<HomeActivity> activityReference;
 
-        DownloadImageTask(HomeActivity context) {
-            activityReference = new WeakReference<>(context);
+        DownloadImageTask(HomeActivity activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override

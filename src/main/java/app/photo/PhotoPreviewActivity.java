@@ -8,12 +8,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.ads.InterstitialAdManager;
 import app.ads.RectAdManager;
@@ -22,7 +20,7 @@ import app.image.loader.ImageLoader;
 
 import com.velsavex.corephoto.support.FileUtils;
 import com.velsavex.corephoto.support.PreferenceStore;
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.support.ShareUtils;
 import com.velsavex.corephoto.support.ToastUtils;
 
@@ -58,18 +56,18 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         } else if (id == R.id.btn_info) {
             ToastUtils.showPhotoInfo(this, outputFile);
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this, outputFile, "image/*");
+            ShareIntentUtils.shareFile(this, outputFile, "image/*");
         } else {
-            ShareUtils2.shareByMenuId(this, id, outputFile, "image/*");
+            ShareIntentUtils.shareByMenuId(this, id, outputFile, "image/*");
         }
     }
 
     private void setupAds() {
-        adManager = new RectAdManager(this, (ViewGroup) findViewById(R.id.adv_ll), false);
+        adManager = new RectAdManager(this, findViewById(R.id.adv_ll), false);
         adPending = true;
     }
 
-    private void refreshAd() {
+    private void showInterstitialAd() {
         if (InterstitialAdManager.peekInstance() != null && InterstitialAdManager.peekInstance().isAdLoaded()) {
             InterstitialAdManager.peekInstance().showAd();
         }
@@ -106,7 +104,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -125,28 +123,28 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         ((TextView) photoInfoLayout.findViewById(R.id.photo_path_tv)).setText(path);
         TextView infoView = photoInfoLayout.findViewById(R.id.photo_info1_tv);
 
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.default_empty_photo);
 
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options1);
-        infoView.setText(options1.outWidth + "x" + options1.outHeight
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
+        infoView.setText(options.outWidth + "x" + options.outHeight
                 + "   " + FileUtils.formatFileSize(outputFile.length()));
 
-        options1.inJustDecodeBounds = false;
-        options1.inPreferredConfig = Bitmap.Config.RGB_565;
-        options1.inSampleSize = 2;
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inSampleSize = 2;
         ImageLoader.loadImage(this, outputFile.getAbsolutePath(), mainView,
-                placeholder, options1);
+                placeholder, options);
 
         if (CorePhotoApp.hasMediumMemory(this)) {
-            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         } else {
-            options1.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
         }
-        options1.inSampleSize = 1;
+        options.inSampleSize = 1;
         ImageLoader.loadImage(this, outputFile.getAbsolutePath(), zoomedView,
-                placeholder, options1);
+                placeholder, options);
 
         setupAds();
 
@@ -154,7 +152,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
                 && findViewById(R.id.adv_ll) != null) {
             findViewById(R.id.adv_ll).setVisibility(View.GONE);
         } else {
-            ShareUtils.showRatingOrShare(this, (ViewStub) findViewById(R.id.photo_preview_vs));
+            ShareUtils.showRatingOrShare(this, findViewById(R.id.photo_preview_vs));
         }
     }
 
@@ -195,7 +193,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyLayer
         hideBusyLayer();
         if (adPending) {
             adPending = false;
-            refreshAd();
+            showInterstitialAd();
         }
     }
 }

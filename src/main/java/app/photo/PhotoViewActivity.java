@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,7 +18,7 @@ import app.image.loader.ImageLoader;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velsavex.corephoto.support.FileUtils;
-import com.velsavex.corephoto.support.ShareUtils2;
+import com.velsavex.corephoto.support.ShareIntentUtils;
 import com.velsavex.corephoto.support.ToastUtils;
 import com.velsavex.squarevideo.R;
 
@@ -42,7 +41,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -70,7 +69,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.menu_share) {
-            ShareUtils2.shareFile(this, new File(currentPath), "image/*");
+            ShareIntentUtils.shareFile(this, new File(currentPath), "image/*");
         } else if (id == R.id.menu_remove) {
             new MaterialAlertDialogBuilder(this, R.style.AppDialogTheme)
                     .setTitle(R.string.title_warning)

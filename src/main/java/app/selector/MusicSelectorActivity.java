@@ -164,7 +164,7 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
         MusicPagerAdapter adapter = new MusicPagerAdapter(this, getSupportFragmentManager());
 
         // Set the adapter onto the view pager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
@@ -204,17 +204,17 @@ public class MusicSelectorActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

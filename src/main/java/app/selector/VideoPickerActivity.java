@@ -23,8 +23,8 @@ public class VideoPickerActivity extends GalleryActivity{
     protected int editorType;
 
     @Override
-    protected void openPhoto(int pos,boolean isPick){
-        Object obj = photoList.get(pos);
+    protected void openPhoto(int position,boolean isAfterEdit){
+        Object obj = photoList.get(position);
         if(obj instanceof File) {
             File file = (File) obj;
             // Files deleted since the list was loaded are silently skipped.
@@ -32,7 +32,7 @@ public class VideoPickerActivity extends GalleryActivity{
                 if(file.getName().endsWith(".mp4")){
                     openEditor(file);
                 }else if(file.getName().endsWith(".jpg")) {
-                    super.openPhoto(pos, isPick);
+                    super.openPhoto(position, isAfterEdit);
                 }
             }
         }
@@ -64,9 +64,9 @@ public class VideoPickerActivity extends GalleryActivity{
         // When started with INTENT_OUT_PATH, for example by HomeActivity after a system camera
         // capture, the editor opens straight away on that path, on the first start only.
         if(savedInstanceState==null && getIntent()!=null && getIntent().getExtras()!=null) {
-            String for_path = getIntent().getExtras().getString("INTENT_OUT_PATH");
-            if(for_path!=null) {
-                openEditor(new File(for_path));
+            String outPath = getIntent().getExtras().getString("INTENT_OUT_PATH");
+            if(outPath!=null) {
+                openEditor(new File(outPath));
             }
         }
     }

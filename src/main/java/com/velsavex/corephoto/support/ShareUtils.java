@@ -26,17 +26,17 @@ import java.util.List;
 public class ShareUtils {
 
     public static void openFacebook(Context context) {
-        String fb_app_id = context.getString(R.string.fb_app_id);
-        String fb_page_id = context.getString(R.string.fb_page_id);
+        String fbAppId = context.getString(R.string.fb_app_id);
+        String fbPageId = context.getString(R.string.fb_page_id);
         // getPackageInfo throws when the Facebook app is not installed, which jumps to the web
         // fallback. The app URI uses fb_app_id, but the web URL uses fb_page_id, so both resources
         // must be set.
         try {
             // two lines to check fb app installed or not, will throw exception
             context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fb_app_id)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + fbAppId)));
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/" + fb_page_id));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/" + fbPageId));
             try {
                 context.startActivity(intent);
             } catch(Exception e1){
@@ -136,7 +136,7 @@ public class ShareUtils {
             if (rateCount < 1) {
                 stub.setLayoutResource(R.layout.include_preview_rating);
                 View inflated = stub.inflate();
-                RatingBar rb = (RatingBar) inflated.findViewById(R.id.rating_rb);
+                RatingBar rb = inflated.findViewById(R.id.rating_rb);
                 rb.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                     Logger.debug(TAG, "rating:" + rating);
                     // Only touches by the user open the dialog; ratings set from code are ignored.
