@@ -74,13 +74,13 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
      * seeking window restarts. With no queued target, the first frame after setVideoEnd clears
      * seekPending so end-of-clip checks resume.
      */
-    private void onSeekDone2() {
+    private void onSeekDone() {
         Logger.debug("BaseMediaActivity", "onSeekDone() seekTargetMs:" + seekTargetMs + " isSeeking:" + seeking);
 
         if (seekTargetMs != -1) {
             videoPlayer.seekTo(seekVideoIndex, seekTargetMs);
             seekTargetMs = -1;
-            updateSeeking2(false);
+            updateSeeking(false);
         }
         else if (seekPending) {
             seekPending = false;
@@ -145,7 +145,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     public void showPlayingState() {
         super.showPlayingState();
 
-        updateSeeking2(true);
+        updateSeeking(true);
 
         // Resume the clip player
         if (videoPlayer != null) {
@@ -255,7 +255,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         }
         updateSeekBar(videoIndex, curTimeMs);
 
-        onSeekDone2();
+        onSeekDone();
 
     }
 
@@ -291,7 +291,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     }
 
     // progress between 0 and 1
-    private void seekVideo2(float progress) {
+    private void seekVideo(float progress) {
         // clipDurations[i] is used as the timeline offset where clip i begins. For example,
         // offsets {0, 4000, 9000}, total 12000 and progress 0.5 give 6000 ms, which lands in clip
         // 1 at 2000 ms past its frameCount. The comparison is strict, so exactly 4000 maps to clip
@@ -310,7 +310,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
         Logger.debug("BaseMediaActivity", "seekVideo() progress:" + progress + " progressMs:" + curProgressMs + " videoIndex:" + videoIndex
                 + " curTimeMs:" + curTimeMs);
-        updateVideoTime2(videoIndex, curTimeMs);
+        updateVideoTime(videoIndex, curTimeMs);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, ""));
 
         ConcatenatingMediaSource playlist = new ConcatenatingMediaSource();
-        // Clips are added in array order. Indexes passed to a(int, long) and read from e() are
+        // Clips are added in array order. Indexes passed to seekTo(int, long) and read from getCurrentWindowIndex() are
         // used directly as clips indexes, so the playlist and the array must stay aligned.
         for (MediaInfo clip : clips) {
             ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(clip.filePath));
@@ -379,10 +379,10 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     synchronized void setVideoStart(int videoIndex, int videoStart) {
         clips[videoIndex].frameCount = videoStart;
         updateTimeText();
-        updateVideoTime2(videoIndex, videoStart);
+        updateVideoTime(videoIndex, videoStart);
     }
 
-    synchronized void updateVideoTime2(int videoIndex, int videoTime) {
+    synchronized void updateVideoTime(int videoIndex, int videoTime) {
         Logger.debug("BaseMediaActivity", "updateVideoTime() videoIndex:" + videoIndex + " videoTime:" + videoTime
                 + " isSeeking:" + seeking);
         // Pauses first. With no seek in flight, the seek goes out now and opens a seeking window.
@@ -392,7 +392,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         if (videoPlayer != null) {
             if (!seeking) {
                 videoPlayer.seekTo(videoIndex, videoTime);
-                updateSeeking2(false);
+                updateSeeking(false);
             }
             else {
                 seekVideoIndex = videoIndex;
@@ -407,11 +407,11 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         // clip ending.
         seekPending = true;
         updateTimeText();
-        updateVideoTime2(videoIndex, videoEnd);
+        updateVideoTime(videoIndex, videoEnd);
     }
 
     // While seeking, a delayed message clears the seeking state again
-    private void updateSeeking2(boolean completed) {
+    private void updateSeeking(boolean completed) {
         Logger.debug("BaseMediaActivity", "updateSeeking() reset:" + completed);
         // Clearing also drops any queued target. Marking removes the pending message first, so
         // only one timer is ever outstanding.
@@ -483,7 +483,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         public void handleMessage(Message msg) {
             if (msg.what == SET_SEEK) {
                 if (editorRef.get() != null)
-                    editorRef.get().updateSeeking2(true);
+                    editorRef.get().updateSeeking(true);
             }
         }
     }
