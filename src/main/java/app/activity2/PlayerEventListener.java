@@ -5,9 +5,10 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import app.photo.Logger;
 
-class PlayerEventListener implements com.google.android.exoplayer2.Player.EventListener {
+class PlayerEventListener implements Player.EventListener {
     final VideoEditor activity;
     PlayerEventListener(VideoEditor activity) {
         this.activity = activity;
@@ -25,16 +26,16 @@ class PlayerEventListener implements com.google.android.exoplayer2.Player.EventL
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 4 resets the editor's play state.
+        // The end of the playlist resets the editor's play state.
         switch (playbackState) {
-            case 4:
+            case Player.STATE_ENDED:
                 activity.resetPlayState();
                 break;
         }
         switch (playbackState) {
-            case 3:
-                // playerReady makes this setup run only the first time state 3 arrives; later
-                // state 3 events do not seek clip 0 again.
+            case Player.STATE_READY:
+                // playerReady makes this setup run only the first time STATE_READY arrives; later
+                // STATE_READY events do not seek clip 0 again.
                 if(!activity.playerReady) {
                     activity.playerReady = true;
                     activity.videoPlayer.seekTo(0, activity.clips[0].frameCount);

@@ -90,7 +90,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     private void releaseVideoPlayer() {
         Logger.debug("BaseMediaActivity", "releaseVideoMediaPlayer()");
         if (videoPlayer != null) {
-            videoPlayer.setVideoSurface((Surface) null);
+            videoPlayer.setVideoSurface(null);
             videoSurface.release();
             videoPlayer.release();
             videoPlayer = null;
