@@ -171,7 +171,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
         }
     }
 
-    public void onMusicAdd2(String audioPath) {
+    public void onMusicAdd(String audioPath) {
         Logger.log("BaseAudioActivity", "onMusicAdd()");
         // The path is appended to logBuilder, which checkAudio also receives.
         logBuilder.append(" audioPath:").append(audioPath);
@@ -236,7 +236,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                             audioPath = data.getStringExtra("INTENT_AUDIO_PATH");
                         }
                         if (audioPath != null) {
-                            onMusicAdd2(audioPath);
+                            onMusicAdd(audioPath);
                         } else {
                             ToastUtils.showToast(this, "The music you add is not valid.");
                         }

@@ -876,7 +876,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    public void onMusicAdd2(String path) {
+    public void onMusicAdd(String path) {
         boolean musicExisting = false;
         String[] audioPaths = getAudioPaths();
         if (audioPaths != null) {
@@ -891,7 +891,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
         ((CollageMusicFragment) musicFragment).setExpanded(musicExisting);
-        super.onMusicAdd2(path);
+        super.onMusicAdd(path);
     }
 
     @Override

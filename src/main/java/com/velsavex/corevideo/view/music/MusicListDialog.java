@@ -110,7 +110,7 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
 
         } else if (viewId == R.id.item_music_use) {
             //hand the chosen track to the activity and close the dialog
-            ((BaseAudioActivity) getActivity()).onMusicAdd2(item.id);
+            ((BaseAudioActivity) getActivity()).onMusicAdd(item.id);
             dismiss();
         }
     }
