@@ -131,10 +131,9 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
     }
 
     /**
-     * Returns the audio title, not an aspect ratio. MusicFragment shows it as the track name, and
-     * null hides that name.
+     * MusicFragment shows it as the track name, and null hides that name.
      */
-    public String getPreviewAspectRatio() {
+    public String getAudioTitle() {
         return this.audioTitle;
     }
 

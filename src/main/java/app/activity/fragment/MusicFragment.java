@@ -100,10 +100,10 @@ public class MusicFragment extends Fragment {
         // Does nothing until bindViews has run and while detached, so an early setAudioDuration
         // only stores the value.
         if (this.removeButton != null && this.musicSeekBar != null && this.titleTv != null && getActivity() != null) {
-            String aspectRatio = ((BaseAudioActivity) getActivity()).getPreviewAspectRatio();
-            if (aspectRatio != null) {
+            String audioTitle = ((BaseAudioActivity) getActivity()).getAudioTitle();
+            if (audioTitle != null) {
                 this.musicNameTv.setVisibility(View.VISIBLE);
-                this.musicNameTv.setText(aspectRatio);
+                this.musicNameTv.setText(audioTitle);
             } else {
                 this.musicNameTv.setVisibility(View.GONE);
             }
