@@ -158,7 +158,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
         }
     }
 
-    protected boolean initVideoSource() {
+    protected boolean isAudioPlaying() {
         return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
     }
 

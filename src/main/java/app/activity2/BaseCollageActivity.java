@@ -866,8 +866,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
     @Override
-    public boolean initVideoSource() {
-        return super.initVideoSource();
+    public boolean isAudioPlaying() {
+        return super.isAudioPlaying();
     }
 
     public String[] getAudioPaths() {

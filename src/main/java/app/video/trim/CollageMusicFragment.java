@@ -66,7 +66,7 @@ public class CollageMusicFragment extends MusicFragment {
                     musicSeekBar.setVisibility(View.VISIBLE);
                 }
 
-                if (((BaseCollageActivity) getActivity()).initVideoSource()) {
+                if (((BaseCollageActivity) getActivity()).isAudioPlaying()) {
                     playButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
                 } else {
