@@ -256,8 +256,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    protected void onPreviewSizeFixed2() {
-        super.onPreviewSizeFixed2();
+    protected void onPreviewSizeFixed() {
+        super.onPreviewSizeFixed();
 
         Logger.log("BaseCollageActivity", "onPreviewSizeFixed() threadId:" + Thread.currentThread().getId());
         updateDurationLabel();

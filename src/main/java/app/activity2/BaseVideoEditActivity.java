@@ -253,7 +253,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         showBannerAd();
     }
 
-    protected void onPreviewSizeFixed2() {
+    protected void onPreviewSizeFixed() {
         Logger.log(TAG, "onPreviewSizeFixed previewWidth:" + previewWidth);
     }
 

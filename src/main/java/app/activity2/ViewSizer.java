@@ -25,6 +25,6 @@ class ViewSizer implements ViewTreeObserver.OnGlobalLayoutListener {
         editor.videoContainer.requestLayout();
 
         // Called only after the square size is stored and applied.
-        editor.onPreviewSizeFixed2();
+        editor.onPreviewSizeFixed();
     }
 }
