@@ -482,7 +482,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // Zero or negative counts start nothing. One part uses a single pick, and more parts use a
         // multiple pick bounded from 1 to numOfParts.
         if (numOfParts > 0) {
-            Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(203));
+            Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(203));
             if (numOfParts == 1) {
                 intent.setAction("ACTION_PICK");
             } else {
@@ -495,19 +495,19 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     public void pickVideoPart() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(201));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(201));
         intent.setAction("ACTION_PICK");
         startActivityForResult(intent, 1002);
     }
 
     public void pickBackgroundImage() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(201));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(201));
         intent.setAction("ACTION_PICK");
         startActivityForResult(intent, 1004);
     }
 
     public void pickSingleMedia() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(202));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(202));
         intent.setAction("ACTION_PICK");
         intent.putExtra("INTENT_MULTIPLE_PICK_MIN_NUM", 1);
         intent.putExtra("INTENT_MULTIPLE_PICK_MAX_NUM", 1);
@@ -515,8 +515,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     public void recordVideo(int index) {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(206));
-        intent.putExtra("SplashScreen", getFragmentClass(205));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(206));
+        intent.putExtra("SplashScreen", getActivityClass(205));
         intent.putExtra("INTENT_DONE_TO_FINISH", true);
         startActivityForResult(intent, 1005);
     }
@@ -900,10 +900,10 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // and border settings goes to the base class.
         ArrayList<TrackClip> clips = (ArrayList<TrackClip>) overlayEditor.getItems();
 
-        Class<?> renderActivityClass = getFragmentClass(101);
-        Class<?> RenderServiceClass = getFragmentClass(102);
+        Class<?> renderActivityClass = getActivityClass(101);
+        Class<?> renderServiceClass = getActivityClass(102);
         Intent intent = new Intent(this, renderActivityClass);
-        intent.putExtra("INTENT_SERVICE_CLASS", RenderServiceClass);
+        intent.putExtra("INTENT_SERVICE_CLASS", renderServiceClass);
 
         intent.putExtra("INTENT_LAYOUT_INDEX", getLayoutIndex());
         intent.putParcelableArrayListExtra("INTENT_VIDEO_PARTS", clips);

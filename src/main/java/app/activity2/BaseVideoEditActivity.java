@@ -305,7 +305,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         if (playView != null) playView.setVisibility(View.VISIBLE);
     }
 
-    protected Class<?> getFragmentClass(int selectedIndex) {
+    protected Class<?> getActivityClass(int task) {
         return null;
     }
 

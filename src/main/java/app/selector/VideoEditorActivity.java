@@ -120,9 +120,9 @@ public class VideoEditorActivity extends VideoEditor {
     @Override
     public void startGeneration(Intent intent) {
         // classes of the generator screen and of its service
-        Class generatorClass = getFragmentClass(101);
+        Class generatorClass = getActivityClass(101);
         // Codes 101 and 102 select the generator screen and its service class.
-        Class serviceClass = getFragmentClass(102);
+        Class serviceClass = getActivityClass(102);
         Intent generatorIntent = new Intent(this, generatorClass);
         generatorIntent.putExtra("INTENT_SERVICE_CLASS", serviceClass);
 

@@ -10,7 +10,7 @@ public class MediaRouterActivity extends VideoEditorActivity {
      * null.
      */
     @Override
-    protected Class<?> getFragmentClass(int task) {
+    protected Class<?> getActivityClass(int task) {
         Class actClass = null;
         switch (task) {
             case 101:

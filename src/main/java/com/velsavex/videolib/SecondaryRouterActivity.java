@@ -13,7 +13,7 @@ public class SecondaryRouterActivity
      * to MediaResultActivity here, but MediaRouterActivity maps 102 to SquareMediaService.
      */
     @Override
-    protected Class<?> getFragmentClass(int task) {
+    protected Class<?> getActivityClass(int task) {
         Class actClass = null;
         switch (task) {
             case 101:
