@@ -184,8 +184,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    protected boolean shouldWarnOnQuit() {
-        // Warns when the editor does not exist yet or any slot is still empty.
+    protected boolean canQuitWithoutWarning() {
+        // Quits without a warning when the editor does not exist yet or any slot is still empty.
         return overlayEditor == null || overlayEditor.hasEmptySlot();
     }
 

@@ -674,7 +674,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
             if (currentFragment != defaultFragment) {
                 currentFragment = defaultFragment;
                 showEditorFragment();
-            } else if (!shouldWarnOnQuit()) {
+            } else if (!canQuitWithoutWarning()) {
                 Message msg = Message.obtain(new FinishHandler(this));
                 new MessageDialog(BaseVideoEditActivity.this, R.string.title_warning,
                         R.string.str_quit_without_saving, android.R.string.cancel,
@@ -683,7 +683,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
         }
     }
 
-    protected boolean shouldWarnOnQuit() {
+    protected boolean canQuitWithoutWarning() {
         return false;
     }
 
