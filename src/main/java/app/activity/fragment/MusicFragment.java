@@ -34,11 +34,11 @@ public class MusicFragment extends Fragment {
     private SeekBar.OnSeekBarChangeListener seekListener = new MusicSeekListener(this);
 
     public interface MusicListener {
-        void onAudioVolumeChanged(float f);
+        void onAudioVolumeChanged(float audioVolume);
 
-        void onVideoVolumeChanged(float f);
+        void onVideoVolumeChanged(float videoVolume);
 
-        void onSeekTo(int i);
+        void onSeekTo(int startMs);
 
         void onRemoveMusic();
     }
@@ -137,7 +137,7 @@ public class MusicFragment extends Fragment {
         }
     }
 
-    protected void seekTo2(int progress) {
+    protected void seekTo(int progress) {
         Logger.log("FragmentMusic", "seekTo() max:" + progress + " videoDuration:" + this.videoDuration + " audioDuration:" + this.audioDuration);
         // Bar progress is in seconds, while the listener receives ms.
         int tempProgress = progress * 1000;

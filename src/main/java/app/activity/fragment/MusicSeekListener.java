@@ -18,9 +18,9 @@ class MusicSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId() == R.id.range_music_sb) {
             // Only user drags seek. Otherwise setProgress calls from MusicFragment would feed back
-            // into seekTo2.
+            // into seekTo.
             if (fromUser) {
-                this.musicFragment.seekTo2(progress);
+                this.musicFragment.seekTo(progress);
             }
         } else if (seekBar.getId() == R.id.audio_volumn_sb) {
             if (this.musicFragment.listener != null) {

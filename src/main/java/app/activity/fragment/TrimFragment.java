@@ -29,9 +29,9 @@ public class TrimFragment extends Fragment {
     TextView durationTv;
 
     public interface TrimListener {
-        void onStartTimeChanged(int i);
+        void onStartTimeChanged(int startTime);
 
-        void onEndTimeChanged(int i);
+        void onEndTimeChanged(int endTime);
     }
 
     @Override

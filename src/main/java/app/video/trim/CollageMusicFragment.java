@@ -96,9 +96,9 @@ public class CollageMusicFragment extends MusicFragment {
     }
 
     @Override
-    protected void seekTo2(int time) {
+    protected void seekTo(int time) {
         // After a seek, the buttons show the stopped state.
-        super.seekTo2(time);
+        super.seekTo(time);
 
         playButton.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.GONE);
