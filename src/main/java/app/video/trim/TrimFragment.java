@@ -18,7 +18,7 @@ import app.photo.Logger;
 public class TrimFragment extends app.activity.fragment.TrimFragment {
     private boolean leaving;
     VideoView videoView;
-    private TrimListener listener2;
+    private TrimListener trimListener;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int videoIndex;
@@ -107,8 +107,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             getActivity().onBackPressed();
         });
         doneButton.setOnClickListener(v -> {
-            // listener2 must be set via setListener before Done is tapped, otherwise this throws.
-            listener2.onTrim(videoIndex, startTimeMs, endTimeMs);
+            // trimListener must be set via setListener before Done is tapped, otherwise this throws.
+            trimListener.onTrim(videoIndex, startTimeMs, endTimeMs);
             leaving = true;
             getActivity().onBackPressed();
         });
@@ -163,17 +163,17 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
 
     @Override
-    protected void setEndTime(float endPercentage) {
+    protected void setEndTime(float endTime) {
         // The value is scaled by 1000 into milliseconds, e.g. 2.5 gives 2500; the cast truncates.
-        endTimeMs = (int)(endPercentage*1000);
+        endTimeMs = (int)(endTime*1000);
         if (videoView != null) {
             videoView.seekTo(endTimeMs);
         }
     }
 
     @Override
-    protected void setStartTime(float startPercentage) {
-        startTimeMs = (int)(startPercentage * 1000);
+    protected void setStartTime(float startTime) {
+        startTimeMs = (int)(startTime * 1000);
         // Pauses first so the preview stays on the new start frame instead of playing on from it.
         pauseVideo();
         if (videoView != null) {
@@ -189,7 +189,7 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
     }
 
     public void setListener(TrimListener listener) {
-        this.listener2 = listener;
+        this.trimListener = listener;
     }
 
     public interface TrimListener {
