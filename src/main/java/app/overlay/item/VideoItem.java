@@ -35,14 +35,14 @@ public class VideoItem extends CropOverlay implements OverlayItem {
     /**
      * Whether the cell shows its video rather than a photo.
      */
-    public void setTextMode(boolean video) {
+    public void setVideo(boolean video) {
         this.video = video;
     }
 
     /**
      * The cell's video, untrimmed.
      */
-    public void setText(String videoPath) {
+    public void setVideoPath(String videoPath) {
         MediaInfo info = AudioInfoLoader.loadMediaInfo(context, videoPath, nameBuilder);
         this.videoPath = videoPath;
         videoLength = info.durationMs;

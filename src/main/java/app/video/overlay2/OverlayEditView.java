@@ -53,15 +53,15 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void addTextLayer(String mText, boolean word) {
+    public void addTextLayer(String path, boolean video) {
         // An out-of-range or negative selectedIndex makes this a no-op.
         if(selectedIndex >= 0 && selectedIndex < overlays.size()) {
             VideoItem videoItem = (VideoItem) overlays.get(selectedIndex);
-            videoItem.setTextMode(word);
-            if(word) {
-                videoItem.setText(mText);
+            videoItem.setVideo(video);
+            if(video) {
+                videoItem.setVideoPath(path);
             } else {
-                videoItem.setLabel(mText);
+                videoItem.setLabel(path);
             }
             // The item is deselected and hidden before glView is told to update it.
             videoItem.setLocked(false);
@@ -71,17 +71,17 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void setImagePaths(String... strings) {
+    public void setImagePaths(String... paths) {
         // A null array is ignored; a non-null array adds one item per path.
-        if(strings != null && strings.length > 0) {
+        if(paths != null && paths.length > 0) {
             int i = 0;
-            for(String path : strings) {
-                // The last argument is the position in strings, not in overlays, so it starts again
+            for(String path : paths) {
+                // The last argument is the position in paths, not in overlays, so it starts again
                 // at 0 on every call.
                 VideoItem videoItem = new VideoItem(getContext(), path, 0, i++);
                 if(!TextUtils.isEmpty(path)) {
-                    videoItem.setText(path);
-                    videoItem.setTextMode(true);
+                    videoItem.setVideoPath(path);
+                    videoItem.setVideo(true);
                 }
                 overlays.add(videoItem);
             }
@@ -108,7 +108,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
             Logger.log("CmGLSV", "imageRectF:" + imageRectF);
             photoTrack.setCropRect(imageRectF);
             photoTrack.setReversed(videoItem.isVideo());
-            // Videos are labelled with getPath and images with getImagePath.
+            // Videos are labelled with getVideoPath and images with getImagePath.
             if(videoItem.isVideo()) {
                 photoTrack.setLabel(videoItem.getVideoPath());
             } else {
@@ -188,18 +188,18 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
 
     @Override
     public void addTexts(List<MediaItem> mediaList) {
-        // Each media item goes to the first item whose isSet is false at that moment; when no item
-        // is unset, the media item is dropped. Type 1 is stored as text and anything else as a
+        // Each media item goes to the first item whose isAttached is false at that moment; when no item
+        // is unset, the media item is dropped. Type 1 is stored as a video and anything else as a
         // label.
         for(MediaItem mediaItem : mediaList) {
             for(ZoomablePageView overlay : overlays) {
                 VideoItem item = (VideoItem) overlay;
                 if(!item.isAttached()) {
                     if(mediaItem.mediaType == 1) {
-                        item.setTextMode(true);
-                        item.setText(mediaItem.path);
+                        item.setVideo(true);
+                        item.setVideoPath(mediaItem.path);
                     } else {
-                        item.setTextMode(false);
+                        item.setVideo(false);
                         item.setLabel(mediaItem.path);
                     }
                     item.setLocked(false);
@@ -211,8 +211,8 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void setCanvasSize(int width, int height) {
-        super.setCanvasSize(width, height);
+    public void setCanvasSize(int src, int dest) {
+        super.setCanvasSize(src, dest);
         // After the resize, each item's index is set to its position in overlays.
         for(int i=0; i<overlays.size(); i++) {
             OverlayItem overlayItem = (OverlayItem) overlays.get(i);
