@@ -4,38 +4,38 @@ import app.filter.gl.RotatedImageFilter;
 import app.media.model.params.ClipParams;
 
 /**
- * Sticker image that holds the end (as scale) and the start (as rotation) of its time range.
+ * Sticker image that holds the start (as tint) and the end (as sharpness) of its time range.
  */
 public class StickerOverlay extends RotatedImageFilter implements ClipParams {
 
-    private float scale = 1;
+    private float endTime = 1;
 
-    private float rotation;
+    private float startTime;
 
     public StickerOverlay(String path, int position) {
         super(path, position);
     }
 
     @Override
-    public void setSharpness(float offsetX) {
-        // Stored as scale, which starts at 1 and is read back through getSharpness.
-        scale = offsetX;
+    public void setSharpness(float end) {
+        // Stored as endTime, which starts at 1 and is read back through getSharpness.
+        endTime = end;
     }
 
     @Override
-    public void setTint(float offsetY) {
-        // Stored as rotation and read back through getTint.
-        rotation = offsetY;
+    public void setTint(float start) {
+        // Stored as startTime and read back through getTint.
+        startTime = start;
     }
 
     @Override
     public float getTint() {
-        return rotation;
+        return startTime;
     }
 
     @Override
     public float getSharpness() {
-        return scale;
+        return endTime;
     }
 
     @Override

@@ -4,13 +4,13 @@ import app.filter.gl.RotatedLabelFilter;
 import app.media.model.params.ClipParams;
 
 /**
- * Text label that holds the end (as scale) and the start (as rotation) of its time range.
+ * Text label that holds the start (as tint) and the end (as sharpness) of its time range.
  */
 public class TextOverlay extends RotatedLabelFilter implements ClipParams {
 
-    private float scale = 1;
+    private float endTime = 1;
 
-    private float rotation;
+    private float startTime;
 
     public TextOverlay(String text, String extra) {
         super(text, extra);
@@ -18,12 +18,12 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
 
     @Override
     public float getTint() {
-        return rotation;
+        return startTime;
     }
 
     @Override
     public float getSharpness() {
-        return scale;
+        return endTime;
     }
 
     @Override
@@ -32,14 +32,14 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public void setSharpness(float offsetX) {
-        // Stored as scale, which starts at 1 and is read back through getSharpness.
-        scale = offsetX;
+    public void setSharpness(float end) {
+        // Stored as endTime, which starts at 1 and is read back through getSharpness.
+        endTime = end;
     }
 
     @Override
-    public void setTint(float offsetY) {
-        // Stored as rotation and read back through getTint.
-        rotation = offsetY;
+    public void setTint(float start) {
+        // Stored as startTime and read back through getTint.
+        startTime = start;
     }
 }
