@@ -11,7 +11,7 @@ import app.media.model.params.ClipParams;
  */
 public class ExternalTextureFilter extends EditableOverlay implements ClipParams {
 
-    private boolean external;
+    private boolean plainTexture;
 
     private float[] stMatrix;
 
@@ -47,7 +47,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
 
         // The flag picks which of the two fragment shaders is used; the video's is the template
         // with the items' code, sampling the external texture.
-        if (external) {
+        if (plainTexture) {
             shaderCode = ShaderSource.FRAGMENT_SHADER;
         }
         else {
@@ -128,17 +128,17 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
      * The time range has no effect on this overlay.
      */
     @Override
-    public void setSharpness(float offsetX) {
+    public void setSharpness(float end) {
     }
 
     @Override
-    public void setTint(float offsetY) {
+    public void setTint(float start) {
     }
 
-    public ExternalTextureFilter(boolean external) {
+    public ExternalTextureFilter(boolean plainTexture) {
         super("", 2, -1, 1);
 
-        this.external = external;
+        this.plainTexture = plainTexture;
         zoomEnabled = true;
         rotationEnabled = true;
         panEnabled = true;
