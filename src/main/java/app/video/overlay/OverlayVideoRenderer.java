@@ -129,11 +129,11 @@ public class OverlayVideoRenderer extends VideoRenderer {
     }
     background.setContentWidth(width);
     background.setContentHeight(height);
-    // The background always targets 150x150, matching the blur framebuffer viewport in drawFrame2.
+    // The background always targets 150x150, matching the blur framebuffer viewport in drawVideoFrame.
     background.resizeView(150, 150);
   }
 
-  @Override protected void drawFrame2(SurfaceTexture surfaceTexture, long timeUs) {
+  @Override protected void drawVideoFrame(SurfaceTexture surfaceTexture, long timeUs) {
     // The blur pass reruns only for bgType 1, and then only when the first fragment's fit mode is
     // 0 or the layout has several regions.
     if (bgType == 1 && (fragments.get(0).getFitMode() == 0 || layout.getOrder() > 1)) {

@@ -84,8 +84,8 @@ public class VideoRenderer extends StickerTextRenderer  {
     glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
     glClear(GL_DEPTH_BUFFER_BIT | GL_COLOR_BUFFER_BIT);
     glViewport(0, 0, videoWidth, videoHeight);
-    drawFrame2(surfaceTexture, timeUs);
-    // drawFrame2 may leave a sub-region viewport, so the full viewport is restored before overlays
+    drawVideoFrame(surfaceTexture, timeUs);
+    // drawVideoFrame may leave a sub-region viewport, so the full viewport is restored before overlays
     // draw.
     glViewport(0, 0, videoWidth, videoHeight);
     // Elapsed fraction of the whole output. For example, timeUs 5,000,000 with totalDuration
@@ -103,7 +103,7 @@ public class VideoRenderer extends StickerTextRenderer  {
     sendProgress();
   }
 
-  protected void drawFrame2(SurfaceTexture surfaceTexture, long timeUs) {
+  protected void drawVideoFrame(SurfaceTexture surfaceTexture, long timeUs) {
     throw null;
   }
 
