@@ -46,7 +46,7 @@ public class ImageFrameSource extends PartWorker {
         imgHeight = loadedImage.height();
         initialized = true;
         computeScaledRect();
-        initMask2();
+        initMask();
         // With a border the resize waits for onFrame, which first copies the border area from the
         // incoming frame into scaledImage.
         if (hasBorder) {
@@ -72,8 +72,8 @@ public class ImageFrameSource extends PartWorker {
     }
 
     @Override
-    protected void release2() throws Exception {
-        super.release2();
+    protected void release() throws Exception {
+        super.release();
         if (scaledImage != null) {
             cvReleaseImage(scaledImage);
             scaledImage = null;

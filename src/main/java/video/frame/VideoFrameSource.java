@@ -116,7 +116,7 @@ public class VideoFrameSource extends PartWorker {
 
         initialized = true;
         computeScaledRect();
-        initMask2();
+        initMask();
         if (hasBorder) {
             outputFrame = cvCreateImage(cvSize(borderWidth, borderHeight), IPL_DEPTH_8U, 3);
         } else {
@@ -208,8 +208,8 @@ public class VideoFrameSource extends PartWorker {
     }
 
     @Override
-    protected void release2() throws Exception {
-        super.release2();
+    protected void release() throws Exception {
+        super.release();
         if (grabber != null) {
             grabber.release();
             grabber = null;

@@ -101,7 +101,7 @@ public abstract class PartWorker implements Runnable {
      * Must run after computeRects, because the mask ROI is built from partX, partY, partWidth and
      * partHeight.
      */
-    protected void initMask2() {
+    protected void initMask() {
         Logger.log(tag, "initMask() videoIndex:" + videoIndex + " borderRadius:" + borderRadius);
         if (null != renderer) {
             renderer.setDimensions(videoWidth, videoHeight);
@@ -164,12 +164,12 @@ public abstract class PartWorker implements Runnable {
 
     /**
      * Subclasses override this with their frame loop. It runs after the latch is released and
-     * before release2.
+     * before release.
      */
     protected void work() throws InterruptedException, FrameGrabber.Exception {
     }
 
-    protected void release2() throws Exception {
+    protected void release() throws Exception {
         Logger.log(tag, "release()");
         // Nulling the field makes a second call a no-op.
         if (mask != null) {
@@ -211,7 +211,7 @@ public abstract class PartWorker implements Runnable {
             Crashlytics.logException(th);
         } finally {
             try {
-                release2();
+                release();
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
