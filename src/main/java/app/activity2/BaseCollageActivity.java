@@ -277,9 +277,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
         }
     }
 
-    public void moveOverlay(int fIndex, int dIndex) {
-        Logger.log("BaseCollageActivity", "fIndex:" + fIndex + " dIndex:" + dIndex);
-        overlayEditor.setCanvasSize(fIndex, dIndex);
+    public void moveOverlay(int fromIndex, int toIndex) {
+        Logger.log("BaseCollageActivity", "fromIndex:" + fromIndex + " toIndex:" + toIndex);
+        overlayEditor.setCanvasSize(fromIndex, toIndex);
 
         // Buttons are keyed by overlay index, so they are rebuilt before being repositioned after
         // a move.
@@ -400,21 +400,21 @@ public class BaseCollageActivity extends BaseAudioActivity {
             View btnOverlay = overlayButtons.get(i);
             if (overlayItem.isVideo() && btnOverlay != null) {
                 RectF rectF = borderedCurve.getNormalizedBounds(i);
-                int leftM, topM;
+                int topM, leftM;
                 if(borderedCurve instanceof AbstractCurve){
                     // center the play button on the part
-                    leftM = (int) ((rectF.top + rectF.height() / 2) * overlayEditor.getHeight()) - overlayHeight / 2;
-                    topM = (int) ((rectF.left + rectF.width() / 2) * overlayEditor.getWidth()) - overlayWidth / 2;
+                    topM = (int) ((rectF.top + rectF.height() / 2) * overlayEditor.getHeight()) - overlayHeight / 2;
+                    leftM = (int) ((rectF.left + rectF.width() / 2) * overlayEditor.getWidth()) - overlayWidth / 2;
                 }else{
                     // Outside AbstractCurve the button is not centered. It is placed from the
                     // normalized bounds without subtracting the button size.
-                    leftM = (int) ((1 - rectF.top - rectF.bottom) * overlayEditor.getHeight());
-                    topM = (int) (rectF.left * overlayEditor.getWidth());
+                    topM = (int) ((1 - rectF.top - rectF.bottom) * overlayEditor.getHeight());
+                    leftM = (int) (rectF.left * overlayEditor.getWidth());
                 }
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) btnOverlay.getLayoutParams();
 
-                lp.leftMargin = topM;
-                lp.topMargin = leftM;
+                lp.leftMargin = leftM;
+                lp.topMargin = topM;
                 btnOverlay.setLayoutParams(lp);
             }
         }
@@ -521,10 +521,10 @@ public class BaseCollageActivity extends BaseAudioActivity {
         startActivityForResult(intent, 1005);
     }
 
-    public void clearBlend(int index) {
+    public void clearBlend(int color) {
         // Clearing drops the stored background too, so startGeneration falls back to type 3.
         backgroundItem = null;
-        overlayEditor.addOperation(null,index);
+        overlayEditor.addOperation(null,color);
     }
 
     public void trimVideo(int index) {
@@ -802,7 +802,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         overlayEditor.addStickers(files);
     }
 
-    public void onSourceSelected(BlendItem source) {
+    public void onBackgroundSelected(BlendItem source) {
         backgroundItem = (BlurBackgroundItem) source;
         // The cast requires a BlurBackgroundItem.
         overlayEditor.addOperation(backgroundItem,0);

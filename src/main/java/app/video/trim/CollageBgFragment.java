@@ -177,7 +177,7 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
         graph.setAdapter(adapter);
         graph.setOnItemClickListener((adapterView, view, position, id) -> {
             if (getActivity() != null) {
-                ((BaseCollageActivity) getActivity()).onSourceSelected(items.get(position));
+                ((BaseCollageActivity) getActivity()).onBackgroundSelected(items.get(position));
             }
         });
     }
