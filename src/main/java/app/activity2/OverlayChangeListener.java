@@ -17,19 +17,19 @@ class OverlayChangeListener implements CollagePartFragment.OverlayListener {
     }
 
     @Override
-    public void onVolumeChanged(int type, float progress) {
+    public void onVolumeChanged(int index, float volume) {
         List<OverlayItem> overlayItems = (List) this.activity.overlayEditor.getOverlays();
-        // type is used as the overlay index. Indices past the end of the list are ignored.
-        if (type < overlayItems.size()) {
-            overlayItems.get(type).setVolume(progress);
+        // Indices past the end of the list are ignored.
+        if (index < overlayItems.size()) {
+            overlayItems.get(index).setVolume(volume);
         }
     }
 
     @Override
-    public void onRepeatChanged(int type, boolean isRepeat) {
+    public void onRepeatChanged(int index, boolean isRepeat) {
         List<OverlayItem> overlayItems = (List) this.activity.overlayEditor.getOverlays();
-        if (type < overlayItems.size()) {
-            OverlayItem overlayItem = overlayItems.get(type);
+        if (index < overlayItems.size()) {
+            OverlayItem overlayItem = overlayItems.get(index);
             Logger.log("BaseCollageActivity", "onRepeatChange: isRepeat:" + isRepeat);
             overlayItem.setRepeat(isRepeat);
         }

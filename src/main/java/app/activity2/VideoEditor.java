@@ -445,9 +445,9 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         }
     }
 
-    void updateTrimmer(float x, float y) {
+    void updateTrimmer(float width, float height) {
 
-        previewView.onTouchPoint(x, y);
+        previewView.onTouchPoint(width, height);
 
         // setRange is only called while the trim fragment is both current and attached.
         if (currentFragment == trimFragment && trimFragment.isAdded()) {

@@ -65,20 +65,20 @@ public class VideoOverlayRenderer extends PreviewView {
     }
 
     @Override
-    public void onTouchPoint(float px, float py) {
-        // Every overlay gets the same touch point, turned by its own angle; at angle 0, cos is 1
-        // and sin is 0, so the width and height are px and py unchanged.
+    public void onTouchPoint(float videoWidth, float videoHeight) {
+        // Every overlay gets the same video size, turned by its own angle; at angle 0, cos is 1
+        // and sin is 0, so the width and height are videoWidth and videoHeight unchanged.
         for(ZoomablePageView overlay : videoOverlays) {
             float radians = overlay.getAngle();
-            overlay.setContentWidth((float) (Math.cos(radians) * px + Math.sin(radians) * py));
-            overlay.setContentHeight((float) (px * Math.sin(radians) + py * Math.cos(radians)));
-            overlay.setOffsetX(px);
-            overlay.setOffsetY(py);
+            overlay.setContentWidth((float) (Math.cos(radians) * videoWidth + Math.sin(radians) * videoHeight));
+            overlay.setContentHeight((float) (videoWidth * Math.sin(radians) + videoHeight * Math.cos(radians)));
+            overlay.setOffsetX(videoWidth);
+            overlay.setOffsetY(videoHeight);
             ((ExternalTextureFilter)overlay).refreshFrame();
         }
         // frameOverlay exists only after onPreviewSurfaceCreated has run.
-        frameOverlay.setContentWidth(px);
-        frameOverlay.setContentHeight(py);
+        frameOverlay.setContentWidth(videoWidth);
+        frameOverlay.setContentHeight(videoHeight);
         frameOverlay.refreshFrame();
     }
 
@@ -105,15 +105,15 @@ public class VideoOverlayRenderer extends PreviewView {
         ((SurfaceTextureRenderer)blendListener).requestRender();
     }
 
-    public void setDrawParam(int angle, int radius) {
-        mode = angle;
-        // In mode 1 the radius becomes the blur sigma; in mode 2 it becomes a color. Any other
+    public void setDrawParam(int bgMode, int value) {
+        mode = bgMode;
+        // In mode 1 the value becomes the blur sigma; in mode 2 it becomes a color. Any other
         // value only changes mode. Both filters are created in onPreviewSurfaceCreated.
         if(mode == 1) {
-            frameBuffer.setSigma(radius);
+            frameBuffer.setSigma(value);
             overlayFilter.setParam(0.5f);
         } else if(mode == 2) {
-            overlayFilter.setColor(radius);
+            overlayFilter.setColor(value);
         }
     }
 
