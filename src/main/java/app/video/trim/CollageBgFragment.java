@@ -142,12 +142,12 @@ public class CollageBgFragment extends Fragment implements BackPressListener {
             operationColorPicker.setLayoutParams(params);
 
             // Touch 50 on a 200-wide view with a 400 px palette samples pixel 100.
-            int pw = (int) (move / view.getWidth() * width);
+            int pixelX = (int) (move / view.getWidth() * width);
             // Pixel 0 and anything outside the bitmap are skipped, so the color only changes for
             // interior touches.
-            if (pw > 0 && pw < width) {
+            if (pixelX > 0 && pixelX < width) {
                 // Stores the full ARGB value from row 10.
-                color = palette.getPixel(pw, 10);
+                color = palette.getPixel(pixelX, 10);
                 if (getActivity() != null) {
                     ((BaseCollageActivity) getActivity()).clearBlend(color);
                 }

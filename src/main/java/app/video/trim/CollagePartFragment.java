@@ -137,17 +137,17 @@ public class CollagePartFragment extends Fragment implements BackPressListener {
         // among attached videos. With durations 1 and 3, only the overlay with 1 gets it.
         boolean enableRepeat = false;
         if (isAttached && isVideo) {
-            int maxCount = overlay.getDuration();
+            int maxDuration = overlay.getDuration();
             for (ZoomablePageView tempView : pageViews) {
                 // Every page view is cast, so all of them must be OverlayItem.
                 OverlayItem tempOverlay = (OverlayItem) tempView;
                 if (tempOverlay.isAttached() && tempOverlay.isVideo()) {
-                    if (tempOverlay.getDuration() > maxCount) {
-                        maxCount = tempOverlay.getDuration();
+                    if (tempOverlay.getDuration() > maxDuration) {
+                        maxDuration = tempOverlay.getDuration();
                     }
                 }
             }
-            if (maxCount > overlay.getDuration()) {
+            if (maxDuration > overlay.getDuration()) {
                 enableRepeat = true;
             }
         }

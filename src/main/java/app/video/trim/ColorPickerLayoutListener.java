@@ -12,26 +12,26 @@ class ColorPickerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     final ConstraintLayout.LayoutParams params;
     final View operationColorPicker;
 
-    ColorPickerLayoutListener(CollageBgFragment collageBgFragment, View view, int width, ConstraintLayout.LayoutParams layoutParams,
-            View view2) {
+    ColorPickerLayoutListener(CollageBgFragment collageBgFragment, View paletteView, int width, ConstraintLayout.LayoutParams layoutParams,
+            View pickerView) {
         fragment = collageBgFragment;
-        bgColorLayout = view;
+        bgColorLayout = paletteView;
         this.width = width;
         params = layoutParams;
-        operationColorPicker = view2;
+        operationColorPicker = pickerView;
     }
 
     @Override
     public void onGlobalLayout() {
         // Move the picker over the first palette position matching the current color
-        int vw = bgColorLayout.getWidth();
-        for (int i = 0; i < vw; i++) {
+        int viewWidth = bgColorLayout.getWidth();
+        for (int i = 0; i < viewWidth; i++) {
             // Maps view x to palette bitmap x; a view 200 wide over a 400 px palette maps i = 50
             // to pixel 100.
-            int pw = (int) (i * 1.0F / vw * width);
+            int pixelX = (int) (i * 1.0F / viewWidth * width);
             // Alpha is masked off, so only RGB has to match. Row 10 is the same row the touch
             // handler samples.
-            if (((fragment.palette.getPixel(pw, 10) & 0x00FFFFFF) == (fragment.color & 0x00FFFFFF))) {
+            if (((fragment.palette.getPixel(pixelX, 10) & 0x00FFFFFF) == (fragment.color & 0x00FFFFFF))) {
                 params.leftMargin = i - operationColorPicker.getWidth() / 2;
                 operationColorPicker.setLayoutParams(params);
                 break;

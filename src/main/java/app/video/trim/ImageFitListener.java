@@ -26,29 +26,29 @@ class ImageFitListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // An unmeasured parent leaves the view unchanged, and the listener is already gone.
         if (maxWidth > 0 && maxHeight > 0) {
-            MediaInfo mi = AudioInfoLoader.loadMediaInfo(target.getContext(), target.videoPath, target.logTag);
-            float inputWidth = mi.width;
-            float inputHeight = mi.height;
+            MediaInfo info = AudioInfoLoader.loadMediaInfo(target.getContext(), target.videoPath, target.logTag);
+            float inputWidth = info.width;
+            float inputHeight = info.height;
             // Unknown video dimensions also leave the view unchanged.
             if (inputWidth <= 0 || inputHeight <= 0) {
                 return;
             }
 
-            int TrimVideoWidth;
-            int TrimVideoHeight;
+            int trimVideoWidth;
+            int trimVideoHeight;
             // Wider than the box means width-bound. A 1000×600 parent gives a 950×570 box. A
             // 1920×1080 video (1.78 > 1.67) becomes 950×534.
             if (inputWidth / inputHeight > maxWidth / maxHeight) {
-                TrimVideoWidth = (int) maxWidth;
-                TrimVideoHeight = (int) (TrimVideoWidth * inputHeight / inputWidth);
+                trimVideoWidth = (int) maxWidth;
+                trimVideoHeight = (int) (trimVideoWidth * inputHeight / inputWidth);
             } else {
-                TrimVideoHeight = (int) maxHeight;
-                TrimVideoWidth = (int) (TrimVideoHeight * inputWidth / inputHeight);
+                trimVideoHeight = (int) maxHeight;
+                trimVideoWidth = (int) (trimVideoHeight * inputWidth / inputHeight);
             }
 
             ViewGroup.LayoutParams viewLp = target.videoView.getLayoutParams();
-            viewLp.width = TrimVideoWidth;
-            viewLp.height = TrimVideoHeight;
+            viewLp.width = trimVideoWidth;
+            viewLp.height = trimVideoHeight;
             target.videoView.setLayoutParams(viewLp);
         }
     }

@@ -53,14 +53,14 @@ class PhotoGridAdapter extends BaseAdapter {
 
         // A position past the list leaves whatever image a recycled view already held.
         if (position < fragment.items.size()) {
-            BlendItem tempBlendItem = fragment.items.get(position);
+            BlendItem blendItem = fragment.items.get(position);
 
             ImageView imageView = (ImageView) view;
             // A thumbnail path takes priority over the item's in-memory bitmap.
-            if (tempBlendItem.getThumbnailPath() != null) {
-                imageView.setImageBitmap(ToastUtils.getInstance().loadBitmap(tempBlendItem.getThumbnailPath()));
+            if (blendItem.getThumbnailPath() != null) {
+                imageView.setImageBitmap(ToastUtils.getInstance().loadBitmap(blendItem.getThumbnailPath()));
             } else {
-                imageView.setImageBitmap(tempBlendItem.getThumbnail());
+                imageView.setImageBitmap(blendItem.getThumbnail());
             }
 
             fragment.onItemBound(position, imageView);
