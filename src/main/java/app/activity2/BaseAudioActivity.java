@@ -50,10 +50,8 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                 if (audioPath.startsWith("music/")) {
                     AssetFileDescriptor assetFileDescriptor = getAssets().openFd(audioPath);
                     long start = assetFileDescriptor.getStartOffset();
-                    // Despite its name, end holds the asset's length, which is what setDataSource
-                    // takes as its third argument.
-                    long end = assetFileDescriptor.getLength();
-                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start, end);
+                    long length = assetFileDescriptor.getLength();
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start, length);
                     assetFileDescriptor.close();
                 } else {
                     mediaPlayer.setDataSource(audioPath);

@@ -74,19 +74,19 @@ public class TrimFragment extends Fragment {
     }
 
     private void updateRange() {
-        // Despite the name, this value is in seconds, e.g. 15000 ms gives 15.0.
-        float durationUs = ((float) this.durationMs) * 1.0f / 1000.0f;
+        // In seconds, e.g. 15000 ms gives 15.0.
+        float durationSec = ((float) this.durationMs) * 1.0f / 1000.0f;
         // A 2 s value passed as setRange's third argument, cut below the duration for short clips,
         // e.g. a 1.5 s clip gets 1.4.
-        float reverse = 2.0f;
-        if (reverse >= durationUs) {
-            reverse = durationUs - 0.1f;
+        float minInterval = 2.0f;
+        if (minInterval >= durationSec) {
+            minInterval = durationSec - 0.1f;
         }
-        Logger.log("FragmentTrim", String.format("reverse:%s, durationUs:%s", new Object[]{Float.valueOf(reverse), Float.valueOf(durationUs)}));
+        Logger.log("FragmentTrim", String.format("minInterval:%s, durationSec:%s", new Object[]{Float.valueOf(minInterval), Float.valueOf(durationSec)}));
         // A zero duration skips the range setup and leaves the bar as it was.
-        if (reverse < durationUs && durationUs > 0.0f) {
+        if (minInterval < durationSec && durationSec > 0.0f) {
             try {
-                this.rangeSeekBar.setRange(0.0f, durationUs, reverse);
+                this.rangeSeekBar.setRange(0.0f, durationSec, minInterval);
                 this.rangeSeekBar.setValue(((float) this.startTimeMs) * 1.0f / 1000.0f, ((float) this.endTimeMs) * 1.0f / 1000.0f);
             } catch (Exception e) {
                 e.printStackTrace();
