@@ -14,8 +14,8 @@ public class MusicItem implements Serializable {
     public boolean equals(Object obj) {
         // An item with a null id equals nothing, not even itself.
         if(obj!=null && id!=null){
-            MusicItem item1 = (MusicItem)obj;
-            return id.equals(item1.id);
+            MusicItem other = (MusicItem)obj;
+            return id.equals(other.id);
         }
         return false;
     }

@@ -44,23 +44,23 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
     @Override
     public void onBindViewHolder(MusicViewHolder holder, int position) {
-        MusicItem o = items.get(position);
-        if(o!=null){
+        MusicItem item = items.get(position);
+        if(item!=null){
 
             // Only the selected item shows its "use" button
-            if(o.equals(selectedItem)){
+            if(item.equals(selectedItem)){
                 // The button's tag is set only on the selected row, where the button is visible.
-                holder.useButton.setTag(o);
+                holder.useButton.setTag(item);
                 holder.useButton.setVisibility(View.VISIBLE);
             }else{
                 holder.useButton.setVisibility(View.INVISIBLE);
             }
-            holder.itemView.setTag(o);
+            holder.itemView.setTag(item);
 
-            if(o.artist!=null) {
-                holder.titleView.setText(o.title+" ("+o.artist+")");
+            if(item.artist!=null) {
+                holder.titleView.setText(item.title+" ("+item.artist+")");
             }else{
-                holder.titleView.setText(o.title);
+                holder.titleView.setText(item.title);
             }
             holder.itemView.setOnClickListener(clickListener);
             holder.useButton.setOnClickListener(clickListener);
@@ -73,10 +73,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 .inflate(R.layout.item_music, parent, false);
         // The cast holds because inflating with the RecyclerView as parent gives
         // RecyclerView.LayoutParams.
-        RecyclerView.LayoutParams flexLp = (RecyclerView.LayoutParams) view.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Margins are raw pixels, 10 on every side, not scaled by density.
-        flexLp.setMargins(10, 10, 10, 10);
-        view.setLayoutParams(flexLp);
+        layoutParams.setMargins(10, 10, 10, 10);
+        view.setLayoutParams(layoutParams);
         MusicViewHolder holder = new MusicViewHolder(view);
         // The typeface applies only to holders created after setTypeface, so set it before the
         // list first lays out.
