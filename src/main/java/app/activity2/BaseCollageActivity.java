@@ -335,7 +335,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
-            final VideoView videoView = (VideoView) d.findViewById(R.id.play_vv);
+            final VideoView videoView = d.findViewById(R.id.play_vv);
             if (videoView != null) {
                 final String path = overlayItem.getVideoPath();
                 final int startTime = overlayItem.getStartTime();
@@ -550,7 +550,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.full_fl, trimFragment);
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     currentFragment = trimFragment;
                 } catch (Exception e) {

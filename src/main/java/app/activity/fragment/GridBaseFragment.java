@@ -48,7 +48,7 @@ public abstract class GridBaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_grid, container, false);
-        GridView gridView = (GridView) view.findViewById(R.id.ops_gv);
+        GridView gridView = view.findViewById(R.id.ops_gv);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(this.thumbSize, this.thumbSize);
         // The adapter is reused across view recreations and keeps the layout params from the first
         // onCreateView.

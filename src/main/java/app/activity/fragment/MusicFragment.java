@@ -59,7 +59,7 @@ public class MusicFragment extends Fragment {
      * Any value above zero switches the panel to the loaded-track state.
      */
     public void setAudioDuration(int duration) {
-        this.audioDuration = (float) duration;
+        this.audioDuration = duration;
         updateUi();
     }
 
@@ -67,16 +67,16 @@ public class MusicFragment extends Fragment {
         // Arguments must be set before the view is created. BaseAudioActivity puts
         // BUNDLE_VIDEO_LENGTH in them before showing the fragment.
         this.videoDuration = getArguments().getInt("BUNDLE_VIDEO_LENGTH");
-        this.musicNameTv = (TextView) holder.findViewById(R.id.music_name_tv);
-        this.titleTv = (TextView) holder.findViewById(R.id.music_add);
+        this.musicNameTv = holder.findViewById(R.id.music_name_tv);
+        this.titleTv = holder.findViewById(R.id.music_add);
         this.titleTv.setOnClickListener(v -> ((BaseAudioActivity) getActivity()).goMusicSelector());
         // The change button and the volume layout are optional in the layout. The other views are
         // looked up without a check.
         if (holder.findViewById(R.id.music_change) != null) {
-            this.changeButton = (TextView) holder.findViewById(R.id.music_change);
+            this.changeButton = holder.findViewById(R.id.music_change);
             this.changeButton.setOnClickListener(v -> ((BaseAudioActivity) getActivity()).goMusicSelector());
         }
-        this.removeButton = (TextView) holder.findViewById(R.id.music_remove);
+        this.removeButton = holder.findViewById(R.id.music_remove);
         this.removeButton.setOnClickListener(v -> {
             // Zeroing the duration first makes updateUi show the empty state before the activity
             // releases the player.
@@ -84,13 +84,13 @@ public class MusicFragment extends Fragment {
             MusicFragment.this.updateUi();
             MusicFragment.this.listener.onRemoveMusic();
         });
-        this.musicSeekBar = (SeekBar) holder.findViewById(R.id.range_music_sb);
+        this.musicSeekBar = holder.findViewById(R.id.range_music_sb);
         this.musicSeekBar.setOnSeekBarChangeListener(this.seekListener);
         View ll = holder.findViewById(R.id.music_volume_ll);
         if (ll != null) {
             this.volumeLayout = (LinearLayout) ll;
-            SeekBar videoSeekbar = (SeekBar) holder.findViewById(R.id.video_volumn_sb);
-            SeekBar audioSeekbar = (SeekBar) holder.findViewById(R.id.audio_volumn_sb);
+            SeekBar videoSeekbar = holder.findViewById(R.id.video_volumn_sb);
+            SeekBar audioSeekbar = holder.findViewById(R.id.audio_volumn_sb);
             videoSeekbar.setOnSeekBarChangeListener(this.seekListener);
             audioSeekbar.setOnSeekBarChangeListener(this.seekListener);
         }
@@ -143,7 +143,7 @@ public class MusicFragment extends Fragment {
         int tempProgress = progress * 1000;
         // A start is accepted only if the remaining audio outlasts the video. With 180000 ms of
         // audio and 60000 ms of video, 119 s is accepted but 120 s is not.
-        if (((float) tempProgress) + this.videoDuration < this.audioDuration) {
+        if (tempProgress + this.videoDuration < this.audioDuration) {
             this.listener.onSeekTo(tempProgress);
             return;
         }

@@ -26,10 +26,10 @@ class MusicSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.musicFragment.listener != null) {
                 // Progress is divided by 100, e.g. 75 becomes volume 0.75. This fires for
                 // programmatic changes too.
-                this.musicFragment.listener.onAudioVolumeChanged((((float) progress) * 1.0f) / 100.0f);
+                this.musicFragment.listener.onAudioVolumeChanged(progress * 1.0f / 100.0f);
             }
         } else if (seekBar.getId() == R.id.video_volumn_sb && this.musicFragment.listener != null) {
-            this.musicFragment.listener.onVideoVolumeChanged((((float) progress) * 1.0f) / 100.0f);
+            this.musicFragment.listener.onVideoVolumeChanged(progress * 1.0f / 100.0f);
         }
     }
 

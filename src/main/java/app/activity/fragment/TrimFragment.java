@@ -48,13 +48,13 @@ public class TrimFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        this.rangeSeekBar = (RangeSeekBar) view.findViewById(R.id.range_trim_sb);
-        this.durationTv = (TextView) view.findViewById(R.id.video_duration_tv);
+        this.rangeSeekBar = view.findViewById(R.id.range_trim_sb);
+        this.durationTv = view.findViewById(R.id.video_duration_tv);
         // Kept in seconds so TrimRangeListener can tell which handle moved.
-        this.startSec = ((float) this.startTimeMs) * 1.0f / 1000.0f;
-        this.endSec = ((float) this.endTimeMs) * 1.0f / 1000.0f;
+        this.startSec = this.startTimeMs * 1.0f / 1000.0f;
+        this.endSec = this.endTimeMs * 1.0f / 1000.0f;
         this.rangeSeekBar.setOnRangeChangedListener(new TrimRangeListener(this));
-        float duration = ((float) (this.endTimeMs - this.startTimeMs)) * 1.0f / 1000.0f;
+        float duration = (this.endTimeMs - this.startTimeMs) * 1.0f / 1000.0f;
         showDuration(this.durationTv, duration);
         return view;
     }
@@ -75,7 +75,7 @@ public class TrimFragment extends Fragment {
 
     private void updateRange() {
         // In seconds, e.g. 15000 ms gives 15.0.
-        float durationSec = ((float) this.durationMs) * 1.0f / 1000.0f;
+        float durationSec = this.durationMs * 1.0f / 1000.0f;
         // A 2 s value passed as setRange's third argument, cut below the duration for short clips,
         // e.g. a 1.5 s clip gets 1.4.
         float minInterval = 2.0f;
@@ -87,7 +87,7 @@ public class TrimFragment extends Fragment {
         if (minInterval < durationSec && durationSec > 0.0f) {
             try {
                 this.rangeSeekBar.setRange(0.0f, durationSec, minInterval);
-                this.rangeSeekBar.setValue(((float) this.startTimeMs) * 1.0f / 1000.0f, ((float) this.endTimeMs) * 1.0f / 1000.0f);
+                this.rangeSeekBar.setValue(this.startTimeMs * 1.0f / 1000.0f, this.endTimeMs * 1.0f / 1000.0f);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -109,7 +109,7 @@ public class TrimFragment extends Fragment {
             this.startTimeMs = startMs;
             this.endTimeMs = endMs;
             this.durationMs = totalLength;
-            float duration = ((float) (this.endTimeMs - this.startTimeMs)) * 1.0f / 1000.0f;
+            float duration = (this.endTimeMs - this.startTimeMs) * 1.0f / 1000.0f;
             updateRange();
             showDuration(this.durationTv, duration);
         }

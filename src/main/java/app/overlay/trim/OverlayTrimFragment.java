@@ -39,7 +39,7 @@ public class OverlayTrimFragment extends Fragment {
         // Fractions are scaled to the bar's 0–100 range; 0.25 becomes 25.
         this.startPercent = this.startTime * 100.0F;
         this.endPercent = this.endTime * 100.0F;
-        this.seekBar = (RangeSeekBar) padding.findViewById(R.id.range_trim_sb);
+        this.seekBar = padding.findViewById(R.id.range_trim_sb);
         // Fixed 0–100 range; the listener divides values back by 100.
         this.seekBar.setRange(0.0F, 100.0F);
         this.seekBar.setOnRangeChangedListener(new OverlayRangeListener(this));

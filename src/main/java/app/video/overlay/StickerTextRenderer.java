@@ -52,8 +52,8 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
     // Both lists are always created, even when the extra is absent, so updateItems and prepare can
     // iterate without null checks.
     stickers = new ArrayList<>();
-    if ((ArrayList<ClipSnapshot>) intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_STICKERS") != null) {
-      for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
+    if (intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_STICKERS") != null) {
+      for (ClipSnapshot model : intent
           .<ClipSnapshot>getParcelableArrayListExtra("INTENT_STICKERS")) {
         StickerOverlay s = new StickerOverlay(model.getLabel(), 0);
         copyItemProperties(s, model);
@@ -64,8 +64,8 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
     }
 
     texts = new ArrayList<>();
-    if ((ArrayList<ClipSnapshot>) intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_TEXTS") != null) {
-      for (ClipSnapshot model : (ArrayList<ClipSnapshot>) intent
+    if (intent.<ClipSnapshot>getParcelableArrayListExtra("INTENT_TEXTS") != null) {
+      for (ClipSnapshot model : intent
           .<ClipSnapshot>getParcelableArrayListExtra("INTENT_TEXTS")) {
         TextOverlay s = new TextOverlay(model.getLabel(), "");
         copyItemProperties(s, model);

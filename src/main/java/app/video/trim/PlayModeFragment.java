@@ -22,8 +22,8 @@ public class PlayModeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_video_play, container, false);
-        RadioButton parallelRB = (RadioButton) view.findViewById(R.id.radio_parallel);
-        RadioButton sequenceRB = (RadioButton) view.findViewById(R.id.radio_sequence);
+        RadioButton parallelRB = view.findViewById(R.id.radio_parallel);
+        RadioButton sequenceRB = view.findViewById(R.id.radio_sequence);
         // Only the newly checked button reports, so each switch notifies the listener once.
         parallelRB.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {

@@ -44,11 +44,11 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
         Logger.log("FragmentTrim", "onCreateView()");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView actionText = (TextView) view.findViewById(R.id.action_text);
+        TextView actionText = view.findViewById(R.id.action_text);
         // Whole seconds plus one truncated tenth, e.g. durationMs 12345 gives "12.3 s".
         actionText.setText(durationMs/1000 + "." + durationMs%1000/100 + " s");
 
-        videoView = (VideoView) view.findViewById(R.id.video_vv);
+        videoView = view.findViewById(R.id.video_vv);
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(mp -> {
             Logger.log("FragmentTrim", "onPreparedListener()");
@@ -79,8 +79,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
         // The completion listener reads these fields when it fires, not when it is registered, so
         // assigning them afterwards still works.
-        playButton = (ImageButton) view.findViewById(R.id.video_play);
-        pauseButton = (ImageButton) view.findViewById(R.id.video_pause);
+        playButton = view.findViewById(R.id.video_play);
+        pauseButton = view.findViewById(R.id.video_pause);
 
         playButton.setOnClickListener(v -> {
             if (!videoView.isPlaying()) {
@@ -98,8 +98,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             }
         });
 
-        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.action_cancel);
-        ImageButton doneButton = (ImageButton) view.findViewById(R.id.action_done);
+        ImageButton cancelButton = view.findViewById(R.id.action_cancel);
+        ImageButton doneButton = view.findViewById(R.id.action_done);
 
         cancelButton.setOnClickListener(v -> {
             // Set before onBackPressed so onPause does not trigger a second back press.

@@ -25,7 +25,7 @@ public class AssetMusicFragment extends BaseMusicFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         //copyright
-        TextView tv = (TextView) view.findViewById(R.id.music_copyright_tv);
+        TextView tv = view.findViewById(R.id.music_copyright_tv);
         tv.setVisibility(View.VISIBLE);
         // If no activity can open the link, the exception is caught and the tap does nothing.
         tv.setOnClickListener(v1 -> {

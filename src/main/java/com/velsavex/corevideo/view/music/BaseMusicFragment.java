@@ -82,7 +82,7 @@ public class BaseMusicFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params in the root of the layout are not applied.
         View view = inflater.inflate(R.layout.frag_music_list, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.music_list_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.music_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.adapter = new MusicListAdapter(this, musicList);
         recyclerView.setAdapter(adapter);

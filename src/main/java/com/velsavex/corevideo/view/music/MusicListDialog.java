@@ -153,7 +153,7 @@ public class MusicListDialog extends DialogFragment implements View.OnClickListe
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppDialogTheme);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_music_list, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.music_list_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.music_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 

@@ -96,8 +96,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         Button useButton;
         MusicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_music_tv);
-            useButton = (Button) itemView.findViewById(R.id.item_music_use);
+            titleView = itemView.findViewById(R.id.item_music_tv);
+            useButton = itemView.findViewById(R.id.item_music_use);
         }
     }
 
