@@ -42,7 +42,7 @@ public class TrimFragment extends Fragment {
         this.durationMs = args.getInt("BUNDLE_VIDEO_LENGTH");
         this.startTimeMs = args.getInt("BUNDLE_VIDEO_START_TIME");
         this.endTimeMs = args.getInt("BUNDLE_VIDEO_END_TIME");
-        Logger.log("FragmentTrim", String.format("durationInMs:%s, startTimeMs:%s, endTimeMs:%s", new Object[]{Integer.valueOf(this.durationMs), Integer.valueOf(this.startTimeMs), Integer.valueOf(this.endTimeMs)}));
+        Logger.log("FragmentTrim", String.format("durationInMs:%s, startTimeMs:%s, endTimeMs:%s", this.durationMs, this.startTimeMs, this.endTimeMs));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TrimFragment extends Fragment {
         if (minInterval >= durationSec) {
             minInterval = durationSec - 0.1f;
         }
-        Logger.log("FragmentTrim", String.format("minInterval:%s, durationSec:%s", new Object[]{Float.valueOf(minInterval), Float.valueOf(durationSec)}));
+        Logger.log("FragmentTrim", String.format("minInterval:%s, durationSec:%s", minInterval, durationSec));
         // A zero duration skips the range setup and leaves the bar as it was.
         if (minInterval < durationSec && durationSec > 0.0f) {
             try {
@@ -127,7 +127,7 @@ public class TrimFragment extends Fragment {
     }
 
     final void showDuration(TextView view, float durationSec) {
-        view.setText(getString(R.string.total_time, Float.valueOf(durationSec)));
+        view.setText(getString(R.string.total_time, durationSec));
     }
 
     public void setListener(TrimListener listener) {
