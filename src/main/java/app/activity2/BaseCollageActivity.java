@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -711,8 +710,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = currentFragment;
-        if (fragment == trimFragment) {
+        if (currentFragment == trimFragment) {
             // The trim fragment is flagged before super.onBackPressed handles the press.
             trimFragment.setLeaving(true);
         }

@@ -916,9 +916,8 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
                 // handle size centres the handle on the corner.
                 int x = (int) (previewOffsetX + panX + videoView.getWidth() / 2 - handleSize / 2 + x0);
                 float y = videoView.getHeight() / 2 + panY - handleSize / 2 + y0;
-                int yOffsetDp = 0;
                 rotateHandle.setX(x);
-                rotateHandle.setY((int) (y + yOffsetDp));
+                rotateHandle.setY((int) y);
 
 
                 // The opposite corner, (-w, -h), carries the remove handle.
@@ -926,7 +925,7 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
                 x0 = (float) (ow * cos(oa));
                 y0 = (float) (ow * sin(oa));
                 x = (int) (previewOffsetX + panX + videoView.getWidth() / 2 - handleSize / 2 + x0);
-                y = (int) (panY + videoView.getHeight() / 2 - handleSize / 2 + y0 + yOffsetDp);
+                y = (int) (panY + videoView.getHeight() / 2 - handleSize / 2 + y0);
                 removeHandle.setX(x);
                 removeHandle.setY(y);
             } else {

@@ -76,7 +76,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
 
         // Maps vPosition from -1..1 to texture space 0..1 before applying uSTMatrix. For example,
         // x = -1 gives 0 and x = 1 gives 1.
-        String sourceCode = "" +
+        return "" +
                 "uniform mat4 uMVPMatrix;\n" +
                 "attribute vec4 vPosition;\n" +
                 "uniform mat4 uSTMatrix;\n" +
@@ -86,8 +86,6 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
                 "    vec4 tempVec= vec4((1.0+vPosition.x)/2.0, (1.0+vPosition.y)/2.0, 0.0, 1.0);\n" +
                 "    textureCoordinate = (uSTMatrix * tempVec).xy;\n" +
                 "}\n";
-
-        return sourceCode;
     }
 
     public float[] getStMatrix() {

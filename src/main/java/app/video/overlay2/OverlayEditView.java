@@ -98,11 +98,10 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
 
         for(int i = 0; i < overlays.size(); ++i) {
             VideoItem videoItem = (VideoItem) overlays.get(i);
-            int rotation = videoItem.getIndex();
             // Bounds are looked up by list position, so item i must correspond to layout region i.
             RectF canvasRect = collageRenderer.getNormalizedBounds(i);
             TrackClip photoTrack = new TrackClip(canvasRect, canvasRect, collageRenderer.isEnabled());
-            photoTrack.setRotation(rotation);
+            photoTrack.setRotation(videoItem.getIndex());
             Logger.log("CmGLSV", "centerX:" + videoItem.getPanX() + " centerY:" + videoItem.getPanY() + " widthRatio:" + videoItem.getScaleX() + " heightRatio:" + videoItem.getScaleY() + " scaleX:" + videoItem.getZoom() + " surfaceView width:" + this.getWidth() + " surfaceView height:" + this.getHeight() + " Image Width:" + videoItem.getContentWidth() + " Image Height:" + videoItem.getContentHeight());
             RectF imageRectF = videoItem.getCropRect();
             Logger.log("CmGLSV", "imageRectF:" + imageRectF);
