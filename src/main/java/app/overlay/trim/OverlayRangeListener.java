@@ -34,10 +34,10 @@ class OverlayRangeListener implements OnRangeChangedListener {
     }
 
     @Override
-    public void onStartTrackingTouch(RangeSeekBar seekBar, boolean flag) {
+    public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
     }
 
     @Override
-    public void onStopTrackingTouch(RangeSeekBar seekBar, boolean flag) {
+    public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
     }
 }

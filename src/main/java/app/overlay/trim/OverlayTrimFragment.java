@@ -35,15 +35,15 @@ public class OverlayTrimFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log("FragmentOverlayTrim", "onCreateView()");
-        View padding = inflater.inflate(R.layout.frag_trim_overlay, container, false);
+        View view = inflater.inflate(R.layout.frag_trim_overlay, container, false);
         // Fractions are scaled to the bar's 0–100 range; 0.25 becomes 25.
         this.startPercent = this.startTime * 100.0F;
         this.endPercent = this.endTime * 100.0F;
-        this.seekBar = padding.findViewById(R.id.range_trim_sb);
+        this.seekBar = view.findViewById(R.id.range_trim_sb);
         // Fixed 0–100 range; the listener divides values back by 100.
         this.seekBar.setRange(0.0F, 100.0F);
         this.seekBar.setOnRangeChangedListener(new OverlayRangeListener(this));
-        return padding;
+        return view;
     }
 
     @Override
@@ -55,22 +55,22 @@ public class OverlayTrimFragment extends Fragment {
     }
 
     /**
-     * With isAdded true, the values go into arguments for onCreate to read. Otherwise the live bar
+     * With notAdded true, the values go into arguments for onCreate to read. Otherwise the live bar
      * is moved. getTint and getSharpness supply the start and end fractions.
      */
-    public static void applyRange(OverlayTrimFragment f, ClipParams params, boolean isAdded) {
-        Logger.log("FragmentOverlayTrim", "isNotAdded:" + isAdded + " startF:" + params.getTint() + " endF:" + params.getSharpness());
-        if (isAdded) {
-            Bundle args = f.getArguments();
+    public static void applyRange(OverlayTrimFragment fragment, ClipParams params, boolean notAdded) {
+        Logger.log("FragmentOverlayTrim", "isNotAdded:" + notAdded + " startF:" + params.getTint() + " endF:" + params.getSharpness());
+        if (notAdded) {
+            Bundle args = fragment.getArguments();
             if (args == null) {
                 args = new Bundle();
-                f.setArguments(args);
+                fragment.setArguments(args);
             }
 
             args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getTint());
             args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getSharpness());
         } else {
-            f.updateRange(params.getTint(), params.getSharpness());
+            fragment.updateRange(params.getTint(), params.getSharpness());
         }
 
     }
