@@ -124,7 +124,6 @@ public class OverlayVideoRenderer extends VideoRenderer {
       texture.setOffsetX(rWidth);
       texture.setOffsetY(rHeight);
 
-      layout.getOrder();
       ((ExternalTextureFilter) texture).refreshFrame();
     }
     background.setContentWidth(width);
