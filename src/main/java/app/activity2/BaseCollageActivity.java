@@ -345,7 +345,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     // to the start time completes.
                     mp.setVolume(volume, volume);
                     videoView.seekTo(startTime);
-                    mp.setOnSeekCompleteListener(mp1 -> videoView.start());
+                    mp.setOnSeekCompleteListener(player -> videoView.start());
                 });
             }
         }

@@ -905,12 +905,12 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
                 float h = source.getContentHeight() * source.getZoom();
                 // Half the diagonal of the zoomed content, i.e. the distance from the centre to a
                 // corner. For w=200 and h=100 this is 111.8.
-                double ow = sqrt(w * w / 4f + h * h / 4f);
+                double halfDiagonal = sqrt(w * w / 4f + h * h / 4f);
                 // Corner angle plus the sticker rotation. Unrotated, atan2(100, 200) = 0.464 puts
                 // the corner at (100, 50) from the centre, the bottom-right with y pointing down.
-                double oa = source.getRotation() + atan2(h, w);
-                float x0 = (float) (ow * cos(oa));
-                float y0 = (float) (ow * sin(oa));
+                double cornerAngle = source.getRotation() + atan2(h, w);
+                float x0 = (float) (halfDiagonal * cos(cornerAngle));
+                float y0 = (float) (halfDiagonal * sin(cornerAngle));
                 // previewOffsetX is added only to x, because the preview is centred horizontally
                 // and the handles are positioned in the parent's coordinates. Subtracting half the
                 // handle size centres the handle on the corner.
@@ -921,9 +921,9 @@ public class BaseVideoEditActivity extends AppCompatActivity implements BlendLis
 
 
                 // The opposite corner, (-w, -h), carries the remove handle.
-                oa = source.getRotation() + (float) atan2(-h, -w);
-                x0 = (float) (ow * cos(oa));
-                y0 = (float) (ow * sin(oa));
+                cornerAngle = source.getRotation() + (float) atan2(-h, -w);
+                x0 = (float) (halfDiagonal * cos(cornerAngle));
+                y0 = (float) (halfDiagonal * sin(cornerAngle));
                 x = (int) (previewOffsetX + panX + videoView.getWidth() / 2 - handleSize / 2 + x0);
                 y = (int) (panY + videoView.getHeight() / 2 - handleSize / 2 + y0);
                 removeHandle.setX(x);

@@ -56,7 +56,7 @@ public abstract class GridBaseFragment extends Fragment {
             this.adapter = new GridAdapter(this, params);
         }
         gridView.setAdapter(this.adapter);
-        gridView.setOnItemClickListener((parent, view1, position, id) -> selectItem(position));
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> selectItem(position));
         return view;
     }
 

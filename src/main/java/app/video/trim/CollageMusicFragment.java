@@ -36,19 +36,19 @@ public class CollageMusicFragment extends MusicFragment {
         selectButton = view.findViewById(R.id.music_select);
 
         // Toggles the buttons at once, without waiting for updateUi.
-        playButton.setOnClickListener(view1 -> {
+        playButton.setOnClickListener(v -> {
             ((BaseCollageActivity) getActivity()).requestPlayingState();
             playButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
         });
 
-        stopButton.setOnClickListener(view1 -> {
+        stopButton.setOnClickListener(v -> {
             ((BaseCollageActivity) getActivity()).requestResetPlayState();
             playButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         });
 
-        selectButton.setOnClickListener(view1 -> ((BaseCollageActivity) getActivity()).showMusicListDialog());
+        selectButton.setOnClickListener(v -> ((BaseCollageActivity) getActivity()).showMusicListDialog());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             videoView.seekTo(startTimeMs);
             // This listener fires after every seek, including later ones from setStartTime and
             // setEndTime, which is why autoStart gates it.
-            mp.setOnSeekCompleteListener(mp1 -> {
+            mp.setOnSeekCompleteListener(player -> {
                 Logger.log("FragmentTrim", "onSeekCompleteListener()");
                 // Start playback only after the first seek
                 if (autoStart) {
