@@ -6,11 +6,11 @@ import app.blend.item.BlendItem;
 import com.velsavex.corephoto.support.assets.CollageAssets;
 
 public class AssetPickerFragment extends GridBaseFragment {
-    public void selectAsset(boolean enabled, int type, int selectedIndex) {
+    public void selectAsset(boolean enabled, int parts, int selectedIndex) {
         if (enabled) {
-            items = CollageAssets.getEnabledItems(type);
+            items = CollageAssets.getEnabledItems(parts);
         } else {
-            items = CollageAssets.getDefaultItems(type);
+            items = CollageAssets.getDefaultItems(parts);
         }
 
         // An out-of-range index keeps the previous selectedIndex.
