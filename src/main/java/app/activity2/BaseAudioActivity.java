@@ -50,10 +50,8 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                 if (audioPath.startsWith("music/")) {
                     AssetFileDescriptor assetFileDescriptor = getAssets().openFd(audioPath);
                     long start = assetFileDescriptor.getStartOffset();
-                    // Despite its name, end holds the asset's length, which is what setDataSource
-                    // takes as its third argument.
-                    long end = assetFileDescriptor.getLength();
-                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start, end);
+                    long length = assetFileDescriptor.getLength();
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), start, length);
                     assetFileDescriptor.close();
                 } else {
                     mediaPlayer.setDataSource(audioPath);
@@ -131,10 +129,9 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
     }
 
     /**
-     * Returns the audio title, not an aspect ratio. MusicFragment shows it as the track name, and
-     * null hides that name.
+     * MusicFragment shows it as the track name, and null hides that name.
      */
-    public String getPreviewAspectRatio() {
+    public String getAudioTitle() {
         return this.audioTitle;
     }
 
@@ -159,7 +156,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
         }
     }
 
-    protected boolean initVideoSource() {
+    protected boolean isAudioPlaying() {
         return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
     }
 
@@ -171,7 +168,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
         }
     }
 
-    public void onMusicAdd2(String audioPath) {
+    public void onMusicAdd(String audioPath) {
         Logger.log("BaseAudioActivity", "onMusicAdd()");
         // The path is appended to logBuilder, which checkAudio also receives.
         logBuilder.append(" audioPath:").append(audioPath);
@@ -236,7 +233,7 @@ public class BaseAudioActivity extends BaseVideoEditActivity implements MusicFra
                             audioPath = data.getStringExtra("INTENT_AUDIO_PATH");
                         }
                         if (audioPath != null) {
-                            onMusicAdd2(audioPath);
+                            onMusicAdd(audioPath);
                         } else {
                             ToastUtils.showToast(this, "The music you add is not valid.");
                         }

@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -184,8 +183,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    protected boolean shouldWarnOnQuit() {
-        // Warns when the editor does not exist yet or any slot is still empty.
+    protected boolean canQuitWithoutWarning() {
+        // Quits without a warning when the editor does not exist yet or any slot is still empty.
         return overlayEditor == null || overlayEditor.hasEmptySlot();
     }
 
@@ -256,8 +255,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    protected void onPreviewSizeFixed2() {
-        super.onPreviewSizeFixed2();
+    protected void onPreviewSizeFixed() {
+        super.onPreviewSizeFixed();
 
         Logger.log("BaseCollageActivity", "onPreviewSizeFixed() threadId:" + Thread.currentThread().getId());
         updateDurationLabel();
@@ -277,9 +276,9 @@ public class BaseCollageActivity extends BaseAudioActivity {
         }
     }
 
-    public void moveOverlay(int fIndex, int dIndex) {
-        Logger.log("BaseCollageActivity", "fIndex:" + fIndex + " dIndex:" + dIndex);
-        overlayEditor.setCanvasSize(fIndex, dIndex);
+    public void moveOverlay(int fromIndex, int toIndex) {
+        Logger.log("BaseCollageActivity", "fromIndex:" + fromIndex + " toIndex:" + toIndex);
+        overlayEditor.setCanvasSize(fromIndex, toIndex);
 
         // Buttons are keyed by overlay index, so they are rebuilt before being repositioned after
         // a move.
@@ -335,7 +334,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
-            final VideoView videoView = (VideoView) d.findViewById(R.id.play_vv);
+            final VideoView videoView = d.findViewById(R.id.play_vv);
             if (videoView != null) {
                 final String path = overlayItem.getVideoPath();
                 final int startTime = overlayItem.getStartTime();
@@ -346,7 +345,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     // to the start time completes.
                     mp.setVolume(volume, volume);
                     videoView.seekTo(startTime);
-                    mp.setOnSeekCompleteListener(mp1 -> videoView.start());
+                    mp.setOnSeekCompleteListener(player -> videoView.start());
                 });
             }
         }
@@ -400,21 +399,21 @@ public class BaseCollageActivity extends BaseAudioActivity {
             View btnOverlay = overlayButtons.get(i);
             if (overlayItem.isVideo() && btnOverlay != null) {
                 RectF rectF = borderedCurve.getNormalizedBounds(i);
-                int leftM, topM;
+                int topM, leftM;
                 if(borderedCurve instanceof AbstractCurve){
                     // center the play button on the part
-                    leftM = (int) ((rectF.top + rectF.height() / 2) * overlayEditor.getHeight()) - overlayHeight / 2;
-                    topM = (int) ((rectF.left + rectF.width() / 2) * overlayEditor.getWidth()) - overlayWidth / 2;
+                    topM = (int) ((rectF.top + rectF.height() / 2) * overlayEditor.getHeight()) - overlayHeight / 2;
+                    leftM = (int) ((rectF.left + rectF.width() / 2) * overlayEditor.getWidth()) - overlayWidth / 2;
                 }else{
                     // Outside AbstractCurve the button is not centered. It is placed from the
                     // normalized bounds without subtracting the button size.
-                    leftM = (int) ((1 - rectF.top - rectF.bottom) * overlayEditor.getHeight());
-                    topM = (int) (rectF.left * overlayEditor.getWidth());
+                    topM = (int) ((1 - rectF.top - rectF.bottom) * overlayEditor.getHeight());
+                    leftM = (int) (rectF.left * overlayEditor.getWidth());
                 }
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) btnOverlay.getLayoutParams();
 
-                lp.leftMargin = topM;
-                lp.topMargin = leftM;
+                lp.leftMargin = leftM;
+                lp.topMargin = topM;
                 btnOverlay.setLayoutParams(lp);
             }
         }
@@ -482,7 +481,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // Zero or negative counts start nothing. One part uses a single pick, and more parts use a
         // multiple pick bounded from 1 to numOfParts.
         if (numOfParts > 0) {
-            Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(203));
+            Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(203));
             if (numOfParts == 1) {
                 intent.setAction("ACTION_PICK");
             } else {
@@ -495,19 +494,19 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     public void pickVideoPart() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(201));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(201));
         intent.setAction("ACTION_PICK");
         startActivityForResult(intent, 1002);
     }
 
     public void pickBackgroundImage() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(201));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(201));
         intent.setAction("ACTION_PICK");
         startActivityForResult(intent, 1004);
     }
 
     public void pickSingleMedia() {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(202));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(202));
         intent.setAction("ACTION_PICK");
         intent.putExtra("INTENT_MULTIPLE_PICK_MIN_NUM", 1);
         intent.putExtra("INTENT_MULTIPLE_PICK_MAX_NUM", 1);
@@ -515,16 +514,16 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     public void recordVideo(int index) {
-        Intent intent = new Intent(BaseCollageActivity.this, getFragmentClass(206));
-        intent.putExtra("SplashScreen", getFragmentClass(205));
+        Intent intent = new Intent(BaseCollageActivity.this, getActivityClass(206));
+        intent.putExtra("SplashScreen", getActivityClass(205));
         intent.putExtra("INTENT_DONE_TO_FINISH", true);
         startActivityForResult(intent, 1005);
     }
 
-    public void clearBlend(int index) {
+    public void clearBlend(int color) {
         // Clearing drops the stored background too, so startGeneration falls back to type 3.
         backgroundItem = null;
-        overlayEditor.addOperation(null,index);
+        overlayEditor.addOperation(null,color);
     }
 
     public void trimVideo(int index) {
@@ -550,7 +549,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.full_fl, trimFragment);
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                     currentFragment = trimFragment;
                 } catch (Exception e) {
@@ -711,8 +710,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = currentFragment;
-        if (fragment == trimFragment) {
+        if (currentFragment == trimFragment) {
             // The trim fragment is flagged before super.onBackPressed handles the press.
             trimFragment.setLeaving(true);
         }
@@ -802,7 +800,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
         overlayEditor.addStickers(files);
     }
 
-    public void onSourceSelected(BlendItem source) {
+    public void onBackgroundSelected(BlendItem source) {
         backgroundItem = (BlurBackgroundItem) source;
         // The cast requires a BlurBackgroundItem.
         overlayEditor.addOperation(backgroundItem,0);
@@ -866,8 +864,8 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
     @Override
-    public boolean initVideoSource() {
-        return super.initVideoSource();
+    public boolean isAudioPlaying() {
+        return super.isAudioPlaying();
     }
 
     public String[] getAudioPaths() {
@@ -876,7 +874,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
     }
 
     @Override
-    public void onMusicAdd2(String path) {
+    public void onMusicAdd(String path) {
         boolean musicExisting = false;
         String[] audioPaths = getAudioPaths();
         if (audioPaths != null) {
@@ -891,7 +889,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
 
         ((CollageMusicFragment) musicFragment).setExpanded(musicExisting);
-        super.onMusicAdd2(path);
+        super.onMusicAdd(path);
     }
 
     @Override
@@ -900,10 +898,10 @@ public class BaseCollageActivity extends BaseAudioActivity {
         // and border settings goes to the base class.
         ArrayList<TrackClip> clips = (ArrayList<TrackClip>) overlayEditor.getItems();
 
-        Class<?> renderActivityClass = getFragmentClass(101);
-        Class<?> RenderServiceClass = getFragmentClass(102);
+        Class<?> renderActivityClass = getActivityClass(101);
+        Class<?> renderServiceClass = getActivityClass(102);
         Intent intent = new Intent(this, renderActivityClass);
-        intent.putExtra("INTENT_SERVICE_CLASS", RenderServiceClass);
+        intent.putExtra("INTENT_SERVICE_CLASS", renderServiceClass);
 
         intent.putExtra("INTENT_LAYOUT_INDEX", getLayoutIndex());
         intent.putParcelableArrayListExtra("INTENT_VIDEO_PARTS", clips);

@@ -29,9 +29,9 @@ public class TrimFragment extends Fragment {
     TextView durationTv;
 
     public interface TrimListener {
-        void onStartTimeChanged(int i);
+        void onStartTimeChanged(int startTime);
 
-        void onEndTimeChanged(int i);
+        void onEndTimeChanged(int endTime);
     }
 
     @Override
@@ -42,19 +42,19 @@ public class TrimFragment extends Fragment {
         this.durationMs = args.getInt("BUNDLE_VIDEO_LENGTH");
         this.startTimeMs = args.getInt("BUNDLE_VIDEO_START_TIME");
         this.endTimeMs = args.getInt("BUNDLE_VIDEO_END_TIME");
-        Logger.log("FragmentTrim", String.format("durationInMs:%s, startTimeMs:%s, endTimeMs:%s", new Object[]{Integer.valueOf(this.durationMs), Integer.valueOf(this.startTimeMs), Integer.valueOf(this.endTimeMs)}));
+        Logger.log("FragmentTrim", String.format("durationInMs:%s, startTimeMs:%s, endTimeMs:%s", this.durationMs, this.startTimeMs, this.endTimeMs));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        this.rangeSeekBar = (RangeSeekBar) view.findViewById(R.id.range_trim_sb);
-        this.durationTv = (TextView) view.findViewById(R.id.video_duration_tv);
+        this.rangeSeekBar = view.findViewById(R.id.range_trim_sb);
+        this.durationTv = view.findViewById(R.id.video_duration_tv);
         // Kept in seconds so TrimRangeListener can tell which handle moved.
-        this.startSec = ((float) this.startTimeMs) * 1.0f / 1000.0f;
-        this.endSec = ((float) this.endTimeMs) * 1.0f / 1000.0f;
+        this.startSec = this.startTimeMs * 1.0f / 1000.0f;
+        this.endSec = this.endTimeMs * 1.0f / 1000.0f;
         this.rangeSeekBar.setOnRangeChangedListener(new TrimRangeListener(this));
-        float duration = ((float) (this.endTimeMs - this.startTimeMs)) * 1.0f / 1000.0f;
+        float duration = (this.endTimeMs - this.startTimeMs) * 1.0f / 1000.0f;
         showDuration(this.durationTv, duration);
         return view;
     }
@@ -74,20 +74,20 @@ public class TrimFragment extends Fragment {
     }
 
     private void updateRange() {
-        // Despite the name, this value is in seconds, e.g. 15000 ms gives 15.0.
-        float durationUs = ((float) this.durationMs) * 1.0f / 1000.0f;
+        // In seconds, e.g. 15000 ms gives 15.0.
+        float durationSec = this.durationMs * 1.0f / 1000.0f;
         // A 2 s value passed as setRange's third argument, cut below the duration for short clips,
         // e.g. a 1.5 s clip gets 1.4.
-        float reverse = 2.0f;
-        if (reverse >= durationUs) {
-            reverse = durationUs - 0.1f;
+        float minInterval = 2.0f;
+        if (minInterval >= durationSec) {
+            minInterval = durationSec - 0.1f;
         }
-        Logger.log("FragmentTrim", String.format("reverse:%s, durationUs:%s", new Object[]{Float.valueOf(reverse), Float.valueOf(durationUs)}));
+        Logger.log("FragmentTrim", String.format("minInterval:%s, durationSec:%s", minInterval, durationSec));
         // A zero duration skips the range setup and leaves the bar as it was.
-        if (reverse < durationUs && durationUs > 0.0f) {
+        if (minInterval < durationSec && durationSec > 0.0f) {
             try {
-                this.rangeSeekBar.setRange(0.0f, durationUs, reverse);
-                this.rangeSeekBar.setValue(((float) this.startTimeMs) * 1.0f / 1000.0f, ((float) this.endTimeMs) * 1.0f / 1000.0f);
+                this.rangeSeekBar.setRange(0.0f, durationSec, minInterval);
+                this.rangeSeekBar.setValue(this.startTimeMs * 1.0f / 1000.0f, this.endTimeMs * 1.0f / 1000.0f);
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -109,7 +109,7 @@ public class TrimFragment extends Fragment {
             this.startTimeMs = startMs;
             this.endTimeMs = endMs;
             this.durationMs = totalLength;
-            float duration = ((float) (this.endTimeMs - this.startTimeMs)) * 1.0f / 1000.0f;
+            float duration = (this.endTimeMs - this.startTimeMs) * 1.0f / 1000.0f;
             updateRange();
             showDuration(this.durationTv, duration);
         }
@@ -127,7 +127,7 @@ public class TrimFragment extends Fragment {
     }
 
     final void showDuration(TextView view, float durationSec) {
-        view.setText(getString(R.string.total_time, Float.valueOf(durationSec)));
+        view.setText(getString(R.string.total_time, durationSec));
     }
 
     public void setListener(TrimListener listener) {

@@ -18,7 +18,7 @@ import app.photo.Logger;
 public class TrimFragment extends app.activity.fragment.TrimFragment {
     private boolean leaving;
     VideoView videoView;
-    private TrimListener listener2;
+    private TrimListener trimListener;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private int videoIndex;
@@ -44,18 +44,18 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
         Logger.log("FragmentTrim", "onCreateView()");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView actionText = (TextView) view.findViewById(R.id.action_text);
+        TextView actionText = view.findViewById(R.id.action_text);
         // Whole seconds plus one truncated tenth, e.g. durationMs 12345 gives "12.3 s".
         actionText.setText(durationMs/1000 + "." + durationMs%1000/100 + " s");
 
-        videoView = (VideoView) view.findViewById(R.id.video_vv);
+        videoView = view.findViewById(R.id.video_vv);
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(mp -> {
             Logger.log("FragmentTrim", "onPreparedListener()");
             videoView.seekTo(startTimeMs);
             // This listener fires after every seek, including later ones from setStartTime and
             // setEndTime, which is why autoStart gates it.
-            mp.setOnSeekCompleteListener(mp1 -> {
+            mp.setOnSeekCompleteListener(player -> {
                 Logger.log("FragmentTrim", "onSeekCompleteListener()");
                 // Start playback only after the first seek
                 if (autoStart) {
@@ -79,8 +79,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
         // The completion listener reads these fields when it fires, not when it is registered, so
         // assigning them afterwards still works.
-        playButton = (ImageButton) view.findViewById(R.id.video_play);
-        pauseButton = (ImageButton) view.findViewById(R.id.video_pause);
+        playButton = view.findViewById(R.id.video_play);
+        pauseButton = view.findViewById(R.id.video_pause);
 
         playButton.setOnClickListener(v -> {
             if (!videoView.isPlaying()) {
@@ -98,8 +98,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             }
         });
 
-        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.action_cancel);
-        ImageButton doneButton = (ImageButton) view.findViewById(R.id.action_done);
+        ImageButton cancelButton = view.findViewById(R.id.action_cancel);
+        ImageButton doneButton = view.findViewById(R.id.action_done);
 
         cancelButton.setOnClickListener(v -> {
             // Set before onBackPressed so onPause does not trigger a second back press.
@@ -107,8 +107,8 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
             getActivity().onBackPressed();
         });
         doneButton.setOnClickListener(v -> {
-            // listener2 must be set via setListener before Done is tapped, otherwise this throws.
-            listener2.onTrim(videoIndex, startTimeMs, endTimeMs);
+            // trimListener must be set via setListener before Done is tapped, otherwise this throws.
+            trimListener.onTrim(videoIndex, startTimeMs, endTimeMs);
             leaving = true;
             getActivity().onBackPressed();
         });
@@ -163,17 +163,17 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
 
 
     @Override
-    protected void setEndTime(float endPercentage) {
+    protected void setEndTime(float endTime) {
         // The value is scaled by 1000 into milliseconds, e.g. 2.5 gives 2500; the cast truncates.
-        endTimeMs = (int)(endPercentage*1000);
+        endTimeMs = (int)(endTime*1000);
         if (videoView != null) {
             videoView.seekTo(endTimeMs);
         }
     }
 
     @Override
-    protected void setStartTime(float startPercentage) {
-        startTimeMs = (int)(startPercentage * 1000);
+    protected void setStartTime(float startTime) {
+        startTimeMs = (int)(startTime * 1000);
         // Pauses first so the preview stays on the new start frame instead of playing on from it.
         pauseVideo();
         if (videoView != null) {
@@ -189,7 +189,7 @@ public class TrimFragment extends app.activity.fragment.TrimFragment {
     }
 
     public void setListener(TrimListener listener) {
-        this.listener2 = listener;
+        this.trimListener = listener;
     }
 
     public interface TrimListener {
