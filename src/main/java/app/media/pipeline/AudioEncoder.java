@@ -59,7 +59,7 @@ public class AudioEncoder extends BaseDecoder {
                 int len = pcmAudio.length <= inputBuffer.limit() ? pcmAudio.length : inputBuffer.limit();
                 inputBuffer.clear();
                 inputBuffer.put(pcmAudio, 0, len);
-                // Checked again because release3 can clear running on another thread between
+                // Checked again because release can clear running on another thread between
                 // dequeue and queue, before it stops the codec.
                 if (running) {
                     codec.queueInputBuffer(inputBufferId, 0, len, presentationTimeUs, 0);
@@ -149,7 +149,7 @@ public class AudioEncoder extends BaseDecoder {
      * running is cleared first so feedAudio stops queuing before stop() and release().
      */
     @Override
-    protected void release3() {
+    protected void release() {
         // 提早停止
         running = false;
         if (codec != null) {

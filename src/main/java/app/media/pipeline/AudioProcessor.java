@@ -200,7 +200,7 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     @Override
-    protected void release3() {
+    protected void release() {
         Logger.d(TAG, "finally");
     }
 

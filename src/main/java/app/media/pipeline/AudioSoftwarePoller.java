@@ -83,7 +83,7 @@ public class AudioSoftwarePoller extends BaseDecoder {
     }
 
     @Override
-    protected void release3() {
+    protected void release() {
         Logger.d(TAG, "release().");
         try {
             if (audioRecord != null) {

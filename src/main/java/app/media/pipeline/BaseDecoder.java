@@ -57,9 +57,9 @@ public abstract class BaseDecoder implements Runnable {
         } finally {
             Logger.info("MyCodec", "finally");
             try {
-                // release3 runs after every outcome, and doneLatch is counted down even if
-                // release3 throws, so waiters are not left blocked.
-                release3();
+                // release runs after every outcome, and doneLatch is counted down even if
+                // release throws, so waiters are not left blocked.
+                release();
             } catch (Exception ie) {
                 ie.printStackTrace();
                 onError(ie);
@@ -74,7 +74,7 @@ public abstract class BaseDecoder implements Runnable {
     /**
      * done后一些处理，比如glRelease
      */
-    protected abstract void release3();
+    protected abstract void release();
 
     protected void onError(Exception e) {
         reportLog();

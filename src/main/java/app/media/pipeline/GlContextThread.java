@@ -171,7 +171,7 @@ public class GlContextThread extends BaseDecoder {
      * still holds once that thread lets it go.
      */
     @Override
-    protected void release3() {
+    protected void release() {
         if (codec != null) {
             codec.stop();
             codec.release();

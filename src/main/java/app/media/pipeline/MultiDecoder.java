@@ -109,7 +109,7 @@ public class MultiDecoder extends BaseDecoder {
         log.append(" makeCurrent:").append(result);
         listener.prepare();
 
-        // One output surface serves every clip's decoder and is released in release3.
+        // One output surface serves every clip's decoder and is released in release.
         outputSurface = new OutputSurface(log);
         long startTime = 0;
         for (MediaInfo media : clips) {
@@ -121,8 +121,8 @@ public class MultiDecoder extends BaseDecoder {
     }
 
     @Override
-    protected void release3() {
-        // stopFlag is set however decoding ended, because run calls release3 on every outcome.
+    protected void release() {
+        // stopFlag is set however decoding ended, because run calls release on every outcome.
         stopFlag.set(true);
         if (eglHelper != null) {
             eglHelper.release();

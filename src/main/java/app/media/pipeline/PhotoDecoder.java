@@ -57,7 +57,7 @@ public class PhotoDecoder extends BaseDecoder {
     }
 
     @Override
-    protected void release3() {
+    protected void release() {
         Logger.info("PhotoDecoder", "finally");
         stopFlag.set(true);
         if (eglHelper != null) {
