@@ -291,7 +291,7 @@ public class VideoEditorTest {
 
         SquareMediaService service = Robolectric.buildService(SquareMediaService.class).create().get();
         field(VideoProcessService.class, "outputPath").set(service, started.getStringExtra("INTENT_OUT_PATH"));
-        Method initParams = OverlayVideoRenderer.class.getDeclaredMethod("initParams2", Intent.class);
+        Method initParams = OverlayVideoRenderer.class.getDeclaredMethod("initParams", Intent.class);
         initParams.setAccessible(true);
         initParams.invoke(service, started);
         service.prepare();

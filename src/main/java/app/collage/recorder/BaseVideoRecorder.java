@@ -130,8 +130,8 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
 
 
     @Override
-    protected void initParams2(Intent intent) throws Exception {
-        super.initParams2(intent);
+    protected void initParams(Intent intent) throws Exception {
+        super.initParams(intent);
         // Audio is enabled only if the file converts and reports positive channel and rate values.
         if (audioPath != null && (Boolean) AudioConverter.checkAudio(this, audioPath, logBuilder).first) {
             TrackFormat format = AudioConverter.probeTrack(audioPath, logBuilder);

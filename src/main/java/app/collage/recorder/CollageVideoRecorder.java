@@ -73,7 +73,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
      * 每次从线程列表获取数据，生成一帧。
      */
     @Override
-    protected void initParams2(Intent intent) throws Exception {
+    protected void initParams(Intent intent) throws Exception {
         ArrayList<TrackClip> tracks = intent.getParcelableArrayListExtra("INTENT_VIDEO_PARTS");
         recordMode = intent.getIntExtra("INTENT_VIDEO_RECORD_MODE", 2);
         // Types 1 and 2 take a background image path. Any other type uses a solid color.
@@ -104,7 +104,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             borderRadiusPercent = intent.getFloatExtra("INTENT_VIDEO_BORDER_RADIUS", 0.0f);
         }
         // Runs before the parts are built, since they take videoWidth and videoHeight.
-        super.initParams2(intent);
+        super.initParams(intent);
 
         parts = new ArrayList<>();
         /**

@@ -126,7 +126,7 @@ public abstract class VideoProcessService extends Service {
             wakeLock = acquireWakeLock();
             outputPath = intent.getStringExtra("INTENT_OUT_PATH");
             showProgressNotification(outputPath);
-            initParams2(intent);
+            initParams(intent);
             status = 2;
             // If doProcess throws, the cancelled flag decides between status 4 and -1.
             doProcess();
@@ -228,7 +228,7 @@ public abstract class VideoProcessService extends Service {
      * Any existing file at outputPath is deleted first; a failed delete aborts the job as an
      * unwritable folder.
      */
-    protected void initParams2(Intent intent) throws Exception {
+    protected void initParams(Intent intent) throws Exception {
         Logger.log("BaseService", "initParams()");
         logBuilder.append(" pOutputPath:").append(outputPath);
         boolean fileResult = FileUtils.deleteFile(outputPath, logBuilder);

@@ -64,8 +64,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
     }
   }
 
-  @Override protected void initParams2(Intent intent) throws Exception {
-    super.initParams2(intent);
+  @Override protected void initParams(Intent intent) throws Exception {
+    super.initParams(intent);
     // The first clip that fails validation aborts setup, and its path goes into the message.
     for (MediaInfo mediaModel : videoModels) {
       if (!AudioInfoLoader.isValidClip(mediaModel)) {

@@ -45,8 +45,8 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
     }
   }
 
-  @Override protected void initParams2(Intent intent) throws Exception {
-    super.initParams2(intent);
+  @Override protected void initParams(Intent intent) throws Exception {
+    super.initParams(intent);
     textures = OptionsFactory.createEffects(false, false);
 
     // Both lists are always created, even when the extra is absent, so updateItems and prepare can
@@ -78,7 +78,7 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   }
 
   @Override public void prepare() {
-    // Relies on initParams2 having already filled both lists.
+    // Relies on initParams having already filled both lists.
     for (ZoomablePageView sticker : stickers) {
       ((EditableOverlay) sticker).init();
       // init such position

@@ -33,8 +33,8 @@ public class VideoRenderer extends StickerTextRenderer  {
     glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
   }
 
-  @Override protected void initParams2(Intent intent) throws Exception {
-    super.initParams2(intent);
+  @Override protected void initParams(Intent intent) throws Exception {
+    super.initParams(intent);
     videoModels = (MediaInfo[]) intent.getSerializableExtra("INTENT_VIDEO_MODELS");
     for (MediaInfo model : videoModels) {
       // totalDuration is treated as milliseconds. It is multiplied by 1000 wherever it meets
