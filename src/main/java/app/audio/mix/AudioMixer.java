@@ -55,7 +55,7 @@ public class AudioMixer implements Callable<String> {
      * Every track is converted to the channel count and sample rate of the format chosen by
      * findMinFormat.
      */
-    private void initParams3() {
+    private void initParams() {
         Logger.log(TAG, "initParams()");
 
         TrackFormat track = AudioConverter.findMinFormat(tracks, log);
@@ -69,7 +69,7 @@ public class AudioMixer implements Callable<String> {
         log.append(" numOfAudio:").append(tracks.size());
     }
 
-    private String mix2() throws Exception {
+    private String mix() throws Exception {
         Logger.log(TAG, "mix()");
         int numOfAudio = tracks.size();
         // The exception is caught in call(), which returns null and reports the log.
@@ -231,8 +231,8 @@ public class AudioMixer implements Callable<String> {
     public String call() {
         String result = null;
         try {
-            initParams3();
-            result = mix2();
+            initParams();
+            result = mix();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {
