@@ -61,11 +61,11 @@ public class GlVideoRecorder extends MuxerRecorder {
             ex.printStackTrace();
             logBuffer.append(ex.getMessage());
         } finally {
-            stopMuxer2();
+            stopMuxer();
             if (videoEncoder != null) {
                 videoEncoder.release();
             }
-            setStatus2(status);
+            setStatus(status);
         }
     }
 

@@ -54,7 +54,7 @@ public class MuxerRecorder {
                 // notifyAll below wakes any caller waiting for the other track.
                 muxer.start();
                 muxerStarted = true;
-                setStatus2(2);
+                setStatus(2);
                 Logger.debug("Recorder", "muxer started.");
                 notifyAll();
             }
@@ -144,7 +144,7 @@ public class MuxerRecorder {
      * Both ready flags are cleared, so a later run must add its tracks again. The muxer is
      * released and nulled, whether or not it was started.
      */
-    protected synchronized void stopMuxer2() {
+    protected synchronized void stopMuxer() {
         Logger.debug("Recorder", "stopMuxer() muxerStarted:" + muxerStarted);
         logBuffer.append(" stopMuxer():").append(muxerStarted);
         audioEncoderReady = false;
@@ -166,7 +166,7 @@ public class MuxerRecorder {
     }
 
     public void stop() {
-        stopMuxer2();
+        stopMuxer();
     }
 
     /**
@@ -235,7 +235,7 @@ public class MuxerRecorder {
         }
     }
 
-    protected void setStatus2(int status) {
+    protected void setStatus(int status) {
         // The listener hears only real changes, but the field is always updated.
         if (statusListener != null && this.status != status) {
             Logger.debug("Recorder", "setStatus() status:" + status);

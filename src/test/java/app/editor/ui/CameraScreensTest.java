@@ -74,12 +74,12 @@ public class CameraScreensTest {
             if (failing) {
                 throw new IllegalStateException("no encoder");
             }
-            setStatus2(2);
+            setStatus(2);
         }
 
         @Override
         public void stop() {
-            setStatus2(4);
+            setStatus(4);
         }
 
         @Override
