@@ -180,7 +180,7 @@ public class AudioConverter {
         File converted = ToastUtils.getTempFile("track_pcm16.pcm");
         File wav = ToastUtils.getTempFile("track_wav.wav");
         try {
-            PcmCodecUtils.decodeToPCM2(path, pcm.getAbsolutePath(), startUs, endUs);
+            PcmCodecUtils.decodeToPCM(path, pcm.getAbsolutePath(), startUs, endUs);
             int encoding = getAudioFormat(pcm.length(), format, endUs - startUs);
             log.append(" convertTrack encoding:").append(encoding);
             if (encoding != AudioFormat.ENCODING_PCM_16BIT && encoding > 0) {
@@ -190,7 +190,7 @@ public class AudioConverter {
             }
             int channelMask = format.channel == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
             WavWriter.pcmToWav(format.sampleRate, channelMask, format.channel, pcm.getAbsolutePath(), wav.getAbsolutePath());
-            PcmCodecUtils.encodePCM2(muxer, wav, format.sampleRate, format.channel, format.bitrate, trackIndex);
+            PcmCodecUtils.encodePCM(muxer, wav, format.sampleRate, format.channel, format.bitrate, trackIndex);
         } finally {
             pcm.delete();
             converted.delete();

@@ -66,7 +66,7 @@ public class AudioAdjuster implements Runnable {
             // and the mixer later skips it.
             if (track.paused) {
                 if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
-                PcmCodecUtils.decodeToPCM2(track.name, file.getAbsolutePath(), track.startTimeUs, track.endTimeUs);
+                PcmCodecUtils.decodeToPCM(track.name, file.getAbsolutePath(), track.startTimeUs, track.endTimeUs);
                 recordStep(" decodePCM:");
 
                 int audioFormat = AudioConverter.getAudioFormat(file.length(), track, track.endTimeUs - track.startTimeUs);

@@ -30,7 +30,7 @@ public class PcmCodecUtils {
      * samples timed from startTime to endTime in microseconds. The output file is created or
      * truncated before decoding, so it is left partial on error or interrupt.
      */
-    public static void decodeToPCM2(String inputPath, String outputPath, long startTime, long endTime) throws IOException, InterruptedException {
+    public static void decodeToPCM(String inputPath, String outputPath, long startTime, long endTime) throws IOException, InterruptedException {
         Logger.info("PcmCodecUtils", "decodeToPCM()");
 
         MediaExtractor extractor = new MediaExtractor();
@@ -171,7 +171,7 @@ public class PcmCodecUtils {
     /**
      * @param filepath pcm文件路径
      **/
-    public static void encodePCM2(MuxerRecorder muxer, File filepath, int sampleRate, int channelConfig, int bitrate, int bufferTrackIndex) throws IOException, InterruptedException {
+    public static void encodePCM(MuxerRecorder muxer, File filepath, int sampleRate, int channelConfig, int bitrate, int bufferTrackIndex) throws IOException, InterruptedException {
         // Encodes the PCM file to AAC-LC samples on muxer track bufferTrackIndex. MediaExtractor
         // must be able to parse the file and find an audio track in it.
         Logger.info("PcmCodecUtils", "encodePCM()");
@@ -312,7 +312,7 @@ public class PcmCodecUtils {
      * muxer without re-encoding, shifting timestamps so startTime maps to presentationTimeUs.
      * Returns the last written timestamp, or presentationTimeUs if nothing was written.
      */
-    public static long writeAudioTrack2(MuxerRecorder muxer, String inputPath, int bufferTrackIndex, long startTime, long endTime, long presentationTimeUs) throws InterruptedException, IOException {
+    public static long writeAudioTrack(MuxerRecorder muxer, String inputPath, int bufferTrackIndex, long startTime, long endTime, long presentationTimeUs) throws InterruptedException, IOException {
         Logger.info("PcmCodecUtils", "writeAudioTrack()");
 
         MediaFormat inputFormat;

@@ -62,7 +62,7 @@ public class AudioProcessor extends BaseDecoder {
         if (!outMime.equals(inMime)) {
             AudioConverter.convertTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
         } else {
-            PcmCodecUtils.writeAudioTrack2(configurations, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
+            PcmCodecUtils.writeAudioTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
         }
     }
 
@@ -116,7 +116,7 @@ public class AudioProcessor extends BaseDecoder {
                 audioFormat = collectTracks(audioModels, videoModel);
                 // The track is registered before any data is written. Its format is the merged
                 // format of every audio source.
-                muxerAudioTrackIndex = startMuxer2(audioFormat);
+                muxerAudioTrackIndex = addAudioTrack(audioFormat);
 
                 if (hasAudio && videoModel.paused) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                     // With several segments they are first concatenated into one WAV. With one
@@ -139,7 +139,7 @@ public class AudioProcessor extends BaseDecoder {
                         }
                     }
                     if (mixPath != null) {
-                        PcmCodecUtils.encodePCM2(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
+                        PcmCodecUtils.encodePCM(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
                     } else {
                         log.append(" mixPath=null ").append(videoModel.paused).append(vAudioModel.paused);
                         Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
@@ -155,7 +155,7 @@ public class AudioProcessor extends BaseDecoder {
                 } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
                     TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
                     if (vAudioModel.paused) {
-                        PcmCodecUtils.encodePCM2(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
+                        PcmCodecUtils.encodePCM(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
                     } else {
                         Logger.e(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
                         log.append(" (error)vAudioModel.hasAudio[false]");
@@ -191,7 +191,7 @@ public class AudioProcessor extends BaseDecoder {
         } finally {
             Logger.d(TAG, "finally muxerAudioTrackIndex=" + muxerAudioTrackIndex);
             log.append(" finally ");
-            // addTrack is called on every path, including when no audio exists or startMuxer2 was
+            // addTrack is called on every path, including when no audio exists or addAudioTrack was
             // never reached.
             if (muxerAudioTrackIndex == -1) {
                 this.config.addTrack(false, null);
@@ -299,7 +299,7 @@ public class AudioProcessor extends BaseDecoder {
      * Builds an AAC-LC format from the merged rate, channels and bitrate. The returned index is
      * used for every later write.
      */
-    private int startMuxer2(TrackFormat audioModel) {
+    private int addAudioTrack(TrackFormat audioModel) {
         log.append(" startMuxer() ");
         Logger.d(TAG, "startMuxer() " + audioModel);
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioModel.sampleRate, audioModel.channel);

@@ -107,7 +107,7 @@ public class AudioMixerTest {
         ExecutorService executor = Executors.newCachedThreadPool();
         try {
             executor.submit(() -> {
-                PcmCodecUtils.decodeToPCM2(clip.name, pcm.getPath(), 500000, 1000000);
+                PcmCodecUtils.decodeToPCM(clip.name, pcm.getPath(), 500000, 1000000);
                 return null;
             }).get(20, TimeUnit.SECONDS);
         } finally {
