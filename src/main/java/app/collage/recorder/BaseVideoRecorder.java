@@ -33,14 +33,14 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
 
     protected abstract void renderFrames() throws Exception;
 
-    protected abstract void createNotificationChannel() throws Exception;
+    protected abstract void createRecorder() throws Exception;
 
 
     /**
      * Returns without touching the recorder when there is no audio, but an interrupt is still
      * rethrown both before and after the audio pass.
      */
-    protected void recordAudio2(long videoDurationUs) throws InterruptedException {
+    protected void recordAudio(long videoDurationUs) throws InterruptedException {
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException();
         }
@@ -185,7 +185,7 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
         sendProgress();
 
         // The subclass builds the recorder here, so this must run before start().
-        createNotificationChannel();
+        createRecorder();
         recorder.start();
 
         progress = 5;

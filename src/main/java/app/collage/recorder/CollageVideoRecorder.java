@@ -200,7 +200,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
 
 
     @Override
-    protected void createNotificationChannel() {
+    protected void createRecorder() {
         int channel, sampleRate;
         if (withAudio) {
             channel = audioChannels;
@@ -242,7 +242,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         Logger.log("BaseService", "recordAudio()");
         // After rendering, the recorder timestamp equals the end of the last frame, so audio is
         // trimmed to the video.
-        recordAudio2(recorder.getTimestamp());
+        recordAudio(recorder.getTimestamp());
     }
 
 
@@ -253,7 +253,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                 org.bytedeco.opencv.global.opencv_core.cvSize(videoWidth, videoHeight), 8, 3);
 
         // The mixer runs on the executor while frames render. It depends on audioValid, which
-        // createNotificationChannel sets earlier.
+        // createRecorder sets earlier.
         if (useAudioMixer() && !executor.isShutdown()) {
             int channelModel = recordMode == 2 ? 2 : 1;
             audioMixer = new AudioMixer(audioTracks, executor, channelModel);
@@ -266,7 +266,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             // fails the load below instead of showing the old one.
             //noinspection ResultOfMethodCallIgnored
             tempBlurFile.delete();
-            processImage2(bgPath, isBlur);
+            saveBackgroundImage(bgPath, isBlur);
             IplImage image = opencv_imgcodecs.cvLoadImage(tempBlurFile.getAbsolutePath());
             // Interpolation 1 is linear; the image is stretched to the full frame size.
             opencv_imgproc.cvResize(image, frameImage, 1);
@@ -433,7 +433,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     /**
      * Generate blur bitmap as the background of collage video
      */
-    private void processImage2(String path, boolean isBgBlur) {
+    private void saveBackgroundImage(String path, boolean isBgBlur) {
         Bitmap bgBitmap = null;
         if (isBgBlur) {
             bgBitmap = ToastUtils.getInstance().loadBitmap(path);

@@ -64,7 +64,7 @@ public class VideoProcessServiceTest {
         volatile boolean rendering;
 
         @Override
-        protected void createNotificationChannel() {
+        protected void createRecorder() {
             recorder = new FFmpegFrameRecorder(outputPath, 16, 16);
             recorder.setFormat("mp4");
         }
