@@ -149,7 +149,7 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
         }
         // recordFrame uses this value as the width of the render progress span: 5 + 90 * percent
         // covers 5 to 95.
-        frameRate = 90;
+        progressSpan = 90;
         Logger.log("BaseService", "pAudioPath:" + audioPath + " paAudioStartUs:" + audioStartMs + " isRepeatAudio:" + audioRepeat
                 + " audioChannel:" + audioChannels + " audioSampleRate:" + audioSampleRate);
         logBuilder.append(" pAudioPath:").append(audioPath);

@@ -411,7 +411,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                 encodeErrorReported = true;
             }
         }
-        progress = (int) (5 + frameRate * percent);
+        progress = (int) (5 + progressSpan * percent);
         sendProgress();
     }
 

@@ -42,7 +42,7 @@ public abstract class VideoProcessService extends Service {
     private long lastNotifyMs;
     private Messenger clientMessenger;
     protected String outputPath, errorMessage, audioPath;
-    protected int videoWidth, videoHeight, progress, frameRate;
+    protected int videoWidth, videoHeight, progress, progressSpan;
     protected long audioStartMs;
     protected boolean audioRepeat;
     protected Thread processThread;

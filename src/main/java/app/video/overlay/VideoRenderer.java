@@ -46,8 +46,8 @@ public class VideoRenderer extends StickerTextRenderer  {
 
     Logger.info("BaseService", "pAudioPath:" + audioPath);
     logBuilder.append(" pAudioPath:").append(audioPath);
-    // frameRate also scales progress in drawFrame, so progress runs from 0 to 100.
-    frameRate = 100;
+    // progressSpan also scales progress in drawFrame, so progress runs from 0 to 100.
+    progressSpan = 100;
 
     Logger.info("BaseService", "pVideoWidth:" + videoWidth
             + " pVideoHeight:" + videoHeight
@@ -98,8 +98,8 @@ public class VideoRenderer extends StickerTextRenderer  {
       Logger.error("BaseService", msg);
       throw new RuntimeException(msg);
     }
-    // For example, timeUs 5,000,000, totalDuration 10,000 and frameRate 100 give progress 50.
-    progress = (int) ((timeUs / 1000) * 1.0f / totalDuration * frameRate);
+    // For example, timeUs 5,000,000, totalDuration 10,000 and progressSpan 100 give progress 50.
+    progress = (int) ((timeUs / 1000) * 1.0f / totalDuration * progressSpan);
     sendProgress();
   }
 
