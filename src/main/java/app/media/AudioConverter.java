@@ -70,8 +70,8 @@ public class AudioConverter {
     }
 
     /**
-     * The audio track of path (a bundled "music/" asset or a file): paused is true when there is
-     * one. A null path, or one without audio, gives a track with paused false.
+     * The audio track of path (a bundled "music/" asset or a file): hasAudio is true when there is
+     * one. A null path, or one without audio, gives a track with hasAudio false.
      */
     public static TrackFormat probeTrack(String path, StringBuilder log) {
         TrackFormat track = new TrackFormat();
@@ -91,7 +91,7 @@ public class AudioConverter {
             int index = CodecUtils.selectTrack(extractor, true);
             if (index >= 0) {
                 MediaFormat format = extractor.getTrackFormat(index);
-                track.paused = true;
+                track.hasAudio = true;
                 track.mime = format.getString(MediaFormat.KEY_MIME);
                 track.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 track.channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -118,8 +118,8 @@ public class AudioConverter {
         min.channel = Integer.MAX_VALUE;
         min.sampleRate = Integer.MAX_VALUE;
         for (TrackFormat track : tracks) {
-            if (track.paused) {
-                min.paused = true;
+            if (track.hasAudio) {
+                min.hasAudio = true;
                 min.channel = Math.min(min.channel, track.channel);
                 min.sampleRate = Math.min(min.sampleRate, track.sampleRate);
             }
@@ -136,7 +136,7 @@ public class AudioConverter {
         TrackFormat merged = findMinFormat(tracks, log);
         merged.mime = MediaFormat.MIMETYPE_AUDIO_AAC;
         for (TrackFormat track : tracks) {
-            if (track.paused) {
+            if (track.hasAudio) {
                 merged.bitrate = Math.max(merged.bitrate, track.bitrate);
                 merged.maxBufferSize = Math.max(merged.maxBufferSize, track.maxBufferSize);
             }

@@ -89,8 +89,8 @@ public class AudioInfoLoader {
     }
 
     /**
-     * The audio of each collage part for the mix: its track (paused when there is one) over the
-     * part's trimmed range, with the part's repeat in valid and its volume in frameRate.
+     * The audio of each collage part for the mix: its track (hasAudio when there is one) over the
+     * part's trimmed range, with the part's repeat in repeat and its volume in volume.
      */
     public static List<TrackFormat> load(List<TrackClip> clips, StringBuilder log) {
         List<TrackFormat> tracks = new ArrayList<>();
@@ -98,8 +98,8 @@ public class AudioInfoLoader {
             TrackFormat track = AudioConverter.probeTrack(clip.getLabel(), log);
             track.startTimeUs = clip.getStartMs() * 1000L;
             track.endTimeUs = clip.getEndMs() * 1000L;
-            track.valid = clip.isStabilized();
-            track.frameRate = clip.getSpeed();
+            track.repeat = clip.isStabilized();
+            track.volume = clip.getSpeed();
             tracks.add(track);
         }
         return tracks;

@@ -62,9 +62,9 @@ public class AudioAdjuster implements Runnable {
         File slaveTemp = ToastUtils.getTempFile("tmp_pcm" + index + ".pcm");
         startTime = System.currentTimeMillis();
         try {
-            // Only tracks with paused set are decoded. Every other track just gets an empty file,
+            // Only tracks with hasAudio set are decoded. Every other track just gets an empty file,
             // and the mixer later skips it.
-            if (track.paused) {
+            if (track.hasAudio) {
                 if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                 PcmCodecUtils.decodeToPCM(track.name, file.getAbsolutePath(), track.startTimeUs, track.endTimeUs);
                 recordStep(" decodePCM:");
@@ -96,9 +96,9 @@ public class AudioAdjuster implements Runnable {
                     slaveTemp.renameTo(file);
                 }
                 recordStep(" resample:");
-                // A missing or empty result marks the track released, and the mixer then treats it
+                // A missing or empty result sets the track's hasError, and the mixer then treats it
                 // as having no audio.
-                track.released = !file.exists() || file.length() <= 0;
+                track.hasError = !file.exists() || file.length() <= 0;
             } else {
                 log.append(" noAudio");
                 file.createNewFile();
@@ -111,7 +111,7 @@ public class AudioAdjuster implements Runnable {
             log.append(e.getMessage());
         } catch (Throwable e) {
             e.printStackTrace();
-            track.released = true;
+            track.hasError = true;
             log.append(e.getMessage());
             Crashlytics.log(log.toString());
             Crashlytics.logException(e);

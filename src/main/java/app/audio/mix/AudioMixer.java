@@ -77,17 +77,17 @@ public class AudioMixer implements Callable<String> {
             throw new RuntimeException("numOfAudio==0");
         }
 
-        boolean hasPausedAudio = false;
+        boolean hasAnyAudio = false;
         for (int i = 0; i < numOfAudio; i++) {
             TrackFormat af = tracks.get(i);
-            if (af.paused) {
-                hasPausedAudio = true;
+            if (af.hasAudio) {
+                hasAnyAudio = true;
                 break;
             }
         }
 
         // Returns before any adjuster or temp file is created.
-        if (!hasPausedAudio) {
+        if (!hasAnyAudio) {
             Logger.log(TAG, "No audio found.");
             return null;
         }
@@ -123,17 +123,17 @@ public class AudioMixer implements Callable<String> {
 
         for (int i = 0; i < numOfAudio; i++) {
             TrackFormat track = tracks.get(i);
-            Logger.log(TAG, "hasAudio:" + track.paused + " hasError:" + track.released + " isRepeat:" + track.valid);
-            log.append(String.format(" [%s:%s, %s, %s, %s] ", i, track.paused, track.released, track.startTimeUs, track.endTimeUs));
+            Logger.log(TAG, "hasAudio:" + track.hasAudio + " hasError:" + track.hasError + " isRepeat:" + track.repeat);
+            log.append(String.format(" [%s:%s, %s, %s, %s] ", i, track.hasAudio, track.hasError, track.startTimeUs, track.endTimeUs));
 
-            isRepeats[i] = track.valid;
+            isRepeats[i] = track.repeat;
 
             // A track counts only if it was decoded, did not fail, and left a file behind.
-            hasAudio[i] = track.paused && !track.released && files[i].exists();
+            hasAudio[i] = track.hasAudio && !track.hasError && files[i].exists();
             if (hasAudio[i]) {
                 inputStreams[i] = new FileInputStream(files[i].getAbsolutePath());
-                // track.frameRate serves as the track's weight in the mix.
-                volumes[i] = track.frameRate;
+                // track.volume serves as the track's weight in the mix.
+                volumes[i] = track.volume;
                 totalVolume += volumes[i];
 
                 long duration = track.endTimeUs - track.startTimeUs;

@@ -1,17 +1,17 @@
 package app.media.model;
 
 /**
- * Plain holder for one track's format; released is volatile so a value set on one thread is seen
+ * Plain holder for one track's format; hasError is volatile so a value set on one thread is seen
  * by others.
  */
 public class TrackFormat {
     public String name;
     public int bitrate, maxBufferSize, encoding, channel, sampleRate;
     public long durationUs, startTimeUs, endTimeUs;
-    public float frameRate;
+    public float volume;
     public String mime;
-    public boolean valid, paused;
-    public volatile boolean released;
+    public boolean repeat, hasAudio;
+    public volatile boolean hasError;
 
     public TrackFormat() {
     }

@@ -73,7 +73,7 @@ public class AudioProcessor extends BaseDecoder {
         //=============================================================================
         int muxerAudioTrackIndex = -1;
         TrackFormat videoModel = AudioConverter.probeTrack(this.config.getTitle(), log);//获取出视频的媒体信息
-        videoModel.frameRate = this.config.getRate();
+        videoModel.volume = this.config.getRate();
         videoModel.startTimeUs = this.config.getTimeOffset();
 
         //=============================================================================
@@ -89,13 +89,13 @@ public class AudioProcessor extends BaseDecoder {
             // 4,000,000 µs, a 2500 ms segment.
             audioModel.startTimeUs = info.frameCount * 1000; //根据音频的时间段(剔除空闲部分)定位
             audioModel.endTimeUs = info.trackCount * 1000;
-            audioModel.frameRate = 1f;
+            audioModel.volume = 1f;
             int duration = info.trackCount - info.frameCount;
             // This is the sum of all segment lengths, not the longest: segments of 2500 and 1000
             // ms give 3500.
             maxDuration += duration;
-            // hasAudio becomes true if any segment's probe sets paused.
-            if (!hasAudio && audioModel.paused) {
+            // hasAudio becomes true if any segment's probe sets hasAudio.
+            if (!hasAudio && audioModel.hasAudio) {
                 hasAudio = true;
             }
             audioModels.add(audioModel);
@@ -109,21 +109,21 @@ public class AudioProcessor extends BaseDecoder {
             //=============================================================================
             // 3、分情况添加音轨
             //=============================================================================
-            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.paused);
+            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.hasAudio);
             // If neither segments nor video carry audio, nothing is added here and the finally
             // block registers a null-format track.
-            if (hasAudio || videoModel.paused) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+            if (hasAudio || videoModel.hasAudio) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                 audioFormat = collectTracks(audioModels, videoModel);
                 // The track is registered before any data is written. Its format is the merged
                 // format of every audio source.
                 muxerAudioTrackIndex = addAudioTrack(audioFormat);
 
-                if (hasAudio && videoModel.paused) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                if (hasAudio && videoModel.hasAudio) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                     // With several segments they are first concatenated into one WAV. With one
                     // segment, that segment's own model is returned.
                     TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
                     String mixPath = null;
-                    if (vAudioModel.paused) {
+                    if (vAudioModel.hasAudio) {
                         List<TrackFormat> mixModels = new ArrayList<>();
                         mixModels.add(vAudioModel);
                         mixModels.add(videoModel);
@@ -141,20 +141,20 @@ public class AudioProcessor extends BaseDecoder {
                     if (mixPath != null) {
                         PcmCodecUtils.encodePCM(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
                     } else {
-                        log.append(" mixPath=null ").append(videoModel.paused).append(vAudioModel.paused);
-                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
+                        log.append(" mixPath=null ").append(videoModel.hasAudio).append(vAudioModel.hasAudio);
+                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.hasAudio + " videoModel.hasAudio:" + vAudioModel.hasAudio);
                         // If mixing yields nothing, the video's own audio is written in preference
                         // to the segments.
-                        if (videoModel.paused) {
+                        if (videoModel.hasAudio) {
                             processTrack(this.config, muxerAudioTrackIndex, videoModel);
-                        } else if (vAudioModel.paused) {
+                        } else if (vAudioModel.hasAudio) {
                             TrackFormat vm = vAudioModel;
                             processTrack(this.config, muxerAudioTrackIndex, vm);
                         }
                     }
                 } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
                     TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
-                    if (vAudioModel.paused) {
+                    if (vAudioModel.hasAudio) {
                         PcmCodecUtils.encodePCM(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
                     } else {
                         Logger.e(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
@@ -205,7 +205,7 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     /**
-     * The timing and format fields are overwritten unless there is exactly one segment. paused is
+     * The timing and format fields are overwritten unless there is exactly one segment. hasAudio is
      * false when concatenation fails or the list is empty.
      */
     private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float scale, StringBuilder log) throws InterruptedException {
@@ -221,7 +221,7 @@ public class AudioProcessor extends BaseDecoder {
                 concatenateWavFile = (String) submit.get(5, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 // Other failures, including the 5-minute timeout, leave concatenateWavFile null
-                // and end with paused false.
+                // and end with hasAudio false.
                 throw e;//抛到等待中断
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,30 +247,30 @@ public class AudioProcessor extends BaseDecoder {
                     Logger.d(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
                     log.append(" concatenateWavFile:");
                     log.append(concatenateWavFile2.length());
-                    vAudioModel.paused = true;
+                    vAudioModel.hasAudio = true;
                     vAudioModel.name = concatenateWavFile2.getAbsolutePath();
                     Logger.d(TAG, vAudioModel.toString());
                 } else {
                     Logger.e(TAG, "miaxedWavFile:" + miaxedWavFile.length());
-                    vAudioModel.paused = false;
+                    vAudioModel.hasAudio = false;
                 }
             } else {
-                vAudioModel.paused = false;
+                vAudioModel.hasAudio = false;
             }
         } else if (audioModels.size() == 1) {
             // The segment's own model keeps its time range and format, which the mix decodes it
             // from; only its weight is set.
             vAudioModel = audioModels.get(0);
-            vAudioModel.frameRate = scale;
+            vAudioModel.volume = scale;
             return vAudioModel;
         } else {
             vAudioModel = new TrackFormat();
-            vAudioModel.paused = false;
+            vAudioModel.hasAudio = false;
         }
         vAudioModel.startTimeUs = 0;
         // 3500 ms gives 3,500,000 µs.
         vAudioModel.endTimeUs = (totalTime * 1000); //设置结束位置
-        vAudioModel.frameRate = scale;
+        vAudioModel.volume = scale;
         // The concatenated WAV has the segments' own lowest channel count and rate.
         TrackFormat concatFormat = AudioConverter.findMinFormat(audioModels, log);
         vAudioModel.sampleRate = concatFormat.sampleRate;
@@ -288,7 +288,7 @@ public class AudioProcessor extends BaseDecoder {
         if (audioModels.size() > 0) {
             audioModels2.addAll(audioModels);
         }
-        if (videoModel.paused) {
+        if (videoModel.hasAudio) {
             audioModels2.add(videoModel);
         }
         // 得到统一的配置信息

@@ -55,11 +55,11 @@ public class AudioMixerTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, data.array());
         TrackFormat track = new TrackFormat();
         track.name = path;
-        track.paused = true;
+        track.hasAudio = true;
         track.sampleRate = rate;
         track.channel = frame.length;
         track.endTimeUs = 1000000;
-        track.frameRate = weight;
+        track.volume = weight;
         return track;
     }
 
