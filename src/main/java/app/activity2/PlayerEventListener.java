@@ -37,7 +37,7 @@ class PlayerEventListener implements com.google.android.exoplayer2.Player.EventL
                 // state 3 events do not seek clip 0 again.
                 if(!activity.playerReady) {
                     activity.playerReady = true;
-                    activity.videoPlayer.seekTo(0, activity.clips[0].frameCount);
+                    activity.videoPlayer.seekTo(0, activity.clips[0].startMs);
                     activity.updateTimeText();
                 }
                 break;

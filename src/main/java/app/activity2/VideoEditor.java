@@ -154,9 +154,9 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
             // Replay
             int videoIndex = videoPlayer.getCurrentWindowIndex();
-            // On the last clip within 100 ms of its end (trackCount), rewind before resuming.
+            // On the last clip within 100 ms of its end (endMs), rewind before resuming.
             // Otherwise the next frame would hit the end check and reset right away.
-            if (videoIndex == clips.length - 1 && clips[videoIndex].trackCount - videoPlayer.getCurrentPosition() <= 100) {
+            if (videoIndex == clips.length - 1 && clips[videoIndex].endMs - videoPlayer.getCurrentPosition() <= 100) {
                 resetPlayState();
             }
 
@@ -168,8 +168,8 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     public void resetPlayState() {
         super.resetPlayState();
 
-        // frameCount is used as a clip's trim start. clips must hold at least one entry here.
-        int start = clips[0].frameCount;
+        // startMs is used as a clip's trim start. clips must hold at least one entry here.
+        int start = clips[0].startMs;
         Logger.debug("BaseMediaActivity", "reset() videoStartMs:" + start);
         if (videoPlayer != null) {
             if (videoPlayer.getPlayWhenReady())
@@ -210,11 +210,11 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
                     }
                 }
                 MediaInfo video = clips[selectedIndex];
-                // Length, start (frameCount) and end (trackCount) of the selected clip, in the
+                // Length, start (startMs) and end (endMs) of the selected clip, in the
                 // clip's own milliseconds.
                 args.putInt("BUNDLE_VIDEO_LENGTH", video.durationMs);
-                args.putInt("BUNDLE_VIDEO_START_TIME", video.frameCount);
-                args.putInt("BUNDLE_VIDEO_END_TIME", video.trackCount);
+                args.putInt("BUNDLE_VIDEO_START_TIME", video.startMs);
+                args.putInt("BUNDLE_VIDEO_END_TIME", video.endMs);
 
                 currentFragment = trimFragment;
                 showEditorFragment();
@@ -234,22 +234,22 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
         Logger.debug("BaseMediaActivity", "onFrame() videoIndex:" + videoIndex + " curTimeMs:" + curTimeMs);
 
-        // Keeps playback inside each clip's [frameCount, trackCount) range. Past the end it jumps
+        // Keeps playback inside each clip's [startMs, endMs) range. Past the end it jumps
         // to the next clip's start, or resets after the last clip. Before the start it jumps
         // forward and skips the seek bar update. This is skipped while seekPending, so the frame
         // at a newly set end point does not count as reaching the end.
         if (videoIndex < clips.length && !seekPending) {
-            if (curTimeMs >= clips[videoIndex].trackCount) { // Check end time
+            if (curTimeMs >= clips[videoIndex].endMs) { // Check end time
                 if (videoIndex == clips.length - 1) {
                     Logger.debug("BaseMediaActivity", "reset() curTimeMs:" + curTimeMs);
                     resetPlayState();
                 }
                 else {
-                    videoPlayer.seekTo(videoIndex + 1, clips[videoIndex + 1].frameCount);
+                    videoPlayer.seekTo(videoIndex + 1, clips[videoIndex + 1].startMs);
                 }
             }
-            else if (curTimeMs < clips[videoIndex].frameCount) {
-                videoPlayer.seekTo(videoIndex, clips[videoIndex].frameCount);
+            else if (curTimeMs < clips[videoIndex].startMs) {
+                videoPlayer.seekTo(videoIndex, clips[videoIndex].startMs);
                 return;
             }
         }
@@ -294,7 +294,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     private void seekVideo2(float progress) {
         // clipDurations[i] is used as the timeline offset where clip i begins. For example,
         // offsets {0, 4000, 9000}, total 12000 and progress 0.5 give 6000 ms, which lands in clip
-        // 1 at 2000 ms past its frameCount. The comparison is strict, so exactly 4000 maps to clip
+        // 1 at 2000 ms past its startMs. The comparison is strict, so exactly 4000 maps to clip
         // 0. If nothing matches, clip 0 is used.
         int curProgressMs = (int) (totalTimeMs * progress);
 
@@ -306,7 +306,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
             }
         }
 
-        int curTimeMs = curProgressMs - clipDurations[videoIndex] + clips[videoIndex].frameCount;
+        int curTimeMs = curProgressMs - clipDurations[videoIndex] + clips[videoIndex].startMs;
 
         Logger.debug("BaseMediaActivity", "seekVideo() progress:" + progress + " progressMs:" + curProgressMs + " videoIndex:" + videoIndex
                 + " curTimeMs:" + curTimeMs);
@@ -377,7 +377,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     }
 
     synchronized void setVideoStart(int videoIndex, int videoStart) {
-        clips[videoIndex].frameCount = videoStart;
+        clips[videoIndex].startMs = videoStart;
         updateTimeText();
         updateVideoTime2(videoIndex, videoStart);
     }
@@ -402,7 +402,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
     }
 
     synchronized void setVideoEnd(int videoIndex, int videoEnd) {
-        clips[videoIndex].trackCount = videoEnd;
+        clips[videoIndex].endMs = videoEnd;
         // Set before seeking to the new end, so onFrameAvailable does not treat that frame as the
         // clip ending.
         seekPending = true;
@@ -434,12 +434,12 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
     private void updateSeekBar(int videoIndex, long curTimeMs) {
         Logger.debug("BaseMediaActivity", "seekBar() videoIndex:" + videoIndex + " curTimeMs:" + curTimeMs + " totalTimeMs:" + totalTimeMs + " duration:" + clipDurations[videoIndex]
-                + " startMs:" + clips[videoIndex].frameCount);
+                + " startMs:" + clips[videoIndex].startMs);
         if (videoPlayer.getPlayWhenReady()) {
             // Offset 4000, position 2500 and start 500 give 6000 ms. Of a 12000 ms total, that
             // sets progress to 50 on a 0 to 100 scale. The float division keeps short positions
             // from truncating to 0.
-            int progressMs = (int) (clipDurations[videoIndex] + curTimeMs - clips[videoIndex].frameCount);
+            int progressMs = (int) (clipDurations[videoIndex] + curTimeMs - clips[videoIndex].startMs);
             int progress = (int) (progressMs * 1.0f / totalTimeMs * 100);
             seekBar.setProgress(progress);
         }
@@ -452,7 +452,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
         // setRange is only called while the trim fragment is both current and attached.
         if (currentFragment == trimFragment && trimFragment.isAdded()) {
             MediaInfo clip = clips[selectedIndex];
-            trimFragment.setRange(clip.frameCount, clip.trackCount, clip.durationMs);
+            trimFragment.setRange(clip.startMs, clip.endMs, clip.durationMs);
         }
 
     }

@@ -55,7 +55,7 @@ public class AudioInfoLoader {
 
     /**
      * What the file at path holds: size, rotation, duration and tracks, with the whole clip
-     * chosen (frameCount 0, trackCount the duration in ms). valid when it has a video track and a
+     * chosen (startMs 0, endMs the duration in ms). valid when it has a video track and a
      * duration.
      */
     public static MediaInfo loadMediaInfo(Context context, String path, StringBuilder log) {
@@ -81,8 +81,8 @@ public class AudioInfoLoader {
             }
         }
         info.fileSize = FileUtils.formatFileSize(new File(path).length());
-        info.frameCount = 0;
-        info.trackCount = info.durationMs;
+        info.startMs = 0;
+        info.endMs = info.durationMs;
         info.valid = isValidClip(info);
         log.append(info);
         return info;
@@ -122,14 +122,14 @@ public class AudioInfoLoader {
     }
 
     /**
-     * The length of the clips played one after another, each from frameCount to trackCount ms;
+     * The length of the clips played one after another, each from startMs to endMs ms;
      * offsets gets the time at which each one starts.
      */
     public static int calculateTotalTime(MediaInfo[] clips, int[] offsets) {
         int total = 0;
         for (int i = 0; i < clips.length; i++) {
             offsets[i] = total;
-            total += clips[i].trackCount - clips[i].frameCount;
+            total += clips[i].endMs - clips[i].startMs;
         }
         return total;
     }

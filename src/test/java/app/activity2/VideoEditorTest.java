@@ -149,7 +149,7 @@ public class VideoEditorTest {
     @Test
     public void theEditorOpensWithTheClipAndItsDuration() {
         assertEquals(1, editor.clips.length);
-        assertEquals(5000, editor.clips[0].trackCount);
+        assertEquals(5000, editor.clips[0].endMs);
         assertTrue(editor.playerReady);
         assertEquals("5.0 s", totalTime());
     }
@@ -160,9 +160,9 @@ public class VideoEditorTest {
         View bar = editor.findViewById(R.id.range_trim_sb);
         drag(bar, 0, bar.getWidth() * 0.2f);
         drag(bar, bar.getWidth(), bar.getWidth() * 0.8f);
-        assertTrue(editor.clips[0].frameCount > 500 && editor.clips[0].frameCount < 1500);
-        assertTrue(editor.clips[0].trackCount > 3500 && editor.clips[0].trackCount < 4500);
-        assertEquals((editor.clips[0].trackCount - editor.clips[0].frameCount) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
+        assertTrue(editor.clips[0].startMs > 500 && editor.clips[0].startMs < 1500);
+        assertTrue(editor.clips[0].endMs > 3500 && editor.clips[0].endMs < 4500);
+        assertEquals((editor.clips[0].endMs - editor.clips[0].startMs) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
 
         // The end came while the start's seek was in flight, so it was queued: the next frame
         // sends it, and the frame after that seeks no more.

@@ -11,8 +11,8 @@ public class AudioInfoLoaderTest {
 
     private static MediaInfo clip(int startMs, int endMs) {
         MediaInfo clip = new MediaInfo();
-        clip.frameCount = startMs;
-        clip.trackCount = endMs;
+        clip.startMs = startMs;
+        clip.endMs = endMs;
         return clip;
     }
 

@@ -3,12 +3,12 @@ package app.media.model;
 import java.io.Serializable;
 
 /**
- * Serializable value holder; fileSize is kept as text, and toString leaves out scale, fps, counts
+ * Serializable value holder; fileSize is kept as text, and toString leaves out scale, fps, start, end
  * and filePath.
  */
 public class MediaInfo implements Serializable {
     public float width, height, rotation, scale, fps;
-    public int trackCount, durationMs, frameCount;
+    public int endMs, durationMs, startMs;
     public String mime, filePath, fileSize;
     public boolean hasAudio, hasVideo, valid;
 

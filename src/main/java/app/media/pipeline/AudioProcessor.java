@@ -85,12 +85,12 @@ public class AudioProcessor extends BaseDecoder {
         List<TrackFormat> audioModels = new ArrayList<>();
         for (MediaInfo info : paths) {
             TrackFormat audioModel = AudioConverter.probeTrack(info.filePath, log);
-            // frameCount and trackCount are millisecond bounds. 1500 and 4000 give 1,500,000 to
+            // startMs and endMs are millisecond bounds. 1500 and 4000 give 1,500,000 to
             // 4,000,000 µs, a 2500 ms segment.
-            audioModel.startTimeUs = info.frameCount * 1000; //根据音频的时间段(剔除空闲部分)定位
-            audioModel.endTimeUs = info.trackCount * 1000;
+            audioModel.startTimeUs = info.startMs * 1000; //根据音频的时间段(剔除空闲部分)定位
+            audioModel.endTimeUs = info.endMs * 1000;
             audioModel.volume = 1f;
-            int duration = info.trackCount - info.frameCount;
+            int duration = info.endMs - info.startMs;
             // This is the sum of all segment lengths, not the longest: segments of 2500 and 1000
             // ms give 3500.
             maxDuration += duration;

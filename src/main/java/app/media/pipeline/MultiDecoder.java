@@ -115,8 +115,8 @@ public class MultiDecoder extends BaseDecoder {
         for (MediaInfo media : clips) {
             decodeClip(media, startTime);
             // Advances the timeline by this clip's kept span in microseconds. For example,
-            // frameCount 2000 and trackCount 5000 add 3,000,000 to startTime.
-            startTime += ((media.trackCount - media.frameCount) * 1000);
+            // startMs 2000 and endMs 5000 add 3,000,000 to startTime.
+            startTime += ((media.endMs - media.startMs) * 1000);
         }
     }
 
@@ -138,9 +138,9 @@ public class MultiDecoder extends BaseDecoder {
     private void decodeClip(MediaInfo media, long startTime) throws IOException, InterruptedException {
         String inputFile = media.filePath;
         // Both bounds are scaled by 1000 to microseconds, the unit of seekTo and
-        // presentationTimeUs. Only frames in [framePTS, endPTS) are rendered.
-        long framePTS = media.frameCount * 1000;
-        long endPTS = media.trackCount * 1000;
+        // presentationTimeUs. Only frames in [startPTS, endPTS) are rendered.
+        long startPTS = media.startMs * 1000;
+        long endPTS = media.endMs * 1000;
 
         MediaExtractor extractor = null;
         FileInputStream fd = null;
@@ -155,9 +155,9 @@ public class MultiDecoder extends BaseDecoder {
                 throw new RuntimeException("Video track not found");
             }
             extractor.selectTrack(trackIndex);
-            // Seeking to the previous sync frame means frames before framePTS are still decoded so
+            // Seeking to the previous sync frame means frames before startPTS are still decoded so
             // later frames can be rebuilt. The output loop drops them without rendering.
-            extractor.seekTo(framePTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            extractor.seekTo(startPTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             MediaFormat format = extractor.getTrackFormat(trackIndex);
             log.append(format.toString());
             Logger.info("MultiDecoder", format.toString());
@@ -269,8 +269,8 @@ public class MultiDecoder extends BaseDecoder {
                         Logger.warn("MultiDecoder", "unexpected result from decoder.dequeueOutputBuffer: " +
                                 outputBufferIndex);
                     } else {
-                        if (info.presentationTimeUs < framePTS) {
-                            Logger.warn("MultiDecoder", "drop frame startTime = " + framePTS + " present time = " + info
+                        if (info.presentationTimeUs < startPTS) {
+                            Logger.warn("MultiDecoder", "drop frame startTime = " + startPTS + " present time = " + info
                                     .presentationTimeUs / 1000);
                             renderFrame = false;
                         } else if (info.presentationTimeUs >= endPTS) {

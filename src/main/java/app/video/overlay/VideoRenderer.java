@@ -39,7 +39,7 @@ public class VideoRenderer extends StickerTextRenderer  {
     for (MediaInfo model : videoModels) {
       // totalDuration is treated as milliseconds. It is multiplied by 1000 wherever it meets
       // microsecond values.
-      totalDuration += (model.trackCount - model.frameCount);
+      totalDuration += (model.endMs - model.startMs);
     }
     videoVolume = intent.getFloatExtra("INTENT_VIDEO_VOLUME", 1);
     audioVolume = intent.getFloatExtra("INTENT_AUDIO_VOLUME", 1);

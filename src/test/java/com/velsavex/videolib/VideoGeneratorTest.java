@@ -78,7 +78,7 @@ public class VideoGeneratorTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         output = new File(folder.getRoot(), "out.mp4");
         MediaInfo clip = new MediaInfo();
-        clip.durationMs = clip.trackCount = 5000;
+        clip.durationMs = clip.endMs = 5000;
         Intent intent = new Intent(app, VideoGenerator.class)
                 .putExtra("INTENT_SERVICE_CLASS", SERVICE)
                 .putExtra("INTENT_VIDEO_MODELS", new MediaInfo[]{clip})
