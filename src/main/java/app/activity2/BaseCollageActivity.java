@@ -214,10 +214,10 @@ public class BaseCollageActivity extends BaseAudioActivity {
         boolean result = true;
         if (clips != null && clips.size() > 0) {
             for (TrackClip clip : clips) {
-                // The first clip whose label is not a readable file stops the loop and is
+                // The first clip whose path is not a readable file stops the loop and is
                 // named in the warning. An empty or null list fails too, with a null name.
-                if (!FileUtils.isValidInputFile(clip.getLabel(), logBuilder)) {
-                    invalidFile = clip.getLabel();
+                if (!FileUtils.isValidInputFile(clip.getPath(), logBuilder)) {
+                    invalidFile = clip.getPath();
                     result = false;
                     break;
                 }

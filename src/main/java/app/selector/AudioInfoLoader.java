@@ -95,11 +95,11 @@ public class AudioInfoLoader {
     public static List<TrackFormat> load(List<TrackClip> clips, StringBuilder log) {
         List<TrackFormat> tracks = new ArrayList<>();
         for (TrackClip clip : clips) {
-            TrackFormat track = AudioConverter.probeTrack(clip.getLabel(), log);
+            TrackFormat track = AudioConverter.probeTrack(clip.getPath(), log);
             track.startTimeUs = clip.getStartMs() * 1000L;
             track.endTimeUs = clip.getEndMs() * 1000L;
-            track.repeat = clip.isStabilized();
-            track.volume = clip.getSpeed();
+            track.repeat = clip.isRepeat();
+            track.volume = clip.getVolume();
             tracks.add(track);
         }
         return tracks;

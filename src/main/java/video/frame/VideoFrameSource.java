@@ -59,7 +59,7 @@ public class VideoFrameSource extends PartWorker {
     public VideoFrameSource(int tag, CountDownLatch latch, BorderStyle x, TrackClip clipManager, int mode, int partWidth, int partHeight, float scale) {
         super(tag, latch, x, clipManager, partWidth, partHeight, scale);
         this.mode = mode;
-        loopEnabled = clipManager.isStabilized();
+        loopEnabled = clipManager.isRepeat();
         // Start and end are milliseconds; they are multiplied by 1000 to compare with grabber
         // timestamps in microseconds.
         startFrame = clipManager.getStartMs();

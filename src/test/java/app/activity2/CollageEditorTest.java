@@ -152,7 +152,7 @@ public class CollageEditorTest {
         Intent started = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoGenerator.class.getName(), started.getComponent().getClassName());
         ArrayList<TrackClip> parts = started.getParcelableArrayListExtra("INTENT_VIDEO_PARTS");
-        assertEquals(Arrays.asList(second, first), Arrays.asList(parts.get(0).getLabel(), parts.get(1).getLabel()));
+        assertEquals(Arrays.asList(second, first), Arrays.asList(parts.get(0).getPath(), parts.get(1).getPath()));
         assertEquals(1, started.getIntExtra("INTENT_VIDEO_RECORD_MODE", 0));
         assertEquals(0.05f, started.getFloatExtra("INTENT_VIDEO_BORDER_WIDTH", 0), 1e-6f);
     }

@@ -119,7 +119,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         String invalidFile = null;
         for (TrackClip track : tracks) {
             PartWorker part;
-            if (track.isReversed()) {
+            if (track.isVideo()) {
                 part = new VideoFrameSource(index++, countDownLatch, borderStyle, track, recordMode, videoWidth, videoHeight, borderRadiusPercent);
             } else {
                 part = new ImageFrameSource(index++, countDownLatch, borderStyle, track, recordMode, videoWidth, videoHeight, borderRadiusPercent);

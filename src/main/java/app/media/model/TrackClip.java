@@ -12,10 +12,10 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
     public static final Parcelable.Creator<TrackClip> CREATOR = new TrackClipCreator();
     private RectF sourceRect, destRect;
     private RectF cropRect;
-    private boolean stabilized, enabled, reversed;
-    private String label;
-    private int startMs, endMs, rotation;
-    private float speed;
+    private boolean repeat, enabled, video;
+    private String path;
+    private int startMs, endMs, index;
+    private float volume;
 
     /**
      * cropRect stays null here, so setCropRect must be called before writeToParcel.
@@ -49,29 +49,29 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
         bottom = in.readFloat();
         setCropRect(new RectF(left, top, right, bottom));
         enabled = in.readByte() == 1;
-        label = in.readString();
-        reversed = in.readByte() == 1;
+        path = in.readString();
+        video = in.readByte() == 1;
         startMs = in.readInt();
         endMs = in.readInt();
-        speed = in.readFloat();
-        rotation = in.readInt();
-        stabilized = in.readByte() == 1;
+        volume = in.readFloat();
+        index = in.readInt();
+        repeat = in.readByte() == 1;
     }
 
-    public boolean isStabilized() {
-        return stabilized;
+    public boolean isRepeat() {
+        return repeat;
     }
 
-    public void setStabilized(boolean stabilized) {
-        this.stabilized = stabilized;
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
     }
 
-    public boolean isReversed() {
-        return reversed;
+    public boolean isVideo() {
+        return video;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
     public int getStartMs() {
@@ -91,27 +91,26 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
     }
 
     /**
-     * Int subtraction, then widening: startMs 1000 and endMs 2500 give 1,500,000 us. Speed is not
-     * applied.
+     * Int subtraction, then widening: startMs 1000 and endMs 2500 give 1,500,000 us.
      */
     public long getDurationUs() {
         return (endMs - startMs) * 1000L;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getVolume() {
+        return volume;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getIndex() {
+        return index;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public RectF getSourceRect() {
@@ -126,12 +125,12 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
         return enabled;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public RectF getCropRect() {
@@ -150,8 +149,8 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // Parcel layout: three rects of four floats, then enabled, label, reversed, start, end,
-        // speed, rotation, stabilized.
+        // Parcel layout: three rects of four floats, then enabled, path, video, start, end,
+        // volume, index, repeat.
         dest.writeFloat(sourceRect.left);
         dest.writeFloat(sourceRect.top);
         dest.writeFloat(sourceRect.right);
@@ -168,13 +167,13 @@ public class TrackClip implements Parcelable, Comparable<TrackClip> {
         dest.writeFloat(getCropRect().bottom);
 
         dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeString(label);
-        dest.writeByte((byte) (isReversed() ? 1 : 0));
+        dest.writeString(path);
+        dest.writeByte((byte) (isVideo() ? 1 : 0));
         dest.writeInt(startMs);
         dest.writeInt(endMs);
-        dest.writeFloat(speed);
-        dest.writeInt(rotation);
-        dest.writeByte((byte) (stabilized ? 1 : 0));
+        dest.writeFloat(volume);
+        dest.writeInt(index);
+        dest.writeByte((byte) (repeat ? 1 : 0));
     }
 
     /**

@@ -102,24 +102,24 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
             // Bounds are looked up by list position, so item i must correspond to layout region i.
             RectF canvasRect = collageRenderer.getNormalizedBounds(i);
             TrackClip photoTrack = new TrackClip(canvasRect, canvasRect, collageRenderer.isEnabled());
-            photoTrack.setRotation(rotation);
+            photoTrack.setIndex(rotation);
             Logger.log("CmGLSV", "centerX:" + videoItem.getPanX() + " centerY:" + videoItem.getPanY() + " widthRatio:" + videoItem.getScaleX() + " heightRatio:" + videoItem.getScaleY() + " scaleX:" + videoItem.getZoom() + " surfaceView width:" + this.getWidth() + " surfaceView height:" + this.getHeight() + " Image Width:" + videoItem.getContentWidth() + " Image Height:" + videoItem.getContentHeight());
             RectF imageRectF = videoItem.getCropRect();
             Logger.log("CmGLSV", "imageRectF:" + imageRectF);
             photoTrack.setCropRect(imageRectF);
-            photoTrack.setReversed(videoItem.isVideo());
+            photoTrack.setVideo(videoItem.isVideo());
             // Videos are labelled with getPath and images with getImagePath.
             if(videoItem.isVideo()) {
-                photoTrack.setLabel(videoItem.getVideoPath());
+                photoTrack.setPath(videoItem.getVideoPath());
             } else {
-                photoTrack.setLabel(videoItem.getImagePath());
+                photoTrack.setPath(videoItem.getImagePath());
             }
 
             Logger.log("CmGLSV", "videoStartMs:" + videoItem.getStartTime() + " videoEndMs:" + videoItem.getEndTime());
             photoTrack.setStartMs(videoItem.getStartTime());
             photoTrack.setEndMs(videoItem.getEndTime());
-            photoTrack.setSpeed(videoItem.getVolume());
-            photoTrack.setStabilized(videoItem.isRepeat());
+            photoTrack.setVolume(videoItem.getVolume());
+            photoTrack.setRepeat(videoItem.isRepeat());
             photoTracks.add(photoTrack);
         }
 

@@ -64,9 +64,9 @@ public abstract class PartWorker implements Runnable {
         this.partRect = part.getSourceRect();
         this.borderRect = part.getDestRect();
         this.scaledRect = part.getCropRect();
-        this.name = part.getLabel();
+        this.name = part.getPath();
         this.hasBorder = part.isEnabled();
-        this.videoIndex = part.getRotation();
+        this.videoIndex = part.getIndex();
     };
 
     /**

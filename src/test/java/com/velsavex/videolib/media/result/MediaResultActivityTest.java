@@ -66,12 +66,12 @@ public class MediaResultActivityTest {
 
     private static TrackClip cell(File video, int index, RectF bounds, int endMs) {
         TrackClip clip = new TrackClip(bounds, bounds, false);
-        clip.setRotation(index);
+        clip.setIndex(index);
         clip.setCropRect(new RectF(0, 0, 1, 1));
-        clip.setReversed(true);
-        clip.setLabel(video.getPath());
+        clip.setVideo(true);
+        clip.setPath(video.getPath());
         clip.setEndMs(endMs);
-        clip.setSpeed(1f);
+        clip.setVolume(1f);
         return clip;
     }
 
