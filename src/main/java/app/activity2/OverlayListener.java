@@ -20,14 +20,14 @@ class OverlayListener implements OverlayTrimFragment.RangeListener {
         // since instanceof is false for null.
         ZoomablePageView selectedItem = editor.videoView.getSelectedOverlay();
         if (selectedItem instanceof TextOverlay || selectedItem instanceof StickerOverlay)
-            ((ClipParams)selectedItem).setTint(value);
+            ((ClipParams)selectedItem).setStartTime(value);
     }
 
     @Override
     public void onEndChanged(float value) {
         ZoomablePageView selectedItem = editor.videoView.getSelectedOverlay();
         if (selectedItem instanceof TextOverlay || selectedItem instanceof StickerOverlay)
-            ((ClipParams)selectedItem).setSharpness(value);
+            ((ClipParams)selectedItem).setEndTime(value);
     }
 
 }

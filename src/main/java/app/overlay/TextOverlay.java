@@ -17,12 +17,12 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public float getTint() {
+    public float getStartTime() {
         return rotation;
     }
 
     @Override
-    public float getSharpness() {
+    public float getEndTime() {
         return scale;
     }
 
@@ -32,14 +32,14 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public void setSharpness(float offsetX) {
-        // Stored as scale, which starts at 1 and is read back through getSharpness.
+    public void setEndTime(float offsetX) {
+        // Stored as scale, which starts at 1 and is read back through getEndTime.
         scale = offsetX;
     }
 
     @Override
-    public void setTint(float offsetY) {
-        // Stored as rotation and read back through getTint.
+    public void setStartTime(float offsetY) {
+        // Stored as rotation and read back through getStartTime.
         rotation = offsetY;
     }
 }

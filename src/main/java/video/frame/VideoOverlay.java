@@ -54,8 +54,8 @@ public class VideoOverlay {
 
     public VideoOverlay(ClipSnapshot s) {
         imagePath = s.getLabel();
-        minTime = s.getTint();
-        maxTime = s.getSharpness();
+        minTime = s.getStartTime();
+        maxTime = s.getEndTime();
         // Centre as a fraction of the frame width; e.g. volume 100 and positionX 400 give (100 +
         // 200) / 400 = 0.75.
         centerX = (s.getVolume() + s.getPositionX() / 2.0f) / s.getPositionX();

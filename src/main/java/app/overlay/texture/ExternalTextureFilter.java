@@ -97,7 +97,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     @Override
-    public float getTint() {
+    public float getStartTime() {
         return 0.0f;
     }
 
@@ -106,7 +106,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     @Override
-    public float getSharpness() {
+    public float getEndTime() {
         return 0.0f;
     }
 
@@ -128,11 +128,11 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
      * The time range has no effect on this overlay.
      */
     @Override
-    public void setSharpness(float offsetX) {
+    public void setEndTime(float offsetX) {
     }
 
     @Override
-    public void setTint(float offsetY) {
+    public void setStartTime(float offsetY) {
     }
 
     public ExternalTextureFilter(boolean external) {

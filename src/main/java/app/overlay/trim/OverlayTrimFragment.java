@@ -56,10 +56,10 @@ public class OverlayTrimFragment extends Fragment {
 
     /**
      * With isAdded true, the values go into arguments for onCreate to read. Otherwise the live bar
-     * is moved. getTint and getSharpness supply the start and end fractions.
+     * is moved. getStartTime and getEndTime supply the start and end fractions.
      */
     public static void applyRange(OverlayTrimFragment f, ClipParams params, boolean isAdded) {
-        Logger.log("FragmentOverlayTrim", "isNotAdded:" + isAdded + " startF:" + params.getTint() + " endF:" + params.getSharpness());
+        Logger.log("FragmentOverlayTrim", "isNotAdded:" + isAdded + " startF:" + params.getStartTime() + " endF:" + params.getEndTime());
         if (isAdded) {
             Bundle args = f.getArguments();
             if (args == null) {
@@ -67,10 +67,10 @@ public class OverlayTrimFragment extends Fragment {
                 f.setArguments(args);
             }
 
-            args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getTint());
-            args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getSharpness());
+            args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getStartTime());
+            args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getEndTime());
         } else {
-            f.updateRange(params.getTint(), params.getSharpness());
+            f.updateRange(params.getStartTime(), params.getEndTime());
         }
 
     }

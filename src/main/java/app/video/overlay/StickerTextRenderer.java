@@ -28,18 +28,18 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   protected List<BlendItem> textures;
 
   /**
-   * An overlay is drawn only while time is inside its tint..sharpness window, with both ends
+   * An overlay is drawn only while time is inside its startTime..endTime window, with both ends
    * included. VideoRenderer passes elapsed time as a fraction of the total duration, so these
    * bounds use that same scale.
    */
   protected void updateItems(float time) {
     for (StickerOverlay sticker : stickers) {
-      if (sticker.getTint() <= time && time <= sticker.getSharpness()) {
+      if (sticker.getStartTime() <= time && time <= sticker.getEndTime()) {
         sticker.render();
       }
     }
     for (TextOverlay text : texts) {
-      if (text.getTint() <= time && time <= text.getSharpness()) {
+      if (text.getStartTime() <= time && time <= text.getEndTime()) {
         text.render();
       }
     }
@@ -116,8 +116,8 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
     item.setRotation(model.getAngle());
     item.setScaleX(model.getOpacity());
     item.setScaleY(model.getBlur());
-    ((ClipParams) item).setTint(model.getTint());
-    ((ClipParams) item).setSharpness(model.getSharpness());
+    ((ClipParams) item).setStartTime(model.getStartTime());
+    ((ClipParams) item).setEndTime(model.getEndTime());
   }
 
   @Override protected void onProcessFinished() {

@@ -5,14 +5,14 @@ package app.media.model.params;
  */
 public interface ClipParams {
 
-    void setSharpness(float offsetX);
+    void setEndTime(float endTime);
 
-    void setTint(float offsetY);
+    void setStartTime(float startTime);
 
     int getLayer();
 
-    float getTint();
+    float getStartTime();
 
-    float getSharpness();
+    float getEndTime();
 
 }

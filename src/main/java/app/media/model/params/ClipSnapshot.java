@@ -39,8 +39,8 @@ public class ClipSnapshot implements Parcelable {
         // angle (from getRotation) and brightness (from getAngle) come from different getters.
         brightness = zoomablePageView.getAngle();
 
-        tint = ((ClipParams) zoomablePageView).getTint();
-        sharpness = ((ClipParams) zoomablePageView).getSharpness();
+        tint = ((ClipParams) zoomablePageView).getStartTime();
+        sharpness = ((ClipParams) zoomablePageView).getEndTime();
         layer = ((ClipParams) zoomablePageView).getLayer();
     }
 
@@ -101,7 +101,7 @@ public class ClipSnapshot implements Parcelable {
         return layer;
     }
 
-    public float getSharpness() {
+    public float getEndTime() {
         return sharpness;
     }
 
@@ -133,7 +133,7 @@ public class ClipSnapshot implements Parcelable {
         return inPoint;
     }
 
-    public float getTint() {
+    public float getStartTime() {
         return tint;
     }
 
