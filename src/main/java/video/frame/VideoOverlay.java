@@ -56,13 +56,13 @@ public class VideoOverlay {
         imagePath = s.getLabel();
         minTime = s.getStartTime();
         maxTime = s.getEndTime();
-        // Centre as a fraction of the frame width; e.g. volume 100 and positionX 400 give (100 +
+        // Centre as a fraction of the frame width; e.g. panX 100 and viewWidth 400 give (100 +
         // 200) / 400 = 0.75.
-        centerX = (s.getVolume() + s.getPositionX() / 2.0f) / s.getPositionX();
-        centerY = (s.getAlpha() + s.getPositionY() / 2.0f) / s.getPositionY();
-        // Overlay width as a fraction of frame width; e.g. scale 0.5, in point 200, positionX 400
+        centerX = (s.getPanX() + s.getViewWidth() / 2.0f) / s.getViewWidth();
+        centerY = (s.getPanY() + s.getViewHeight() / 2.0f) / s.getViewHeight();
+        // Overlay width as a fraction of frame width; e.g. zoom 0.5, contentWidth 200, viewWidth 400
         // give 0.25.
-        scale = s.getScale() * s.getInPoint() / s.getPositionX();
+        scale = s.getZoom() * s.getContentWidth() / s.getViewWidth();
     }
 
     public void loadOverlay(int width, int height, Context context) {

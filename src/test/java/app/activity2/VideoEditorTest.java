@@ -306,8 +306,8 @@ public class VideoEditorTest {
         assertEquals(1f, video.getFlipX(), 0f);
         // The fill toggle scales the 16:9 clip; the flip leaves that scale as it is.
         ClipSnapshot clip = started.<ClipSnapshot>getParcelableArrayListExtra("INTENT_VIDEO_OVERLAYS").get(0);
-        assertEquals(16f / 9, clip.getOpacity(), 1e-5f);
-        assertEquals(clip.getOpacity(), video.getScaleX(), 0f);
+        assertEquals(16f / 9, clip.getScaleX(), 1e-5f);
+        assertEquals(clip.getScaleX(), video.getScaleX(), 0f);
     }
 
     private void back() throws Exception {

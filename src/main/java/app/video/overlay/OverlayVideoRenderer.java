@@ -181,9 +181,9 @@ public class OverlayVideoRenderer extends VideoRenderer {
     MediaInfo info = videoModels[0];
     ExternalTextureFilter texture =
         new ExternalTextureFilter();
-    texture.setSaturation(clipModel.getSaturation());
-    texture.setContrast(clipModel.getContrast());
-    texture.setAngle(clipModel.getBrightness());
+    texture.setSaturation(clipModel.getFlipX());
+    texture.setContrast(clipModel.getFlipY());
+    texture.setAngle(clipModel.getAngle());
 
     texture.setContentWidth(info.width);
     texture.setContentHeight(info.height);
@@ -198,30 +198,30 @@ public class OverlayVideoRenderer extends VideoRenderer {
     ExternalTextureFilter texture =
         new ExternalTextureFilter();
     texture.init();
-    float cX = model.getPositionX();
-    float cY = model.getPositionY();
+    float cX = model.getViewWidth();
+    float cY = model.getViewHeight();
 
     RectF rectF = layout.getNormalizedBounds(index);
     float widthRegion = videoWidth * rectF.right;
     float heightRegion = videoHeight * rectF.bottom;
-    texture.setFitMode(model.getIndex());
-    texture.setSaturation(model.getSaturation());
-    texture.setContrast(model.getContrast());
-    texture.setAngle(model.getBrightness());
+    texture.setFitMode(model.getFitMode());
+    texture.setSaturation(model.getFlipX());
+    texture.setContrast(model.getFlipY());
+    texture.setAngle(model.getAngle());
     texture.setViewWidth(widthRegion);
     texture.setViewHeight(heightRegion);
-    // Same pan formula as stickers, but scaled to the region. For example, volume 0.2, positionX
+    // Same pan formula as stickers, but scaled to the region. For example, panX 0.2, viewWidth
     // 0.4 and widthRegion 640 give panX 320.
-    texture.setPanX(model.getVolume() / cX * widthRegion);
-    texture.setPanY(model.getAlpha() / cY * heightRegion);
-    texture.setZoom(model.getScale());
-    texture.setRotation(model.getAngle());
-    texture.setScaleX(model.getOpacity());
-    texture.setScaleY(model.getBlur());
+    texture.setPanX(model.getPanX() / cX * widthRegion);
+    texture.setPanY(model.getPanY() / cY * heightRegion);
+    texture.setZoom(model.getZoom());
+    texture.setRotation(model.getRotation());
+    texture.setScaleX(model.getScaleX());
+    texture.setScaleY(model.getScaleY());
     // getLayer must be a valid index into textures.
     texture.setSources(new BlendItem[]{textures.get(model.getLayer())});
 
-    Logger.info("BaseService", " cX:" + model.getVolume() + " cY:" + model.getAlpha());
+    Logger.info("BaseService", " cX:" + model.getPanX() + " cY:" + model.getPanY());
     return texture;
   }
 

@@ -98,24 +98,24 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   }
 
   /**
-   * Pan is the model's volume or alpha divided by its position, scaled to the video size. For
-   * example, volume 0.25, positionX 0.5 and videoWidth 1280 give panX 640. The item must also be a
+   * Pan is the model's panX or panY divided by its view size, scaled to the video size. For
+   * example, panX 0.25, viewWidth 0.5 and videoWidth 1280 give panX 640. The item must also be a
    * ClipParams, or the casts at the end throw ClassCastException.
    */
   private void copyItemProperties(ZoomablePageView item, ClipSnapshot model) {
-    float cX = model.getPositionX();
-    float cY = model.getPositionY();
+    float cX = model.getViewWidth();
+    float cY = model.getViewHeight();
     item.setViewWidth(videoWidth);
     item.setViewHeight(videoHeight);
-    item.setPanX(model.getVolume() / cX * videoWidth);
-    item.setPanY(model.getAlpha() / cY * videoHeight);
-    item.setZoom(model.getScale());
+    item.setPanX(model.getPanX() / cX * videoWidth);
+    item.setPanY(model.getPanY() / cY * videoHeight);
+    item.setZoom(model.getZoom());
     item.setFirstFrame(false);
-    item.setContentWidth(model.getInPoint());
-    item.setContentHeight(model.getOutPoint());
-    item.setRotation(model.getAngle());
-    item.setScaleX(model.getOpacity());
-    item.setScaleY(model.getBlur());
+    item.setContentWidth(model.getContentWidth());
+    item.setContentHeight(model.getContentHeight());
+    item.setRotation(model.getRotation());
+    item.setScaleX(model.getScaleX());
+    item.setScaleY(model.getScaleY());
     ((ClipParams) item).setStartTime(model.getStartTime());
     ((ClipParams) item).setEndTime(model.getEndTime());
   }

@@ -6,95 +6,93 @@ import android.os.Parcelable;
 import app.blend.source.ZoomablePageView;
 
 /**
- * Parcelable copy of a view's state. inPoint and outPoint hold content width and height, index the
- * fit mode, and positionX/Y the view size. volume and alpha hold pan, opacity and blur the scale,
- * and saturation and contrast the flips.
+ * Parcelable copy of a view's state: its size, fit mode, pan, zoom, rotation, scale, flips and
+ * angle, with the time range and layer that ClipParams gives.
  */
 public class ClipSnapshot implements Parcelable {
     public static final Parcelable.Creator<ClipSnapshot> CREATOR = new ClipSnapshotCreator();
     private String label;
-    private int index;
-    private float inPoint, outPoint, positionX, positionY, volume, alpha, scale, angle, opacity, blur, saturation, contrast, brightness;
-    private float tint, sharpness;
+    private int fitMode;
+    private float contentWidth, contentHeight, viewWidth, viewHeight, panX, panY, zoom, rotation, scaleX, scaleY, flipX, flipY, angle;
+    private float startTime, endTime;
     private int layer;
 
     /**
      * The view must also implement ClipParams, or the casts below throw ClassCastException.
      */
     public ClipSnapshot(ZoomablePageView zoomablePageView) {
-        inPoint = zoomablePageView.getContentWidth();
-        outPoint = zoomablePageView.getContentHeight();
-        index = zoomablePageView.getFitMode();
-        positionX = zoomablePageView.getViewWidth();
-        positionY = zoomablePageView.getViewHeight();
+        contentWidth = zoomablePageView.getContentWidth();
+        contentHeight = zoomablePageView.getContentHeight();
+        fitMode = zoomablePageView.getFitMode();
+        viewWidth = zoomablePageView.getViewWidth();
+        viewHeight = zoomablePageView.getViewHeight();
         label = zoomablePageView.getLabel();
-        volume = zoomablePageView.getPanX();
-        alpha = zoomablePageView.getPanY();
-        scale = zoomablePageView.getZoom();
-        angle = zoomablePageView.getRotation();
-        opacity = zoomablePageView.getScaleX();
-        blur = zoomablePageView.getScaleY();
-        saturation = zoomablePageView.getFlipX();
-        contrast = zoomablePageView.getFlipY();
-        // angle (from getRotation) and brightness (from getAngle) come from different getters.
-        brightness = zoomablePageView.getAngle();
+        panX = zoomablePageView.getPanX();
+        panY = zoomablePageView.getPanY();
+        zoom = zoomablePageView.getZoom();
+        rotation = zoomablePageView.getRotation();
+        scaleX = zoomablePageView.getScaleX();
+        scaleY = zoomablePageView.getScaleY();
+        flipX = zoomablePageView.getFlipX();
+        flipY = zoomablePageView.getFlipY();
+        angle = zoomablePageView.getAngle();
 
-        tint = ((ClipParams) zoomablePageView).getStartTime();
-        sharpness = ((ClipParams) zoomablePageView).getEndTime();
+        startTime = ((ClipParams) zoomablePageView).getStartTime();
+        endTime = ((ClipParams) zoomablePageView).getEndTime();
         layer = ((ClipParams) zoomablePageView).getLayer();
     }
 
     /**
      * Read order must match writeToParcel exactly; it differs from declaration order, starting
-     * with label and index.
+     * with label and fitMode.
      */
     private ClipSnapshot(Parcel in) {
         label = in.readString();
-        index = in.readInt();
-        positionX = in.readFloat();
-        positionY = in.readFloat();
-        inPoint = in.readFloat();
-        outPoint = in.readFloat();
-        volume = in.readFloat();
-        alpha = in.readFloat();
-        scale = in.readFloat();
+        fitMode = in.readInt();
+        viewWidth = in.readFloat();
+        viewHeight = in.readFloat();
+        contentWidth = in.readFloat();
+        contentHeight = in.readFloat();
+        panX = in.readFloat();
+        panY = in.readFloat();
+        zoom = in.readFloat();
+        rotation = in.readFloat();
+        scaleX = in.readFloat();
+        scaleY = in.readFloat();
+        flipX = in.readFloat();
+        flipY = in.readFloat();
         angle = in.readFloat();
-        opacity = in.readFloat();
-        blur = in.readFloat();
-        saturation = in.readFloat();
-        contrast = in.readFloat();
-        brightness = in.readFloat();
-        tint = in.readFloat();
-        sharpness = in.readFloat();
+        startTime = in.readFloat();
+        endTime = in.readFloat();
         layer = in.readInt();
     }
 
-    public float getAngle() {
-        return angle;
+    public float getRotation() {
+        return rotation;
     }
 
-    public float getScale() {
-        return scale;
+    public float getZoom() {
+        return zoom;
     }
 
-    public float getVolume() {
-        return volume;
+    public float getPanX() {
+        return panX;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getPanY() {
+        return panY;
     }
 
-    public float getPositionY() {
-        return positionY;
+    public float getViewHeight() {
+        return viewHeight;
     }
 
-    public float getPositionX() {
-        return positionX;
+    public float getViewWidth() {
+        return viewWidth;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFitMode() {
+        return fitMode;
     }
 
     public int getLayer() {
@@ -102,43 +100,43 @@ public class ClipSnapshot implements Parcelable {
     }
 
     public float getEndTime() {
-        return sharpness;
+        return endTime;
     }
 
-    public float getSaturation() {
-        return saturation;
+    public float getFlipX() {
+        return flipX;
     }
 
-    public float getContrast() {
-        return contrast;
+    public float getFlipY() {
+        return flipY;
     }
 
-    public float getBrightness() {
-        return brightness;
+    public float getAngle() {
+        return angle;
     }
 
-    public float getBlur() {
-        return blur;
+    public float getScaleY() {
+        return scaleY;
     }
 
-    public float getOutPoint() {
-        return outPoint;
+    public float getContentHeight() {
+        return contentHeight;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public float getInPoint() {
-        return inPoint;
+    public float getContentWidth() {
+        return contentWidth;
     }
 
     public float getStartTime() {
-        return tint;
+        return startTime;
     }
 
-    public float getOpacity() {
-        return opacity;
+    public float getScaleX() {
+        return scaleX;
     }
 
     @Override
@@ -148,25 +146,25 @@ public class ClipSnapshot implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Layout: label, index, fifteen floats, then layer as an int. Keep in step with the Parcel
+        // Layout: label, fitMode, fifteen floats, then layer as an int. Keep in step with the Parcel
         // constructor.
         dest.writeString(label);
-        dest.writeInt(index);
-        dest.writeFloat(positionX);
-        dest.writeFloat(positionY);
-        dest.writeFloat(inPoint);
-        dest.writeFloat(outPoint);
-        dest.writeFloat(volume);
-        dest.writeFloat(alpha);
-        dest.writeFloat(scale);
+        dest.writeInt(fitMode);
+        dest.writeFloat(viewWidth);
+        dest.writeFloat(viewHeight);
+        dest.writeFloat(contentWidth);
+        dest.writeFloat(contentHeight);
+        dest.writeFloat(panX);
+        dest.writeFloat(panY);
+        dest.writeFloat(zoom);
+        dest.writeFloat(rotation);
+        dest.writeFloat(scaleX);
+        dest.writeFloat(scaleY);
+        dest.writeFloat(flipX);
+        dest.writeFloat(flipY);
         dest.writeFloat(angle);
-        dest.writeFloat(opacity);
-        dest.writeFloat(blur);
-        dest.writeFloat(saturation);
-        dest.writeFloat(contrast);
-        dest.writeFloat(brightness);
-        dest.writeFloat(tint);
-        dest.writeFloat(sharpness);
+        dest.writeFloat(startTime);
+        dest.writeFloat(endTime);
         dest.writeInt(layer);
     }
 
