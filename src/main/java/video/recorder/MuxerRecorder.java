@@ -32,10 +32,10 @@ public class MuxerRecorder {
     private boolean muxerStarted;
     private int width;
     private int height;
-    private String title;
+    private String audioPath;
     private MediaInfo[] tracks;
-    private float rate;
-    private float scale;
+    private float audioVolume;
+    private float videoVolume;
     private long timeOffset;
     private long audioOffset;
     private int status = 0;
@@ -87,8 +87,8 @@ public class MuxerRecorder {
         this.timeOffset = timeOffset;
     }
 
-    public float getRate() {
-        return rate;
+    public float getAudioVolume() {
+        return audioVolume;
     }
 
     public String getOutputPath() {
@@ -103,8 +103,8 @@ public class MuxerRecorder {
         return tracks;
     }
 
-    public float getScale() {
-        return scale;
+    public float getVideoVolume() {
+        return videoVolume;
     }
 
     public int getWidth() {
@@ -204,8 +204,8 @@ public class MuxerRecorder {
         return trackIndex;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAudioPath() {
+        return audioPath;
     }
 
     public long getTimeOffset() {
@@ -216,8 +216,8 @@ public class MuxerRecorder {
         this.audioOffset = audioOffset;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setVideoVolume(float videoVolume) {
+        this.videoVolume = videoVolume;
     }
 
     public void onVideoFrame(long presentationTimeNs) {
@@ -257,12 +257,12 @@ public class MuxerRecorder {
         this.height = height;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
     }
 
-    public void setRate(float rate) {
-        this.rate = rate;
+    public void setAudioVolume(float audioVolume) {
+        this.audioVolume = audioVolume;
     }
 
     public interface StatusListener {

@@ -72,8 +72,8 @@ public class AudioProcessor extends BaseDecoder {
         // 1、检测视频
         //=============================================================================
         int muxerAudioTrackIndex = -1;
-        TrackFormat videoModel = AudioConverter.probeTrack(this.config.getTitle(), log);//获取出视频的媒体信息
-        videoModel.volume = this.config.getRate();
+        TrackFormat videoModel = AudioConverter.probeTrack(this.config.getAudioPath(), log);//获取出视频的媒体信息
+        videoModel.volume = this.config.getAudioVolume();
         videoModel.startTimeUs = this.config.getTimeOffset();
 
         //=============================================================================
@@ -121,7 +121,7 @@ public class AudioProcessor extends BaseDecoder {
                 if (hasAudio && videoModel.hasAudio) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                     // With several segments they are first concatenated into one WAV. With one
                     // segment, that segment's own model is returned.
-                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getVideoVolume(), log);
                     String mixPath = null;
                     if (vAudioModel.hasAudio) {
                         List<TrackFormat> mixModels = new ArrayList<>();
@@ -153,7 +153,7 @@ public class AudioProcessor extends BaseDecoder {
                         }
                     }
                 } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
-                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getVideoVolume(), log);
                     if (vAudioModel.hasAudio) {
                         PcmCodecUtils.encodePCM(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
                     } else {

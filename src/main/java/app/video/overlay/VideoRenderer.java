@@ -64,11 +64,11 @@ public class VideoRenderer extends StickerTextRenderer  {
   @Override protected void doProcess() throws Exception {
     Logger.info("BaseService", "process()");
     processor = new ParallelRecorder(this, this, executor);
-    processor.setTitle(audioPath);
+    processor.setAudioPath(audioPath);
     processor.setTimeOffset(audioStartMs);
     processor.setAudioOffset(totalDuration * 1000);
-    processor.setRate(audioVolume);
-    processor.setScale(videoVolume);
+    processor.setAudioVolume(audioVolume);
+    processor.setVideoVolume(videoVolume);
     processor.setTracks(videoModels);
     processor.setOutputPath(outputPath);
     processor.setSize(videoWidth, videoHeight);
