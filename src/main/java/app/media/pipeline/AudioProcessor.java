@@ -72,9 +72,9 @@ public class AudioProcessor extends BaseDecoder {
         // 1、检测视频
         //=============================================================================
         int muxerAudioTrackIndex = -1;
-        TrackFormat videoModel = AudioConverter.probeTrack(this.config.getAudioPath(), log);//获取出视频的媒体信息
-        videoModel.volume = this.config.getAudioVolume();
-        videoModel.startTimeUs = this.config.getTimeOffset();
+        TrackFormat musicModel = AudioConverter.probeTrack(this.config.getAudioPath(), log);//获取出视频的媒体信息
+        musicModel.volume = this.config.getAudioVolume();
+        musicModel.startTimeUs = this.config.getTimeOffset();
 
         //=============================================================================
         // 2、检测每段音频
@@ -101,24 +101,24 @@ public class AudioProcessor extends BaseDecoder {
             audioModels.add(audioModel);
         }
         Logger.d(TAG, "totalTime:" + maxDuration);
-        // With a 0 µs offset and 3500 ms in total, the video ends at 3,500,000 µs.
-        videoModel.endTimeUs = videoModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
+        // With a 0 µs offset and 3500 ms in total, the music ends at 3,500,000 µs.
+        musicModel.endTimeUs = musicModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
 
         try {
             TrackFormat audioFormat;
             //=============================================================================
             // 3、分情况添加音轨
             //=============================================================================
-            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.hasAudio);
-            // If neither segments nor video carry audio, nothing is added here and the finally
+            Logger.d(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + musicModel.hasAudio);
+            // If neither segments nor music carry audio, nothing is added here and the finally
             // block registers a null-format track.
-            if (hasAudio || videoModel.hasAudio) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
-                audioFormat = collectTracks(audioModels, videoModel);
+            if (hasAudio || musicModel.hasAudio) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                audioFormat = collectTracks(audioModels, musicModel);
                 // The track is registered before any data is written. Its format is the merged
                 // format of every audio source.
                 muxerAudioTrackIndex = addAudioTrack(audioFormat);
 
-                if (hasAudio && videoModel.hasAudio) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                if (hasAudio && musicModel.hasAudio) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                     // With several segments they are first concatenated into one WAV. With one
                     // segment, that segment's own model is returned.
                     TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getVideoVolume(), log);
@@ -126,8 +126,8 @@ public class AudioProcessor extends BaseDecoder {
                     if (vAudioModel.hasAudio) {
                         List<TrackFormat> mixModels = new ArrayList<>();
                         mixModels.add(vAudioModel);
-                        mixModels.add(videoModel);
-                        // Mode 2 mixes the segment audio with the video's audio. A timeout or task
+                        mixModels.add(musicModel);
+                        // Mode 2 mixes the segment audio with the music. A timeout or task
                         // failure after 5 minutes goes to the generic catch.
                         mixTask = new AudioMixer(mixModels, executor, 2);
                         Future<?> submit55 = executor.submit(mixTask);
@@ -141,12 +141,12 @@ public class AudioProcessor extends BaseDecoder {
                     if (mixPath != null) {
                         PcmCodecUtils.encodePCM(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
                     } else {
-                        log.append(" mixPath=null ").append(videoModel.hasAudio).append(vAudioModel.hasAudio);
-                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.hasAudio + " videoModel.hasAudio:" + vAudioModel.hasAudio);
-                        // If mixing yields nothing, the video's own audio is written in preference
+                        log.append(" mixPath=null ").append(musicModel.hasAudio).append(vAudioModel.hasAudio);
+                        Logger.e(TAG, "mixPath==null audioModel.hasAudio:" + musicModel.hasAudio + " videoModel.hasAudio:" + vAudioModel.hasAudio);
+                        // If mixing yields nothing, the music is written in preference
                         // to the segments.
-                        if (videoModel.hasAudio) {
-                            processTrack(this.config, muxerAudioTrackIndex, videoModel);
+                        if (musicModel.hasAudio) {
+                            processTrack(this.config, muxerAudioTrackIndex, musicModel);
                         } else if (vAudioModel.hasAudio) {
                             TrackFormat vm = vAudioModel;
                             processTrack(this.config, muxerAudioTrackIndex, vm);
@@ -162,8 +162,8 @@ public class AudioProcessor extends BaseDecoder {
                     }
                 } else { //情况一：只有音频；情况三：视频可能有音频仅添加(可能时间片段格式转换)
                     // Exactly one source remains: the first segment if any segment has audio,
-                    // otherwise the video's audio.
-                    processTrack(this.config, muxerAudioTrackIndex, hasAudio ? audioModels.get(0) : videoModel);
+                    // otherwise the music.
+                    processTrack(this.config, muxerAudioTrackIndex, hasAudio ? audioModels.get(0) : musicModel);
                 }
             }
         } catch (InterruptedException t) {
@@ -208,7 +208,7 @@ public class AudioProcessor extends BaseDecoder {
      * The timing and format fields are overwritten unless there is exactly one segment. hasAudio is
      * false when concatenation fails or the list is empty.
      */
-    private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float scale, StringBuilder log) throws InterruptedException {
+    private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float volume, StringBuilder log) throws InterruptedException {
         TrackFormat vAudioModel;
         /* 首先执行拼接，拼接后的文件赋值给TrackFormat */
         if (audioModels.size() > 1) {
@@ -261,7 +261,7 @@ public class AudioProcessor extends BaseDecoder {
             // The segment's own model keeps its time range and format, which the mix decodes it
             // from; only its weight is set.
             vAudioModel = audioModels.get(0);
-            vAudioModel.volume = scale;
+            vAudioModel.volume = volume;
             return vAudioModel;
         } else {
             vAudioModel = new TrackFormat();
@@ -270,7 +270,7 @@ public class AudioProcessor extends BaseDecoder {
         vAudioModel.startTimeUs = 0;
         // 3500 ms gives 3,500,000 µs.
         vAudioModel.endTimeUs = (totalTime * 1000); //设置结束位置
-        vAudioModel.volume = scale;
+        vAudioModel.volume = volume;
         // The concatenated WAV has the segments' own lowest channel count and rate.
         TrackFormat concatFormat = AudioConverter.findMinFormat(audioModels, log);
         vAudioModel.sampleRate = concatFormat.sampleRate;
@@ -281,18 +281,18 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     /**
-     * The video's audio, when present, is merged last together with all segment formats.
+     * The music, when present, is merged last together with all segment formats.
      */
-    private TrackFormat collectTracks(List<TrackFormat> audioModels, TrackFormat videoModel) {
-        List<TrackFormat> audioModels2 = new ArrayList<>();
+    private TrackFormat collectTracks(List<TrackFormat> audioModels, TrackFormat musicModel) {
+        List<TrackFormat> allTracks = new ArrayList<>();
         if (audioModels.size() > 0) {
-            audioModels2.addAll(audioModels);
+            allTracks.addAll(audioModels);
         }
-        if (videoModel.hasAudio) {
-            audioModels2.add(videoModel);
+        if (musicModel.hasAudio) {
+            allTracks.add(musicModel);
         }
         // 得到统一的配置信息
-        return AudioConverter.mergeTracks(audioModels2, log);
+        return AudioConverter.mergeTracks(allTracks, log);
     }
 
     /**
