@@ -8,6 +8,6 @@ import android.graphics.SurfaceTexture;
  */
 public interface FrameRenderer {
     void prepare();
-    void drawFrame(SurfaceTexture surfaceTexture, long timeNs);
-    void onViewportChanged(float fovy, float aspectRatio);
+    void drawFrame(SurfaceTexture surfaceTexture, long timeUs);
+    void onViewportChanged(float width, float height);
 }

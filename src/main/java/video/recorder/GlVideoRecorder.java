@@ -31,9 +31,9 @@ public class GlVideoRecorder extends MuxerRecorder {
     private volatile boolean stopRequested;
     private volatile CountDownLatch startLatch;
     private GlContextThread glContextThread;
-    private AudioSoftwarePoller drawThread;
-    private AudioEncoder surfaceThread;
-    private EglHelper videoEncoder;
+    private AudioSoftwarePoller audioPoller;
+    private AudioEncoder audioEncoder;
+    private EglHelper eglHelper;
     private EGLDisplay eglDisplay;
     private EGLSurface eglDrawSurface;
     private EGLSurface eglReadSurface;
@@ -62,8 +62,8 @@ public class GlVideoRecorder extends MuxerRecorder {
             logBuffer.append(ex.getMessage());
         } finally {
             stopMuxer();
-            if (videoEncoder != null) {
-                videoEncoder.release();
+            if (eglHelper != null) {
+                eglHelper.release();
             }
             setStatus(status);
         }
@@ -92,16 +92,16 @@ public class GlVideoRecorder extends MuxerRecorder {
     }
 
     @Override
-    public void onVideoFrame(long presentationTimeUs) {
+    public void onVideoFrame(long presentationTimeNs) {
         if (isRecording() || isProcessing()) {
             try {
                 saveEglContext();
-                if (videoEncoder.isReady()) {
+                if (eglHelper.isReady()) {
                     if (!stopRequested) {
                         // The first frame's time becomes the base, so output starts at zero. For
                         // example, 5,000,000 then 5,033,333 give 0 then 33,333.
                         if (videoStartTimeNs == -1) {
-                            videoStartTimeNs = presentationTimeUs;
+                            videoStartTimeNs = presentationTimeNs;
                             Logger.debug("Recorder", "offerVideoEncoder() videoStartTimeNs:" + videoStartTimeNs);
                         }
                         // GL state is set on every frame because the frame draws into the caller's
@@ -112,8 +112,8 @@ public class GlVideoRecorder extends MuxerRecorder {
                         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                         GLES20.glViewport(0, 0, getWidth(), getHeight());
                         statusListener.onReady();
-                        videoEncoder.setPresentationTime(presentationTimeUs - videoStartTimeNs);
-                        videoEncoder.swapBuffers();
+                        eglHelper.setPresentationTime(presentationTimeNs - videoStartTimeNs);
+                        eglHelper.swapBuffers();
                     } else {
                         // A stop request takes effect here, on the frame thread, at the next ready
                         // frame. Status 4 makes isFinished() true.
@@ -134,11 +134,11 @@ public class GlVideoRecorder extends MuxerRecorder {
 
     @Override
     public void logState() {
-        if (surfaceThread != null) {
-            surfaceThread.reportLog();
+        if (audioEncoder != null) {
+            audioEncoder.reportLog();
         }
-        if (drawThread != null) {
-            drawThread.reportLog();
+        if (audioPoller != null) {
+            audioPoller.reportLog();
         }
         if (glContextThread != null) {
             glContextThread.reportLog();
@@ -152,17 +152,17 @@ public class GlVideoRecorder extends MuxerRecorder {
         stopRequested = false;
         videoStartTimeNs = -1L;
         executor = Executors.newCachedThreadPool();
-        // Both surfaceThread and glContextThread receive this latch. stopWithStatus waits for its
+        // Both audioEncoder and glContextThread receive this latch. stopWithStatus waits for its
         // two counts.
         startLatch = new CountDownLatch(2);
-        surfaceThread = new AudioEncoder(this, startLatch);
-        drawThread = new AudioSoftwarePoller(this, surfaceThread);
-        AtomicBoolean pause = new AtomicBoolean(false);
-        glContextThread = new GlContextThread(this, startLatch, pause);
+        audioEncoder = new AudioEncoder(this, startLatch);
+        audioPoller = new AudioSoftwarePoller(this, audioEncoder);
+        AtomicBoolean stopFlag = new AtomicBoolean(false);
+        glContextThread = new GlContextThread(this, startLatch, stopFlag);
         glContextThread.getStartLatch().countDown();
         executor.execute(glContextThread);
-        executor.execute(surfaceThread);
-        executor.execute(drawThread);
+        executor.execute(audioEncoder);
+        executor.execute(audioPoller);
 
         // EglHelper needs the worker's EGL context, so this waits up to 5 s for it, then throws.
         if (glContextThread.getReadyLatch().await(5, TimeUnit.SECONDS)) {
@@ -170,7 +170,7 @@ public class GlVideoRecorder extends MuxerRecorder {
             throw new TimeoutException("Wait eglContext timeout!");
         }
 
-        videoEncoder = new EglHelper(glContextThread.getEglContext());
+        eglHelper = new EglHelper(glContextThread.getEglContext());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
     private int videoHeight;
     private EditableOverlay imageFilter;
     private GlContextThread glThread;
-    private PhotoDecoder audioEncodeThread;
+    private PhotoDecoder photoDecoder;
 
     public ImageVideoRecorder(final Context context, final MediaItem mediaItem) {
         this.mediaItem = mediaItem;
@@ -81,8 +81,8 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
         if (glThread != null) {
             glThread.reportLog();
         }
-        if (audioEncodeThread != null) {
-            audioEncodeThread.reportLog();
+        if (photoDecoder != null) {
+            photoDecoder.reportLog();
         }
     }
 
@@ -90,23 +90,23 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
     public void startProcessing() throws Exception {
         super.startProcessing();
 
-        AtomicBoolean pause = new AtomicBoolean(false);
-        // glThread and audioEncodeThread each count this down once. The await has no timeout.
+        AtomicBoolean stopFlag = new AtomicBoolean(false);
+        // glThread and photoDecoder each count this down once. The await has no timeout.
         CountDownLatch startLatch = new CountDownLatch(2);
-        glThread = new GlContextThread(this, startLatch, pause);
+        glThread = new GlContextThread(this, startLatch, stopFlag);
         glThread.setMode(0);
-        audioEncodeThread = new PhotoDecoder(this, startLatch, glThread, this, pause);
+        photoDecoder = new PhotoDecoder(this, startLatch, glThread, this, stopFlag);
 
         Thread videoProcessThread = new Thread(glThread);
         videoProcessThread.start();
 
-        Thread audioProcessThread = new Thread(audioEncodeThread);
-        audioProcessThread.start();
+        Thread decoderThread = new Thread(photoDecoder);
+        decoderThread.start();
 
         startLatch.await();
         // Both workers must report finished. Otherwise this throws and mediaItem is left
         // unchanged.
-        if (!audioEncodeThread.isFinished() || !glThread.isFinished()) {
+        if (!photoDecoder.isFinished() || !glThread.isFinished()) {
             throw new Exception("Video or audio process failed.");
         }
 
@@ -124,7 +124,7 @@ public class ImageVideoRecorder extends MuxerRecorder implements FrameRenderer {
     }
 
     @Override
-    public void onViewportChanged(float fovDegrees, float aspect) {
+    public void onViewportChanged(float width, float height) {
 
     }
 }

@@ -19,7 +19,7 @@ public class ParallelRecorder extends MuxerRecorder {
     private volatile FrameRenderer frameRenderer;
     private volatile Context context;
     private GlContextThread glContextThread;
-    private MultiDecoder muxFeedThread;
+    private MultiDecoder decoderThread;
     private AudioProcessor audioThread;
     private volatile ExecutorService executor;
 
@@ -35,8 +35,8 @@ public class ParallelRecorder extends MuxerRecorder {
         if (glContextThread != null) {
             glContextThread.reportLog();
         }
-        if (muxFeedThread != null) {
-            muxFeedThread.reportLog();
+        if (decoderThread != null) {
+            decoderThread.reportLog();
         }
         if (audioThread != null) {
             audioThread.reportLog();
@@ -46,22 +46,22 @@ public class ParallelRecorder extends MuxerRecorder {
     @Override
     public void startProcessing() throws Exception {
         super.startProcessing();
-        AtomicBoolean pause = new AtomicBoolean(false);
+        AtomicBoolean stopFlag = new AtomicBoolean(false);
         // Each of the three workers counts this down once. The await has no timeout, so it blocks
         // until all three do.
         CountDownLatch countDownLatch = new CountDownLatch(3);
-        glContextThread = new GlContextThread(this, countDownLatch, pause);
-        muxFeedThread = new MultiDecoder(this, countDownLatch, glContextThread, frameRenderer, pause);
+        glContextThread = new GlContextThread(this, countDownLatch, stopFlag);
+        decoderThread = new MultiDecoder(this, countDownLatch, glContextThread, frameRenderer, stopFlag);
         // The audio worker receives the same executor as its own workers.
         audioThread = new AudioProcessor(this, countDownLatch, executor);
         executor.execute(audioThread);
-        executor.execute(muxFeedThread);
+        executor.execute(decoderThread);
         executor.execute(glContextThread);
 
         countDownLatch.await();
         Logger.debug("Recorder", "countDownLatch.await()");
         // Any one worker not reporting finished fails the whole run, even if the others completed.
-        if (!muxFeedThread.isFinished() || !glContextThread.isFinished() || !audioThread.isFinished()) {
+        if (!decoderThread.isFinished() || !glContextThread.isFinished() || !audioThread.isFinished()) {
             throw new Exception("Video or audio process failed.");
         }
     }
