@@ -27,8 +27,8 @@ public class AudioEncoder extends BaseDecoder {
      */
     private long baseTimeUs = -1;
 
-    public AudioEncoder(MuxerRecorder code, CountDownLatch cd) {
-        super(code, cd);
+    public AudioEncoder(MuxerRecorder config, CountDownLatch doneLatch) {
+        super(config, doneLatch);
         log.append("AudioEncoder");
     }
 

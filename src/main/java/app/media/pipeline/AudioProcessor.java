@@ -44,8 +44,8 @@ public class AudioProcessor extends BaseDecoder {
     private AudioMixer mixTask;
     private AudioMixer concatTask;
 
-    public AudioProcessor(MuxerRecorder bw, CountDownLatch lock, ExecutorService executorService) {
-        super(bw, lock);
+    public AudioProcessor(MuxerRecorder config, CountDownLatch doneLatch, ExecutorService executorService) {
+        super(config, doneLatch);
         executor = executorService;
         log.append("AudioProcess");
     }
@@ -53,16 +53,16 @@ public class AudioProcessor extends BaseDecoder {
     /**
      * Non-AAC input is converted. AAC input is copied only between startTimeUs and endTimeUs.
      */
-    private void processTrack(MuxerRecorder configurations, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
+    private void processTrack(MuxerRecorder recorder, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
         String inMime = audioModel.mime;
         String outMime = MediaFormat.MIMETYPE_AUDIO_AAC;
         Logger.d(TAG, "inMime:" + inMime + " outMime:" + outMime);
         log.append(" inMime:").append(inMime).append(" outMime:").append(outMime);
         log.append(" audioPath:").append(audioModel.name);
         if (!outMime.equals(inMime)) {
-            AudioConverter.convertTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
+            AudioConverter.convertTrack(recorder, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
         } else {
-            PcmCodecUtils.writeAudioTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
+            PcmCodecUtils.writeAudioTrack(recorder, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
         }
     }
 
@@ -130,12 +130,12 @@ public class AudioProcessor extends BaseDecoder {
                         // Mode 2 mixes the segment audio with the music. A timeout or task
                         // failure after 5 minutes goes to the generic catch.
                         mixTask = new AudioMixer(mixModels, executor, 2);
-                        Future<?> submit55 = executor.submit(mixTask);
+                        Future<?> mixFuture = executor.submit(mixTask);
                         try {
-                        mixPath = (String) submit55.get(5, TimeUnit.MINUTES);
+                        mixPath = (String) mixFuture.get(5, TimeUnit.MINUTES);
                         } finally {
                             // A task still running, after a timeout, is interrupted.
-                            submit55.cancel(true);
+                            mixFuture.cancel(true);
                         }
                     }
                     if (mixPath != null) {
@@ -148,8 +148,7 @@ public class AudioProcessor extends BaseDecoder {
                         if (musicModel.hasAudio) {
                             processTrack(this.config, muxerAudioTrackIndex, musicModel);
                         } else if (vAudioModel.hasAudio) {
-                            TrackFormat vm = vAudioModel;
-                            processTrack(this.config, muxerAudioTrackIndex, vm);
+                            processTrack(this.config, muxerAudioTrackIndex, vAudioModel);
                         }
                     }
                 } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
@@ -229,29 +228,29 @@ public class AudioProcessor extends BaseDecoder {
                 if (submit != null) submit.cancel(true);
             }
             if (concatenateWavFile != null) {
-                File miaxedWavFile = new File(concatenateWavFile);
+                File joinedWavFile = new File(concatenateWavFile);
 
                 // A missing or zero-length result counts as no audio.
-                if (miaxedWavFile.exists() && miaxedWavFile.length() > 0) {
+                if (joinedWavFile.exists() && joinedWavFile.length() > 0) {
                     /* 重命名拼接后的音频 */
-                    File concatenateWavFile2 = ToastUtils.getFile("concatenate_wav.wav");
+                    File renamedWavFile = ToastUtils.getFile("concatenate_wav.wav");
                     // The result always goes to the fixed name concatenate_wav.wav, which replaces
                     // the previous run's file.
-                    if (concatenateWavFile2.exists()) {
+                    if (renamedWavFile.exists()) {
                         //noinspection ResultOfMethodCallIgnored
-                        concatenateWavFile2.delete();
+                        renamedWavFile.delete();
                     }
 
-                    miaxedWavFile.renameTo(concatenateWavFile2);
+                    joinedWavFile.renameTo(renamedWavFile);
 
-                    Logger.d(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
+                    Logger.d(TAG, "concatenateWavFile: " + renamedWavFile.length());
                     log.append(" concatenateWavFile:");
-                    log.append(concatenateWavFile2.length());
+                    log.append(renamedWavFile.length());
                     vAudioModel.hasAudio = true;
-                    vAudioModel.name = concatenateWavFile2.getAbsolutePath();
+                    vAudioModel.name = renamedWavFile.getAbsolutePath();
                     Logger.d(TAG, vAudioModel.toString());
                 } else {
-                    Logger.e(TAG, "miaxedWavFile:" + miaxedWavFile.length());
+                    Logger.e(TAG, "miaxedWavFile:" + joinedWavFile.length());
                     vAudioModel.hasAudio = false;
                 }
             } else {

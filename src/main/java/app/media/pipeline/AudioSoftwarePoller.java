@@ -23,8 +23,8 @@ public class AudioSoftwarePoller extends BaseDecoder {
     private AudioRecord audioRecord;
     private volatile AudioEncoder encoder;
 
-    public AudioSoftwarePoller(MuxerRecorder bw, AudioEncoder encoder) {
-        super(bw, null);
+    public AudioSoftwarePoller(MuxerRecorder config, AudioEncoder encoder) {
+        super(config, null);
         this.encoder = encoder;
         log.append(TAG);
     }
