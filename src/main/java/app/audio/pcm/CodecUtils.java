@@ -48,10 +48,10 @@ public class CodecUtils {
     }
 
     /**
-     * Decoder lookup failures are swallowed and appended to codecName, and only the by-type
+     * Decoder lookup failures are swallowed and appended to log, and only the by-type
      * fallback can throw IOException. Returns null when no name is found and mime is null.
      */
-    public static MediaCodec createDecoder(MediaFormat inputFormat, String mime,StringBuilder codecName) throws IOException {
+    public static MediaCodec createDecoder(MediaFormat inputFormat, String mime,StringBuilder log) throws IOException {
         MediaCodec codec = null;
         try {
             String decoderName;
@@ -62,25 +62,25 @@ public class CodecUtils {
 
             if (decoderName != null) {
                 codec = MediaCodec.createByCodecName(decoderName);
-                if (codecName != null) {
-                    codecName.append(" decoderByName:");
-                    codecName.append(decoderName);
+                if (log != null) {
+                    log.append(" decoderByName:");
+                    log.append(decoderName);
                 }
                 Logger.log(TAG, "decoderByName:" + decoderName);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (codecName != null) {
-                codecName.append(e.getMessage());
+            if (log != null) {
+                log.append(e.getMessage());
             }
         }
 
         // Reached when the name lookup found nothing or threw.
         if (codec == null && mime != null) {
             codec = MediaCodec.createDecoderByType(mime);
-            if (codecName != null) {
-                codecName.append(" decoderByType:");
-                codecName.append(codec.getName());
+            if (log != null) {
+                log.append(" decoderByType:");
+                log.append(codec.getName());
             }
             Logger.log(TAG, "decoderByType:" + codec.getName());
         }
@@ -90,9 +90,9 @@ public class CodecUtils {
 
     /**
      * Same order as createDecoder: name lookup first, then by type. Failures are appended to
-     * codecName, so it may hold an error message followed by the by-type name.
+     * log, so it may hold an error message followed by the by-type name.
      */
-    public static MediaCodec createEncoder(MediaFormat mediaFormat, String mime, StringBuilder codecName) throws IOException {
+    public static MediaCodec createEncoder(MediaFormat mediaFormat, String mime, StringBuilder log) throws IOException {
         MediaCodec codec = null;
         try {
             // On Lollipop the frame rate must be cleared for the lookup, then restored
@@ -101,7 +101,7 @@ public class CodecUtils {
                 if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                     frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                 }
-                mediaFormat.setString("frame-rate", null);
+                mediaFormat.setString(MediaFormat.KEY_FRAME_RATE, null);
             }
             String encoderName;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -116,24 +116,24 @@ public class CodecUtils {
             }
             if (encoderName != null) {
                 codec = MediaCodec.createByCodecName(encoderName);
-                if (codecName != null) {
-                    codecName.append(" encoderByName:");
-                    codecName.append(encoderName);
+                if (log != null) {
+                    log.append(" encoderByName:");
+                    log.append(encoderName);
                 }
                 Logger.log(TAG, "encoderByName:" + encoderName);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (codecName != null) {
-                codecName.append(e.getMessage());
+            if (log != null) {
+                log.append(e.getMessage());
             }
         }
 
         if (codec == null) {
             codec = MediaCodec.createEncoderByType(mime);
-            if (codecName != null) {
-                codecName.append(" encoderByType:");
-                codecName.append(codec.getName());
+            if (log != null) {
+                log.append(" encoderByType:");
+                log.append(codec.getName());
             }
             Logger.log(TAG, "encoderByType:" + codec.getName());
         }

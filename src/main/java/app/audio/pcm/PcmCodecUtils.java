@@ -169,19 +169,19 @@ public class PcmCodecUtils {
 
 
     /**
-     * @param filepath pcm文件路径
+     * @param pcmFile pcm文件路径
      **/
-    public static void encodePCM(MuxerRecorder muxer, File filepath, int sampleRate, int channelConfig, int bitrate, int bufferTrackIndex) throws IOException, InterruptedException {
-        // Encodes the PCM file to AAC-LC samples on muxer track bufferTrackIndex. MediaExtractor
+    public static void encodePCM(MuxerRecorder muxer, File pcmFile, int sampleRate, int channelCount, int bitrate, int muxerTrackIndex) throws IOException, InterruptedException {
+        // Encodes the PCM file to AAC-LC samples on muxer track muxerTrackIndex. MediaExtractor
         // must be able to parse the file and find an audio track in it.
         Logger.info("PcmCodecUtils", "encodePCM()");
 
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(filepath.getAbsolutePath());
+        extractor.setDataSource(pcmFile.getAbsolutePath());
         int pcmTrackIndex = CodecUtils.selectTrack(extractor, true);
         if (pcmTrackIndex < 0) {
             extractor.release();
-            filepath.delete();
+            pcmFile.delete();
             throw new RuntimeException("Audio track not found");
         }
         extractor.selectTrack(pcmTrackIndex);
@@ -194,14 +194,13 @@ public class PcmCodecUtils {
         Logger.info("PcmCodecUtils", "pcmFormat:" + pcmFormat);
 
         MediaCodec.BufferInfo encodeInfo = new MediaCodec.BufferInfo();
-        // channelConfig is passed as the channel count of the AAC format.
-        MediaFormat encodeFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelConfig);
+        MediaFormat encodeFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
         encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         encodeFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         encodeFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, pcmBufferSize);
 
         Logger.info("PcmCodecUtils", "encodeFormat:" + encodeFormat);
-        MediaCodec encoder = CodecUtils.createEncoder(encodeFormat, "audio/mp4a-latm", null);
+        MediaCodec encoder = CodecUtils.createEncoder(encodeFormat, MediaFormat.MIMETYPE_AUDIO_AAC, null);
         encoder.configure(encodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
 
@@ -281,7 +280,7 @@ public class PcmCodecUtils {
                     }
                     // only hand over non-empty samples whose timestamp does not go backwards
                     if (outputBuffer != null && encodeInfo.size > 0 && encodeInfo.presentationTimeUs >= lastTime) {
-                        muxer.addSample(bufferTrackIndex, outputBuffer, encodeInfo);
+                        muxer.addSample(muxerTrackIndex, outputBuffer, encodeInfo);
                         lastTime = encodeInfo.presentationTimeUs;
                     } else {
                         Logger.warn("PcmCodecUtils", "size:" + encodeInfo.size + " pTime:" + encodeInfo.presentationTimeUs + " lastTime:" + lastTime);
@@ -300,7 +299,7 @@ public class PcmCodecUtils {
             }
         } finally {
             // The PCM file is deleted whether encoding succeeds, fails or is interrupted.
-            filepath.delete();
+            pcmFile.delete();
             extractor.release();
             encoder.stop();
             encoder.release();
@@ -312,7 +311,7 @@ public class PcmCodecUtils {
      * muxer without re-encoding, shifting timestamps so startTime maps to presentationTimeUs.
      * Returns the last written timestamp, or presentationTimeUs if nothing was written.
      */
-    public static long writeAudioTrack(MuxerRecorder muxer, String inputPath, int bufferTrackIndex, long startTime, long endTime, long presentationTimeUs) throws InterruptedException, IOException {
+    public static long writeAudioTrack(MuxerRecorder muxer, String inputPath, int muxerTrackIndex, long startTime, long endTime, long presentationTimeUs) throws InterruptedException, IOException {
         Logger.info("PcmCodecUtils", "writeAudioTrack()");
 
         MediaFormat inputFormat;
@@ -377,7 +376,7 @@ public class PcmCodecUtils {
                     }
                     // audioBuf is cleared and refilled for the next sample, so addSample must
                     // finish with it before returning.
-                    muxer.addSample(bufferTrackIndex, audioBuf, audioBufferInfo);
+                    muxer.addSample(muxerTrackIndex, audioBuf, audioBufferInfo);
                     lastPTS = audioBufferInfo.presentationTimeUs;
                     audioExtractor.advance();
                 }

@@ -12,17 +12,17 @@ import java.io.IOException;
  */
 public class WavWriter {
     /**
-     * encoding is written as the header's channel count, and channelCount only sizes the copy
+     * channels is written as the header's channel count, and channelMask only sizes the copy
      * buffer.
      */
-    public static void pcmToWav(int sampleRate, int channelCount, int encoding, String path, String outputPath) throws IOException, InterruptedException {
+    public static void pcmToWav(int sampleRate, int channelMask, int channels, String path, String outputPath) throws IOException, InterruptedException {
 
         // If getMinBufferSize returns a negative error code, the array allocation below throws.
-        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         int bitsPerSample = 16;
-        // For example, 44100 Hz with encoding 2 gives 44100 * 16 * 2 / 8 = 176400 bytes per
+        // For example, 44100 Hz with channels 2 gives 44100 * 16 * 2 / 8 = 176400 bytes per
         // second.
-        long byteRate = sampleRate * bitsPerSample * encoding / 8;
+        long byteRate = sampleRate * bitsPerSample * channels / 8;
 
         byte[] data = new byte[minBufferSize];
 
@@ -36,7 +36,7 @@ public class WavWriter {
             // plus the data.
             long chunkSize = dataSize + 36;
 
-            writeWavHeader(fos, dataSize, chunkSize, sampleRate, encoding, byteRate);
+            writeWavHeader(fos, dataSize, chunkSize, sampleRate, channels, byteRate);
 
             int read;
             while ((read = fis.read(data)) != -1) {
@@ -57,7 +57,7 @@ public class WavWriter {
             long dataSize,
             long chunkSize,
             long sampleRate,
-            int encoding,
+            int channels,
             long byteRate
     ) throws IOException {
         byte[] header = {
@@ -75,7 +75,7 @@ public class WavWriter {
                 // Audio format (1 = PCM)
                 1, 0,
                 // Number of channels
-                (byte) encoding, 0,
+                (byte) channels, 0,
                 // Sample rate
                 (byte) (sampleRate & 0xff),
                 (byte) ((sampleRate >> 8) & 0xff),
@@ -87,7 +87,7 @@ public class WavWriter {
                 (byte) ((byteRate >> 16) & 0xff),
                 (byte) ((byteRate >> 24) & 0xff),
                 // Block align (Number of bytes per sample frame)
-                (byte) (encoding * 16 / 8), 0,
+                (byte) (channels * 16 / 8), 0,
                 // Bits per sample
                 16, 0,
                 // "data" chunk
