@@ -28,8 +28,8 @@ public class ImageFrameSource extends PartWorker {
     private IplImage scaledImage;
     private boolean frameSent;
 
-    public ImageFrameSource(int tag, CountDownLatch latch, BorderStyle borderStyle, TrackClip textClipManager, int textProgressMultiplier, int partWidth, int partHeight, float text) {
-        super(tag, latch, borderStyle, textClipManager, partWidth, partHeight, text);
+    public ImageFrameSource(int tag, CountDownLatch latch, BorderStyle borderStyle, TrackClip clip, int mode, int partWidth, int partHeight, float borderRadius) {
+        super(tag, latch, borderStyle, clip, partWidth, partHeight, borderRadius);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class VideoFrameSource extends PartWorker {
     private Queue<Object> frameQueue = new LinkedList<>();//待处理的帧
 
     private int mode = 0;
-    private int startFrame;
-    private int endFrame;
+    private int startMs;
+    private int endMs;
     private IplImage currentFrame;
 
     private boolean loopEnabled;
@@ -56,14 +56,14 @@ public class VideoFrameSource extends PartWorker {
     private double frameRate;
     private IplImage outputFrame;
 
-    public VideoFrameSource(int tag, CountDownLatch latch, BorderStyle x, TrackClip clipManager, int mode, int partWidth, int partHeight, float scale) {
-        super(tag, latch, x, clipManager, partWidth, partHeight, scale);
+    public VideoFrameSource(int tag, CountDownLatch latch, BorderStyle borderStyle, TrackClip clip, int mode, int partWidth, int partHeight, float borderRadius) {
+        super(tag, latch, borderStyle, clip, partWidth, partHeight, borderRadius);
         this.mode = mode;
-        loopEnabled = clipManager.isRepeat();
+        loopEnabled = clip.isRepeat();
         // Start and end are milliseconds; they are multiplied by 1000 to compare with grabber
         // timestamps in microseconds.
-        startFrame = clipManager.getStartMs();
-        endFrame = clipManager.getEndMs();
+        startMs = clip.getStartMs();
+        endMs = clip.getEndMs();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class VideoFrameSource extends PartWorker {
         if (frameRate == 0) {
             // Fallback from frame count and duration; e.g. 300 frames over 10,000,000 us gives 30
             // fps.
-            double frameRate2FromFrames = videoStreamFrameCount * 1000000.0 / durationInMicros;
+            double frameRateFromFrames = videoStreamFrameCount * 1000000.0 / durationInMicros;
             try {
-                frameRate = frameRate2FromFrames;
+                frameRate = frameRateFromFrames;
             } catch (Exception e) {
                 e.printStackTrace();
                 log.append(" frameRate exception.");
@@ -110,7 +110,7 @@ public class VideoFrameSource extends PartWorker {
             imgWidth = grabber.getImageHeight();
             imgHeight = grabber.getImageWidth();
         }
-        String logText = "Video length in frames:" + videoStreamFrameCount + " path:" + name + " length in time:" + durationInMicros + " frameRate:" + frameRate + " start:" + startFrame + " end:" + endFrame + " videoRotation:" + rotation;
+        String logText = "Video length in frames:" + videoStreamFrameCount + " path:" + name + " length in time:" + durationInMicros + " frameRate:" + frameRate + " start:" + startMs + " end:" + endMs + " videoRotation:" + rotation;
         Logger.debug(tag, logText);
         log.append(logText);
 
@@ -127,20 +127,20 @@ public class VideoFrameSource extends PartWorker {
     @Override
     protected void work() throws InterruptedException, FrameGrabber.Exception {
         if (initialized) {
-            grabber.setTimestamp(startFrame * 1000L);
+            grabber.setTimestamp(startMs * 1000L);
             //skip first frames
             Frame synthFrame;
             OpenCVFrameConverter<IplImage> converter = new OpenCVFrameConverter.ToIplImage();
-            int width3 = 0;
-            int height3 = 0;
+            int sourceWidth = 0;
+            int sourceHeight = 0;
             int frameCount = 0;
             while (!Thread.currentThread().isInterrupted()) {
                 synthFrame = grabber.grabImage();
                 long timestamp = grabber.getTimestamp();
                 // A seek can land before the start, so earlier frames are dropped.
-                if (startFrame != 0 && timestamp < startFrame * 1000L) continue;
+                if (startMs != 0 && timestamp < startMs * 1000L) continue;
                 // Frames past the end are treated like the end of the stream.
-                if (timestamp > endFrame * 1000L) {
+                if (timestamp > endMs * 1000L) {
                     synthFrame = null;
                 }
 
@@ -156,7 +156,7 @@ public class VideoFrameSource extends PartWorker {
                             return;
                         } else {
                             grabber.restart();
-                            grabber.setTimestamp(startFrame * 1000L);
+                            grabber.setTimestamp(startMs * 1000L);
                             frameCount = 0;
                             continue;
                         }
@@ -170,10 +170,10 @@ public class VideoFrameSource extends PartWorker {
                 //rotate images
                 if (rotation != 0) {
                     // The rotated buffer is reallocated only when the input size changes.
-                    if (rotatedFrame == null || width3 != inFrame.width() || height3 != inFrame.height()) {
+                    if (rotatedFrame == null || sourceWidth != inFrame.width() || sourceHeight != inFrame.height()) {
                         if (rotatedFrame != null) cvReleaseImage(rotatedFrame);
-                        width3 = inFrame.width();
-                        height3 = inFrame.height();
+                        sourceWidth = inFrame.width();
+                        sourceHeight = inFrame.height();
                         rotatedFrame = ImageRotator.createRotatedImage(inFrame, -rotation);
                     }
                     ImageRotator.rotateImage(inFrame, rotatedFrame, rotation, 0);
@@ -234,9 +234,9 @@ public class VideoFrameSource extends PartWorker {
         }
     }
 
-    public long getDurationMs() {
+    public long getDurationUs() {
         // (end - start) times 1000; e.g. 2000 to 5000 gives 3,000,000.
-        return (endFrame - startFrame) * 1000L;
+        return (endMs - startMs) * 1000L;
     }
 
     public double getFrameRate() {
@@ -258,9 +258,9 @@ public class VideoFrameSource extends PartWorker {
             //check if the video has ended already
             if (!endReached) {
                 //presentation time (us) of the next frame at the video's frame rate
-                long expectedFrameNumber = (currentFrame != null) ? (long) ((framesEmitted * 1000000L) / frameRate) : 0;
+                long nextFrameTimeUs = (currentFrame != null) ? (long) ((framesEmitted * 1000000L) / frameRate) : 0;
                 //take a new frame once its time is reached, otherwise the current frame is drawn again
-                if (currentFrame == null || expectedFrameNumber <= videoTimestampUs) {
+                if (currentFrame == null || nextFrameTimeUs <= videoTimestampUs) {
                     synchronized (this) {
                         while(frameQueue.size()==0)wait();
                         Object result = frameQueue.poll();

@@ -52,17 +52,17 @@ public class VideoOverlay {
     private int overlayHeight;
 
 
-    public VideoOverlay(ClipSnapshot s) {
-        imagePath = s.getLabel();
-        minTime = s.getStartTime();
-        maxTime = s.getEndTime();
+    public VideoOverlay(ClipSnapshot snapshot) {
+        imagePath = snapshot.getLabel();
+        minTime = snapshot.getStartTime();
+        maxTime = snapshot.getEndTime();
         // Centre as a fraction of the frame width; e.g. panX 100 and viewWidth 400 give (100 +
         // 200) / 400 = 0.75.
-        centerX = (s.getPanX() + s.getViewWidth() / 2.0f) / s.getViewWidth();
-        centerY = (s.getPanY() + s.getViewHeight() / 2.0f) / s.getViewHeight();
+        centerX = (snapshot.getPanX() + snapshot.getViewWidth() / 2.0f) / snapshot.getViewWidth();
+        centerY = (snapshot.getPanY() + snapshot.getViewHeight() / 2.0f) / snapshot.getViewHeight();
         // Overlay width as a fraction of frame width; e.g. zoom 0.5, contentWidth 200, viewWidth 400
         // give 0.25.
-        scale = s.getZoom() * s.getContentWidth() / s.getViewWidth();
+        scale = snapshot.getZoom() * snapshot.getContentWidth() / snapshot.getViewWidth();
     }
 
     public void loadOverlay(int width, int height, Context context) {
@@ -99,14 +99,12 @@ public class VideoOverlay {
             // e.g. x -40 gives left 40, width 280, x 0.
             if (overlayX < 0) {
                 left = -overlayX;
-                int w = overlayWidth + overlayX;
-                overlayWidth = w;
+                overlayWidth += overlayX;
                 overlayX = 0;
             }
             if (overlayY < 0) {
                 top = -overlayY;
-                int h = overlayHeight + overlayY;
-                overlayHeight = h;
+                overlayHeight += overlayY;
                 overlayY = 0;
             }
             // Right and bottom edges are cut to the frame, so the target ROI in drawOn stays
@@ -124,19 +122,19 @@ public class VideoOverlay {
             cvSetImageROI(overlayImage, cvRect(left, top, overlayWidth, overlayHeight));
             // Flag -1 loads the file unchanged, keeping the alpha channel that the colour load
             // above drops.
-            IplImage fgraymat = cvLoadImage(saveFile, -1);
-            if (fgraymat.nChannels() == 4) {
-                IplImage rgbamask = cvCreateImage(cvGetSize(fgraymat), IPL_DEPTH_8U, 1);
+            IplImage alphaImage = cvLoadImage(saveFile, -1);
+            if (alphaImage.nChannels() == 4) {
+                IplImage alphaMask = cvCreateImage(cvGetSize(alphaImage), IPL_DEPTH_8U, 1);
                 // The fourth channel of a 4-channel image is alpha.
-                cvSplit(fgraymat, null, null, null, rgbamask);
-                maskImage = cvCreateImage(cvSize(rgbamask.width(), rgbamask.height()), rgbamask.depth(), 1);
+                cvSplit(alphaImage, null, null, null, alphaMask);
+                maskImage = cvCreateImage(cvSize(alphaMask.width(), alphaMask.height()), alphaMask.depth(), 1);
                 // Threshold 254 keeps only fully opaque pixels; partly transparent ones are not
                 // copied at all, so there is no blending.
-                cvThreshold(rgbamask, maskImage, 254, 255, CV_THRESH_BINARY);
+                cvThreshold(alphaMask, maskImage, 254, 255, CV_THRESH_BINARY);
                 cvSetImageROI(maskImage, cvRect(left, top, overlayWidth, overlayHeight));
-                cvReleaseImage(rgbamask);
+                cvReleaseImage(alphaMask);
             }
-            cvReleaseImage(fgraymat);
+            cvReleaseImage(alphaImage);
 
         } catch (Exception e) {
             failed = true;

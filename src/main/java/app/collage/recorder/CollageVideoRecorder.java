@@ -167,7 +167,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
                 VideoFrameSource videoWorker = (VideoFrameSource) part;
-                if (timingPart == null || videoWorker.getDurationMs() > timingPart.getDurationMs()) {
+                if (timingPart == null || videoWorker.getDurationUs() > timingPart.getDurationUs()) {
                     timingPart = videoWorker;
                 }
                 if (maxFrameRate == 0 || videoWorker.getFrameRate() > maxFrameRate) {
@@ -309,7 +309,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     }
 
     private void renderUniform() throws InterruptedException {
-        long durationUs = timingPart.getDurationMs();
+        long durationUs = timingPart.getDurationUs();
 
         // Duration is treated as microseconds. Example: 10,000,000 at 30 fps gives 300, and the
         // inclusive loop writes 301 frames.
@@ -360,7 +360,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
 
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
-                totalDuration += ((VideoFrameSource) part).getDurationMs();
+                totalDuration += ((VideoFrameSource) part).getDurationUs();
             }
         }
 
@@ -368,7 +368,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         // part plays.
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
-                long durationUs = ((VideoFrameSource) part).getDurationMs();
+                long durationUs = ((VideoFrameSource) part).getDurationUs();
                 int totalFrames = (int) (durationUs * 1.0 / 1000000 * maxFrameRate);
 
                 // This part's share of the total. Example: 4,000,000 of 10,000,000 takes the slice
