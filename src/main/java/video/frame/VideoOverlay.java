@@ -26,6 +26,7 @@ import static org.bytedeco.opencv.global.opencv_core.cvResetImageROI;
 import static org.bytedeco.opencv.global.opencv_core.cvSetImageROI;
 import static org.bytedeco.opencv.global.opencv_core.cvSize;
 import static org.bytedeco.opencv.global.opencv_core.cvSplit;
+import static org.bytedeco.opencv.global.opencv_imgcodecs.IMREAD_UNCHANGED;
 import static org.bytedeco.opencv.global.opencv_imgproc.CV_THRESH_BINARY;
 import static org.bytedeco.opencv.global.opencv_imgproc.cvThreshold;
 import static org.bytedeco.opencv.helper.opencv_imgcodecs.cvLoadImage;
@@ -120,9 +121,8 @@ public class VideoOverlay {
             // Overlay and mask get the same ROI so cvCopy sees equal sizes in source, target and
             // mask.
             cvSetImageROI(overlayImage, cvRect(left, top, overlayWidth, overlayHeight));
-            // Flag -1 loads the file unchanged, keeping the alpha channel that the colour load
-            // above drops.
-            IplImage alphaImage = cvLoadImage(saveFile, -1);
+            // IMREAD_UNCHANGED keeps the alpha channel that the colour load above drops.
+            IplImage alphaImage = cvLoadImage(saveFile, IMREAD_UNCHANGED);
             if (alphaImage.nChannels() == 4) {
                 IplImage alphaMask = cvCreateImage(cvGetSize(alphaImage), IPL_DEPTH_8U, 1);
                 // The fourth channel of a 4-channel image is alpha.

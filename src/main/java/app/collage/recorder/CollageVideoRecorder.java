@@ -250,7 +250,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     protected void renderFrames() throws InterruptedException {
         // 8-bit depth, 3 channels
         frameImage = org.bytedeco.opencv.global.opencv_core.cvCreateImage(
-                org.bytedeco.opencv.global.opencv_core.cvSize(videoWidth, videoHeight), 8, 3);
+                org.bytedeco.opencv.global.opencv_core.cvSize(videoWidth, videoHeight), org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U, 3);
 
         // The mixer runs on the executor while frames render. It depends on audioValid, which
         // createRecorder sets earlier.
@@ -268,14 +268,14 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             tempBlurFile.delete();
             saveBackgroundImage(bgPath, isBlur);
             IplImage image = opencv_imgcodecs.cvLoadImage(tempBlurFile.getAbsolutePath());
-            // Interpolation 1 is linear; the image is stretched to the full frame size.
-            opencv_imgproc.cvResize(image, frameImage, 1);
+            // The image is stretched to the full frame size.
+            opencv_imgproc.cvResize(image, frameImage, opencv_imgproc.CV_INTER_LINEAR);
             org.bytedeco.opencv.global.opencv_core.cvReleaseImage(image);
         } else {
-            // A thickness of -1 fills the whole frame with the background color.
+            // A CV_FILLED thickness fills the whole frame with the background color.
             opencv_imgproc.cvRectangle(frameImage, org.bytedeco.opencv.global.opencv_core.cvPoint(0, 0),
                     org.bytedeco.opencv.global.opencv_core.cvPoint(videoWidth, videoHeight),
-                    backgroundColor, -1, 8, 0);
+                    backgroundColor, opencv_imgproc.CV_FILLED, opencv_imgproc.LINE_8, 0);
         }
 
         // The background is drawn first, so parts draw over it.

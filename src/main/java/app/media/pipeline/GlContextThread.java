@@ -149,7 +149,7 @@ public class GlContextThread extends BaseDecoder {
                 EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGLExt.EGL_RECORDABLE_ANDROID, 1,
+                EGLExt.EGL_RECORDABLE_ANDROID, EGL14.EGL_TRUE,
                 EGL14.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
