@@ -133,7 +133,7 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
     protected void initParams(Intent intent) throws Exception {
         super.initParams(intent);
         // Audio is enabled only if the file converts and reports positive channel and rate values.
-        if (audioPath != null && (Boolean) AudioConverter.checkAudio(this, audioPath, logBuilder).first) {
+        if (audioPath != null && AudioConverter.checkAudio(this, audioPath, logBuilder).first) {
             TrackFormat format = AudioConverter.probeTrack(audioPath, logBuilder);
             audioChannels = format.channel;
             audioSampleRate = format.sampleRate;

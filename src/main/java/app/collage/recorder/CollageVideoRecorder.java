@@ -255,8 +255,8 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         // The mixer runs on the executor while frames render. It depends on audioValid, which
         // createRecorder sets earlier.
         if (useAudioMixer() && !executor.isShutdown()) {
-            int channelModel = recordMode == 2 ? 2 : 1;
-            audioMixer = new AudioMixer(audioTracks, executor, channelModel);
+            int mixType = recordMode == 2 ? 2 : 1;
+            audioMixer = new AudioMixer(audioTracks, executor, mixType);
             audioMixFuture = executor.submit(audioMixer);
         }
 
@@ -323,12 +323,12 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             }
             // Goes from 0 to 1. The same fraction drives overlays, the output timestamp and
             // progress.
-            float pecent = i * 1.0f / totalFrames * 1.0f;
-            long timeStampMs = (long) (pecent * durationUs);
+            float percent = i * 1.0f / totalFrames * 1.0f;
+            long timeStampUs = (long) (percent * durationUs);
 
-            applyFrame(timeStampMs, frameImage);
-            applyOverlays(frameImage, pecent);
-            recordFrame(durationUs, pecent);
+            applyFrame(timeStampUs, frameImage);
+            applyOverlays(frameImage, percent);
+            recordFrame(durationUs, percent);
         }
     }
 
@@ -378,8 +378,8 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException();
                     }
-                    float pauseVal = i * 1.0f / totalFrames;
-                    double finalTimestamp = (double) pauseVal * durationUs;
+                    float partPercent = i * 1.0f / totalFrames;
+                    double finalTimestamp = (double) partPercent * durationUs;
                     for (PartWorker otherPart : parts) {
                         if (otherPart != part) {
                             otherPart.processFrame(-1, frameImage);
@@ -387,7 +387,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                             part.processFrame((long) (finalTimestamp), frameImage);
                         }
                     }
-                    float framePercent = pauseVal * max + percent;
+                    float framePercent = partPercent * max + percent;
                     applyOverlays(frameImage, framePercent);
                     // Timestamps span the whole output, not just this part.
                     recordFrame(totalDuration, framePercent);
