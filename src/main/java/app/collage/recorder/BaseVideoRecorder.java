@@ -66,8 +66,8 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
                 Frame frame;
                 // The start offset uses the grabber's timestamp unit and is subtracted again
                 // below, so output audio starts at zero.
-                if (audioStartMs > 0) {
-                    grabber.setTimestamp(audioStartMs);
+                if (audioStartUs > 0) {
+                    grabber.setTimestamp(audioStartUs);
                 }
                 while (true) {
                     if (Thread.currentThread().isInterrupted()) {
@@ -83,18 +83,18 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
                             // Example: start 2,000,000, first pass ends at 12,000,000, giving a
                             // base of 10,000,000. A grabber time of 3,000,000 on the next pass
                             // then maps to 3,000,000 + 10,000,000 - 2,000,000 = 11,000,000.
-                            baseRecordTime += curTimestamp - audioStartMs;
+                            baseRecordTime += curTimestamp - audioStartUs;
                             Logger.log("BaseService", "baseRecordTime:" + baseRecordTime + " curTimestamp:" + curTimestamp + " restart()");
                             grabber.restart();
-                            if (audioStartMs > 0) {
-                                grabber.setTimestamp(audioStartMs);
+                            if (audioStartUs > 0) {
+                                grabber.setTimestamp(audioStartUs);
                             }
                         } else {
                             break;
                         }
                     } else {
                         curTimestamp = grabber.getTimestamp();
-                        long finalTimestamp = curTimestamp + baseRecordTime - audioStartMs;
+                        long finalTimestamp = curTimestamp + baseRecordTime - audioStartUs;
                         // Audio is cut at the video length, so the file never runs longer than its
                         // frames.
                         if (finalTimestamp > videoDurationUs) {
@@ -144,16 +144,16 @@ public abstract class BaseVideoRecorder extends VideoProcessService {
         // Without usable audio, the start and repeat settings are cleared so nothing later seeks
         // or rewinds.
         if (!withAudio) {
-            audioStartMs = 0;
+            audioStartUs = 0;
             audioRepeat = false;
         }
         // recordFrame uses this value as the width of the render progress span: 5 + 90 * percent
         // covers 5 to 95.
         progressSpan = 90;
-        Logger.log("BaseService", "pAudioPath:" + audioPath + " paAudioStartUs:" + audioStartMs + " isRepeatAudio:" + audioRepeat
+        Logger.log("BaseService", "pAudioPath:" + audioPath + " paAudioStartUs:" + audioStartUs + " isRepeatAudio:" + audioRepeat
                 + " audioChannel:" + audioChannels + " audioSampleRate:" + audioSampleRate);
         logBuilder.append(" pAudioPath:").append(audioPath);
-        logBuilder.append(" paAudioStartUs:").append(audioStartMs);
+        logBuilder.append(" paAudioStartUs:").append(audioStartUs);
         logBuilder.append(" isRepeatAudio:").append(audioRepeat);
         logBuilder.append(" withAudio:").append(withAudio);
 

@@ -43,7 +43,7 @@ public abstract class VideoProcessService extends Service {
     private Messenger clientMessenger;
     protected String outputPath, errorMessage, audioPath;
     protected int videoWidth, videoHeight, progress, progressSpan;
-    protected long audioStartMs;
+    protected long audioStartUs;
     protected boolean audioRepeat;
     protected Thread processThread;
     protected volatile ExecutorService executor;
@@ -240,8 +240,8 @@ public abstract class VideoProcessService extends Service {
 
         audioPath = intent.getStringExtra("INTENT_AUDIO_PATH");
         // The start extra is multiplied by 1000, e.g. 3 becomes 3000.
-        audioStartMs = intent.getIntExtra("INTENT_AUDIO_START", 0);
-        audioStartMs = audioStartMs * 1000;
+        audioStartUs = intent.getIntExtra("INTENT_AUDIO_START", 0);
+        audioStartUs = audioStartUs * 1000;
         audioRepeat = intent.getBooleanExtra("INTENT_AUDIO_REPEAT", true);
         videoWidth = intent.getIntExtra("INTENT_VIDEO_WIDTH", 512);
         videoHeight = intent.getIntExtra("INTENT_VIDEO_HEIGHT", 512);

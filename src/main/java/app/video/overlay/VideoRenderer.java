@@ -51,21 +51,21 @@ public class VideoRenderer extends StickerTextRenderer  {
 
     Logger.info("BaseService", "pVideoWidth:" + videoWidth
             + " pVideoHeight:" + videoHeight
-            + " paAudioStartUs:" + audioStartMs
+            + " paAudioStartUs:" + audioStartUs
             + " pVideoVolume:" + videoVolume
             + " pAudioVolume:" + audioVolume
             );
 
     logBuilder.append(" pVideoWidth:").append(videoWidth);
     logBuilder.append(" pVideoHeight:").append(videoHeight);
-    logBuilder.append(" paAudioStartUs:").append(audioStartMs);
+    logBuilder.append(" paAudioStartUs:").append(audioStartUs);
   }
 
   @Override protected void doProcess() throws Exception {
     Logger.info("BaseService", "process()");
     processor = new ParallelRecorder(this, this, executor);
     processor.setAudioPath(audioPath);
-    processor.setTimeOffset(audioStartMs);
+    processor.setTimeOffset(audioStartUs);
     processor.setAudioOffset(totalDuration * 1000);
     processor.setAudioVolume(audioVolume);
     processor.setVideoVolume(videoVolume);
