@@ -23,7 +23,7 @@ public class EglHelper {
     /**
      * Makes the encoder surface current on this thread; false when that fails.
      */
-    public boolean isReady() {
+    public boolean makeCurrent() {
         return EGL14.eglMakeCurrent(shared.display, eglSurface, eglSurface, shared.context);
     }
 

@@ -96,7 +96,7 @@ public class GlVideoRecorder extends MuxerRecorder {
         if (isRecording() || isProcessing()) {
             try {
                 saveEglContext();
-                if (eglHelper.isReady()) {
+                if (eglHelper.makeCurrent()) {
                     if (!stopRequested) {
                         // The first frame's time becomes the base, so output starts at zero. For
                         // example, 5,000,000 then 5,033,333 give 0 then 33,333.

@@ -59,7 +59,7 @@ public class AudioAdjuster implements Runnable {
 
         // The scratch name carries index so that adjusters running in parallel never share a temp
         // file. It is deleted in finally.
-        File slaveTemp = ToastUtils.getTempFile("tmp_pcm" + index + ".pcm");
+        File tempFile = ToastUtils.getTempFile("tmp_pcm" + index + ".pcm");
         startTime = System.currentTimeMillis();
         try {
             // Only tracks with hasAudio set are decoded. Every other track just gets an empty file,
@@ -75,25 +75,25 @@ public class AudioAdjuster implements Runnable {
                 // Conversion is skipped when the data is already 16-bit or when the reported
                 // format is not positive.
                 if (audioFormat != AudioFormat.ENCODING_PCM_16BIT && audioFormat > 0) {
-                    AudioConverter.convertEncoding(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), audioFormat);
-                    // Each conversion writes into slaveTemp and then replaces file, so file always
+                    AudioConverter.convertEncoding(file.getAbsolutePath(), tempFile.getAbsolutePath(), audioFormat);
+                    // Each conversion writes into tempFile and then replaces file, so file always
                     // holds the output of the latest step.
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" re-format:");
                 if (track.channel != targetChannels) {
-                    AudioConverter.convertChannels(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), track.channel, targetChannels);
+                    AudioConverter.convertChannels(file.getAbsolutePath(), tempFile.getAbsolutePath(), track.channel, targetChannels);
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" re-channels:");
                 if (track.sampleRate != targetSampleRate) {
                     // This runs after the channel step, so the data already has targetChannels and
                     // that count is passed instead of track.channel.
-                    AudioConverter.convertSampleRate(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), track.sampleRate, targetSampleRate, targetChannels);
+                    AudioConverter.convertSampleRate(file.getAbsolutePath(), tempFile.getAbsolutePath(), track.sampleRate, targetSampleRate, targetChannels);
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" resample:");
                 // A missing or empty result sets the track's hasError, and the mixer then treats it
@@ -119,7 +119,7 @@ public class AudioAdjuster implements Runnable {
             // Counted down on every path, so the mixer's await is released even when this track
             // fails.
             latch.countDown();
-            if (slaveTemp.exists()) slaveTemp.delete();
+            if (tempFile.exists()) tempFile.delete();
             String tag = index + " countDown";
             log.append(tag);
             Logger.log(TAG, tag);

@@ -154,7 +154,7 @@ public class AudioMixer implements Callable<String> {
 
         File outFile = ToastUtils.getTempFile("out_pcm.pcm");
         FileOutputStream outputStream = new FileOutputStream(outFile.getAbsolutePath());
-        BufferedOutputStream outputStream2 = new BufferedOutputStream(outputStream, 64 * 1024);
+        BufferedOutputStream bufferedStream = new BufferedOutputStream(outputStream, 64 * 1024);
         long start = System.currentTimeMillis();
         try {
             log.append(" mixing");
@@ -162,17 +162,17 @@ public class AudioMixer implements Callable<String> {
 
             // 2: mix all tracks together, 1: write tracks one after another
             if (mixType == 2) {
-                mixTracks(volumes, isRepeats, totalVolume, maxIndex, inputStreams, outputStream2);
+                mixTracks(volumes, isRepeats, totalVolume, maxIndex, inputStreams, bufferedStream);
             } else if (mixType == 1) {
-                writeSingleTrack(volumes, inputStreams, outputStream2);
+                writeSingleTrack(volumes, inputStreams, bufferedStream);
             }
         } finally {
             // Flushed explicitly because the underlying file stream is closed before its buffered
             // wrapper.
-            outputStream2.flush();
+            bufferedStream.flush();
 
             outputStream.close();
-            outputStream2.close();
+            bufferedStream.close();
 
             for (int i = 0; i < inputStreams.length; i++) {
                 if (hasAudio[i]) {

@@ -62,8 +62,7 @@ public class MultiDecoder extends BaseDecoder {
             if (trackIndex < 0) {
                 throw new RuntimeException("Video track not found");
             }
-            MediaFormat format = extractor.getTrackFormat(trackIndex);
-            trackFormat = format;
+            trackFormat = extractor.getTrackFormat(trackIndex);
         } catch (Exception exception) {
             exception.printStackTrace();
             log.append(exception.getMessage());
@@ -105,7 +104,7 @@ public class MultiDecoder extends BaseDecoder {
         // The EGL helper is built on the shared context and made current on this thread before
         // prepare and before any drawing.
         eglHelper = new EglHelper(eglContext.getEglContext());
-        boolean result = eglHelper.isReady();
+        boolean result = eglHelper.makeCurrent();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
 

@@ -50,7 +50,7 @@ public class PhotoDecoder extends BaseDecoder {
             throw new TimeoutException("Wait eglContext timeout!");
         }
         eglHelper = new EglHelper(eglContext.getEglContext());
-        boolean result = eglHelper.isReady();
+        boolean result = eglHelper.makeCurrent();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
         decodeFrames();

@@ -270,13 +270,13 @@ public abstract class VideoProcessService extends Service {
 
     private String createNotificationChannel() {
         int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
-        String pChannelId = "loloapps";
+        String channelId = "loloapps";
         String channelName = "Generating Video";
-        NotificationChannel chan = new NotificationChannel(pChannelId, channelName, channelImportance);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, channelImportance);
         chan.setSound(null, null);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(chan);
-        return pChannelId;
+        return channelId;
     }
 
     /**
