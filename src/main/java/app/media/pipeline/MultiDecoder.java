@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 解码器线程处理，MediaExtract+MediaCodec
  */
 public class MultiDecoder extends BaseDecoder {
-    private volatile GlContextThread eglContext;
+    private volatile GlContextThread contextThread;
     private volatile FrameRenderer listener;
     private EglHelper eglHelper;
 
@@ -39,7 +39,7 @@ public class MultiDecoder extends BaseDecoder {
     public MultiDecoder(MuxerRecorder config, CountDownLatch doneLatch, GlContextThread contextThread,
                         FrameRenderer listener, AtomicBoolean stopFlag) {
         super(config, doneLatch);
-        this.eglContext = contextThread;
+        this.contextThread = contextThread;
         this.clips = config.getTracks();
         this.listener = listener;
         this.stopFlag = stopFlag;
@@ -85,13 +85,13 @@ public class MultiDecoder extends BaseDecoder {
     @Override
     protected void doDecode() throws TimeoutException, InterruptedException, IOException {
         // get track format
-        CountDownLatch formatLatch = eglContext.getStartLatch();
-        CountDownLatch contextLatch = eglContext.getReadyLatch();
+        CountDownLatch formatLatch = contextThread.getStartLatch();
+        CountDownLatch contextLatch = contextThread.getReadyLatch();
         // Only the first clip's format goes to the GL context thread. If reading fails, null is
         // passed on and recorded in the log.
         MediaFormat inputFormat = readTrackFormat(clips[0]);
         log.append(" inputFormat==null?").append(inputFormat == null);
-        eglContext.setFormat(inputFormat);
+        contextThread.setFormat(inputFormat);
         // Releasing the format latch lets the context thread continue. This thread then waits up
         // to 5 seconds for the shared EGL context and throws TimeoutException if it does not
         // arrive.
@@ -103,7 +103,7 @@ public class MultiDecoder extends BaseDecoder {
         }
         // The EGL helper is built on the shared context and made current on this thread before
         // prepare and before any drawing.
-        eglHelper = new EglHelper(eglContext.getEglContext());
+        eglHelper = new EglHelper(contextThread.getEglContext());
         boolean result = eglHelper.makeCurrent();
         log.append(" makeCurrent:").append(result);
         listener.prepare();

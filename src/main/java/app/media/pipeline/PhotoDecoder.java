@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 图片解码器线程，逐帧绘制并交换缓冲
  */
 public class PhotoDecoder extends BaseDecoder {
-    private volatile GlContextThread eglContext;
+    private volatile GlContextThread contextThread;
     protected volatile FrameRenderer listener;
     private EglHelper eglHelper;
     private volatile AtomicBoolean stopFlag;
@@ -22,7 +22,7 @@ public class PhotoDecoder extends BaseDecoder {
     public PhotoDecoder(MuxerRecorder config, CountDownLatch doneLatch, GlContextThread contextThread,
                         FrameRenderer listener, AtomicBoolean stopFlag) {
         super(config, doneLatch);
-        this.eglContext = contextThread;
+        this.contextThread = contextThread;
         this.listener = listener;
         this.stopFlag = stopFlag;
         log.append("PhotoDecoder");
@@ -40,8 +40,8 @@ public class PhotoDecoder extends BaseDecoder {
 
     @Override
     protected void doDecode() throws Exception {
-        CountDownLatch formatLatch = eglContext.getStartLatch();
-        CountDownLatch contextLatch = eglContext.getReadyLatch();
+        CountDownLatch formatLatch = contextThread.getStartLatch();
+        CountDownLatch contextLatch = contextThread.getReadyLatch();
         // No format is set before the format latch is released. This thread then waits up to 5
         // seconds for the shared EGL context.
         formatLatch.countDown();
@@ -49,7 +49,7 @@ public class PhotoDecoder extends BaseDecoder {
         if (!createEgl) {
             throw new TimeoutException("Wait eglContext timeout!");
         }
-        eglHelper = new EglHelper(eglContext.getEglContext());
+        eglHelper = new EglHelper(contextThread.getEglContext());
         boolean result = eglHelper.makeCurrent();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
