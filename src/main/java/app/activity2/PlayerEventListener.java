@@ -38,7 +38,7 @@ class PlayerEventListener implements Player.EventListener {
                 // STATE_READY events do not seek clip 0 again.
                 if(!activity.playerReady) {
                     activity.playerReady = true;
-                    activity.videoPlayer.seekTo(0, activity.clips[0].frameCount);
+                    activity.videoPlayer.seekTo(0, activity.clips[0].startMs);
                     activity.updateTimeText();
                 }
                 break;

@@ -17,12 +17,12 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public float getTint() {
+    public float getStartTime() {
         return startTime;
     }
 
     @Override
-    public float getSharpness() {
+    public float getEndTime() {
         return endTime;
     }
 
@@ -32,14 +32,14 @@ public class TextOverlay extends RotatedLabelFilter implements ClipParams {
     }
 
     @Override
-    public void setSharpness(float end) {
-        // Stored as endTime, which starts at 1 and is read back through getSharpness.
+    public void setEndTime(float end) {
+        // Stored as endTime, which starts at 1 and is read back through getEndTime.
         endTime = end;
     }
 
     @Override
-    public void setTint(float start) {
-        // Stored as startTime and read back through getTint.
+    public void setStartTime(float start) {
+        // Stored as startTime and read back through getStartTime.
         startTime = start;
     }
 }

@@ -26,6 +26,7 @@ import static org.bytedeco.opencv.global.opencv_core.cvResetImageROI;
 import static org.bytedeco.opencv.global.opencv_core.cvSetImageROI;
 import static org.bytedeco.opencv.global.opencv_core.cvSize;
 import static org.bytedeco.opencv.global.opencv_core.cvSplit;
+import static org.bytedeco.opencv.global.opencv_imgcodecs.IMREAD_UNCHANGED;
 import static org.bytedeco.opencv.global.opencv_imgproc.CV_THRESH_BINARY;
 import static org.bytedeco.opencv.global.opencv_imgproc.cvThreshold;
 import static org.bytedeco.opencv.helper.opencv_imgcodecs.cvLoadImage;
@@ -52,17 +53,17 @@ public class VideoOverlay {
     private int overlayHeight;
 
 
-    public VideoOverlay(ClipSnapshot s) {
-        imagePath = s.getLabel();
-        minTime = s.getTint();
-        maxTime = s.getSharpness();
-        // Centre as a fraction of the frame width; e.g. volume 100 and positionX 400 give (100 +
+    public VideoOverlay(ClipSnapshot snapshot) {
+        imagePath = snapshot.getLabel();
+        minTime = snapshot.getStartTime();
+        maxTime = snapshot.getEndTime();
+        // Centre as a fraction of the frame width; e.g. panX 100 and viewWidth 400 give (100 +
         // 200) / 400 = 0.75.
-        centerX = (s.getVolume() + s.getPositionX() / 2.0f) / s.getPositionX();
-        centerY = (s.getAlpha() + s.getPositionY() / 2.0f) / s.getPositionY();
-        // Overlay width as a fraction of frame width; e.g. scale 0.5, in point 200, positionX 400
+        centerX = (snapshot.getPanX() + snapshot.getViewWidth() / 2.0f) / snapshot.getViewWidth();
+        centerY = (snapshot.getPanY() + snapshot.getViewHeight() / 2.0f) / snapshot.getViewHeight();
+        // Overlay width as a fraction of frame width; e.g. zoom 0.5, contentWidth 200, viewWidth 400
         // give 0.25.
-        scale = s.getScale() * s.getInPoint() / s.getPositionX();
+        scale = snapshot.getZoom() * snapshot.getContentWidth() / snapshot.getViewWidth();
     }
 
     public void loadOverlay(int width, int height, Context context) {
@@ -99,14 +100,12 @@ public class VideoOverlay {
             // e.g. x -40 gives left 40, width 280, x 0.
             if (overlayX < 0) {
                 left = -overlayX;
-                int w = overlayWidth + overlayX;
-                overlayWidth = w;
+                overlayWidth += overlayX;
                 overlayX = 0;
             }
             if (overlayY < 0) {
                 top = -overlayY;
-                int h = overlayHeight + overlayY;
-                overlayHeight = h;
+                overlayHeight += overlayY;
                 overlayY = 0;
             }
             // Right and bottom edges are cut to the frame, so the target ROI in drawOn stays
@@ -122,21 +121,20 @@ public class VideoOverlay {
             // Overlay and mask get the same ROI so cvCopy sees equal sizes in source, target and
             // mask.
             cvSetImageROI(overlayImage, cvRect(left, top, overlayWidth, overlayHeight));
-            // Flag -1 loads the file unchanged, keeping the alpha channel that the colour load
-            // above drops.
-            IplImage fgraymat = cvLoadImage(saveFile, -1);
-            if (fgraymat.nChannels() == 4) {
-                IplImage rgbamask = cvCreateImage(cvGetSize(fgraymat), IPL_DEPTH_8U, 1);
+            // IMREAD_UNCHANGED keeps the alpha channel that the colour load above drops.
+            IplImage alphaImage = cvLoadImage(saveFile, IMREAD_UNCHANGED);
+            if (alphaImage.nChannels() == 4) {
+                IplImage alphaMask = cvCreateImage(cvGetSize(alphaImage), IPL_DEPTH_8U, 1);
                 // The fourth channel of a 4-channel image is alpha.
-                cvSplit(fgraymat, null, null, null, rgbamask);
-                maskImage = cvCreateImage(cvSize(rgbamask.width(), rgbamask.height()), rgbamask.depth(), 1);
+                cvSplit(alphaImage, null, null, null, alphaMask);
+                maskImage = cvCreateImage(cvSize(alphaMask.width(), alphaMask.height()), alphaMask.depth(), 1);
                 // Threshold 254 keeps only fully opaque pixels; partly transparent ones are not
                 // copied at all, so there is no blending.
-                cvThreshold(rgbamask, maskImage, 254, 255, CV_THRESH_BINARY);
+                cvThreshold(alphaMask, maskImage, 254, 255, CV_THRESH_BINARY);
                 cvSetImageROI(maskImage, cvRect(left, top, overlayWidth, overlayHeight));
-                cvReleaseImage(rgbamask);
+                cvReleaseImage(alphaMask);
             }
-            cvReleaseImage(fgraymat);
+            cvReleaseImage(alphaImage);
 
         } catch (Exception e) {
             failed = true;

@@ -32,10 +32,10 @@ public class MuxerRecorder {
     private boolean muxerStarted;
     private int width;
     private int height;
-    private String title;
+    private String audioPath;
     private MediaInfo[] tracks;
-    private float rate;
-    private float scale;
+    private float audioVolume;
+    private float videoVolume;
     private long timeOffset;
     private long audioOffset;
     private int status = 0;
@@ -54,7 +54,7 @@ public class MuxerRecorder {
                 // notifyAll below wakes any caller waiting for the other track.
                 muxer.start();
                 muxerStarted = true;
-                setStatus2(2);
+                setStatus(2);
                 Logger.debug("Recorder", "muxer started.");
                 notifyAll();
             }
@@ -87,8 +87,8 @@ public class MuxerRecorder {
         this.timeOffset = timeOffset;
     }
 
-    public float getRate() {
-        return rate;
+    public float getAudioVolume() {
+        return audioVolume;
     }
 
     public String getOutputPath() {
@@ -103,8 +103,8 @@ public class MuxerRecorder {
         return tracks;
     }
 
-    public float getScale() {
-        return scale;
+    public float getVideoVolume() {
+        return videoVolume;
     }
 
     public int getWidth() {
@@ -144,7 +144,7 @@ public class MuxerRecorder {
      * Both ready flags are cleared, so a later run must add its tracks again. The muxer is
      * released and nulled, whether or not it was started.
      */
-    protected synchronized void stopMuxer2() {
+    protected synchronized void stopMuxer() {
         Logger.debug("Recorder", "stopMuxer() muxerStarted:" + muxerStarted);
         logBuffer.append(" stopMuxer():").append(muxerStarted);
         audioEncoderReady = false;
@@ -166,7 +166,7 @@ public class MuxerRecorder {
     }
 
     public void stop() {
-        stopMuxer2();
+        stopMuxer();
     }
 
     /**
@@ -204,8 +204,8 @@ public class MuxerRecorder {
         return trackIndex;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAudioPath() {
+        return audioPath;
     }
 
     public long getTimeOffset() {
@@ -216,8 +216,8 @@ public class MuxerRecorder {
         this.audioOffset = audioOffset;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setVideoVolume(float videoVolume) {
+        this.videoVolume = videoVolume;
     }
 
     public void onVideoFrame(long presentationTimeNs) {
@@ -235,7 +235,7 @@ public class MuxerRecorder {
         }
     }
 
-    protected void setStatus2(int status) {
+    protected void setStatus(int status) {
         // The listener hears only real changes, but the field is always updated.
         if (statusListener != null && this.status != status) {
             Logger.debug("Recorder", "setStatus() status:" + status);
@@ -257,12 +257,12 @@ public class MuxerRecorder {
         this.height = height;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
     }
 
-    public void setRate(float rate) {
-        this.rate = rate;
+    public void setAudioVolume(float audioVolume) {
+        this.audioVolume = audioVolume;
     }
 
     public interface StatusListener {

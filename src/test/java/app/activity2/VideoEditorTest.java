@@ -149,7 +149,7 @@ public class VideoEditorTest {
     @Test
     public void theEditorOpensWithTheClipAndItsDuration() {
         assertEquals(1, editor.clips.length);
-        assertEquals(5000, editor.clips[0].trackCount);
+        assertEquals(5000, editor.clips[0].endMs);
         assertTrue(editor.playerReady);
         assertEquals("5.0 s", totalTime());
     }
@@ -160,9 +160,9 @@ public class VideoEditorTest {
         View bar = editor.findViewById(R.id.range_trim_sb);
         drag(bar, 0, bar.getWidth() * 0.2f);
         drag(bar, bar.getWidth(), bar.getWidth() * 0.8f);
-        assertTrue(editor.clips[0].frameCount > 500 && editor.clips[0].frameCount < 1500);
-        assertTrue(editor.clips[0].trackCount > 3500 && editor.clips[0].trackCount < 4500);
-        assertEquals((editor.clips[0].trackCount - editor.clips[0].frameCount) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
+        assertTrue(editor.clips[0].startMs > 500 && editor.clips[0].startMs < 1500);
+        assertTrue(editor.clips[0].endMs > 3500 && editor.clips[0].endMs < 4500);
+        assertEquals((editor.clips[0].endMs - editor.clips[0].startMs) / 1000, Integer.parseInt(totalTime().substring(0, 1)));
 
         // The end came while the start's seek was in flight, so it was queued: the next frame
         // sends it, and the frame after that seeks no more.
@@ -291,7 +291,7 @@ public class VideoEditorTest {
 
         SquareMediaService service = Robolectric.buildService(SquareMediaService.class).create().get();
         field(VideoProcessService.class, "outputPath").set(service, started.getStringExtra("INTENT_OUT_PATH"));
-        Method initParams = OverlayVideoRenderer.class.getDeclaredMethod("initParams2", Intent.class);
+        Method initParams = OverlayVideoRenderer.class.getDeclaredMethod("initParams", Intent.class);
         initParams.setAccessible(true);
         initParams.invoke(service, started);
         service.prepare();
@@ -306,8 +306,8 @@ public class VideoEditorTest {
         assertEquals(1f, video.getFlipX(), 0f);
         // The fill toggle scales the 16:9 clip; the flip leaves that scale as it is.
         ClipSnapshot clip = started.<ClipSnapshot>getParcelableArrayListExtra("INTENT_VIDEO_OVERLAYS").get(0);
-        assertEquals(16f / 9, clip.getOpacity(), 1e-5f);
-        assertEquals(clip.getOpacity(), video.getScaleX(), 0f);
+        assertEquals(16f / 9, clip.getScaleX(), 1e-5f);
+        assertEquals(clip.getScaleX(), video.getScaleX(), 0f);
     }
 
     private void back() throws Exception {

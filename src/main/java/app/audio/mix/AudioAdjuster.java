@@ -59,14 +59,14 @@ public class AudioAdjuster implements Runnable {
 
         // The scratch name carries index so that adjusters running in parallel never share a temp
         // file. It is deleted in finally.
-        File slaveTemp = ToastUtils.getTempFile("tmp_pcm" + index + ".pcm");
+        File tempFile = ToastUtils.getTempFile("tmp_pcm" + index + ".pcm");
         startTime = System.currentTimeMillis();
         try {
-            // Only tracks with paused set are decoded. Every other track just gets an empty file,
+            // Only tracks with hasAudio set are decoded. Every other track just gets an empty file,
             // and the mixer later skips it.
-            if (track.paused) {
+            if (track.hasAudio) {
                 if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
-                PcmCodecUtils.decodeToPCM2(track.name, file.getAbsolutePath(), track.startTimeUs, track.endTimeUs);
+                PcmCodecUtils.decodeToPCM(track.name, file.getAbsolutePath(), track.startTimeUs, track.endTimeUs);
                 recordStep(" decodePCM:");
 
                 int audioFormat = AudioConverter.getAudioFormat(file.length(), track, track.endTimeUs - track.startTimeUs);
@@ -75,30 +75,30 @@ public class AudioAdjuster implements Runnable {
                 // Conversion is skipped when the data is already 16-bit or when the reported
                 // format is not positive.
                 if (audioFormat != AudioFormat.ENCODING_PCM_16BIT && audioFormat > 0) {
-                    AudioConverter.convertEncoding(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), audioFormat);
-                    // Each conversion writes into slaveTemp and then replaces file, so file always
+                    AudioConverter.convertEncoding(file.getAbsolutePath(), tempFile.getAbsolutePath(), audioFormat);
+                    // Each conversion writes into tempFile and then replaces file, so file always
                     // holds the output of the latest step.
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" re-format:");
                 if (track.channel != targetChannels) {
-                    AudioConverter.convertChannels(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), track.channel, targetChannels);
+                    AudioConverter.convertChannels(file.getAbsolutePath(), tempFile.getAbsolutePath(), track.channel, targetChannels);
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" re-channels:");
                 if (track.sampleRate != targetSampleRate) {
                     // This runs after the channel step, so the data already has targetChannels and
                     // that count is passed instead of track.channel.
-                    AudioConverter.convertSampleRate(file.getAbsolutePath(), slaveTemp.getAbsolutePath(), track.sampleRate, targetSampleRate, targetChannels);
+                    AudioConverter.convertSampleRate(file.getAbsolutePath(), tempFile.getAbsolutePath(), track.sampleRate, targetSampleRate, targetChannels);
                     file.delete();
-                    slaveTemp.renameTo(file);
+                    tempFile.renameTo(file);
                 }
                 recordStep(" resample:");
-                // A missing or empty result marks the track released, and the mixer then treats it
+                // A missing or empty result sets the track's hasError, and the mixer then treats it
                 // as having no audio.
-                track.released = !file.exists() || file.length() <= 0;
+                track.hasError = !file.exists() || file.length() <= 0;
             } else {
                 log.append(" noAudio");
                 file.createNewFile();
@@ -111,7 +111,7 @@ public class AudioAdjuster implements Runnable {
             log.append(e.getMessage());
         } catch (Throwable e) {
             e.printStackTrace();
-            track.released = true;
+            track.hasError = true;
             log.append(e.getMessage());
             Crashlytics.log(log.toString());
             Crashlytics.logException(e);
@@ -119,7 +119,7 @@ public class AudioAdjuster implements Runnable {
             // Counted down on every path, so the mixer's await is released even when this track
             // fails.
             latch.countDown();
-            if (slaveTemp.exists()) slaveTemp.delete();
+            if (tempFile.exists()) tempFile.delete();
             String tag = index + " countDown";
             log.append(tag);
             Logger.log(TAG, tag);

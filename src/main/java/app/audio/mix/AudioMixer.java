@@ -55,7 +55,7 @@ public class AudioMixer implements Callable<String> {
      * Every track is converted to the channel count and sample rate of the format chosen by
      * findMinFormat.
      */
-    private void initParams3() {
+    private void initParams() {
         Logger.log(TAG, "initParams()");
 
         TrackFormat track = AudioConverter.findMinFormat(tracks, log);
@@ -69,7 +69,7 @@ public class AudioMixer implements Callable<String> {
         log.append(" numOfAudio:").append(tracks.size());
     }
 
-    private String mix2() throws Exception {
+    private String mix() throws Exception {
         Logger.log(TAG, "mix()");
         int numOfAudio = tracks.size();
         // The exception is caught in call(), which returns null and reports the log.
@@ -77,17 +77,17 @@ public class AudioMixer implements Callable<String> {
             throw new RuntimeException("numOfAudio==0");
         }
 
-        boolean hasPausedAudio = false;
+        boolean hasAnyAudio = false;
         for (int i = 0; i < numOfAudio; i++) {
             TrackFormat af = tracks.get(i);
-            if (af.paused) {
-                hasPausedAudio = true;
+            if (af.hasAudio) {
+                hasAnyAudio = true;
                 break;
             }
         }
 
         // Returns before any adjuster or temp file is created.
-        if (!hasPausedAudio) {
+        if (!hasAnyAudio) {
             Logger.log(TAG, "No audio found.");
             return null;
         }
@@ -123,17 +123,17 @@ public class AudioMixer implements Callable<String> {
 
         for (int i = 0; i < numOfAudio; i++) {
             TrackFormat track = tracks.get(i);
-            Logger.log(TAG, "hasAudio:" + track.paused + " hasError:" + track.released + " isRepeat:" + track.valid);
-            log.append(String.format(" [%s:%s, %s, %s, %s] ", i, track.paused, track.released, track.startTimeUs, track.endTimeUs));
+            Logger.log(TAG, "hasAudio:" + track.hasAudio + " hasError:" + track.hasError + " isRepeat:" + track.repeat);
+            log.append(String.format(" [%s:%s, %s, %s, %s] ", i, track.hasAudio, track.hasError, track.startTimeUs, track.endTimeUs));
 
-            isRepeats[i] = track.valid;
+            isRepeats[i] = track.repeat;
 
             // A track counts only if it was decoded, did not fail, and left a file behind.
-            hasAudio[i] = track.paused && !track.released && files[i].exists();
+            hasAudio[i] = track.hasAudio && !track.hasError && files[i].exists();
             if (hasAudio[i]) {
                 inputStreams[i] = new FileInputStream(files[i].getAbsolutePath());
-                // track.frameRate serves as the track's weight in the mix.
-                volumes[i] = track.frameRate;
+                // track.volume serves as the track's weight in the mix.
+                volumes[i] = track.volume;
                 totalVolume += volumes[i];
 
                 long duration = track.endTimeUs - track.startTimeUs;
@@ -154,7 +154,7 @@ public class AudioMixer implements Callable<String> {
 
         File outFile = ToastUtils.getTempFile("out_pcm.pcm");
         FileOutputStream outputStream = new FileOutputStream(outFile.getAbsolutePath());
-        BufferedOutputStream outputStream2 = new BufferedOutputStream(outputStream, 64 * 1024);
+        BufferedOutputStream bufferedStream = new BufferedOutputStream(outputStream, 64 * 1024);
         long start = System.currentTimeMillis();
         try {
             log.append(" mixing");
@@ -162,17 +162,17 @@ public class AudioMixer implements Callable<String> {
 
             // 2: mix all tracks together, 1: write tracks one after another
             if (mixType == 2) {
-                mixTracks(volumes, isRepeats, totalVolume, maxIndex, inputStreams, outputStream2);
+                mixTracks(volumes, isRepeats, totalVolume, maxIndex, inputStreams, bufferedStream);
             } else if (mixType == 1) {
-                writeSingleTrack(volumes, inputStreams, outputStream2);
+                writeSingleTrack(volumes, inputStreams, bufferedStream);
             }
         } finally {
             // Flushed explicitly because the underlying file stream is closed before its buffered
             // wrapper.
-            outputStream2.flush();
+            bufferedStream.flush();
 
             outputStream.close();
-            outputStream2.close();
+            bufferedStream.close();
 
             for (int i = 0; i < inputStreams.length; i++) {
                 if (hasAudio[i]) {
@@ -231,8 +231,8 @@ public class AudioMixer implements Callable<String> {
     public String call() {
         String result = null;
         try {
-            initParams3();
-            result = mix2();
+            initParams();
+            result = mix();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {

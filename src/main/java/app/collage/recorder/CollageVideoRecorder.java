@@ -73,7 +73,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
      * 每次从线程列表获取数据，生成一帧。
      */
     @Override
-    protected void initParams2(Intent intent) throws Exception {
+    protected void initParams(Intent intent) throws Exception {
         ArrayList<TrackClip> tracks = intent.getParcelableArrayListExtra("INTENT_VIDEO_PARTS");
         recordMode = intent.getIntExtra("INTENT_VIDEO_RECORD_MODE", 2);
         // Types 1 and 2 take a background image path. Any other type uses a solid color.
@@ -104,7 +104,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             borderRadiusPercent = intent.getFloatExtra("INTENT_VIDEO_BORDER_RADIUS", 0.0f);
         }
         // Runs before the parts are built, since they take videoWidth and videoHeight.
-        super.initParams2(intent);
+        super.initParams(intent);
 
         parts = new ArrayList<>();
         /**
@@ -119,7 +119,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         String invalidFile = null;
         for (TrackClip track : tracks) {
             PartWorker part;
-            if (track.isReversed()) {
+            if (track.isVideo()) {
                 part = new VideoFrameSource(index++, countDownLatch, borderStyle, track, recordMode, videoWidth, videoHeight, borderRadiusPercent);
             } else {
                 part = new ImageFrameSource(index++, countDownLatch, borderStyle, track, recordMode, videoWidth, videoHeight, borderRadiusPercent);
@@ -167,7 +167,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
                 VideoFrameSource videoWorker = (VideoFrameSource) part;
-                if (timingPart == null || videoWorker.getDurationMs() > timingPart.getDurationMs()) {
+                if (timingPart == null || videoWorker.getDurationUs() > timingPart.getDurationUs()) {
                     timingPart = videoWorker;
                 }
                 if (maxFrameRate == 0 || videoWorker.getFrameRate() > maxFrameRate) {
@@ -200,7 +200,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
 
 
     @Override
-    protected void createNotificationChannel() {
+    protected void createRecorder() {
         int channel, sampleRate;
         if (withAudio) {
             channel = audioChannels;
@@ -242,7 +242,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         Logger.log("BaseService", "recordAudio()");
         // After rendering, the recorder timestamp equals the end of the last frame, so audio is
         // trimmed to the video.
-        recordAudio2(recorder.getTimestamp());
+        recordAudio(recorder.getTimestamp());
     }
 
 
@@ -250,13 +250,13 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     protected void renderFrames() throws InterruptedException {
         // 8-bit depth, 3 channels
         frameImage = org.bytedeco.opencv.global.opencv_core.cvCreateImage(
-                org.bytedeco.opencv.global.opencv_core.cvSize(videoWidth, videoHeight), 8, 3);
+                org.bytedeco.opencv.global.opencv_core.cvSize(videoWidth, videoHeight), org.bytedeco.opencv.global.opencv_core.IPL_DEPTH_8U, 3);
 
         // The mixer runs on the executor while frames render. It depends on audioValid, which
-        // createNotificationChannel sets earlier.
+        // createRecorder sets earlier.
         if (useAudioMixer() && !executor.isShutdown()) {
-            int channelModel = recordMode == 2 ? 2 : 1;
-            audioMixer = new AudioMixer(audioTracks, executor, channelModel);
+            int mixType = recordMode == 2 ? 2 : 1;
+            audioMixer = new AudioMixer(audioTracks, executor, mixType);
             audioMixFuture = executor.submit(audioMixer);
         }
 
@@ -266,16 +266,16 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             // fails the load below instead of showing the old one.
             //noinspection ResultOfMethodCallIgnored
             tempBlurFile.delete();
-            processImage2(bgPath, isBlur);
+            saveBackgroundImage(bgPath, isBlur);
             IplImage image = opencv_imgcodecs.cvLoadImage(tempBlurFile.getAbsolutePath());
-            // Interpolation 1 is linear; the image is stretched to the full frame size.
-            opencv_imgproc.cvResize(image, frameImage, 1);
+            // The image is stretched to the full frame size.
+            opencv_imgproc.cvResize(image, frameImage, opencv_imgproc.CV_INTER_LINEAR);
             org.bytedeco.opencv.global.opencv_core.cvReleaseImage(image);
         } else {
-            // A thickness of -1 fills the whole frame with the background color.
+            // A CV_FILLED thickness fills the whole frame with the background color.
             opencv_imgproc.cvRectangle(frameImage, org.bytedeco.opencv.global.opencv_core.cvPoint(0, 0),
                     org.bytedeco.opencv.global.opencv_core.cvPoint(videoWidth, videoHeight),
-                    backgroundColor, -1, 8, 0);
+                    backgroundColor, opencv_imgproc.CV_FILLED, opencv_imgproc.LINE_8, 0);
         }
 
         // The background is drawn first, so parts draw over it.
@@ -309,7 +309,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     }
 
     private void renderUniform() throws InterruptedException {
-        long durationUs = timingPart.getDurationMs();
+        long durationUs = timingPart.getDurationUs();
 
         // Duration is treated as microseconds. Example: 10,000,000 at 30 fps gives 300, and the
         // inclusive loop writes 301 frames.
@@ -323,12 +323,12 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
             }
             // Goes from 0 to 1. The same fraction drives overlays, the output timestamp and
             // progress.
-            float pecent = i * 1.0f / totalFrames * 1.0f;
-            long timeStampMs = (long) (pecent * durationUs);
+            float percent = i * 1.0f / totalFrames * 1.0f;
+            long timeStampUs = (long) (percent * durationUs);
 
-            applyFrame(timeStampMs, frameImage);
-            applyOverlays(frameImage, pecent);
-            recordFrame(durationUs, pecent);
+            applyFrame(timeStampUs, frameImage);
+            applyOverlays(frameImage, percent);
+            recordFrame(durationUs, percent);
         }
     }
 
@@ -360,7 +360,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
 
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
-                totalDuration += ((VideoFrameSource) part).getDurationMs();
+                totalDuration += ((VideoFrameSource) part).getDurationUs();
             }
         }
 
@@ -368,7 +368,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
         // part plays.
         for (PartWorker part : parts) {
             if (part instanceof VideoFrameSource) {
-                long durationUs = ((VideoFrameSource) part).getDurationMs();
+                long durationUs = ((VideoFrameSource) part).getDurationUs();
                 int totalFrames = (int) (durationUs * 1.0 / 1000000 * maxFrameRate);
 
                 // This part's share of the total. Example: 4,000,000 of 10,000,000 takes the slice
@@ -378,8 +378,8 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException();
                     }
-                    float pauseVal = i * 1.0f / totalFrames;
-                    double finalTimestamp = (double) pauseVal * durationUs;
+                    float partPercent = i * 1.0f / totalFrames;
+                    double finalTimestamp = (double) partPercent * durationUs;
                     for (PartWorker otherPart : parts) {
                         if (otherPart != part) {
                             otherPart.processFrame(-1, frameImage);
@@ -387,7 +387,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                             part.processFrame((long) (finalTimestamp), frameImage);
                         }
                     }
-                    float framePercent = pauseVal * max + percent;
+                    float framePercent = partPercent * max + percent;
                     applyOverlays(frameImage, framePercent);
                     // Timestamps span the whole output, not just this part.
                     recordFrame(totalDuration, framePercent);
@@ -411,7 +411,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
                 encodeErrorReported = true;
             }
         }
-        progress = (int) (5 + frameRate * percent);
+        progress = (int) (5 + progressSpan * percent);
         sendProgress();
     }
 
@@ -433,7 +433,7 @@ public class CollageVideoRecorder extends BaseVideoRecorder {
     /**
      * Generate blur bitmap as the background of collage video
      */
-    private void processImage2(String path, boolean isBgBlur) {
+    private void saveBackgroundImage(String path, boolean isBgBlur) {
         Bitmap bgBitmap = null;
         if (isBgBlur) {
             bgBitmap = ToastUtils.getInstance().loadBitmap(path);

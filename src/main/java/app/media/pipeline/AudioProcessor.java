@@ -44,8 +44,8 @@ public class AudioProcessor extends BaseDecoder {
     private AudioMixer mixTask;
     private AudioMixer concatTask;
 
-    public AudioProcessor(MuxerRecorder bw, CountDownLatch lock, ExecutorService executorService) {
-        super(bw, lock);
+    public AudioProcessor(MuxerRecorder config, CountDownLatch doneLatch, ExecutorService executorService) {
+        super(config, doneLatch);
         executor = executorService;
         log.append("AudioProcess");
     }
@@ -53,16 +53,16 @@ public class AudioProcessor extends BaseDecoder {
     /**
      * Non-AAC input is converted. AAC input is copied only between startTimeUs and endTimeUs.
      */
-    private void processTrack(MuxerRecorder configurations, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
+    private void processTrack(MuxerRecorder recorder, int muxerAudioTrackIndex, TrackFormat audioModel) throws IOException, InterruptedException {
         String inMime = audioModel.mime;
         String outMime = MediaFormat.MIMETYPE_AUDIO_AAC;
         Logger.debug(TAG, "inMime:" + inMime + " outMime:" + outMime);
         log.append(" inMime:").append(inMime).append(" outMime:").append(outMime);
         log.append(" audioPath:").append(audioModel.name);
         if (!outMime.equals(inMime)) {
-            AudioConverter.convertTrack(configurations, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
+            AudioConverter.convertTrack(recorder, audioModel.name, muxerAudioTrackIndex, audioModel, audioModel.startTimeUs, audioModel.endTimeUs, log);
         } else {
-            PcmCodecUtils.writeAudioTrack2(configurations, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
+            PcmCodecUtils.writeAudioTrack(recorder, audioModel.name, muxerAudioTrackIndex, audioModel.startTimeUs, audioModel.endTimeUs, 0);
         }
     }
 
@@ -72,9 +72,9 @@ public class AudioProcessor extends BaseDecoder {
         // 1、检测视频
         //=============================================================================
         int muxerAudioTrackIndex = -1;
-        TrackFormat videoModel = AudioConverter.probeTrack(this.config.getTitle(), log);//获取出视频的媒体信息
-        videoModel.frameRate = this.config.getRate();
-        videoModel.startTimeUs = this.config.getTimeOffset();
+        TrackFormat musicModel = AudioConverter.probeTrack(this.config.getAudioPath(), log);//获取出视频的媒体信息
+        musicModel.volume = this.config.getAudioVolume();
+        musicModel.startTimeUs = this.config.getTimeOffset();
 
         //=============================================================================
         // 2、检测每段音频
@@ -85,85 +85,84 @@ public class AudioProcessor extends BaseDecoder {
         List<TrackFormat> audioModels = new ArrayList<>();
         for (MediaInfo info : paths) {
             TrackFormat audioModel = AudioConverter.probeTrack(info.filePath, log);
-            // frameCount and trackCount are millisecond bounds. 1500 and 4000 give 1,500,000 to
+            // startMs and endMs are millisecond bounds. 1500 and 4000 give 1,500,000 to
             // 4,000,000 µs, a 2500 ms segment.
-            audioModel.startTimeUs = info.frameCount * 1000; //根据音频的时间段(剔除空闲部分)定位
-            audioModel.endTimeUs = info.trackCount * 1000;
-            audioModel.frameRate = 1f;
-            int duration = info.trackCount - info.frameCount;
+            audioModel.startTimeUs = info.startMs * 1000; //根据音频的时间段(剔除空闲部分)定位
+            audioModel.endTimeUs = info.endMs * 1000;
+            audioModel.volume = 1f;
+            int duration = info.endMs - info.startMs;
             // This is the sum of all segment lengths, not the longest: segments of 2500 and 1000
             // ms give 3500.
             maxDuration += duration;
-            // hasAudio becomes true if any segment's probe sets paused.
-            if (!hasAudio && audioModel.paused) {
+            // hasAudio becomes true if any segment's probe sets hasAudio.
+            if (!hasAudio && audioModel.hasAudio) {
                 hasAudio = true;
             }
             audioModels.add(audioModel);
         }
         Logger.debug(TAG, "totalTime:" + maxDuration);
-        // With a 0 µs offset and 3500 ms in total, the video ends at 3,500,000 µs.
-        videoModel.endTimeUs = videoModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
+        // With a 0 µs offset and 3500 ms in total, the music ends at 3,500,000 µs.
+        musicModel.endTimeUs = musicModel.startTimeUs + (maxDuration * 1000); //设置视频结束位置
 
         try {
             TrackFormat audioFormat;
             //=============================================================================
             // 3、分情况添加音轨
             //=============================================================================
-            Logger.debug(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + videoModel.paused);
-            // If neither segments nor video carry audio, nothing is added here and the finally
+            Logger.debug(TAG, "hasVideoAudio:" + hasAudio + " audioModel:" + musicModel.hasAudio);
+            // If neither segments nor music carry audio, nothing is added here and the finally
             // block registers a null-format track.
-            if (hasAudio || videoModel.paused) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
-                audioFormat = collectTracks(audioModels, videoModel);
+            if (hasAudio || musicModel.hasAudio) { //情况一：只有音频；情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                audioFormat = collectTracks(audioModels, musicModel);
                 // The track is registered before any data is written. Its format is the merged
                 // format of every audio source.
-                muxerAudioTrackIndex = startMuxer2(audioFormat);
+                muxerAudioTrackIndex = addAudioTrack(audioFormat);
 
-                if (hasAudio && videoModel.paused) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
+                if (hasAudio && musicModel.hasAudio) { //情况三：视频可能有音频，添加了音频(1段混音到视频，否则scale写入音画)
                     // With several segments they are first concatenated into one WAV. With one
                     // segment, that segment's own model is returned.
-                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getVideoVolume(), log);
                     String mixPath = null;
-                    if (vAudioModel.paused) {
+                    if (vAudioModel.hasAudio) {
                         List<TrackFormat> mixModels = new ArrayList<>();
                         mixModels.add(vAudioModel);
-                        mixModels.add(videoModel);
-                        // Mode 2 mixes the segment audio with the video's audio. A timeout or task
+                        mixModels.add(musicModel);
+                        // Mode 2 mixes the segment audio with the music. A timeout or task
                         // failure after 5 minutes goes to the generic catch.
                         mixTask = new AudioMixer(mixModels, executor, 2);
-                        Future<?> submit55 = executor.submit(mixTask);
+                        Future<?> mixFuture = executor.submit(mixTask);
                         try {
-                        mixPath = (String) submit55.get(5, TimeUnit.MINUTES);
+                        mixPath = (String) mixFuture.get(5, TimeUnit.MINUTES);
                         } finally {
                             // A task still running, after a timeout, is interrupted.
-                            submit55.cancel(true);
+                            mixFuture.cancel(true);
                         }
                     }
                     if (mixPath != null) {
-                        PcmCodecUtils.encodePCM2(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
+                        PcmCodecUtils.encodePCM(this.config, new File(mixPath), audioFormat.sampleRate, audioFormat.channel, audioFormat.bitrate, muxerAudioTrackIndex);
                     } else {
-                        log.append(" mixPath=null ").append(videoModel.paused).append(vAudioModel.paused);
-                        Logger.error(TAG, "mixPath==null audioModel.hasAudio:" + videoModel.paused + " videoModel.hasAudio:" + vAudioModel.paused);
-                        // If mixing yields nothing, the video's own audio is written in preference
+                        log.append(" mixPath=null ").append(musicModel.hasAudio).append(vAudioModel.hasAudio);
+                        Logger.error(TAG, "mixPath==null audioModel.hasAudio:" + musicModel.hasAudio + " videoModel.hasAudio:" + vAudioModel.hasAudio);
+                        // If mixing yields nothing, the music is written in preference
                         // to the segments.
-                        if (videoModel.paused) {
-                            processTrack(this.config, muxerAudioTrackIndex, videoModel);
-                        } else if (vAudioModel.paused) {
-                            TrackFormat vm = vAudioModel;
-                            processTrack(this.config, muxerAudioTrackIndex, vm);
+                        if (musicModel.hasAudio) {
+                            processTrack(this.config, muxerAudioTrackIndex, musicModel);
+                        } else if (vAudioModel.hasAudio) {
+                            processTrack(this.config, muxerAudioTrackIndex, vAudioModel);
                         }
                     }
                 } else if (hasAudio && audioModels.size() > 1) { //如果音频没有混音，则还要混合到一起，与上面重复使用音频配置
-                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getScale(), log);
-                    if (vAudioModel.paused) {
-                        PcmCodecUtils.encodePCM2(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
+                    TrackFormat vAudioModel = mixAudioTracks(audioModels, audioFormat, maxDuration, this.config.getVideoVolume(), log);
+                    if (vAudioModel.hasAudio) {
+                        PcmCodecUtils.encodePCM(this.config, new File(vAudioModel.name), vAudioModel.sampleRate, vAudioModel.channel, vAudioModel.bitrate, muxerAudioTrackIndex);
                     } else {
                         Logger.error(TAG, "vAudioModel.hasAudio[false]" + vAudioModel);
                         log.append(" (error)vAudioModel.hasAudio[false]");
                     }
                 } else { //情况一：只有音频；情况三：视频可能有音频仅添加(可能时间片段格式转换)
                     // Exactly one source remains: the first segment if any segment has audio,
-                    // otherwise the video's audio.
-                    processTrack(this.config, muxerAudioTrackIndex, hasAudio ? audioModels.get(0) : videoModel);
+                    // otherwise the music.
+                    processTrack(this.config, muxerAudioTrackIndex, hasAudio ? audioModels.get(0) : musicModel);
                 }
             }
         } catch (InterruptedException t) {
@@ -191,7 +190,7 @@ public class AudioProcessor extends BaseDecoder {
         } finally {
             Logger.debug(TAG, "finally muxerAudioTrackIndex=" + muxerAudioTrackIndex);
             log.append(" finally ");
-            // addTrack is called on every path, including when no audio exists or startMuxer2 was
+            // addTrack is called on every path, including when no audio exists or addAudioTrack was
             // never reached.
             if (muxerAudioTrackIndex == -1) {
                 this.config.addTrack(false, null);
@@ -200,15 +199,15 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     @Override
-    protected void release3() {
+    protected void release() {
         Logger.debug(TAG, "finally");
     }
 
     /**
-     * The timing and format fields are overwritten unless there is exactly one segment. paused is
+     * The timing and format fields are overwritten unless there is exactly one segment. hasAudio is
      * false when concatenation fails or the list is empty.
      */
-    private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float scale, StringBuilder log) throws InterruptedException {
+    private TrackFormat mixAudioTracks(List<TrackFormat> audioModels, TrackFormat audioModel, int totalTime, float volume, StringBuilder log) throws InterruptedException {
         TrackFormat vAudioModel;
         /* 首先执行拼接，拼接后的文件赋值给TrackFormat */
         if (audioModels.size() > 1) {
@@ -221,7 +220,7 @@ public class AudioProcessor extends BaseDecoder {
                 concatenateWavFile = (String) submit.get(5, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 // Other failures, including the 5-minute timeout, leave concatenateWavFile null
-                // and end with paused false.
+                // and end with hasAudio false.
                 throw e;//抛到等待中断
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,48 +228,48 @@ public class AudioProcessor extends BaseDecoder {
                 if (submit != null) submit.cancel(true);
             }
             if (concatenateWavFile != null) {
-                File miaxedWavFile = new File(concatenateWavFile);
+                File joinedWavFile = new File(concatenateWavFile);
 
                 // A missing or zero-length result counts as no audio.
-                if (miaxedWavFile.exists() && miaxedWavFile.length() > 0) {
+                if (joinedWavFile.exists() && joinedWavFile.length() > 0) {
                     /* 重命名拼接后的音频 */
-                    File concatenateWavFile2 = ToastUtils.getTempFile("concatenate_wav.wav");
+                    File renamedWavFile = ToastUtils.getTempFile("concatenate_wav.wav");
                     // The result always goes to the fixed name concatenate_wav.wav, which replaces
                     // the previous run's file.
-                    if (concatenateWavFile2.exists()) {
+                    if (renamedWavFile.exists()) {
                         //noinspection ResultOfMethodCallIgnored
-                        concatenateWavFile2.delete();
+                        renamedWavFile.delete();
                     }
 
-                    miaxedWavFile.renameTo(concatenateWavFile2);
+                    joinedWavFile.renameTo(renamedWavFile);
 
-                    Logger.debug(TAG, "concatenateWavFile: " + concatenateWavFile2.length());
+                    Logger.debug(TAG, "concatenateWavFile: " + renamedWavFile.length());
                     log.append(" concatenateWavFile:");
-                    log.append(concatenateWavFile2.length());
-                    vAudioModel.paused = true;
-                    vAudioModel.name = concatenateWavFile2.getAbsolutePath();
+                    log.append(renamedWavFile.length());
+                    vAudioModel.hasAudio = true;
+                    vAudioModel.name = renamedWavFile.getAbsolutePath();
                     Logger.debug(TAG, vAudioModel.toString());
                 } else {
-                    Logger.error(TAG, "miaxedWavFile:" + miaxedWavFile.length());
-                    vAudioModel.paused = false;
+                    Logger.error(TAG, "miaxedWavFile:" + joinedWavFile.length());
+                    vAudioModel.hasAudio = false;
                 }
             } else {
-                vAudioModel.paused = false;
+                vAudioModel.hasAudio = false;
             }
         } else if (audioModels.size() == 1) {
             // The segment's own model keeps its time range and format, which the mix decodes it
             // from; only its weight is set.
             vAudioModel = audioModels.get(0);
-            vAudioModel.frameRate = scale;
+            vAudioModel.volume = volume;
             return vAudioModel;
         } else {
             vAudioModel = new TrackFormat();
-            vAudioModel.paused = false;
+            vAudioModel.hasAudio = false;
         }
         vAudioModel.startTimeUs = 0;
         // 3500 ms gives 3,500,000 µs.
         vAudioModel.endTimeUs = (totalTime * 1000); //设置结束位置
-        vAudioModel.frameRate = scale;
+        vAudioModel.volume = volume;
         // The concatenated WAV has the segments' own lowest channel count and rate.
         TrackFormat concatFormat = AudioConverter.findMinFormat(audioModels, log);
         vAudioModel.sampleRate = concatFormat.sampleRate;
@@ -281,25 +280,25 @@ public class AudioProcessor extends BaseDecoder {
     }
 
     /**
-     * The video's audio, when present, is merged last together with all segment formats.
+     * The music, when present, is merged last together with all segment formats.
      */
-    private TrackFormat collectTracks(List<TrackFormat> audioModels, TrackFormat videoModel) {
-        List<TrackFormat> audioModels2 = new ArrayList<>();
+    private TrackFormat collectTracks(List<TrackFormat> audioModels, TrackFormat musicModel) {
+        List<TrackFormat> allTracks = new ArrayList<>();
         if (audioModels.size() > 0) {
-            audioModels2.addAll(audioModels);
+            allTracks.addAll(audioModels);
         }
-        if (videoModel.paused) {
-            audioModels2.add(videoModel);
+        if (musicModel.hasAudio) {
+            allTracks.add(musicModel);
         }
         // 得到统一的配置信息
-        return AudioConverter.mergeTracks(audioModels2, log);
+        return AudioConverter.mergeTracks(allTracks, log);
     }
 
     /**
      * Builds an AAC-LC format from the merged rate, channels and bitrate. The returned index is
      * used for every later write.
      */
-    private int startMuxer2(TrackFormat audioModel) {
+    private int addAudioTrack(TrackFormat audioModel) {
         log.append(" startMuxer() ");
         Logger.debug(TAG, "startMuxer() " + audioModel);
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioModel.sampleRate, audioModel.channel);

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 解码器线程处理，MediaExtract+MediaCodec
  */
 public class MultiDecoder extends BaseDecoder {
-    private volatile GlContextThread eglContext;
+    private volatile GlContextThread contextThread;
     private volatile FrameRenderer listener;
     private EglHelper eglHelper;
 
@@ -39,7 +39,7 @@ public class MultiDecoder extends BaseDecoder {
     public MultiDecoder(MuxerRecorder config, CountDownLatch doneLatch, GlContextThread contextThread,
                         FrameRenderer listener, AtomicBoolean stopFlag) {
         super(config, doneLatch);
-        this.eglContext = contextThread;
+        this.contextThread = contextThread;
         this.clips = config.getTracks();
         this.listener = listener;
         this.stopFlag = stopFlag;
@@ -62,8 +62,7 @@ public class MultiDecoder extends BaseDecoder {
             if (trackIndex < 0) {
                 throw new RuntimeException("Video track not found");
             }
-            MediaFormat format = extractor.getTrackFormat(trackIndex);
-            trackFormat = format;
+            trackFormat = extractor.getTrackFormat(trackIndex);
         } catch (Exception exception) {
             exception.printStackTrace();
             log.append(exception.getMessage());
@@ -86,13 +85,13 @@ public class MultiDecoder extends BaseDecoder {
     @Override
     protected void doDecode() throws TimeoutException, InterruptedException, IOException {
         // get track format
-        CountDownLatch formatLatch = eglContext.getStartLatch();
-        CountDownLatch contextLatch = eglContext.getReadyLatch();
+        CountDownLatch formatLatch = contextThread.getStartLatch();
+        CountDownLatch contextLatch = contextThread.getReadyLatch();
         // Only the first clip's format goes to the GL context thread. If reading fails, null is
         // passed on and recorded in the log.
         MediaFormat inputFormat = readTrackFormat(clips[0]);
         log.append(" inputFormat==null?").append(inputFormat == null);
-        eglContext.setFormat(inputFormat);
+        contextThread.setFormat(inputFormat);
         // Releasing the format latch lets the context thread continue. This thread then waits up
         // to 5 seconds for the shared EGL context and throws TimeoutException if it does not
         // arrive.
@@ -104,25 +103,25 @@ public class MultiDecoder extends BaseDecoder {
         }
         // The EGL helper is built on the shared context and made current on this thread before
         // prepare and before any drawing.
-        eglHelper = new EglHelper(eglContext.getEglContext());
-        boolean result = eglHelper.isReady();
+        eglHelper = new EglHelper(contextThread.getEglContext());
+        boolean result = eglHelper.makeCurrent();
         log.append(" makeCurrent:").append(result);
         listener.prepare();
 
-        // One output surface serves every clip's decoder and is released in release3.
+        // One output surface serves every clip's decoder and is released in release.
         outputSurface = new OutputSurface(log);
         long startTime = 0;
         for (MediaInfo media : clips) {
             decodeClip(media, startTime);
             // Advances the timeline by this clip's kept span in microseconds. For example,
-            // frameCount 2000 and trackCount 5000 add 3,000,000 to startTime.
-            startTime += ((media.trackCount - media.frameCount) * 1000);
+            // startMs 2000 and endMs 5000 add 3,000,000 to startTime.
+            startTime += ((media.endMs - media.startMs) * 1000);
         }
     }
 
     @Override
-    protected void release3() {
-        // stopFlag is set however decoding ended, because run calls release3 on every outcome.
+    protected void release() {
+        // stopFlag is set however decoding ended, because run calls release on every outcome.
         stopFlag.set(true);
         if (eglHelper != null) {
             eglHelper.release();
@@ -138,9 +137,9 @@ public class MultiDecoder extends BaseDecoder {
     private void decodeClip(MediaInfo media, long startTime) throws IOException, InterruptedException {
         String inputFile = media.filePath;
         // Both bounds are scaled by 1000 to microseconds, the unit of seekTo and
-        // presentationTimeUs. Only frames in [framePTS, endPTS) are rendered.
-        long framePTS = media.frameCount * 1000;
-        long endPTS = media.trackCount * 1000;
+        // presentationTimeUs. Only frames in [startPTS, endPTS) are rendered.
+        long startPTS = media.startMs * 1000;
+        long endPTS = media.endMs * 1000;
 
         MediaExtractor extractor = null;
         FileInputStream fd = null;
@@ -155,9 +154,9 @@ public class MultiDecoder extends BaseDecoder {
                 throw new RuntimeException("Video track not found");
             }
             extractor.selectTrack(trackIndex);
-            // Seeking to the previous sync frame means frames before framePTS are still decoded so
+            // Seeking to the previous sync frame means frames before startPTS are still decoded so
             // later frames can be rebuilt. The output loop drops them without rendering.
-            extractor.seekTo(framePTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            extractor.seekTo(startPTS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             MediaFormat format = extractor.getTrackFormat(trackIndex);
             log.append(format.toString());
             Logger.log("MultiDecoder", format.toString());
@@ -269,8 +268,8 @@ public class MultiDecoder extends BaseDecoder {
                         Logger.warn("MultiDecoder", "unexpected result from decoder.dequeueOutputBuffer: " +
                                 outputBufferIndex);
                     } else {
-                        if (info.presentationTimeUs < framePTS) {
-                            Logger.warn("MultiDecoder", "drop frame startTime = " + framePTS + " present time = " + info
+                        if (info.presentationTimeUs < startPTS) {
+                            Logger.warn("MultiDecoder", "drop frame startTime = " + startPTS + " present time = " + info
                                     .presentationTimeUs / 1000);
                             renderFrame = false;
                         } else if (info.presentationTimeUs >= endPTS) {

@@ -42,8 +42,8 @@ public abstract class VideoProcessService extends Service {
     private long lastNotifyMs;
     private Messenger clientMessenger;
     protected String outputPath, errorMessage, audioPath;
-    protected int videoWidth, videoHeight, progress, frameRate;
-    protected long audioStartMs;
+    protected int videoWidth, videoHeight, progress, progressSpan;
+    protected long audioStartUs;
     protected boolean audioRepeat;
     protected Thread processThread;
     protected volatile ExecutorService executor;
@@ -126,7 +126,7 @@ public abstract class VideoProcessService extends Service {
             wakeLock = acquireWakeLock();
             outputPath = intent.getStringExtra("INTENT_OUT_PATH");
             showProgressNotification(outputPath);
-            initParams2(intent);
+            initParams(intent);
             status = 2;
             // If doProcess throws, the cancelled flag decides between status 4 and -1.
             doProcess();
@@ -228,7 +228,7 @@ public abstract class VideoProcessService extends Service {
      * Any existing file at outputPath is deleted first; a failed delete aborts the job as an
      * unwritable folder.
      */
-    protected void initParams2(Intent intent) throws Exception {
+    protected void initParams(Intent intent) throws Exception {
         Logger.log("BaseService", "initParams()");
         logBuilder.append(" pOutputPath:").append(outputPath);
         boolean fileResult = FileUtils.deleteFile(outputPath, logBuilder);
@@ -240,8 +240,8 @@ public abstract class VideoProcessService extends Service {
 
         audioPath = intent.getStringExtra("INTENT_AUDIO_PATH");
         // The start extra is multiplied by 1000, e.g. 3 becomes 3000.
-        audioStartMs = intent.getIntExtra("INTENT_AUDIO_START", 0);
-        audioStartMs = audioStartMs * 1000;
+        audioStartUs = intent.getIntExtra("INTENT_AUDIO_START", 0);
+        audioStartUs = audioStartUs * 1000;
         audioRepeat = intent.getBooleanExtra("INTENT_AUDIO_REPEAT", true);
         videoWidth = intent.getIntExtra("INTENT_VIDEO_WIDTH", 512);
         videoHeight = intent.getIntExtra("INTENT_VIDEO_HEIGHT", 512);
@@ -270,13 +270,13 @@ public abstract class VideoProcessService extends Service {
 
     private String createNotificationChannel() {
         int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
-        String pChannelId = "loloapps";
+        String channelId = "loloapps";
         String channelName = "Generating Video";
-        NotificationChannel chan = new NotificationChannel(pChannelId, channelName, channelImportance);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, channelImportance);
         chan.setSound(null, null);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(chan);
-        return pChannelId;
+        return channelId;
     }
 
     /**

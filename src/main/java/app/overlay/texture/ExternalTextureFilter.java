@@ -95,7 +95,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     @Override
-    public float getTint() {
+    public float getStartTime() {
         return 0.0f;
     }
 
@@ -104,7 +104,7 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
     }
 
     @Override
-    public float getSharpness() {
+    public float getEndTime() {
         return 0.0f;
     }
 
@@ -126,11 +126,11 @@ public class ExternalTextureFilter extends EditableOverlay implements ClipParams
      * The time range has no effect on this overlay.
      */
     @Override
-    public void setSharpness(float end) {
+    public void setEndTime(float end) {
     }
 
     @Override
-    public void setTint(float start) {
+    public void setStartTime(float start) {
     }
 
     public ExternalTextureFilter(boolean plainTexture) {

@@ -56,10 +56,10 @@ public class OverlayTrimFragment extends Fragment {
 
     /**
      * With notAdded true, the values go into arguments for onCreate to read. Otherwise the live bar
-     * is moved. getTint and getSharpness supply the start and end fractions.
+     * is moved. getStartTime and getEndTime supply the start and end fractions.
      */
     public static void applyRange(OverlayTrimFragment fragment, ClipParams params, boolean notAdded) {
-        Logger.log("FragmentOverlayTrim", "isNotAdded:" + notAdded + " startF:" + params.getTint() + " endF:" + params.getSharpness());
+        Logger.log("FragmentOverlayTrim", "isNotAdded:" + notAdded + " startF:" + params.getStartTime() + " endF:" + params.getEndTime());
         if (notAdded) {
             Bundle args = fragment.getArguments();
             if (args == null) {
@@ -67,10 +67,10 @@ public class OverlayTrimFragment extends Fragment {
                 fragment.setArguments(args);
             }
 
-            args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getTint());
-            args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getSharpness());
+            args.putFloat("BUNDLE_OVERLAY_START_TIME", params.getStartTime());
+            args.putFloat("BUNDLE_OVERLAY_END_TIME", params.getEndTime());
         } else {
-            fragment.updateRange(params.getTint(), params.getSharpness());
+            fragment.updateRange(params.getStartTime(), params.getEndTime());
         }
 
     }

@@ -28,25 +28,25 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   protected List<BlendItem> textures;
 
   /**
-   * An overlay is drawn only while time is inside its tint..sharpness window, with both ends
+   * An overlay is drawn only while time is inside its startTime..endTime window, with both ends
    * included. VideoRenderer passes elapsed time as a fraction of the total duration, so these
    * bounds use that same scale.
    */
   protected void updateItems(float time) {
     for (StickerOverlay sticker : stickers) {
-      if (sticker.getTint() <= time && time <= sticker.getSharpness()) {
+      if (sticker.getStartTime() <= time && time <= sticker.getEndTime()) {
         sticker.render();
       }
     }
     for (TextOverlay text : texts) {
-      if (text.getTint() <= time && time <= text.getSharpness()) {
+      if (text.getStartTime() <= time && time <= text.getEndTime()) {
         text.render();
       }
     }
   }
 
-  @Override protected void initParams2(Intent intent) throws Exception {
-    super.initParams2(intent);
+  @Override protected void initParams(Intent intent) throws Exception {
+    super.initParams(intent);
     textures = OptionsFactory.createEffects(false, false);
 
     // Both lists are always created, even when the extra is absent, so updateItems and prepare can
@@ -78,7 +78,7 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   }
 
   @Override public void prepare() {
-    // Relies on initParams2 having already filled both lists.
+    // Relies on initParams having already filled both lists.
     for (ZoomablePageView sticker : stickers) {
       ((EditableOverlay) sticker).init();
       // init such position
@@ -98,26 +98,26 @@ public abstract class StickerTextRenderer extends VideoProcessService implements
   }
 
   /**
-   * Pan is the model's volume or alpha divided by its position, scaled to the video size. For
-   * example, volume 0.25, positionX 0.5 and videoWidth 1280 give panX 640. The item must also be a
+   * Pan is the model's panX or panY divided by its view size, scaled to the video size. For
+   * example, panX 0.25, viewWidth 0.5 and videoWidth 1280 give panX 640. The item must also be a
    * ClipParams, or the casts at the end throw ClassCastException.
    */
   private void copyItemProperties(ZoomablePageView item, ClipSnapshot model) {
-    float cX = model.getPositionX();
-    float cY = model.getPositionY();
+    float cX = model.getViewWidth();
+    float cY = model.getViewHeight();
     item.setViewWidth(videoWidth);
     item.setViewHeight(videoHeight);
-    item.setPanX(model.getVolume() / cX * videoWidth);
-    item.setPanY(model.getAlpha() / cY * videoHeight);
-    item.setZoom(model.getScale());
+    item.setPanX(model.getPanX() / cX * videoWidth);
+    item.setPanY(model.getPanY() / cY * videoHeight);
+    item.setZoom(model.getZoom());
     item.setFirstFrame(false);
-    item.setContentWidth(model.getInPoint());
-    item.setContentHeight(model.getOutPoint());
-    item.setRotation(model.getAngle());
-    item.setScaleX(model.getOpacity());
-    item.setScaleY(model.getBlur());
-    ((ClipParams) item).setTint(model.getTint());
-    ((ClipParams) item).setSharpness(model.getSharpness());
+    item.setContentWidth(model.getContentWidth());
+    item.setContentHeight(model.getContentHeight());
+    item.setRotation(model.getRotation());
+    item.setScaleX(model.getScaleX());
+    item.setScaleY(model.getScaleY());
+    ((ClipParams) item).setStartTime(model.getStartTime());
+    ((ClipParams) item).setEndTime(model.getEndTime());
   }
 
   @Override protected void onProcessFinished() {

@@ -33,42 +33,42 @@ public class VideoRenderer extends StickerTextRenderer  {
     glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
   }
 
-  @Override protected void initParams2(Intent intent) throws Exception {
-    super.initParams2(intent);
+  @Override protected void initParams(Intent intent) throws Exception {
+    super.initParams(intent);
     videoModels = (MediaInfo[]) intent.getSerializableExtra("INTENT_VIDEO_MODELS");
     for (MediaInfo model : videoModels) {
       // totalDuration is treated as milliseconds. It is multiplied by 1000 wherever it meets
       // microsecond values.
-      totalDuration += (model.trackCount - model.frameCount);
+      totalDuration += (model.endMs - model.startMs);
     }
     videoVolume = intent.getFloatExtra("INTENT_VIDEO_VOLUME", 1);
     audioVolume = intent.getFloatExtra("INTENT_AUDIO_VOLUME", 1);
 
     Logger.log("BaseService", "pAudioPath:" + audioPath);
     logBuilder.append(" pAudioPath:").append(audioPath);
-    // frameRate also scales progress in drawFrame, so progress runs from 0 to 100.
-    frameRate = 100;
+    // progressSpan also scales progress in drawFrame, so progress runs from 0 to 100.
+    progressSpan = 100;
 
     Logger.log("BaseService", "pVideoWidth:" + videoWidth
             + " pVideoHeight:" + videoHeight
-            + " paAudioStartUs:" + audioStartMs
+            + " paAudioStartUs:" + audioStartUs
             + " pVideoVolume:" + videoVolume
             + " pAudioVolume:" + audioVolume
             );
 
     logBuilder.append(" pVideoWidth:").append(videoWidth);
     logBuilder.append(" pVideoHeight:").append(videoHeight);
-    logBuilder.append(" paAudioStartUs:").append(audioStartMs);
+    logBuilder.append(" paAudioStartUs:").append(audioStartUs);
   }
 
   @Override protected void doProcess() throws Exception {
     Logger.log("BaseService", "process()");
     processor = new ParallelRecorder(this, this, executor);
-    processor.setTitle(audioPath);
-    processor.setTimeOffset(audioStartMs);
+    processor.setAudioPath(audioPath);
+    processor.setTimeOffset(audioStartUs);
     processor.setAudioOffset(totalDuration * 1000);
-    processor.setRate(audioVolume);
-    processor.setScale(videoVolume);
+    processor.setAudioVolume(audioVolume);
+    processor.setVideoVolume(videoVolume);
     processor.setTracks(videoModels);
     processor.setOutputPath(outputPath);
     processor.setSize(videoWidth, videoHeight);
@@ -98,8 +98,8 @@ public class VideoRenderer extends StickerTextRenderer  {
       Logger.error("BaseService", msg);
       throw new RuntimeException(msg);
     }
-    // For example, timeUs 5,000,000, totalDuration 10,000 and frameRate 100 give progress 50.
-    progress = (int) ((timeUs / 1000) * 1.0f / totalDuration * frameRate);
+    // For example, timeUs 5,000,000, totalDuration 10,000 and progressSpan 100 give progress 50.
+    progress = (int) ((timeUs / 1000) * 1.0f / totalDuration * progressSpan);
     sendProgress();
   }
 

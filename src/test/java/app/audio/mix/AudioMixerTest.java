@@ -55,11 +55,11 @@ public class AudioMixerTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, data.array());
         TrackFormat track = new TrackFormat();
         track.name = path;
-        track.paused = true;
+        track.hasAudio = true;
         track.sampleRate = rate;
         track.channel = frame.length;
         track.endTimeUs = 1000000;
-        track.frameRate = weight;
+        track.volume = weight;
         return track;
     }
 
@@ -107,7 +107,7 @@ public class AudioMixerTest {
         ExecutorService executor = Executors.newCachedThreadPool();
         try {
             executor.submit(() -> {
-                PcmCodecUtils.decodeToPCM2(clip.name, pcm.getPath(), 500000, 1000000);
+                PcmCodecUtils.decodeToPCM(clip.name, pcm.getPath(), 500000, 1000000);
                 return null;
             }).get(20, TimeUnit.SECONDS);
         } finally {
