@@ -20,7 +20,7 @@ public class VideoTemplateActivity extends BaseCollageActivity {
         BorderStyle style = (BorderStyle) blendMode;
         // pageIndex is updated before super, so the superclass sees the new page.
         templateIndex = position2;
-        ((OverlayEditView) overlayEditor).setCollage2(style,
+        ((OverlayEditView) overlayEditor).setCollage(style,
                 false);
         super.onItemChanged(position2, blendMode);
     }
@@ -30,7 +30,7 @@ public class VideoTemplateActivity extends BaseCollageActivity {
         // Reapplies the selected asset's style, passing true instead of the false used on a normal
         // change.
         BorderStyle style = (BorderStyle) assetPickerFragment.getSelectedAsset();
-        ((OverlayEditView) overlayEditor).setCollage2(style,
+        ((OverlayEditView) overlayEditor).setCollage(style,
                 true);
         super.onError();
     }

@@ -80,7 +80,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
      *
      * @param sizeMayChange 是否需要重新分配像素缓冲区
      */
-    public void setCollage2(BorderStyle curve, final boolean sizeMayChange) {
+    public void setCollage(BorderStyle curve, final boolean sizeMayChange) {
         // Compared before assigning so the overlay frames know whether the layout itself was
         // swapped.
         boolean collageChanged = collageRenderer != curve;

@@ -33,7 +33,7 @@ public class CollageGLSVTest {
         ZoomablePageView b = view.getOverlays().get(1);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 200, 100);
-        view.setCollage2(new AbstractCurveTest.TwoCells(), true);
+        view.setCollage(new AbstractCurveTest.TwoCells(), true);
         GlHost.drain(view);
 
         assertSame(a, view.pickOverlay(new TouchPoint(40, 50)));

@@ -104,7 +104,7 @@ public class PickerPresenter extends EditorOperation {
     @Override
     public void onReset() {
         super.onReset();
-        ((CollageGLSV) surfaceView).setCollage2(layout, true);
+        ((CollageGLSV) surfaceView).setCollage(layout, true);
     }
 
     @Override
