@@ -50,7 +50,7 @@ public class GridEditorPresenter extends EditorOperation {
     public void onButtonClick(int id) {
         if (id == R.id.btn_cascade) {
             SquareGLSV view = (SquareGLSV) surfaceView;
-            view.updateCascadeCount2(view.getCascadeCount() % 4 + 1);
+            view.updateCascadeCount(view.getCascadeCount() % 4 + 1);
             view.requestRender();
             onChanged();
             return;

@@ -27,7 +27,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
     super(context, listener, trace);
   }
 
-  public void updateCascadeCount2(int count) {
+  public void updateCascadeCount(int count) {
     cascadeCount = count;
     // More than four copies shrink the step to 0.4/count, e.g. 8 copies on a 1000-wide surface
     // step 50 px, leaving the innermost 300 px wide. Up to four copies use 10 percent, so the
