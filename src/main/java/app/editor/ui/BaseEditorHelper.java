@@ -132,7 +132,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         // The lists are built only on the first load start, but the stage is reset to 5 on every
         // call.
         if (!helperInitialized) {
-            initHelper2();
+            initHelper();
             helperInitialized = true;
         }
         stage = 5;
@@ -209,7 +209,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         }, 100);
     }
 
-    protected void initHelper2() {
+    protected void initHelper() {
         Logger.log("BaseUIHelper", "initHelper()");
         debugLog.append(" initHelper()");
 
