@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
         if (controller != null) {
-			controller.onHookU();
+			controller.onResume();
 		}
 	}
 

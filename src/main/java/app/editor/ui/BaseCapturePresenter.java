@@ -269,7 +269,7 @@ public class BaseCapturePresenter extends EditorScreen {
      * have changed the random operations.
      */
     @Override
-    public void onHookU() {
+    public void onResume() {
         cameraView.onResume();
         pendingOperations = SettingsActivity.getDefaultRandomOps(getMode(), activity);
     }

@@ -67,7 +67,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
 
     }
 
-    public void onHookU() {
+    public void onResume() {
 
     }
 

@@ -128,7 +128,7 @@ public class EditorOperation extends EditorScreen {
      * changed them.
      */
     @Override
-    public void onHookU() {
+    public void onResume() {
         surfaceView.onResume();
         pendingOperations = SettingsActivity.getDefaultRandomOps(getMode(), activity);
     }
