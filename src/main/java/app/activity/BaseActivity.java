@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		if (this.controller != null) {
-			this.controller.showContent();
+			this.controller.onPause();
 		}
 		super.onPause();
 	}

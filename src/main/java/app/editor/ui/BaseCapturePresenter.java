@@ -259,7 +259,7 @@ public class BaseCapturePresenter extends EditorScreen {
      * Frees the camera and pauses the view with the screen.
      */
     @Override
-    public void showContent() {
+    public void onPause() {
         releaseCamera();
         cameraView.onPause();
     }

@@ -304,7 +304,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         surfaceView.setOperation(selectedFilter, selectedAsset);
     }
 
-    public void showContent() {
+    public void onPause() {
         // fails unless a subclass overrides it
         throw null;
     }

@@ -119,7 +119,7 @@ public class EditorOperation extends EditorScreen {
      * Pauses the GL view with the screen.
      */
     @Override
-    public void showContent() {
+    public void onPause() {
         surfaceView.onPause();
     }
 
