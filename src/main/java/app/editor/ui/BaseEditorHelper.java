@@ -84,13 +84,13 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
      * Picks a random list, then a random element of it. Math.random() is below 1, so indexes stay
      * in range. An empty chosen list, or no lists at all, throws.
      */
-    public BlendItem avoidRecentElements(List<BlendItem>... random) {
-        if (random == null) return null;
-        if (random.length == 1) {
-            int index = (int) (Math.random() * random[0].size());
-            return random[0].get(index);
+    public BlendItem pickRandom(List<BlendItem>... lists) {
+        if (lists == null) return null;
+        if (lists.length == 1) {
+            int index = (int) (Math.random() * lists[0].size());
+            return lists[0].get(index);
         } else {
-            List<BlendItem> list = random[(int) (Math.random() * random.length)];
+            List<BlendItem> list = lists[(int) (Math.random() * lists.length)];
             int index = (int) (Math.random() * list.size());
             return list.get(index);
         }

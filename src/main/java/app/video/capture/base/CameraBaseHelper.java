@@ -91,8 +91,8 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
     @Override
     public void randomizeOperations() {
         this.resetOperations();
-        this.primaryOperation = this.avoidRecentElements(new List[]{this.primaryOperations});
-        this.secondaryOperation = this.avoidRecentElements(new List[]{this.secondaryOperations});
+        this.primaryOperation = this.pickRandom(new List[]{this.primaryOperations});
+        this.secondaryOperation = this.pickRandom(new List[]{this.secondaryOperations});
         this.applyOperations();
     }
 
