@@ -28,7 +28,7 @@ public class BaseCapturePresenter extends EditorScreen {
     /**
      * The trace the camera view writes to.
      */
-    protected StringBuilder previewView;
+    protected StringBuilder trace;
     protected BaseGLSV cameraView;
     protected List<BlendItem> primaryOperations;
     protected List<BlendItem> secondaryOperations;
@@ -47,7 +47,7 @@ public class BaseCapturePresenter extends EditorScreen {
 
     public BaseCapturePresenter(BaseCameraActivity activity) {
         super(activity);
-        previewView = debugLog;
+        trace = debugLog;
         rootView = activity.findViewById(R.id.root_rl);
         toolbar = activity.findViewById(R.id.toolbar);
         returnResult = activity.getIntent().getBooleanExtra("INTENT_DONE_TO_FINISH", false);
@@ -72,7 +72,7 @@ public class BaseCapturePresenter extends EditorScreen {
     }
 
     protected void createCameraView() {
-        cameraView = new CameraRecordView(activity, this, previewView);
+        cameraView = new CameraRecordView(activity, this, trace);
     }
 
     /**

@@ -83,7 +83,7 @@ public class TouchCaptureHelper extends CameraBaseHelper implements View.OnTouch
 
     @Override
     protected void createCameraView() {
-        this.cameraView = new VideoRecordView(this.activity, this, this.previewView);
+        this.cameraView = new VideoRecordView(this.activity, this, this.trace);
     }
 
     @Override

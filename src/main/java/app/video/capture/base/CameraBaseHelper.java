@@ -40,7 +40,7 @@ public class CameraBaseHelper extends BaseCapturePresenter implements BlendListe
 
     @Override
     protected void createCameraView() {
-        this.cameraView = new CameraRecordView(this.activity, this, this.previewView);
+        this.cameraView = new CameraRecordView(this.activity, this, this.trace);
     }
 
     private void startRecording() {
