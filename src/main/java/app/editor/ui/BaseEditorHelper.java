@@ -33,12 +33,12 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
 
     protected List<BlendItem> assetFilters;
     protected List<BlendItem> allFilters;
-    protected List<BlendItem> defaultFilters;
+    protected List<BlendItem> aspectRatios;
     protected List<BlendItem> selectableFilters;
 
     protected BlendItem selectedAsset;
     protected BlendItem selectedFilter;
-    protected BlendItem selectedDefault;
+    protected BlendItem selectedAspectRatio;
 
     protected float whRatio;
 
@@ -219,7 +219,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         assetFilters = OptionsFactory.createTextures(activity.getAssets());
 
         allFilters = OptionsFactory.createEffects(false, RendererSupport.supportsRenderer(rendererName));
-        defaultFilters = OptionsFactory.createAspectRatios();
+        aspectRatios = OptionsFactory.createAspectRatios();
 
         selectableFilters = new ArrayList<>();
         for (BlendItem item : allFilters) {
@@ -231,14 +231,14 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
             }
         }
 
-        // allFilters and defaultFilters must be non-empty. With no textures, selectedAsset stays
+        // allFilters and aspectRatios must be non-empty. With no textures, selectedAsset stays
         // null.
         selectedFilter = allFilters.get(0);
         if (assetFilters.size() > 0) {
             selectedAsset = assetFilters.get(0);
         }
 
-        selectedDefault = defaultFilters.get(0);
+        selectedAspectRatio = aspectRatios.get(0);
         // Starts square, which turns on overlay rotation at the next reset.
         whRatio = 1;
     }

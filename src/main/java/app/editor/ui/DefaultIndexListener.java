@@ -15,8 +15,8 @@ class DefaultIndexListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Shows the aspect-ratio list. The index is -1 if the selection is absent; then moves to
         // stage 3.
-        owner.currentList = owner.defaultFilters;
-        owner.currentIndex = owner.currentList.indexOf(owner.selectedDefault);
+        owner.currentList = owner.aspectRatios;
+        owner.currentIndex = owner.currentList.indexOf(owner.selectedAspectRatio);
         owner.updateStage(3);
     }
 }

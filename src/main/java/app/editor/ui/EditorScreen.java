@@ -119,7 +119,7 @@ public abstract class EditorScreen extends BaseEditorHelper implements Thumbnail
         } else if (stage == 2) {
             selectedAsset = item;
         } else if (stage == 3) {
-            selectedDefault = item;
+            selectedAspectRatio = item;
             whRatio = ((ImageOverlay) item).getAspectRatio();
             onReset();
         }
