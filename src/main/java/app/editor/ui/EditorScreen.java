@@ -76,7 +76,7 @@ public abstract class EditorScreen extends BaseEditorHelper implements Thumbnail
      */
     public void closeStrip() {
         activeMenu = null;
-        strip.slideOut(new OnAnimEndQListener(this));
+        strip.slideOut(new OnSecondaryAnimEndListener(this));
     }
 
     void updateStage(int stage) {

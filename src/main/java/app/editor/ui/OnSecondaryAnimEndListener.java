@@ -3,11 +3,11 @@ package app.editor.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class OnAnimEndQListener extends AnimatorListenerAdapter {
+class OnSecondaryAnimEndListener extends AnimatorListenerAdapter {
 
     final EditorScreen owner;
 
-    OnAnimEndQListener(EditorScreen owner) {
+    OnSecondaryAnimEndListener(EditorScreen owner) {
         this.owner = owner;
     }
 
