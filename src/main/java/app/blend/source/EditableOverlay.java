@@ -386,7 +386,7 @@ public class EditableOverlay extends ZoomablePageView {
     /**
      * The unit the image texture is bound to.
      */
-    public int getTextureWidth() {
+    public int getTextureUnit() {
         return textureUnit;
     }
 

@@ -236,7 +236,7 @@ public class BasePartHelper extends PartHelper {
 
                 int count = ((TappableOverlay) selectedOverlay).fillContent();
 
-                int texWidth = ((EditableOverlay) selectedOverlay).getTextureWidth();
+                int texWidth = ((EditableOverlay) selectedOverlay).getTextureUnit();
                 ExternalTextureFilter textureFilter = new ExternalTextureFilter(texWidth, count);
                 textureFilter.setSize((float) width, (float) height);
                 textureFilter.setItems(new BlendItem[]{selectedBlend});
