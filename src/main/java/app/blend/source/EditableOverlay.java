@@ -406,11 +406,11 @@ public class EditableOverlay extends ZoomablePageView {
         backgroundColor = color;
     }
 
-    public void setSaturation(float value) {
+    public void setFlipX(float value) {
         flipX = value;
     }
 
-    public void setContrast(float value) {
+    public void setFlipY(float value) {
         flipY = value;
     }
 

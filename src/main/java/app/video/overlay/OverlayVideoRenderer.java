@@ -181,8 +181,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
     MediaInfo info = videoModels[0];
     ExternalTextureFilter texture =
         new ExternalTextureFilter();
-    texture.setSaturation(clipModel.getSaturation());
-    texture.setContrast(clipModel.getContrast());
+    texture.setFlipX(clipModel.getSaturation());
+    texture.setFlipY(clipModel.getContrast());
     texture.setAngle(clipModel.getBrightness());
 
     texture.setContentWidth(info.width);
@@ -205,8 +205,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
     float widthRegion = videoWidth * rectF.right;
     float heightRegion = videoHeight * rectF.bottom;
     texture.setFitMode(model.getIndex());
-    texture.setSaturation(model.getSaturation());
-    texture.setContrast(model.getContrast());
+    texture.setFlipX(model.getSaturation());
+    texture.setFlipY(model.getContrast());
     texture.setAngle(model.getBrightness());
     texture.setViewWidth(widthRegion);
     texture.setViewHeight(heightRegion);
