@@ -128,12 +128,12 @@ public class CollageGLSV extends BaseOverlayGLSV {
             for (int i = 0; i < overlays.size(); i++) {
                 EditableOverlay overlay = (EditableOverlay) overlays.get(i);
                 // The first overlay takes the operations directly; the others take them with a
-                // false flag and then copy the first overlay's fillCentered value.
+                // false flag and then copy the first overlay's isCentered value.
                 if (i == 0) {
                     overlay.setSources(operations);
                 } else {
                     overlay.setSources(false, operations);
-                    overlay.setSources(((EditableOverlay) overlays.get(0)).fillCentered());
+                    overlay.setCentered(((EditableOverlay) overlays.get(0)).isCentered());
                 }
             }
             requestRender();

@@ -128,16 +128,16 @@ public class EditableOverlay extends ZoomablePageView {
      * Sets the items and whether the content is centred in its view.
      */
     public void setSources(boolean centered, BlendItem... items) {
-        setSources(centered);
+        setCentered(centered);
         setSources(items);
     }
 
-    public void setSources(boolean centered) {
+    public void setCentered(boolean centered) {
         centerView = centered;
         updateFit();
     }
 
-    public boolean fillCentered() {
+    public boolean isCentered() {
         return centerView;
     }
 
