@@ -108,8 +108,8 @@ public class GestureTest {
 
         // Stretched and turned half round, a 400 x 200 page keeps its size, unmirrored.
         NoOpFilter turned = fitted(2);
-        turned.setOffsetX(400);
-        turned.setOffsetY(200);
+        turned.setSourceWidth(400);
+        turned.setSourceHeight(200);
         turned.rotateQuarter();
         turned.rotateQuarter();
         assertEquals(400f, turned.getContentWidth(), 0.01f);

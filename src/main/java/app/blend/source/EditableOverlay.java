@@ -206,8 +206,8 @@ public class EditableOverlay extends ZoomablePageView {
             content = bitmap;
             setContentWidth(bitmap.getWidth());
             setContentHeight(bitmap.getHeight());
-            setOffsetX(bitmap.getWidth());
-            setOffsetY(bitmap.getHeight());
+            setSourceWidth(bitmap.getWidth());
+            setSourceHeight(bitmap.getHeight());
             updateSize();
             reapplyState();
         }

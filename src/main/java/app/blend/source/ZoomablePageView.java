@@ -26,9 +26,9 @@ public abstract class ZoomablePageView {
     private float boundLeft;
     private float boundRight;
     private float boundTop;
-    private float offsetY;
+    private float sourceHeight;
     private float boundBottom;
-    private float offsetX;
+    private float sourceWidth;
     private float viewHeight;
     private boolean snapEnabled;
     protected float marginX;
@@ -261,12 +261,12 @@ public abstract class ZoomablePageView {
         return this.contentHeight;
     }
 
-    public float getOffsetY() {
-        return this.offsetY;
+    public float getSourceHeight() {
+        return this.sourceHeight;
     }
 
-    public float getOffsetX() {
-        return this.offsetX;
+    public float getSourceWidth() {
+        return this.sourceWidth;
     }
 
     public String getLabel() {
@@ -347,16 +347,16 @@ public abstract class ZoomablePageView {
 
     /**
      * Angle wraps into [0, 2PI). reset runs while the content size is still the old one. At PI/2
-     * the new width is about offsetY and the height about offsetX, as cos is only near zero.
+     * the new width is about sourceHeight and the height about sourceWidth, as cos is only near zero.
      */
     public void rotateQuarter() {
         this.angle = (float) ((double) this.angle + (Math.PI / 2));
         this.angle = (float) ((double) this.angle % (Math.PI * 2));
         this.reset();
-        this.contentWidth = (float) ((double) this.getOffsetX() * Math.abs(Math.cos(this.angle)) +
-                (double) this.getOffsetY() * Math.abs(Math.sin(this.angle)));
-        this.contentHeight = (float) ((double) this.getOffsetX() * Math.abs(Math.sin(this.angle)) +
-                (double) this.getOffsetY() * Math.abs(Math.cos(this.angle)));
+        this.contentWidth = (float) ((double) this.getSourceWidth() * Math.abs(Math.cos(this.angle)) +
+                (double) this.getSourceHeight() * Math.abs(Math.sin(this.angle)));
+        this.contentHeight = (float) ((double) this.getSourceWidth() * Math.abs(Math.sin(this.angle)) +
+                (double) this.getSourceHeight() * Math.abs(Math.cos(this.angle)));
         this.updateFit();
     }
 
@@ -461,12 +461,12 @@ public abstract class ZoomablePageView {
         this.contentHeight = height;
     }
 
-    public void setOffsetY(float offset) {
-        this.offsetY = offset;
+    public void setSourceHeight(float height) {
+        this.sourceHeight = height;
     }
 
-    public void setOffsetX(float offset) {
-        this.offsetX = offset;
+    public void setSourceWidth(float width) {
+        this.sourceWidth = width;
     }
 
     public void setContentWidth(float width) {

@@ -228,8 +228,8 @@ public class BasePartHelper extends PartHelper {
             setLoading(false);
             notifyChanged();
 
-            int w = (int) selectedOverlay.getOffsetX();
-            int h = (int) selectedOverlay.getOffsetY();
+            int w = (int) selectedOverlay.getSourceWidth();
+            int h = (int) selectedOverlay.getSourceHeight();
             glView.captureBitmap(w, h, (width, height) -> {
                 // The viewport must match the capture size because the filter draws into it.
                 GLES20.glViewport(0, 0, width, height);

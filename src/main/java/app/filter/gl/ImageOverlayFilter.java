@@ -29,8 +29,8 @@ public class ImageOverlayFilter extends OverlayFilter {
             if(bitmap!=null) {
                 setContentWidth(bitmap.getWidth());
                 setContentHeight(bitmap.getHeight());
-                setOffsetX(bitmap.getWidth());
-                setOffsetY(bitmap.getHeight());
+                setSourceWidth(bitmap.getWidth());
+                setSourceHeight(bitmap.getHeight());
                 centerView = true;
                 resizeView((float) (int) getViewWidth(), (float) (int) getViewHeight());
                 Logger.log("OpenGLOverlay", "loadOpTextures()" + " sX:" + marginX + " sY:" + marginY + " fW:"+ ratioX

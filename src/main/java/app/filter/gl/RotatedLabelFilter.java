@@ -54,9 +54,9 @@ public class RotatedLabelFilter extends EditableOverlay {
             ratio /= getViewWidth();
         }
         setContentWidth(ratio * getViewWidth());
-        // Height follows the offset aspect, so offsetX must be nonzero. Width 480 with offsets
+        // Height follows the source aspect, so sourceWidth must be nonzero. Width 480 with a source of
         // 600x300 gives 240.
-        setContentHeight(getContentWidth() * getOffsetY() / getOffsetX());
+        setContentHeight(getContentWidth() * getSourceHeight() / getSourceWidth());
             scaleX = getContentWidth() / getViewWidth();
             scaleY = getContentHeight() / getViewHeight();
     }

@@ -81,7 +81,7 @@ public class ShapeOverlay extends EditableOverlay {
             GLES20.glGenTextures(1, ids, 0);
             effectTexture = ids[0];
         }
-        effect.apply(plainTexture, (int) getOffsetX(), (int) getOffsetY(), effectTexture);
+        effect.apply(plainTexture, (int) getSourceWidth(), (int) getSourceHeight(), effectTexture);
         textureId = effectTexture;
         // The effect leaves its own framebuffer and viewport bound.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);

@@ -121,8 +121,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
               + " fragAngle:" + fragAngle);
       texture.setContentWidth(rWidth);
       texture.setContentHeight(rHeight);
-      texture.setOffsetX(rWidth);
-      texture.setOffsetY(rHeight);
+      texture.setSourceWidth(rWidth);
+      texture.setSourceHeight(rHeight);
 
       layout.getOrder();
       ((ExternalTextureFilter) texture).refreshFrame();
@@ -187,8 +187,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
 
     texture.setContentWidth(info.width);
     texture.setContentHeight(info.height);
-    texture.setOffsetX(info.width);
-    texture.setOffsetY(info.height);
+    texture.setSourceWidth(info.width);
+    texture.setSourceHeight(info.height);
     texture.init();
     texture.resizeView(150, 150);
     return texture;

@@ -72,8 +72,8 @@ public class VideoOverlayRenderer extends PreviewView {
             float radians = overlay.getAngle();
             overlay.setContentWidth((float) (Math.cos(radians) * px + Math.sin(radians) * py));
             overlay.setContentHeight((float) (px * Math.sin(radians) + py * Math.cos(radians)));
-            overlay.setOffsetX(px);
-            overlay.setOffsetY(py);
+            overlay.setSourceWidth(px);
+            overlay.setSourceHeight(py);
             ((ExternalTextureFilter)overlay).refreshFrame();
         }
         // frameOverlay exists only after onPreviewSurfaceCreated has run.
