@@ -125,8 +125,8 @@ public class TappableOverlay extends EditableOverlay {
     }
 
     @Override
-    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int scrollY) {
-        return !locked && super.applyTransform(tx, ty, scale, rotation, scrollY);
+    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int gestureMode) {
+        return !locked && super.applyTransform(tx, ty, scale, rotation, gestureMode);
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class ZoomablePageView {
     private float[] rotationMatrix;
     private int rotationSteps;
 
-    public ZoomablePageView(String name, int kind, int fitMode) {
+    public ZoomablePageView(String label, int kind, int fitMode) {
         this.transformMatrix = new float[16];
         this.tempMatrix = new float[16];
         this.rotationMatrix = new float[16];
@@ -51,7 +51,7 @@ public abstract class ZoomablePageView {
         this.rotationSteps = 1;
         this.nameBuilder = new StringBuilder();
         this.nameBuilder.append(this.getClass().getSimpleName());
-        this.label = name;
+        this.label = label;
         this.kind = kind;
         this.fitMode = fitMode;
         this.panEnabled = true;
@@ -336,13 +336,13 @@ public abstract class ZoomablePageView {
      * Bit 2 of scrollMode selects the horizontal scale from the event; otherwise the vertical one
      * is used.
      */
-    public boolean applyState(GestureSource.ScrollEvent scrollEvent, int scrollMode, int scrollY) {
+    public boolean applyState(GestureSource.ScrollEvent scrollEvent, int scrollMode, int gestureMode) {
         return this.applyTransform(
                 scrollEvent.getX(),
                 scrollEvent.getY(),
                 (scrollMode & 2) != 0 ? scrollEvent.getScaleX() : scrollEvent.getScaleY(),
                 scrollEvent.getRotation(),
-                scrollY);
+                gestureMode);
     }
 
     /**
@@ -549,7 +549,7 @@ public abstract class ZoomablePageView {
      * Snapping changes rotation before the bounds check, so the snapped rotation stays even when
      * the move is then rejected.
      */
-    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int scrollY) {
+    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int gestureMode) {
         if (this.snapEnabled) {
             // Snap edges to the view borders, and size/rotation to nearby exact values
             float rightEdge = tx + this.contentWidth * this.zoom / 2.0f;
@@ -571,7 +571,7 @@ public abstract class ZoomablePageView {
                 ty = this.viewHeight / 2.0f - this.contentHeight * this.zoom / 2.0f;
             }
 
-            if (scrollY == 2 && this.rotationEnabled) {
+            if (gestureMode == 2 && this.rotationEnabled) {
                 float scaledWidth = this.contentWidth * scale;
                 float scaledHeight = this.contentHeight * scale;
 
@@ -607,12 +607,12 @@ public abstract class ZoomablePageView {
 
         // 1 pans only, 2 zooms only with a cap of 3, and any other value pans and zooms with no
         // cap.
-        if (scrollY == 1) {
+        if (gestureMode == 1) {
             if (this.panEnabled) {
                 this.panX = tx;
                 this.panY = ty;
             }
-        } else if (scrollY == 2) {
+        } else if (gestureMode == 2) {
             if (this.zoomEnabled) {
                 this.zoom = scale;
                 if (this.zoom > 3.0f) {

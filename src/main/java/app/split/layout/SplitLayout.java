@@ -281,7 +281,7 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
     }
 
     @Override
-    public synchronized boolean applyState(GestureSource.ScrollEvent event, int width, int height) {
+    public synchronized boolean applyState(GestureSource.ScrollEvent event, int scrollMode, int gestureMode) {
         if (selectedHandle != null) {
             // Deltas are added to the start, so they must be totals since the press. 108 px on a
             // 1080 px view moves the handle 0.1. Y is subtracted because positions run opposite to
