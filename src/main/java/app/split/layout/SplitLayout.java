@@ -144,7 +144,7 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
     public void setIndex(int index) {
     }
 
-    public void fitContentInside() {
+    public void sortRegions() {
         //order regions by their relative position
         java.util.Arrays.sort(regions, (o1, o2) -> {
             RectF b1=regionBounds(o1);

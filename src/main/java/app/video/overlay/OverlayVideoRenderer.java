@@ -94,7 +94,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
 
     // Sized to the output here so prepare can read region bounds in pixels.
     layout.resizeView(videoWidth, videoHeight);
-    layout.fitContentInside();
+    layout.sortRegions();
 
     // A single-region layout gets no border. Layouts with more regions get 0.02.
     if (layout.getOrder() == 1) {

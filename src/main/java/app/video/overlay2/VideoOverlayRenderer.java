@@ -87,7 +87,7 @@ public class VideoOverlayRenderer extends PreviewView {
         // fitted.
         this.layout = (SplitLayout) layout;
         this.layout.resizeView(surfaceWidth, surfaceHeight);
-        this.layout.fitContentInside();
+        this.layout.sortRegions();
         // a single region is drawn without a border
         if(this.layout.getOrder() == 1) {
             drawMode = 0;
