@@ -83,7 +83,7 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
     }
 
     @Override
-    public synchronized RectF getNormalizedBounds(int texture) {
+    public synchronized RectF getNormalizedBounds(int region) {
         scratchRect=new RectF();
         float widthFactor = 1f, heightFactor = 1f;
         // A zero size skips the ratio, which avoids dividing by zero.
@@ -104,8 +104,8 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
             }
         }
 
-        if (texture >= 0 && texture < regions.length) {
-            Region r = regions[texture];
+        if (region >= 0 && region < regions.length) {
+            Region r = regions[region];
             //LRTB coordinates
             scratchRect.left = r.left.position+r.left.getBorderWidth() * widthFactor;
             scratchRect.top =  r.top.position+r.top.getBorderWidth() * heightFactor;
@@ -264,13 +264,13 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
             Matrix matrix = new Matrix();
             // Canvas y grows downward; flipping puts position 0 at the bottom.
             matrix.preScale(1.0f, -1.0f);
-            Bitmap filpped = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
+            Bitmap flipped = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
             // createBitmap may return the source itself, and recycling it then would break the
             // cached result.
-            if (thumbnail != filpped) {
+            if (thumbnail != flipped) {
                 thumbnail.recycle();
             }
-            thumbnail = filpped;
+            thumbnail = flipped;
         }
         return thumbnail;
     }
@@ -302,11 +302,11 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
     }
 
     // creates a standalone region with its own four handles and registers them
-    protected Region addRegion(float a, float b, float c, float d) {
-        Handle h1 = new Handle(a, true);
-        Handle h2 = new Handle(b, true);
-        Handle h3 = new Handle(c, false);
-        Handle h4 = new Handle(d, false);
+    protected Region addRegion(float top, float bottom, float left, float right) {
+        Handle h1 = new Handle(top, true);
+        Handle h2 = new Handle(bottom, true);
+        Handle h3 = new Handle(left, false);
+        Handle h4 = new Handle(right, false);
         setNeighbors(h1, h3, h4);
         setLinks(h1, h2);
         setNeighbors(h2, h3, h4);
