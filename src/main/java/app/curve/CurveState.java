@@ -11,7 +11,7 @@ public interface CurveState extends BlendItem {
     /**
      * In AbstractCurve this sets the edge, in pixels, of the square thumbnail.
      */
-    void setSize(int i);
+    void setSize(int size);
 
     /**
      * @return the order of the border. return 0 if borders don't have order
