@@ -77,14 +77,14 @@ public abstract class AbstractCurve implements BorderStyle {
     /**
      * 正方形
      */
-    final Path createSquarePath(float centerX, float centerY, float side) {
-        // (centerX, centerY) is the top-left corner, not the center. side is scaled per axis, so
+    final Path createSquarePath(float left, float top, float side) {
+        // side is scaled per axis, so
         // the shape is square only when width equals height.
         Path path = new Path();
-        path.moveTo(width * centerX, height * centerY);
-        path.lineTo(width * (centerX + side), height * centerY);
-        path.lineTo(width * (centerX + side), height * (centerY + side));
-        path.lineTo(width * centerX, height * (centerY + side));
+        path.moveTo(width * left, height * top);
+        path.lineTo(width * (left + side), height * top);
+        path.lineTo(width * (left + side), height * (top + side));
+        path.lineTo(width * left, height * (top + side));
         path.close();
         return path;
     }
@@ -146,7 +146,7 @@ public abstract class AbstractCurve implements BorderStyle {
         for (int i = 1; i <= paths.length; i++) {
             if (paths[i - 1] != null) {
                 paint.setStyle(Paint.Style.FILL);
-                paint.setAlpha(1 * i);
+                paint.setAlpha(i);
                 canvas.drawPath(paths[i - 1], paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(borderWidth * width);
@@ -180,7 +180,6 @@ public abstract class AbstractCurve implements BorderStyle {
             // 重置盘片尺寸
             int oldW = width;
             int oldH = height;
-            int size = this.size;
             float bw = borderWidth;
             setDimensions(size, size);
             borderWidth = 0.02f;
