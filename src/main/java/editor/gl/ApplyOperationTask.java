@@ -20,7 +20,7 @@ class ApplyOperationTask implements Runnable {
     view.setOperation(operation);
     // PatternSource gets split 0; every other item gets 0.1.
     float split = operation instanceof PatternSource ? 0 : 0.1f;
-    ((ShapeRenderer) view.primaryOverlay).setParam(split);
+    ((ShapeRenderer) view.primaryOverlay).setSplit(split);
     view.requestRender();
     view.blendListener.onCancel();
   }

@@ -339,7 +339,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             // by 1/256, e.g. level 3 gives 3/256.
             GLES20.glStencilFunc(GLES20.GL_ALWAYS, i * 1, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
-            stencilRenderer.setParam(i * 1f / 256f);
+            stencilRenderer.setLevel(i * 1f / 256f);
             stencilRenderer.render();
         }
 
@@ -348,7 +348,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         if (selectedIndex != -1 && !suppressSelection) {
             GLES20.glStencilFunc(GLES20.GL_ALWAYS, 10, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
-            stencilRenderer.setParam(10f / 256f);
+            stencilRenderer.setLevel(10f / 256f);
             stencilRenderer.render();
         }
 

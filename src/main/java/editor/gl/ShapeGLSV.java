@@ -90,10 +90,10 @@ public class ShapeGLSV extends BaseShapeGLSV {
 			// With no item, -1 selects split 0.5, which also draws colorOverlay; any other value
 			// is a shape index with split 1.
 			if (blurValue == -1) {
-				((ShapeRenderer)primaryOverlay).setParam(0.5f);
+				((ShapeRenderer)primaryOverlay).setSplit(0.5f);
 			} else {
 				((ShapeRenderer)primaryOverlay).setShape(blurValue);
-				((ShapeRenderer)primaryOverlay).setParam(1f);
+				((ShapeRenderer)primaryOverlay).setSplit(1f);
 			}
 			requestRender();
 		}

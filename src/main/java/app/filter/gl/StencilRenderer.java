@@ -46,7 +46,7 @@ public class StencilRenderer extends EditableOverlay {
         maskChanged = true;
     }
 
-    public void setParam(float level) {
+    public void setLevel(float level) {
         this.level = level;
     }
 

@@ -23,7 +23,7 @@ public class ShapeRenderer extends EditableOverlay {
         panEnabled = false;
     }
 
-    public void setParam(float split) {
+    public void setSplit(float split) {
         this.split = split;
     }
 
