@@ -92,11 +92,10 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // newSurface=false and does not set them again.
         collageRenderer.setDimensions(width, height);
 
-        final boolean finalCollageChanged = collageChanged;
         // The mask rebuild and the frame updates run on the GL thread.
         queueEvent(() -> {
             rebuildCollage(sizeMayChange, false);
-            updateOverlayStates(finalCollageChanged);
+            updateOverlayStates(collageChanged);
         });
     }
 
@@ -337,7 +336,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         for (int i = 1; i <= stencilLevels; i++) {
             // Level i is written as stencil value i. The mask parameter is the same level scaled
             // by 1/256, e.g. level 3 gives 3/256.
-            GLES20.glStencilFunc(GLES20.GL_ALWAYS, i * 1, 0xFFFFFFFF);
+            GLES20.glStencilFunc(GLES20.GL_ALWAYS, i, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
             stencilRenderer.setLevel(i * 1f / 256f);
             stencilRenderer.render();
@@ -359,7 +358,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // with the overlay content if it has any. Levels beyond the overlay count get only the
         // first fill.
         for (int i = 1; i <= stencilLevels; i++) {
-            GLES20.glStencilFunc(GLES20.GL_EQUAL, i * 1, 0xFFFFFFFF);
+            GLES20.glStencilFunc(GLES20.GL_EQUAL, i, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
             fillRenderer.render();
             if (i - 1 < overlays.size()) {
@@ -396,7 +395,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             if (selectedIndex != -1) {
                 collageRenderer.drawHighlight(maskCanvas, selectedIndex, (int) (highlightWidth * density));
             }
-            stencilRenderer.resize((float) width, (float) height);
+            stencilRenderer.resize(width, height);
             stencilRenderer.setMaskBitmap(maskBitmap);
             stencilRenderer.onSurfaceChanged((int) surfaceWidth, (int) surfaceHeight);
         });
@@ -412,7 +411,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         collageRenderer.setBorderWidth(borderWidth);
         collageRenderer.setBorderRadius(borderRadius);
         collageRenderer.draw(maskCanvas);
-        stencilRenderer.resize((float) width, (float) height);
+        stencilRenderer.resize(width, height);
         stencilRenderer.setMaskBitmap(maskBitmap);
         stencilRenderer.onSurfaceChanged((int) surfaceWidth, (int) surfaceHeight);
         requestRender();
@@ -467,7 +466,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // reuse. The cast to Buffer binds to Buffer.clear() rather than the covariant ByteBuffer
         // override that older runtimes lack.
         maskBitmap.copyPixelsToBuffer(pixelBuffer);
-        stencilRenderer.resize((float) width, (float) height);
+        stencilRenderer.resize(width, height);
         stencilRenderer.setMaskBitmap(maskBitmap);
         stencilRenderer.onSurfaceChanged(width, height);
         // Read last; drawFrame draws nothing while this is 0.
