@@ -12,7 +12,7 @@ class SetOperationTask implements Runnable {
 		if (view.primaryOverlay != null) {
 			// All three slots are passed, including unset ones; without primaryOverlay nothing
 			// happens.
-			view.primaryOverlay.setSources(view.operationA, view.operationB, view.operationC);
+			view.primaryOverlay.setSources(view.backgroundOperation, view.shapeOperation, view.effectOperation);
 			view.requestRender();
 			view.blendListener.onCancel();
 		}

@@ -25,9 +25,9 @@ import app.photo.Logger;
 public class ShapeGLSV extends BaseShapeGLSV {
 	ShapeOverlay shapeOverlay;
 	ColorOverlay colorOverlay;
-	BlendItem operationA;
-	BlendItem operationB;
-	BlendItem operationC;
+	BlendItem backgroundOperation;
+	BlendItem shapeOperation;
+	BlendItem effectOperation;
 
 	@Override
 	public void deselectShape() {
@@ -70,11 +70,11 @@ public class ShapeGLSV extends BaseShapeGLSV {
 		// unchanged, and an empty array throws.
 		if (operations != null) {
 			if (operations[0] instanceof PatternSource || operations[0] instanceof BlurBackground) {
-				operationA = operations[0];
+				backgroundOperation = operations[0];
 			} else if (operations[0] instanceof ShapeSource) {
-				operationB = operations[0];
+				shapeOperation = operations[0];
 			} else if (operations[0] instanceof TextureOperation) {
-				operationC = operations[0];
+				effectOperation = operations[0];
 			}
 		}
 		blendListener.onFinish();

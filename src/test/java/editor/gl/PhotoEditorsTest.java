@@ -99,7 +99,7 @@ public class PhotoEditorsTest {
         click(activity, R.id.btn_shape);
         tapItem(activity, 1);
         tapItem(activity, 3);
-        assertEquals("thumbs/shapes/hearts/4.jpg", view.operationB.getTexturePaths()[0]);
+        assertEquals("thumbs/shapes/hearts/4.jpg", view.shapeOperation.getTexturePaths()[0]);
 
         // the background: blur only, then its strength
         click(activity, R.id.btn_menu);

@@ -53,14 +53,14 @@ public class ShapeGLSVTest {
         view.setOperation(effect);
         view.setOperation(new BlenderCurve1());
         GlHost.drain(view);
-        assertSame(pattern, view.operationA);
-        assertSame(shape, view.operationB);
-        assertSame(effect, view.operationC);
+        assertSame(pattern, view.backgroundOperation);
+        assertSame(shape, view.shapeOperation);
+        assertSame(effect, view.effectOperation);
 
         BlendItem blur = new BlurBackgroundItem(2);
         view.setOperation(blur);
         GlHost.drain(view);
-        assertSame(blur, view.operationA);
+        assertSame(blur, view.backgroundOperation);
         // Each call reports its start at once and its end from the GL thread.
         assertEquals(5, java.util.Collections.frequency(host.calls, "finish"));
         assertEquals(5, java.util.Collections.frequency(host.calls, "cancel"));
@@ -74,6 +74,6 @@ public class ShapeGLSVTest {
         assertEquals(0.5f, ((app.filter.shape.ShapeRenderer) view.primaryOverlay).getSplit(), 0);
         view.setOperation(null, 2);
         assertEquals(1f, ((app.filter.shape.ShapeRenderer) view.primaryOverlay).getSplit(), 0);
-        assertNull(view.operationA);
+        assertNull(view.backgroundOperation);
     }
 }
