@@ -82,17 +82,17 @@ public class ShapeGLSV extends BaseShapeGLSV {
 	}
 
 	@Override
-	public void setOperation(final BlendItem operation, int blurValue) {
+	public void setOperation(final BlendItem operation, int shapeIndex) {
 		if (operation != null) {
 			blendListener.onFinish();
 			queueEvent(new ApplyOperationTask(this, operation));
 		} else {
 			// With no item, -1 selects split 0.5, which also draws colorOverlay; any other value
 			// is a shape index with split 1.
-			if (blurValue == -1) {
+			if (shapeIndex == -1) {
 				((ShapeRenderer)primaryOverlay).setSplit(0.5f);
 			} else {
-				((ShapeRenderer)primaryOverlay).setShape(blurValue);
+				((ShapeRenderer)primaryOverlay).setShape(shapeIndex);
 				((ShapeRenderer)primaryOverlay).setSplit(1f);
 			}
 			requestRender();

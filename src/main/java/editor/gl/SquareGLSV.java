@@ -79,13 +79,13 @@ public class SquareGLSV extends BaseOverlayGLSV {
   }
 
   @Override
-  public void setOperation(final BlendItem operation, int blurValue) {
+  public void setOperation(final BlendItem operation, int color) {
     if (operation != null) {
       blendListener.onFinish();
       queueEvent(new SetCascadeOperationTask(this, operation));
     } else {
-      // With no item, blurValue is used as the filter color.
-      ((ImageOverlayFilter) filter).setColor(blurValue);
+      // With no item, color is the filter color.
+      ((ImageOverlayFilter) filter).setColor(color);
       requestRender();
     }
   }
