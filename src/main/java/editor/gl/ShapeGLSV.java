@@ -119,7 +119,7 @@ public class ShapeGLSV extends BaseShapeGLSV {
 	protected void updateLayout() {
 		super.updateLayout();
 		// The int cast drops any fractional part of the surface size.
-		primaryOverlay.resize((float) (int) surfaceWidth, (float) (int) surfaceHeight);
+		primaryOverlay.resize((int) surfaceWidth, (int) surfaceHeight);
 	}
 
 	@Override

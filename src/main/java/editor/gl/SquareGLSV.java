@@ -59,7 +59,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
   @Override
   protected void updateLayout() {
     super.updateLayout();
-    filter.resize((float) (int) surfaceWidth, (float) (int) surfaceHeight);
+    filter.resize((int) surfaceWidth, (int) surfaceHeight);
   }
 
   @Override

@@ -32,7 +32,7 @@ public class ImageOverlayFilter extends OverlayFilter {
                 setSourceWidth(bitmap.getWidth());
                 setSourceHeight(bitmap.getHeight());
                 centerView = true;
-                resizeView((float) (int) getViewWidth(), (float) (int) getViewHeight());
+                resizeView((int) getViewWidth(), (int) getViewHeight());
                 Logger.log("OpenGLOverlay", "loadOpTextures()" + " sX:" + marginX + " sY:" + marginY + " fW:"+ ratioX
                         + " fH:" + ratioY);
                 // The blur radius in pixels is blurRadius*50, truncated, so the default 0.2 gives
