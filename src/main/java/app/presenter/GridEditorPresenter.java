@@ -34,7 +34,7 @@ public class GridEditorPresenter extends EditorOperation {
     protected void createMenus() {
         blurMenu = new BlurMenuController((EditorActivity) activity, this, (BaseOverlayGLSV) surfaceView);
         if (paths != null && paths.length > 0) {
-            blurMenu.setText(paths[0]);
+            blurMenu.setTexturePath(paths[0]);
         }
         menu = blurMenu;
         strip.setTabVisible(R.id.btn_cascade, true);

@@ -19,8 +19,8 @@ public class BlurMenuController extends EditorMenuController {
     /**
      * blurOperation exists only after initData; calling this earlier throws NullPointerException.
      */
-    public void setText(String text) {
-        blurOperation.setTexturePath(text);
+    public void setTexturePath(String path) {
+        blurOperation.setTexturePath(path);
     }
 
     @Override
