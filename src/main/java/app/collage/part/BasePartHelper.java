@@ -133,12 +133,12 @@ public class BasePartHelper extends PartHelper {
             // Saved because the loop changes the selection, and restored once the loop is done.
             ZoomablePageView preSelected = ((BaseGLSV) glView).getSelectedOverlay();
 
-            for (ZoomablePageView partDOverlay : pageViews) {
-                if (partDOverlay != null && partDOverlay instanceof TappableOverlay) {
-                    TappableOverlay tappableOverlay = (TappableOverlay) partDOverlay;
+            for (ZoomablePageView overlay : pageViews) {
+                if (overlay != null && overlay instanceof TappableOverlay) {
+                    TappableOverlay tappableOverlay = (TappableOverlay) overlay;
                     if (tappableOverlay.hasImage()) {
                         overlayBlend = tappableOverlay.getBlendItem();
-                        ((BaseGLSV) glView).setSelectedOverlay(partDOverlay);
+                        ((BaseGLSV) glView).setSelectedOverlay(overlay);
                         // Calls the PartHelper version directly, so any subclass override of
                         // applyRandomBg is bypassed.
                         super.applyRandomBg();

@@ -46,15 +46,15 @@ public class FPhotoPartHelper extends BasePartHelper {
     }
 
     @Override
-    public void showMenu(ZoomablePageView partDOverlay) {
+    public void showMenu(ZoomablePageView overlay) {
         Logger.debug("PartHelper", "PartFPhotoHelper showMenu() ");
         // Null or any other overlay type clears the selection.
-        if (partDOverlay == null || !(partDOverlay instanceof FPhotoOverlay)) {
+        if (overlay == null || !(overlay instanceof FPhotoOverlay)) {
             selectedOverlay = null;
             return;
         }
 
-        selectedOverlay = partDOverlay;
+        selectedOverlay = overlay;
         selectedIndex = -1;
         setMenuSelection(selectedIndex);
         // The selection is reset either way. The menu is rebuilt only after resetMenuType or while

@@ -34,9 +34,9 @@ public class PhotoPartHelper extends BasePartHelper {
     }
 
     @Override
-    public void showMenu(ZoomablePageView partDOverlay) {
-        if (partDOverlay instanceof PhotoOverlay) {
-            PhotoOverlay photoOverlay = (PhotoOverlay) partDOverlay;
+    public void showMenu(ZoomablePageView overlay) {
+        if (overlay instanceof PhotoOverlay) {
+            PhotoOverlay photoOverlay = (PhotoOverlay) overlay;
             int newOutputId = photoOverlay.getOutputId();
             if (swapPending) {
                 // Swaps the last shown output with the tapped one. Selection and menu stay as they
@@ -49,7 +49,7 @@ public class PhotoPartHelper extends BasePartHelper {
                 swapPending = false;
                 return;
             }
-            Logger.debug("PartHelper", "showMenu() selectedOverlay:" + selectedOverlay + " partDOverlay:" + photoOverlay);
+            Logger.debug("PartHelper", "showMenu() selectedOverlay:" + selectedOverlay + " overlay:" + photoOverlay);
             selectedOverlay = photoOverlay;
             selectedIndex = -1;
             setMenuSelection(-1);

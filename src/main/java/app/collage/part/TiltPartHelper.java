@@ -68,9 +68,9 @@ public class TiltPartHelper extends BasePartHelper {
     }
 
     @Override
-    public void showMenu(ZoomablePageView partDOverlay) {
-        if (partDOverlay instanceof CropOverlay) {
-            CropOverlay cropOverlay = (CropOverlay) partDOverlay;
+    public void showMenu(ZoomablePageView overlay) {
+        if (overlay instanceof CropOverlay) {
+            CropOverlay cropOverlay = (CropOverlay) overlay;
             int newOutputId = cropOverlay.getOutputId();
             if (swapPending) {
                 // Swaps the last shown output with the tapped one. Selection and menu stay as they
