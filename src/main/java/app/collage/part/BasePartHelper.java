@@ -234,11 +234,11 @@ public class BasePartHelper extends PartHelper {
                 // The viewport must match the capture size because the filter draws into it.
                 GLES20.glViewport(0, 0, width, height);
 
-                int count = ((TappableOverlay) selectedOverlay).fillContent();
+                int textureId = ((TappableOverlay) selectedOverlay).fillContent();
 
-                int texWidth = ((EditableOverlay) selectedOverlay).getTextureUnit();
-                ExternalTextureFilter textureFilter = new ExternalTextureFilter(texWidth, count);
-                textureFilter.setSize((float) width, (float) height);
+                int textureUnit = ((EditableOverlay) selectedOverlay).getTextureUnit();
+                ExternalTextureFilter textureFilter = new ExternalTextureFilter(textureUnit, textureId);
+                textureFilter.setSize(width, height);
                 textureFilter.setItems(new BlendItem[]{selectedBlend});
                 textureFilter.apply();
             }, (bitmap -> {
