@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The busy layer laid over the content.
      */
-    public View getOverlay() {
+    public View getBusyView() {
         return busyView;
     }
 

@@ -245,8 +245,8 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
 
     protected void prepareSurface() {
         activity.attachView(pageView);
-        if (activity.getOverlay() != null) {
-            activity.getOverlay().setEnabled(false);
+        if (activity.getBusyView() != null) {
+            activity.getBusyView().setEnabled(false);
         }
         pageView.layout(0, 0);
     }
