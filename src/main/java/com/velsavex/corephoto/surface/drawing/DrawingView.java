@@ -3,6 +3,7 @@ package com.velsavex.corephoto.surface.drawing;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -92,7 +93,7 @@ public class DrawingView extends View {
             // height. The bitmap is created only once, so a later init() keeps what was drawn.
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            canvas.drawColor(0x0);//Color.TRANSPARENT
+            canvas.drawColor(Color.TRANSPARENT);
         }
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
@@ -112,7 +113,7 @@ public class DrawingView extends View {
 
     public void clear() {
         // This needs init() to have run first, because the canvas is null before that.
-        canvas.drawColor(0x0, PorterDuff.Mode.CLEAR);//Color.TRANSPARENT
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
     }
 
@@ -139,7 +140,7 @@ public class DrawingView extends View {
             bitmap.recycle();
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            canvas.drawColor(0x0);//Color.TRANSPARENT
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 
