@@ -52,7 +52,7 @@ public class AdjustFragment extends Fragment {
 
         ImageView flipXIV = (ImageView) view.findViewById(R.id.flipx_iv);
         ImageView flipYIV = (ImageView) view.findViewById(R.id.flipy_iv);
-        ImageView roatateIV = (ImageView) view.findViewById(R.id.rotation_iv);
+        ImageView rotateIV = (ImageView) view.findViewById(R.id.rotation_iv);
 
         flipXIV.setOnClickListener(v -> {
             int videoIndex = getSelectedIndex(videosRG);
@@ -63,7 +63,7 @@ public class AdjustFragment extends Fragment {
             int videoIndex = getSelectedIndex(videosRG);
             listener.flipVertical(videoIndex);
         });
-        roatateIV.setOnClickListener(v -> {
+        rotateIV.setOnClickListener(v -> {
             int videoIndex = getSelectedIndex(videosRG);
             listener.rotate(videoIndex);
         });

@@ -8,16 +8,16 @@ import android.widget.LinearLayout;
  * One-shot layout listener that places the color marker once the palette strip has a width.
  */
 class PickerAlignListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final int parentWidth;
+    final int bitmapWidth;
     final View markerView;
     final View targetView;
     final LinearLayout.LayoutParams params;
     final BlurFragment owner;
 
-    PickerAlignListener(BlurFragment owner, View targetView, int parentWidth, LinearLayout.LayoutParams params, View markerView) {
+    PickerAlignListener(BlurFragment owner, View targetView, int bitmapWidth, LinearLayout.LayoutParams params, View markerView) {
         this.owner = owner;
         this.targetView = targetView;
-        this.parentWidth = parentWidth;
+        this.bitmapWidth = bitmapWidth;
         this.params = params;
         this.markerView = markerView;
     }
@@ -33,9 +33,9 @@ class PickerAlignListener implements ViewTreeObserver.OnGlobalLayoutListener {
             }
             // Maps view x to bitmap column, e.g. view width 500 with a 1000-wide bitmap turns x
             // 250 into column 500.
-            int x2 = (int)((((float)x) * 1.0f) / ((float) w) * ((float) this.parentWidth));
+            int column = (int)((((float)x) * 1.0f) / ((float) w) * ((float) this.bitmapWidth));
             // Compares RGB only; alpha is masked out of both sides.
-            if ((16777215 & this.owner.paletteBitmap.getPixel(x2, 10)) == (this.owner.color & 16777215)) {
+            if ((16777215 & this.owner.paletteBitmap.getPixel(column, 10)) == (this.owner.color & 16777215)) {
                 this.params.leftMargin = x - this.markerView.getWidth() / 2;
                 this.markerView.setLayoutParams(this.params);
                 break;
