@@ -26,7 +26,7 @@ public class AdjustFragment extends Fragment {
 
         // The host activity must be a VideoEditorActivity, or this cast throws.
         int videoCount = ((VideoEditorActivity) getActivity()).getVideoCount();
-        RadioGroup videosRG = (RadioGroup) view.findViewById(R.id.videos_sg);
+        RadioGroup videosRG = view.findViewById(R.id.videos_sg);
         // videoCount+1 buttons: "All" first, then 1..videoCount, so child i stands for video index
         // i-1.
         for (int i = 0; i < videoCount+1; ++i) {
@@ -50,9 +50,9 @@ public class AdjustFragment extends Fragment {
             videosRG.addView(radioButton);
         }
 
-        ImageView flipXIV = (ImageView) view.findViewById(R.id.flipx_iv);
-        ImageView flipYIV = (ImageView) view.findViewById(R.id.flipy_iv);
-        ImageView rotateIV = (ImageView) view.findViewById(R.id.rotation_iv);
+        ImageView flipXIV = view.findViewById(R.id.flipx_iv);
+        ImageView flipYIV = view.findViewById(R.id.flipy_iv);
+        ImageView rotateIV = view.findViewById(R.id.rotation_iv);
 
         flipXIV.setOnClickListener(v -> {
             int videoIndex = getSelectedIndex(videosRG);
@@ -68,7 +68,7 @@ public class AdjustFragment extends Fragment {
             listener.rotate(videoIndex);
         });
 
-        ImageView sizeIV = (ImageView) view.findViewById(R.id.size_iv);
+        ImageView sizeIV = view.findViewById(R.id.size_iv);
         updateSizeIcon(sizeIV, (((VideoEditorActivity) getActivity()).getScaleMode()));
 
         sizeIV.setOnClickListener(v -> {

@@ -33,14 +33,14 @@ public class BlurFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_square_bg, container, false);
 
-        ImageView opIV = (ImageView) view.findViewById(R.id.operation_iv);
+        ImageView opIV = view.findViewById(R.id.operation_iv);
         // Tapping reselects blur using the current radius; listener must already be set.
         opIV.setOnClickListener(v -> {
             mode = 1;
             listener.onValueChanged(1, blurRadius);
         });
 
-        SeekBar blurSB = (SeekBar) view.findViewById(R.id.blur_bg_sb);
+        SeekBar blurSB = view.findViewById(R.id.blur_bg_sb);
         blurSB.setOnSeekBarChangeListener(new BlurSeekListener(this));
 
         if (listener != null) {

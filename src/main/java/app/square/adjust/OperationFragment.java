@@ -45,7 +45,7 @@ public class OperationFragment extends GridBaseFragment {
 
         int videoCount = ((VideoEditorActivity) getActivity()).getVideoCount();
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.ops_rg);
+        radioGroup = view.findViewById(R.id.ops_rg);
         // Clears whatever the layout holds so child 0 is always "All" and the index mapping holds.
         radioGroup.removeAllViews();
         for (int i = 0; i < videoCount+1; ++i) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,7 +35,7 @@ public class PhotoPageFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = convertView != null ? convertView : inflater.inflate(R.layout.item_template, parent, false);
-                host.loadThumbnail((ImageView) view.findViewById(R.id.item_template_iv), getItem(position));
+                host.loadThumbnail(view.findViewById(R.id.item_template_iv), getItem(position));
                 return view;
             }
         });
