@@ -47,7 +47,7 @@ public class ShapeMenuController extends BaseEditorController {
 
     @Override
     public void onItemClick(int position) {
-        BlendItem item = (BlendItem) getItems().get(position);
+        BlendItem item = getItems().get(position);
 
         setSelectedItem(position);
 
