@@ -14,7 +14,6 @@ import app.blend.source.EditableOverlay;
 import app.blend.source.ZoomablePageView;
 import app.photo.core.editor.collage.PartHelper;
 import app.filter.gl.ExternalTextureFilter;
-import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
 import com.crashlytics.android.Crashlytics;
@@ -128,24 +127,24 @@ public class BasePartHelper extends PartHelper {
     public void restoreEffects() {
         Logger.debug("PartHelper", "restoreEffects()");
         // Each overlay holding an image is selected in turn and given a random background.
-        List<ZoomablePageView> pageViews = ((BaseGLSV) glView).getOverlays();
+        List<ZoomablePageView> pageViews = glView.getOverlays();
         if (pageViews != null) {
             // Saved because the loop changes the selection, and restored once the loop is done.
-            ZoomablePageView preSelected = ((BaseGLSV) glView).getSelectedOverlay();
+            ZoomablePageView preSelected = glView.getSelectedOverlay();
 
             for (ZoomablePageView overlay : pageViews) {
                 if (overlay != null && overlay instanceof TappableOverlay) {
                     TappableOverlay tappableOverlay = (TappableOverlay) overlay;
                     if (tappableOverlay.hasImage()) {
                         overlayBlend = tappableOverlay.getBlendItem();
-                        ((BaseGLSV) glView).setSelectedOverlay(overlay);
+                        glView.setSelectedOverlay(overlay);
                         // Calls the PartHelper version directly, so any subclass override of
                         // applyRandomBg is bypassed.
                         super.applyRandomBg();
                     }
                 }
             }
-            ((BaseGLSV) glView).setSelectedOverlay(preSelected);
+            glView.setSelectedOverlay(preSelected);
         }
     }
 

@@ -3,8 +3,6 @@ package app.collage.part;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import editor.gl.BaseGLSV;
-
 /**
  * Runs after the menu animation ends. With blur options it dispatches them with id 101; otherwise
  * it fires 1005.
@@ -19,7 +17,7 @@ class BlurBgListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        helper.blurBgOps = ((BaseGLSV) helper.glView).getBlurBgOps();
+        helper.blurBgOps = helper.glView.getBlurBgOps();
         if (helper.blurBgOps.size() > 0) {
             // Only when unlocked, the gallery item is put first, ahead of the blur options.
             if (!helper.locked) helper.blurBgOps.add(0, helper.galleryItem);

@@ -8,7 +8,6 @@ import app.blend.item.blur.BlurBackgroundItem;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.editor.controller.EditorMenuController;
-import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class BlurBgPartHelper extends EditorMenuController {
         // One time in four, pick a random blurred background instead.
         boolean random = (int) (Math.random() * 4) == 0;
         if (random) {
-            blurBgOps = ((BaseGLSV) glView).getBlurBgOps();
+            blurBgOps = glView.getBlurBgOps();
             int blurLength = blurBgOps.size();
             if (blurLength > 0) {
                 // blurLength * random() is in [0, blurLength), so the cast is a valid index; 3
@@ -66,7 +65,7 @@ public class BlurBgPartHelper extends EditorMenuController {
      * refresh blurBgOps.
      */
     public void loadBlurBgOnce() {
-        blurBgOps = ((BaseGLSV) glView).getBlurBgOps();
+        blurBgOps = glView.getBlurBgOps();
         int blurLength = blurBgOps.size();
         if (blurLength > 0 && !blurLoaded) {
             currentItem = blurBgOps.get((int) (blurLength * Math.random()));

@@ -12,7 +12,6 @@ import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.blend.source.PhotoOverlay;
 import app.blend.source.ZoomablePageView;
-import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
 import java.io.File;
@@ -155,7 +154,7 @@ public class PhotoPartHelper extends BasePartHelper {
 
     @Override
     protected void addEditParams(Intent intent) {
-        RectF rectF = ((BaseGLSV) glView).getViewPort();
+        RectF rectF = glView.getViewPort();
         float percentW = 1.0f;
         float percentH = 1.0f;
         if (rectF != null) {

@@ -12,7 +12,6 @@ import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.blend.source.CropOverlay;
 import app.blend.source.ZoomablePageView;
-import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
 import java.io.File;
@@ -147,7 +146,7 @@ public class TiltPartHelper extends BasePartHelper {
 
     @Override
     protected void addEditParams(Intent intent) {
-        RectF rectF = ((BaseGLSV) glView).getViewPort();
+        RectF rectF = glView.getViewPort();
         Logger.debug("PartHelper", "addEditParams() rectF:" + rectF);
         float percentW = 1.0f;
         float percentH = 1.0f;
