@@ -350,13 +350,13 @@ public abstract class ZoomablePageView {
      * the new width is about sourceHeight and the height about sourceWidth, as cos is only near zero.
      */
     public void rotateQuarter() {
-        this.angle = (float) ((double) this.angle + (Math.PI / 2));
-        this.angle = (float) ((double) this.angle % (Math.PI * 2));
+        this.angle = (float) (this.angle + (Math.PI / 2));
+        this.angle = (float) (this.angle % (Math.PI * 2));
         this.reset();
-        this.contentWidth = (float) ((double) this.getSourceWidth() * Math.abs(Math.cos(this.angle)) +
-                (double) this.getSourceHeight() * Math.abs(Math.sin(this.angle)));
-        this.contentHeight = (float) ((double) this.getSourceWidth() * Math.abs(Math.sin(this.angle)) +
-                (double) this.getSourceHeight() * Math.abs(Math.cos(this.angle)));
+        this.contentWidth = (float) (this.getSourceWidth() * Math.abs(Math.cos(this.angle)) +
+                this.getSourceHeight() * Math.abs(Math.sin(this.angle)));
+        this.contentHeight = (float) (this.getSourceWidth() * Math.abs(Math.sin(this.angle)) +
+                this.getSourceHeight() * Math.abs(Math.cos(this.angle)));
         this.updateFit();
     }
 
