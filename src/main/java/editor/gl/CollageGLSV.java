@@ -151,7 +151,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             selectedOverlay = overlays.get(selectedIndex);
             if (selectedOverlay != null) {
                 selectedOverlay.setLabel(text);
-                ((EditableOverlay) selectedOverlay).setEditable(false);
+                ((EditableOverlay) selectedOverlay).setTextureLoaded(false);
                 ((CropOverlay) selectedOverlay).setLocked(false);
                 blendListener.onSourceChanged(selectedOverlay);
             }
@@ -230,7 +230,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         for (ZoomablePageView overlay : overlays) {
             if (overlay.getContent() == null && textIndex < texts.length) {
                 overlay.setLabel(texts[textIndex]);
-                ((EditableOverlay) overlay).setEditable(false);
+                ((EditableOverlay) overlay).setTextureLoaded(false);
                 ((CropOverlay) overlay).setLocked(false);
                 textIndex++;
             }
@@ -265,7 +265,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             selectedIndex = lastSelectedIndex;
             selectedOverlay = overlays.get(selectedIndex);
             if (selectedOverlay != null) {
-                ((EditableOverlay) selectedOverlay).setEditable(false);
+                ((EditableOverlay) selectedOverlay).setTextureLoaded(false);
                 ((CropOverlay)selectedOverlay).setLocked(false);
                 selectedOverlay.setLabel(text);
                 blendListener.onSourceChanged(selectedOverlay);

@@ -110,9 +110,9 @@ public class ShapeGLSV extends BaseShapeGLSV {
 	public void setLabel(String label) {
 		// Requires addOverlays to have created both overlays.
 		shapeOverlay.setLabel(label);
-		shapeOverlay.setEditable(false);
+		shapeOverlay.setTextureLoaded(false);
 		colorOverlay.setLabel(label);
-		colorOverlay.setEditable(false);
+		colorOverlay.setTextureLoaded(false);
 	}
 
 	@Override

@@ -110,8 +110,8 @@ public class EditableOverlay extends ZoomablePageView {
     /**
      * False means the content changed (a new label), so it loads again on the next render.
      */
-    public void setEditable(boolean editable) {
-        textureLoaded = editable;
+    public void setTextureLoaded(boolean loaded) {
+        textureLoaded = loaded;
     }
 
     public void setSources(BlendItem... items) {

@@ -143,7 +143,7 @@ public class EditorOperation extends EditorScreen {
         }
         if (item instanceof EditableOverlay) {
             item.setLabel(path);
-            ((EditableOverlay) item).setEditable(false);
+            ((EditableOverlay) item).setTextureLoaded(false);
             surfaceView.requestRender();
             onChanged();
         }
@@ -167,7 +167,7 @@ public class EditorOperation extends EditorScreen {
     public void reloadFromResult() {
         for (ZoomablePageView item : surfaceView.getOverlays()) {
             if (item instanceof EditableOverlay) {
-                ((EditableOverlay) item).setEditable(false);
+                ((EditableOverlay) item).setTextureLoaded(false);
             }
         }
         surfaceView.requestRender();

@@ -197,7 +197,7 @@ public class PickerPresenter extends EditorOperation {
         ZoomablePageView cell = partHelper.selectedOverlay;
         if (cell != null) {
             cell.setLabel(path);
-            ((EditableOverlay) cell).setEditable(false);
+            ((EditableOverlay) cell).setTextureLoaded(false);
             surfaceView.requestRender();
             onChanged();
         }

@@ -74,7 +74,7 @@ public class SelectionPresenter extends PickerPresenter {
         for (ZoomablePageView cell : surfaceView.getOverlays()) {
             if (((TappableOverlay) cell).getOverlayId() == id) {
                 cell.setLabel(path);
-                ((EditableOverlay) cell).setEditable(false);
+                ((EditableOverlay) cell).setTextureLoaded(false);
             }
         }
         surfaceView.requestRender();

@@ -65,7 +65,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
             }
             // The item is deselected and hidden before glView is told to update it.
             videoItem.setLocked(false);
-            videoItem.setEditable(false);
+            videoItem.setTextureLoaded(false);
             updateItem(videoItem);
         }
     }
@@ -203,7 +203,7 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
                         item.setLabel(mediaItem.path);
                     }
                     item.setLocked(false);
-                    item.setEditable(false);
+                    item.setTextureLoaded(false);
                     break;
                 }
             }
