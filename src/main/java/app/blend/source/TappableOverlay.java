@@ -57,7 +57,7 @@ public class TappableOverlay extends EditableOverlay {
     /**
      * Binds the cell's image on its unit for an off-screen pass and returns the texture id.
      */
-    public int fillContent() {
+    public int bindTexture() {
         if (!textureLoaded) {
             render();
         }

@@ -233,7 +233,7 @@ public class BasePartHelper extends PartHelper {
                 // The viewport must match the capture size because the filter draws into it.
                 GLES20.glViewport(0, 0, width, height);
 
-                int textureId = ((TappableOverlay) selectedOverlay).fillContent();
+                int textureId = ((TappableOverlay) selectedOverlay).bindTexture();
 
                 int textureUnit = ((EditableOverlay) selectedOverlay).getTextureUnit();
                 ExternalTextureFilter textureFilter = new ExternalTextureFilter(textureUnit, textureId);
