@@ -44,11 +44,11 @@ public abstract class SplitLayout extends ZoomablePageView implements BorderedCu
     /**
      * Set the neighbors of handle h
      */
-    protected void setNeighbors(Handle h, Handle n1, Handle n2) {
-        // n1 and n2 are the perpendicular handles that bound h's span, with the lower position
+    protected void setNeighbors(Handle h, Handle lower, Handle upper) {
+        // lower and upper are the perpendicular handles that bound h's span, with the lower position
         // first.
-        h.lowerLimit = n1;
-        h.upperLimit = n2;
+        h.lowerLimit = lower;
+        h.upperLimit = upper;
     }
 
     protected void setLinks(Handle h, Handle... links) {
