@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		if (this.controller != null) {
-			this.controller.showContent();
+			this.controller.onPause();
 		}
 		super.onPause();
 	}
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
         if (controller != null) {
-			controller.onHookU();
+			controller.onResume();
 		}
 	}
 
@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The busy layer laid over the content.
      */
-    public View getOverlay() {
+    public View getBusyView() {
         return busyView;
     }
 

@@ -80,7 +80,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
      *
      * @param sizeMayChange 是否需要重新分配像素缓冲区
      */
-    public void setCollage2(BorderStyle curve, final boolean sizeMayChange) {
+    public void setCollage(BorderStyle curve, final boolean sizeMayChange) {
         // Compared before assigning so the overlay frames know whether the layout itself was
         // swapped.
         boolean collageChanged = collageRenderer != curve;
@@ -92,11 +92,10 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // newSurface=false and does not set them again.
         collageRenderer.setDimensions(width, height);
 
-        final boolean finalCollageChanged = collageChanged;
         // The mask rebuild and the frame updates run on the GL thread.
         queueEvent(() -> {
             rebuildCollage(sizeMayChange, false);
-            updateOverlayStates(finalCollageChanged);
+            updateOverlayStates(collageChanged);
         });
     }
 
@@ -128,12 +127,12 @@ public class CollageGLSV extends BaseOverlayGLSV {
             for (int i = 0; i < overlays.size(); i++) {
                 EditableOverlay overlay = (EditableOverlay) overlays.get(i);
                 // The first overlay takes the operations directly; the others take them with a
-                // false flag and then copy the first overlay's fillCentered value.
+                // false flag and then copy the first overlay's isCentered value.
                 if (i == 0) {
                     overlay.setSources(operations);
                 } else {
                     overlay.setSources(false, operations);
-                    overlay.setSources(((EditableOverlay) overlays.get(0)).fillCentered());
+                    overlay.setCentered(((EditableOverlay) overlays.get(0)).isCentered());
                 }
             }
             requestRender();
@@ -152,7 +151,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             selectedOverlay = overlays.get(selectedIndex);
             if (selectedOverlay != null) {
                 selectedOverlay.setLabel(text);
-                ((EditableOverlay) selectedOverlay).setEditable(false);
+                ((EditableOverlay) selectedOverlay).setTextureLoaded(false);
                 ((CropOverlay) selectedOverlay).setLocked(false);
                 blendListener.onSourceChanged(selectedOverlay);
             }
@@ -231,7 +230,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         for (ZoomablePageView overlay : overlays) {
             if (overlay.getContent() == null && textIndex < texts.length) {
                 overlay.setLabel(texts[textIndex]);
-                ((EditableOverlay) overlay).setEditable(false);
+                ((EditableOverlay) overlay).setTextureLoaded(false);
                 ((CropOverlay) overlay).setLocked(false);
                 textIndex++;
             }
@@ -266,7 +265,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             selectedIndex = lastSelectedIndex;
             selectedOverlay = overlays.get(selectedIndex);
             if (selectedOverlay != null) {
-                ((EditableOverlay) selectedOverlay).setEditable(false);
+                ((EditableOverlay) selectedOverlay).setTextureLoaded(false);
                 ((CropOverlay)selectedOverlay).setLocked(false);
                 selectedOverlay.setLabel(text);
                 blendListener.onSourceChanged(selectedOverlay);
@@ -337,9 +336,9 @@ public class CollageGLSV extends BaseOverlayGLSV {
         for (int i = 1; i <= stencilLevels; i++) {
             // Level i is written as stencil value i. The mask parameter is the same level scaled
             // by 1/256, e.g. level 3 gives 3/256.
-            GLES20.glStencilFunc(GLES20.GL_ALWAYS, i * 1, 0xFFFFFFFF);
+            GLES20.glStencilFunc(GLES20.GL_ALWAYS, i, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
-            stencilRenderer.setParam(i * 1f / 256f);
+            stencilRenderer.setLevel(i * 1f / 256f);
             stencilRenderer.render();
         }
 
@@ -348,7 +347,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         if (selectedIndex != -1 && !suppressSelection) {
             GLES20.glStencilFunc(GLES20.GL_ALWAYS, 10, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
-            stencilRenderer.setParam(10f / 256f);
+            stencilRenderer.setLevel(10f / 256f);
             stencilRenderer.render();
         }
 
@@ -359,7 +358,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // with the overlay content if it has any. Levels beyond the overlay count get only the
         // first fill.
         for (int i = 1; i <= stencilLevels; i++) {
-            GLES20.glStencilFunc(GLES20.GL_EQUAL, i * 1, 0xFFFFFFFF);
+            GLES20.glStencilFunc(GLES20.GL_EQUAL, i, 0xFFFFFFFF);
             GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
             fillRenderer.render();
             if (i - 1 < overlays.size()) {
@@ -396,7 +395,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
             if (selectedIndex != -1) {
                 collageRenderer.drawHighlight(maskCanvas, selectedIndex, (int) (highlightWidth * density));
             }
-            stencilRenderer.resize((float) width, (float) height);
+            stencilRenderer.resize(width, height);
             stencilRenderer.setMaskBitmap(maskBitmap);
             stencilRenderer.onSurfaceChanged((int) surfaceWidth, (int) surfaceHeight);
         });
@@ -412,7 +411,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         collageRenderer.setBorderWidth(borderWidth);
         collageRenderer.setBorderRadius(borderRadius);
         collageRenderer.draw(maskCanvas);
-        stencilRenderer.resize((float) width, (float) height);
+        stencilRenderer.resize(width, height);
         stencilRenderer.setMaskBitmap(maskBitmap);
         stencilRenderer.onSurfaceChanged((int) surfaceWidth, (int) surfaceHeight);
         requestRender();
@@ -467,7 +466,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
         // reuse. The cast to Buffer binds to Buffer.clear() rather than the covariant ByteBuffer
         // override that older runtimes lack.
         maskBitmap.copyPixelsToBuffer(pixelBuffer);
-        stencilRenderer.resize((float) width, (float) height);
+        stencilRenderer.resize(width, height);
         stencilRenderer.setMaskBitmap(maskBitmap);
         stencilRenderer.onSurfaceChanged(width, height);
         // Read last; drawFrame draws nothing while this is 0.

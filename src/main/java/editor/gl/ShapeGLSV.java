@@ -25,9 +25,9 @@ import app.photo.Logger;
 public class ShapeGLSV extends BaseShapeGLSV {
 	ShapeOverlay shapeOverlay;
 	ColorOverlay colorOverlay;
-	BlendItem operationA;
-	BlendItem operationB;
-	BlendItem operationC;
+	BlendItem backgroundOperation;
+	BlendItem shapeOperation;
+	BlendItem effectOperation;
 
 	@Override
 	public void deselectShape() {
@@ -70,11 +70,11 @@ public class ShapeGLSV extends BaseShapeGLSV {
 		// unchanged, and an empty array throws.
 		if (operations != null) {
 			if (operations[0] instanceof PatternSource || operations[0] instanceof BlurBackground) {
-				operationA = operations[0];
+				backgroundOperation = operations[0];
 			} else if (operations[0] instanceof ShapeSource) {
-				operationB = operations[0];
+				shapeOperation = operations[0];
 			} else if (operations[0] instanceof TextureOperation) {
-				operationC = operations[0];
+				effectOperation = operations[0];
 			}
 		}
 		blendListener.onFinish();
@@ -82,18 +82,18 @@ public class ShapeGLSV extends BaseShapeGLSV {
 	}
 
 	@Override
-	public void setOperation(final BlendItem operation, int blurValue) {
+	public void setOperation(final BlendItem operation, int shapeIndex) {
 		if (operation != null) {
 			blendListener.onFinish();
 			queueEvent(new ApplyOperationTask(this, operation));
 		} else {
 			// With no item, -1 selects split 0.5, which also draws colorOverlay; any other value
 			// is a shape index with split 1.
-			if (blurValue == -1) {
-				((ShapeRenderer)primaryOverlay).setParam(0.5f);
+			if (shapeIndex == -1) {
+				((ShapeRenderer)primaryOverlay).setSplit(0.5f);
 			} else {
-				((ShapeRenderer)primaryOverlay).setShape(blurValue);
-				((ShapeRenderer)primaryOverlay).setParam(1f);
+				((ShapeRenderer)primaryOverlay).setShape(shapeIndex);
+				((ShapeRenderer)primaryOverlay).setSplit(1f);
 			}
 			requestRender();
 		}
@@ -110,16 +110,16 @@ public class ShapeGLSV extends BaseShapeGLSV {
 	public void setLabel(String label) {
 		// Requires addOverlays to have created both overlays.
 		shapeOverlay.setLabel(label);
-		shapeOverlay.setEditable(false);
+		shapeOverlay.setTextureLoaded(false);
 		colorOverlay.setLabel(label);
-		colorOverlay.setEditable(false);
+		colorOverlay.setTextureLoaded(false);
 	}
 
 	@Override
 	protected void updateLayout() {
 		super.updateLayout();
 		// The int cast drops any fractional part of the surface size.
-		primaryOverlay.resize((float) (int) surfaceWidth, (float) (int) surfaceHeight);
+		primaryOverlay.resize((int) surfaceWidth, (int) surfaceHeight);
 	}
 
 	@Override

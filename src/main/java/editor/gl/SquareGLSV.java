@@ -27,7 +27,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
     super(context, listener, trace);
   }
 
-  public void updateCascadeCount2(int count) {
+  public void updateCascadeCount(int count) {
     cascadeCount = count;
     // More than four copies shrink the step to 0.4/count, e.g. 8 copies on a 1000-wide surface
     // step 50 px, leaving the innermost 300 px wide. Up to four copies use 10 percent, so the
@@ -59,7 +59,7 @@ public class SquareGLSV extends BaseOverlayGLSV {
   @Override
   protected void updateLayout() {
     super.updateLayout();
-    filter.resize((float) (int) surfaceWidth, (float) (int) surfaceHeight);
+    filter.resize((int) surfaceWidth, (int) surfaceHeight);
   }
 
   @Override
@@ -79,13 +79,13 @@ public class SquareGLSV extends BaseOverlayGLSV {
   }
 
   @Override
-  public void setOperation(final BlendItem operation, int blurValue) {
+  public void setOperation(final BlendItem operation, int color) {
     if (operation != null) {
       blendListener.onFinish();
       queueEvent(new SetCascadeOperationTask(this, operation));
     } else {
-      // With no item, blurValue is used as the filter color.
-      ((ImageOverlayFilter) filter).setColor(blurValue);
+      // With no item, color is the filter color.
+      ((ImageOverlayFilter) filter).setColor(color);
       requestRender();
     }
   }

@@ -110,8 +110,8 @@ public class EditableOverlay extends ZoomablePageView {
     /**
      * False means the content changed (a new label), so it loads again on the next render.
      */
-    public void setEditable(boolean editable) {
-        textureLoaded = editable;
+    public void setTextureLoaded(boolean loaded) {
+        textureLoaded = loaded;
     }
 
     public void setSources(BlendItem... items) {
@@ -128,16 +128,16 @@ public class EditableOverlay extends ZoomablePageView {
      * Sets the items and whether the content is centred in its view.
      */
     public void setSources(boolean centered, BlendItem... items) {
-        setSources(centered);
+        setCentered(centered);
         setSources(items);
     }
 
-    public void setSources(boolean centered) {
+    public void setCentered(boolean centered) {
         centerView = centered;
         updateFit();
     }
 
-    public boolean fillCentered() {
+    public boolean isCentered() {
         return centerView;
     }
 
@@ -206,8 +206,8 @@ public class EditableOverlay extends ZoomablePageView {
             content = bitmap;
             setContentWidth(bitmap.getWidth());
             setContentHeight(bitmap.getHeight());
-            setOffsetX(bitmap.getWidth());
-            setOffsetY(bitmap.getHeight());
+            setSourceWidth(bitmap.getWidth());
+            setSourceHeight(bitmap.getHeight());
             updateSize();
             reapplyState();
         }
@@ -386,7 +386,7 @@ public class EditableOverlay extends ZoomablePageView {
     /**
      * The unit the image texture is bound to.
      */
-    public int getTextureWidth() {
+    public int getTextureUnit() {
         return textureUnit;
     }
 
@@ -406,11 +406,11 @@ public class EditableOverlay extends ZoomablePageView {
         backgroundColor = color;
     }
 
-    public void setSaturation(float value) {
+    public void setFlipX(float value) {
         flipX = value;
     }
 
-    public void setContrast(float value) {
+    public void setFlipY(float value) {
         flipY = value;
     }
 

@@ -57,7 +57,7 @@ public class TappableOverlay extends EditableOverlay {
     /**
      * Binds the cell's image on its unit for an off-screen pass and returns the texture id.
      */
-    public int fillContent() {
+    public int bindTexture() {
         if (!textureLoaded) {
             render();
         }
@@ -125,8 +125,8 @@ public class TappableOverlay extends EditableOverlay {
     }
 
     @Override
-    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int scrollY) {
-        return !locked && super.applyTransform(tx, ty, scale, rotation, scrollY);
+    protected boolean applyTransform(float tx, float ty, float scale, float rotation, int gestureMode) {
+        return !locked && super.applyTransform(tx, ty, scale, rotation, gestureMode);
     }
 
     @Override

@@ -12,7 +12,6 @@ import app.photo.core.gl.blend.menu.MenuItem2;
 import app.photo.core.gl.blend.menu.MenuItemData;
 import app.blend.source.PhotoOverlay;
 import app.blend.source.ZoomablePageView;
-import editor.gl.BaseGLSV;
 import editor.gl.BaseOverlayGLSV;
 
 import java.io.File;
@@ -34,9 +33,9 @@ public class PhotoPartHelper extends BasePartHelper {
     }
 
     @Override
-    public void showMenu(ZoomablePageView partDOverlay) {
-        if (partDOverlay instanceof PhotoOverlay) {
-            PhotoOverlay photoOverlay = (PhotoOverlay) partDOverlay;
+    public void showMenu(ZoomablePageView overlay) {
+        if (overlay instanceof PhotoOverlay) {
+            PhotoOverlay photoOverlay = (PhotoOverlay) overlay;
             int newOutputId = photoOverlay.getOutputId();
             if (swapPending) {
                 // Swaps the last shown output with the tapped one. Selection and menu stay as they
@@ -49,7 +48,7 @@ public class PhotoPartHelper extends BasePartHelper {
                 swapPending = false;
                 return;
             }
-            Logger.debug("PartHelper", "showMenu() selectedOverlay:" + selectedOverlay + " partDOverlay:" + photoOverlay);
+            Logger.debug("PartHelper", "showMenu() selectedOverlay:" + selectedOverlay + " overlay:" + photoOverlay);
             selectedOverlay = photoOverlay;
             selectedIndex = -1;
             setMenuSelection(-1);
@@ -155,7 +154,7 @@ public class PhotoPartHelper extends BasePartHelper {
 
     @Override
     protected void addEditParams(Intent intent) {
-        RectF rectF = ((BaseGLSV) glView).getViewPort();
+        RectF rectF = glView.getViewPort();
         float percentW = 1.0f;
         float percentH = 1.0f;
         if (rectF != null) {

@@ -33,12 +33,12 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
 
     protected List<BlendItem> assetFilters;
     protected List<BlendItem> allFilters;
-    protected List<BlendItem> defaultFilters;
+    protected List<BlendItem> aspectRatios;
     protected List<BlendItem> selectableFilters;
 
     protected BlendItem selectedAsset;
     protected BlendItem selectedFilter;
-    protected BlendItem selectedDefault;
+    protected BlendItem selectedAspectRatio;
 
     protected float whRatio;
 
@@ -67,7 +67,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
 
     }
 
-    public void onHookU() {
+    public void onResume() {
 
     }
 
@@ -84,13 +84,13 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
      * Picks a random list, then a random element of it. Math.random() is below 1, so indexes stay
      * in range. An empty chosen list, or no lists at all, throws.
      */
-    public BlendItem avoidRecentElements(List<BlendItem>... random) {
-        if (random == null) return null;
-        if (random.length == 1) {
-            int index = (int) (Math.random() * random[0].size());
-            return random[0].get(index);
+    public BlendItem pickRandom(List<BlendItem>... lists) {
+        if (lists == null) return null;
+        if (lists.length == 1) {
+            int index = (int) (Math.random() * lists[0].size());
+            return lists[0].get(index);
         } else {
-            List<BlendItem> list = random[(int) (Math.random() * random.length)];
+            List<BlendItem> list = lists[(int) (Math.random() * lists.length)];
             int index = (int) (Math.random() * list.size());
             return list.get(index);
         }
@@ -132,7 +132,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         // The lists are built only on the first load start, but the stage is reset to 5 on every
         // call.
         if (!helperInitialized) {
-            initHelper2();
+            initHelper();
             helperInitialized = true;
         }
         stage = 5;
@@ -209,7 +209,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         }, 100);
     }
 
-    protected void initHelper2() {
+    protected void initHelper() {
         Logger.log("BaseUIHelper", "initHelper()");
         debugLog.append(" initHelper()");
 
@@ -219,7 +219,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         assetFilters = OptionsFactory.createTextures(activity.getAssets());
 
         allFilters = OptionsFactory.createEffects(false, RendererSupport.supportsRenderer(rendererName));
-        defaultFilters = OptionsFactory.createAspectRatios();
+        aspectRatios = OptionsFactory.createAspectRatios();
 
         selectableFilters = new ArrayList<>();
         for (BlendItem item : allFilters) {
@@ -231,22 +231,22 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
             }
         }
 
-        // allFilters and defaultFilters must be non-empty. With no textures, selectedAsset stays
+        // allFilters and aspectRatios must be non-empty. With no textures, selectedAsset stays
         // null.
         selectedFilter = allFilters.get(0);
         if (assetFilters.size() > 0) {
             selectedAsset = assetFilters.get(0);
         }
 
-        selectedDefault = defaultFilters.get(0);
+        selectedAspectRatio = aspectRatios.get(0);
         // Starts square, which turns on overlay rotation at the next reset.
         whRatio = 1;
     }
 
     protected void prepareSurface() {
         activity.attachView(pageView);
-        if (activity.getOverlay() != null) {
-            activity.getOverlay().setEnabled(false);
+        if (activity.getBusyView() != null) {
+            activity.getBusyView().setEnabled(false);
         }
         pageView.layout(0, 0);
     }
@@ -304,7 +304,7 @@ public class BaseEditorHelper extends BaseView implements BlendListener, BaseVie
         surfaceView.setOperation(selectedFilter, selectedAsset);
     }
 
-    public void showContent() {
+    public void onPause() {
         // fails unless a subclass overrides it
         throw null;
     }

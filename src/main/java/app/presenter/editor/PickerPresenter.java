@@ -104,7 +104,7 @@ public class PickerPresenter extends EditorOperation {
     @Override
     public void onReset() {
         super.onReset();
-        ((CollageGLSV) surfaceView).setCollage2(layout, true);
+        ((CollageGLSV) surfaceView).setCollage(layout, true);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PickerPresenter extends EditorOperation {
         ZoomablePageView cell = partHelper.selectedOverlay;
         if (cell != null) {
             cell.setLabel(path);
-            ((EditableOverlay) cell).setEditable(false);
+            ((EditableOverlay) cell).setTextureLoaded(false);
             surfaceView.requestRender();
             onChanged();
         }

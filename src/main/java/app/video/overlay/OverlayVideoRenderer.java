@@ -94,7 +94,7 @@ public class OverlayVideoRenderer extends VideoRenderer {
 
     // Sized to the output here so prepare can read region bounds in pixels.
     layout.resizeView(videoWidth, videoHeight);
-    layout.fitContentInside();
+    layout.sortRegions();
 
     // A single-region layout gets no border. Layouts with more regions get 0.02.
     if (layout.getOrder() == 1) {
@@ -121,8 +121,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
               + " fragAngle:" + fragAngle);
       texture.setContentWidth(rWidth);
       texture.setContentHeight(rHeight);
-      texture.setOffsetX(rWidth);
-      texture.setOffsetY(rHeight);
+      texture.setSourceWidth(rWidth);
+      texture.setSourceHeight(rHeight);
 
       ((ExternalTextureFilter) texture).refreshFrame();
     }
@@ -180,14 +180,14 @@ public class OverlayVideoRenderer extends VideoRenderer {
     MediaInfo info = videoModels[0];
     ExternalTextureFilter texture =
         new ExternalTextureFilter();
-    texture.setSaturation(clipModel.getFlipX());
-    texture.setContrast(clipModel.getFlipY());
+    texture.setFlipX(clipModel.getFlipX());
+    texture.setFlipY(clipModel.getFlipY());
     texture.setAngle(clipModel.getAngle());
 
     texture.setContentWidth(info.width);
     texture.setContentHeight(info.height);
-    texture.setOffsetX(info.width);
-    texture.setOffsetY(info.height);
+    texture.setSourceWidth(info.width);
+    texture.setSourceHeight(info.height);
     texture.init();
     texture.resizeView(150, 150);
     return texture;
@@ -204,8 +204,8 @@ public class OverlayVideoRenderer extends VideoRenderer {
     float widthRegion = videoWidth * rectF.right;
     float heightRegion = videoHeight * rectF.bottom;
     texture.setFitMode(model.getFitMode());
-    texture.setSaturation(model.getFlipX());
-    texture.setContrast(model.getFlipY());
+    texture.setFlipX(model.getFlipX());
+    texture.setFlipY(model.getFlipY());
     texture.setAngle(model.getAngle());
     texture.setViewWidth(widthRegion);
     texture.setViewHeight(heightRegion);

@@ -72,8 +72,8 @@ public class VideoOverlayRenderer extends PreviewView {
             float radians = overlay.getAngle();
             overlay.setContentWidth((float) (Math.cos(radians) * videoWidth + Math.sin(radians) * videoHeight));
             overlay.setContentHeight((float) (videoWidth * Math.sin(radians) + videoHeight * Math.cos(radians)));
-            overlay.setOffsetX(videoWidth);
-            overlay.setOffsetY(videoHeight);
+            overlay.setSourceWidth(videoWidth);
+            overlay.setSourceHeight(videoHeight);
             ((ExternalTextureFilter)overlay).refreshFrame();
         }
         // frameOverlay exists only after onPreviewSurfaceCreated has run.
@@ -87,7 +87,7 @@ public class VideoOverlayRenderer extends PreviewView {
         // fitted.
         this.layout = (SplitLayout) layout;
         this.layout.resizeView(surfaceWidth, surfaceHeight);
-        this.layout.fitContentInside();
+        this.layout.sortRegions();
         // a single region is drawn without a border
         if(this.layout.getOrder() == 1) {
             drawMode = 0;
