@@ -278,7 +278,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
 
     public void moveOverlay(int fromIndex, int toIndex) {
         Logger.log("BaseCollageActivity", "fromIndex:" + fromIndex + " toIndex:" + toIndex);
-        overlayEditor.setCanvasSize(fromIndex, toIndex);
+        overlayEditor.swapOverlays(fromIndex, toIndex);
 
         // Buttons are keyed by overlay index, so they are rebuilt before being repositioned after
         // a move.

@@ -386,13 +386,9 @@ public class BaseGLSV extends GLSurfaceView implements GLSurfaceView.Renderer,
     /**
      * Swaps two main items.
      */
-    public void setCanvasSize(int src, int dest) {
+    public void swapOverlays(int src, int dest) {
         Collections.swap(overlays, src, dest);
         requestRender();
-    }
-
-    public void swapOverlays(int src, int dest) {
-        setCanvasSize(src, dest);
     }
 
     public RectF getViewPort() {

@@ -206,7 +206,7 @@ public class CollageGLSV extends BaseOverlayGLSV {
      * @param src 交换 Overlay 序列
      */
     @Override
-    public void setCanvasSize(int src, int dest) {
+    public void swapOverlays(int src, int dest) {
         // Indices out of range throw IndexOutOfBoundsException. After the swap, the overlay that
         // was at src sits at dest and becomes the selected one.
         Collections.swap(overlays, src, dest);

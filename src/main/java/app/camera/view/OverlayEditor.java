@@ -11,7 +11,7 @@ import com.velsavex.corephoto.view.photoselector.model.MediaItem;
 import java.util.List;
 
 /**
- * Editing surface for text and sticker overlays, border settings, canvas size, clips and empty
+ * Editing surface for text and sticker overlays, border settings, swapping parts, clips and empty
  * slots.
  */
 public interface OverlayEditor {
@@ -41,10 +41,7 @@ public interface OverlayEditor {
 
     List<TrackClip> getItems();
 
-    /**
-     * The canvas size is set apart from the view's own size, which getWidth and getHeight report.
-     */
-    void setCanvasSize(int width, int height);
+    void swapOverlays(int src, int dest);
 
     int getWidth();
 

@@ -25,7 +25,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Every element of overlays is cast to VideoItem (and to OverlayItem in setCanvasSize), so overlays must
+ * Every element of overlays is cast to VideoItem (and to OverlayItem in swapOverlays), so overlays must
  * hold only VideoItem instances or these methods throw ClassCastException.
  */
 public class OverlayEditView extends CollageGLSV implements OverlayEditor {
@@ -210,9 +210,9 @@ public class OverlayEditView extends CollageGLSV implements OverlayEditor {
     }
 
     @Override
-    public void setCanvasSize(int src, int dest) {
-        super.setCanvasSize(src, dest);
-        // After the resize, each item's index is set to its position in overlays.
+    public void swapOverlays(int src, int dest) {
+        super.swapOverlays(src, dest);
+        // After the swap, each item's index is set to its position in overlays.
         for(int i=0; i<overlays.size(); i++) {
             OverlayItem overlayItem = (OverlayItem) overlays.get(i);
             overlayItem.setIndex(i);
