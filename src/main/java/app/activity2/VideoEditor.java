@@ -447,7 +447,7 @@ public class VideoEditor extends BaseAudioActivity implements SurfaceTextureRend
 
     void updateTrimmer(float width, float height) {
 
-        previewView.onTouchPoint(width, height);
+        previewView.setVideoSize(width, height);
 
         // setRange is only called while the trim fragment is both current and attached.
         if (currentFragment == trimFragment && trimFragment.isAdded()) {

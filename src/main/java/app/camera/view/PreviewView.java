@@ -178,7 +178,7 @@ public class PreviewView extends BaseOverlayGLSV implements SurfaceTexture.OnFra
         }
     }
 
-    public void onTouchPoint(float x, float y) {
+    public void setVideoSize(float width, float height) {
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VideoOverlayRenderer extends PreviewView {
     }
 
     @Override
-    public void onTouchPoint(float videoWidth, float videoHeight) {
+    public void setVideoSize(float videoWidth, float videoHeight) {
         // Every overlay gets the same video size, turned by its own angle; at angle 0, cos is 1
         // and sin is 0, so the width and height are videoWidth and videoHeight unchanged.
         for(ZoomablePageView overlay : videoOverlays) {
